@@ -1,0 +1,9 @@
+package cn.telvebex.activation;
+
+public interface ActivationListener {
+
+    public void onSuccess();
+
+    public void onFailure();
+
+}

@@ -1,0 +1,7 @@
+package cn.telvebex.activation;
+
+public interface BooleanCallback {
+
+    public void onResult(boolean value);
+
+}

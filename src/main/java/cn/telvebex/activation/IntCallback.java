@@ -1,0 +1,7 @@
+package cn.telvebex.activation;
+
+public interface IntCallback {
+
+    public void onStatus(int status);
+
+}

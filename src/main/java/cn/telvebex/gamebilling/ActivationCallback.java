@@ -1,0 +1,9 @@
+package cn.telvebex.gamebilling;
+
+public interface ActivationCallback {
+
+    public void onSuccess();
+
+    public void onFailure();
+
+}

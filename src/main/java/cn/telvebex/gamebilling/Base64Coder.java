@@ -1,0 +1,6 @@
+package cn.telvebex.gamebilling;
+
+abstract class Base64Coder {
+    public int outputPosition;
+    public byte[] output;
+}

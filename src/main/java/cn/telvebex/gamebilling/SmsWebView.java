@@ -1,0 +1,88 @@
+package cn.telvebex.gamebilling;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+
+public abstract class SmsWebView extends WebView {
+
+    private String productCode = null;
+    String productPackageIdIntent = null;
+    String productId = null;
+    String gameName = null;
+    String channelId = null;
+    int price = 0;
+    String[] productNames = null;
+    private String[] channelIds = null;
+    int[] prices = null;
+
+    public SmsWebView(Context context) {
+        super(context);
+    }
+
+    public SmsWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SmsWebView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @SuppressLint({"JavascriptInterface", "SetJavaScriptEnabled"})
+    public final void loadSingleProduct(String paramString1, String paramString2, String paramString3,
+            String paramString4, int paramInt, String paramString5) {
+        SmsWebView.this.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT));
+        productPackageIdIntent = paramString1;
+        productId = paramString4;
+        gameName = paramString2;
+        price = paramInt;
+        productCode = paramString5;
+        channelId = paramString3;
+        WebSettings settings = this.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setSaveFormData(false);
+        settings.setSavePassword(false);
+        settings.setSupportZoom(true);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        SmsWebView.this.addJavascriptInterface(new SmsJsBridge(SmsWebView.this, (byte) 0), "iBilling");
+        SmsWebView.this.setWebChromeClient(new SmsWebChromeClient(SmsWebView.this, (byte) 0));
+        SmsWebView.this.setWebViewClient(new SmsWebViewClient(SmsWebView.this, (byte) 0));
+        try {
+            SmsWebView.this.loadUrl("file:///android_asset/netsms4sms.htm");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @SuppressLint({"JavascriptInterface", "SetJavaScriptEnabled"})
+    public final void loadProductList(String packageId, String gameName, String channelId,
+            String[] productNames, int[] prices, String[] channelIds) {
+        SmsWebView.this.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT));
+        this.productPackageIdIntent = packageId;
+        this.gameName = gameName;
+        this.productNames = productNames;
+        this.prices = prices;
+        this.channelIds = channelIds;
+        this.channelId = channelId;
+        WebSettings settings = this.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setSaveFormData(false);
+        settings.setSavePassword(false);
+        settings.setSupportZoom(true);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        SmsWebView.this.addJavascriptInterface(new SmsJsBridge(SmsWebView.this, (byte) 0), "iBilling");
+        SmsWebView.this.setWebChromeClient(new SmsWebChromeClient(SmsWebView.this, (byte) 0));
+        SmsWebView.this.setWebViewClient(new SmsWebViewClient(SmsWebView.this, (byte) 0));
+        try {
+            SmsWebView.this.loadUrl("file:///android_asset/netsms4sms.htm");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

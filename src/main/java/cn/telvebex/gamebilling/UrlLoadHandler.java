@@ -1,0 +1,30 @@
+package cn.telvebex.gamebilling;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class UrlLoadHandler extends Handler {
+
+    final CMWebView webView;
+    private final String url;
+    private final ActivationCallback listener;
+
+    UrlLoadHandler(CMWebView webView, String paramString,
+            ActivationCallback listener) {
+        this.webView = webView;
+        this.url = paramString;
+        this.listener = listener;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        // 4100: 请求成功；4112/4113: 请求失败
+        if (msg.what == 4100) {
+            webView.loadUrl(url);
+        } else if (msg.what == 4112
+                || msg.what == 4113) {
+            listener.onSuccess();
+        }
+    }
+
+}

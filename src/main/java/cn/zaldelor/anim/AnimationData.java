@@ -1,0 +1,499 @@
+package cn.zaldelor.anim;
+
+import app.linked.LinkedMap;
+import app.linked.SentinelList;
+
+import java.io.DataInputStream;
+import java.util.Iterator;
+
+/**
+ * Frame sequences, per-animation entry lists and hit and attack boxes read from one binary file,
+ * with tick-based playback state kept per animation.
+ */
+public class AnimationData implements com.badlogic.gdx.utils.Disposable {
+    private float elapsed;
+    private float frameDuration = 0.1F;
+    private String name;
+    private short sequenceCount;
+    private short[] sequenceLengths;
+    private short[][] regionIds;
+    private short[][] offsetX;
+    private short[][] offsetY;
+    private short animationCount;
+    // Per animation: low 10 bits hold the current entry index, the next 6 bits the remaining hold ticks.
+    private short[] frameState;
+    private short[] entryCounts;
+    private short[][] sequenceIndices;
+    private byte[][] frameHold;
+    private long[][][] hitBoxes;
+    private long[][][] attackBoxes;
+    private SpriteData config;
+    private LinkedMap keys;
+    private LinkedMap cache;
+    private static final SentinelList instances;
+
+    static {
+        instances = new SentinelList();
+    }
+
+    /**
+     * Reads sequences, then animations; any read error is swallowed, leaving a partly filled
+     * object that is not added to instances.
+     */
+    AnimationData(String fileName) {
+        DataInputStream stream = null;
+        try {
+            stream = new DataInputStream(com.badlogic.gdx.g.e.b("data/" + fileName).b());
+            // The leading byte is read and ignored.
+            stream.readByte();
+            int nameLength = stream.readUnsignedByte();
+            byte[] nameBytes = new byte[nameLength];
+            // A single read may return fewer bytes than asked, which would leave the name padded
+            // with zero bytes.
+            stream.read(nameBytes, 0, nameLength);
+            this.name = new String(nameBytes, 0, nameLength);
+            this.sequenceCount = stream.readShort();
+            this.sequenceLengths = new short[sequenceCount];
+            this.regionIds = new short[sequenceCount][];
+            this.offsetX = new short[sequenceCount][];
+            this.offsetY = new short[sequenceCount][];
+            int j = 0;
+            while (j < sequenceCount) {
+                this.sequenceLengths[j] = stream.readShort();
+                this.regionIds[j] = new short[sequenceLengths[j]];
+                this.offsetX[j] = new short[sequenceLengths[j]];
+                this.offsetY[j] = new short[sequenceLengths[j]];
+                int k = 0;
+                while (k < sequenceLengths[j]) {
+                    this.regionIds[j][k] = stream.readShort();
+                    this.offsetX[j][k] = stream.readShort();
+                    this.offsetY[j][k] = stream.readShort();
+                    k++;
+                }
+                j++;
+            }
+
+            animationCount = stream.readShort();
+            this.frameState = new short[animationCount];
+            this.entryCounts = new short[animationCount];
+            this.sequenceIndices = new short[animationCount][];
+            this.frameHold = new byte[animationCount][];
+            this.hitBoxes = new long[animationCount][][];
+            this.attackBoxes = new long[animationCount][][];
+            int m = 0;
+            int boxCount;
+            int attackIndex;
+
+            while (m < animationCount) {
+                // A count of zero or below, including a negative signed byte, leaves that
+                // animation's box array null.
+                boxCount = stream.readByte();
+                if (boxCount > 0) {
+                    this.hitBoxes[m] = new long[boxCount][2];
+
+                    int hitIndex = 0;
+                    while (hitIndex < boxCount) {
+                        this.hitBoxes[m][hitIndex][0] = stream.readLong();
+                        this.hitBoxes[m][hitIndex][1] = stream.readLong();
+                        hitIndex++;
+                    }
+                }
+
+                boxCount = stream.readByte();
+                if (boxCount > 0) {
+                    this.attackBoxes[m] = new long[boxCount][2];
+                    attackIndex = 0;
+                    while (attackIndex < boxCount) {
+                        this.attackBoxes[m][attackIndex][0] = stream.readLong();
+                        this.attackBoxes[m][attackIndex][1] = stream.readLong();
+                        attackIndex++;
+                    }
+                }
+
+                this.entryCounts[m] = stream.readShort();
+                this.sequenceIndices[m] = new short[entryCounts[m]];
+                this.frameHold[m] = new byte[entryCounts[m]];
+
+                int entryIndex = 0;
+
+                while (entryIndex < entryCounts[m]) {
+                    this.sequenceIndices[m][entryIndex] = stream.readShort();
+                    this.frameHold[m][entryIndex] = stream.readByte();
+                    entryIndex++;
+                }
+
+                m++;
+            }
+            instances.add(this);
+        } catch (Exception ignored) {
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (Exception ignored) {
+                }
+            }
+        }
+    }
+
+    public static AnimationData load(String fileName) {
+        AnimationData animation = new AnimationData(fileName);
+        // The sprite data is looked up by the name stored in the file, so name must be read before
+        // this call.
+        animation.config = (SpriteData) ScriptGameScreen.getScene().loadObject(animation.name, SpriteData.class);
+        return animation;
+    }
+
+    public static void release(AnimationData animation) {
+        ScriptGameScreen.getScene().unloadObject(animation.name);
+        animation.dispose();
+    }
+
+    /**
+     * Rebuilds every live instance's textures, one per animation key, from the first part of that
+     * animation's first entry.
+     */
+    static void refreshCaches() {
+        Object bundleIterator;
+        int key;
+        Object keyIterator;
+        short sequence;
+        int regionId;
+        // Instances without a cache are skipped; keys must be non-null whenever cache is set.
+        for (bundleIterator = instances.iterator(); ((Iterator) bundleIterator).hasNext(); ) {
+            AnimationData bundle = (AnimationData) ((Iterator) bundleIterator).next();
+            if (bundle.cache == null) {
+                continue;
+            }
+            if (bundle.cache == null) {
+                continue;
+            }
+            for (keyIterator = bundle.cache.keySet().iterator(); ((Iterator) keyIterator).hasNext(); ) {
+                key = ((Integer) ((Iterator) keyIterator).next()).intValue();
+                ((com.badlogic.gdx.graphics.p) bundle.cache.get(Integer.valueOf(key))).dispose();
+            }
+            bundle.cache.clear();
+            for (keyIterator = bundle.keys.keySet().iterator(); ((Iterator) keyIterator).hasNext(); ) {
+                key = ((Integer) ((Iterator) keyIterator).next()).intValue();
+                sequence = bundle.sequenceIndices[key][0];
+                regionId = bundle.regionIds[sequence][0];
+                // Strips the orientation bits so only the region number reaches createTexture.
+                regionId &= 0x1FFF;
+                bundle.cache.put(Integer.valueOf(key), bundle.config.createTexture(regionId));
+            }
+        }
+    }
+
+    public final com.badlogic.gdx.math.e getHitPolygon(int index, float x, float y) {
+        float[] box = null;
+        if ((hitBoxes != null) && (hitBoxes.length != 0) && (hitBoxes[index] != null)) {
+            // The low 10 bits of frameState select the current entry; bit i of a box's mask marks
+            // that entry as covered, so only entries 0 to 63 can match a box.
+            int i = frameState[index] & 0x3FF;
+            for (int j = 0; j < hitBoxes[index].length; j++) {
+                if ((1 << i & hitBoxes[index][j][0]) != 0L) {
+                    // The second long packs four signed 16-bit values, highest bits first: x, y,
+                    // width, height.
+                    box = new float[]{(short) (int) (hitBoxes[index][j][1] >> 48 & 0xFFFF), (short) (int) (hitBoxes[index][j][1] >> 32 & 0xFFFF), (short) (int) (hitBoxes[index][j][1] >> 16 & 0xFFFF), (short) (int) (hitBoxes[index][j][1] & 0xFFFF)};
+
+                    // Moves the box origin to the other corner and flips y upward, e.g. y=10,
+                    // height=20 gives -30.
+                    box[1] = (-(box[1] + box[3]));
+                    break;
+                }
+            }
+        }
+        com.badlogic.gdx.math.e polygon;
+        if (box == null) {
+            polygon = null;
+        } else {
+            float[] vertices = new float[8];
+            vertices[0] = (box[0] + x);
+            vertices[1] = (box[1] + y);
+            vertices[2] = (box[0] + box[2] + x);
+            vertices[3] = (box[1] + y);
+            vertices[4] = (box[0] + box[2] + x);
+            vertices[5] = (box[1] + box[3] + y);
+            vertices[6] = (box[0] + x);
+            vertices[7] = (box[1] + box[3] + y);
+
+            polygon = new com.badlogic.gdx.math.e(vertices);
+            // Scales by 1 about (x, y), so the hit polygon keeps its unscaled size.
+            polygon.b();
+            polygon.b(1.0F, 1.0F);
+            polygon.a(x, y);
+        }
+
+        return polygon;
+    }
+
+    public final com.badlogic.gdx.math.e getAttackPolygon(int index, float x, float y, float scaleX, float scaleY, boolean flipX) {
+        float[] box = getAttackBox(index);
+        com.badlogic.gdx.math.e polygon;
+        if (box == null) {
+            polygon = null;
+        } else {
+            // Mirrors the box around x; this changes the array returned by getAttackBox, which is
+            // built fresh on each call.
+            if (flipX) {
+                box[0] = (-box[0] - box[2]);
+            }
+            float[] vertices = new float[8];
+            vertices[0] = (box[0] + x);
+            vertices[1] = (box[1] + y);
+            vertices[2] = (box[0] + box[2] + x);
+            vertices[3] = (box[1] + y);
+            vertices[4] = (box[0] + box[2] + x);
+            vertices[5] = (box[1] + box[3] + y);
+            vertices[6] = (box[0] + x);
+            vertices[7] = (box[1] + box[3] + y);
+
+            polygon = new com.badlogic.gdx.math.e(vertices);
+            polygon.b();
+            // Scales about (x, y) after the translate, so the box keeps its anchor.
+            polygon.b(scaleX, scaleY);
+            polygon.a(x, y);
+        }
+        return polygon;
+    }
+
+    final String getName() {
+        return name;
+    }
+
+    public final void update(float delta) {
+        elapsed = (elapsed + delta);
+        if (elapsed < frameDuration) {
+            return;
+        }
+        elapsed = 0.0F;
+        int i = 0;
+        // One tick advances every running animation at once; elapsed is zeroed, not reduced, so
+        // any time past frameDuration is dropped.
+        while (i < frameState.length) {
+            // A state of 0 means the animation has not been started, so it stays frozen until
+            // restart or resetAll.
+            if ((frameState[i] != 0) && (i < animationCount)) {
+                int j = frameState[i] >> 10 & 0x3F;
+                short s = (short) (frameState[i] & 0x3FF);
+                // The hold count lives in bits 10 to 15, so a per-entry hold above 63 is cut off
+                // when packed.
+                j--;
+                if (j <= 0) {
+                    s = (short) (s + 1);
+                    if (s >= entryCounts[i]) {
+                        // Wraps to entry 0, so update loops forever; isFinished is how callers
+                        // spot the last entry.
+                        s = 0;
+                    }
+                    // The new hold is stored as read, while restart and resetAll store the first
+                    // hold plus one, so the first entry shows one tick longer.
+                    frameState[i] = ((short) (s | frameHold[i][s] << 10));
+                } else {
+                    frameState[i] = ((short) (j << 10 | s));
+                }
+            }
+            i++;
+        }
+    }
+
+    public final void draw(int index, com.badlogic.gdx.graphics.g2d.g batch, float x, float y) {
+        drawFrame(index, batch, x, y, 1.0F, 1.0F, 0.0F, false, false);
+    }
+
+
+    public final void drawFrame(int index, com.badlogic.gdx.graphics.g2d.g batch, float x, float y, float scaleX, float scaleY, float rotation, boolean flipX, boolean flipY) {
+
+        // Any bad index or missing data skips drawing silently, including a frame drawn after
+        // dispose.
+        try {
+            // The current entry maps to a sequence, whose parts are drawn in file order, so later
+            // parts cover earlier ones.
+            short sequence = sequenceIndices[index][(frameState[index] & 0x3FF)];
+            short partCount = sequenceLengths[sequence];
+
+            for (int j = 0; j < partCount; j++) {
+                // The top 3 bits of a region id pick one of eight orientations; the low 13 bits
+                // are the region number.
+                int k = regionIds[sequence][j] >> 13 & 0x7;
+                int m = regionIds[sequence][j] & 0x1FFF;
+                float dx = offsetX[sequence][j];
+                float dy = offsetY[sequence][j];
+                if (flipX) {
+                    // Mirroring swaps each orientation for its horizontal twin: 0 and 2, 1 and 3,
+                    // 4 and 5, 6 and 7.
+                    switch (k) {
+                        case 0:
+                            k = 2;
+                            break;
+                        case 1:
+                            k = 3;
+                            break;
+                        case 2:
+                            k = 0;
+                            break;
+                        case 3:
+                            k = 1;
+                            break;
+                        case 4:
+                            k = 5;
+                            break;
+                        case 5:
+                            k = 4;
+                            break;
+                        case 6:
+                            k = 7;
+                            break;
+                        case 7:
+                            k = 6;
+                            break;
+                        default:
+                            k = 0;
+                    }
+                    dx = -dx;
+                }
+
+                if (flipY) {
+                    // Vertical mirroring pairs 0 and 1, 2 and 3, 4 and 6, 5 and 7; with flipX
+                    // applied first both flips combine.
+                    switch (k) {
+                        case 0:
+                            k = 1;
+                            break;
+                        case 1:
+                            k = 0;
+                            break;
+                        case 2:
+                            k = 3;
+                            break;
+                        case 3:
+                            k = 2;
+                            break;
+                        case 4:
+                            k = 6;
+                            break;
+                        case 5:
+                            k = 7;
+                            break;
+                        case 6:
+                            k = 4;
+                            break;
+                        case 7:
+                            k = 5;
+                            break;
+                        default:
+                            k = 0;
+                    }
+
+                    dy = -dy;
+                }
+
+                this.config.drawFrameAt(batch, x, y, dx, dy, scaleX, scaleY, rotation, m, k);
+            }
+
+        } catch (Exception ignored) {
+        }
+
+    }
+
+    final void setConfig(SpriteData config) {
+        this.config = config;
+    }
+
+    public final float[] getAttackBox(int index) {
+        if ((attackBoxes == null) || (attackBoxes.length == 0) || (attackBoxes[index] == null)) {
+            return null;
+        }
+        int i = frameState[index] & 0x3FF;
+        for (int j = 0; j < attackBoxes[index].length; j++) {
+            if ((1 << i & attackBoxes[index][j][0]) != 0L) {
+                float[] box = {(short) (int) (attackBoxes[index][j][1] >> 48 & 0xFFFF), (short) (int) (attackBoxes[index][j][1] >> 32 & 0xFFFF), (short) (int) (attackBoxes[index][j][1] >> 16 & 0xFFFF), (short) (int) (attackBoxes[index][j][1] & 0xFFFF)};
+
+                box[1] = (-(box[1] + box[3]));
+                return box;
+            }
+        }
+        return null;
+    }
+
+    public final void resetAll() {
+        for (int i = 0; i < frameState.length; i++) {
+            if ((frameHold[i] == null) || (frameHold[i].length == 0)) {
+                continue;
+            }
+            int j = frameHold[i][0];
+            j++;
+            frameState[i] = ((short) (j << 10));
+        }
+    }
+
+    public final boolean isFinished(int index) {
+        int i = frameState[index] & 0x3FF;
+        int j = frameState[index] >> 10 & 0x3F;
+        // True during the final tick of the last entry; an animation with no entries never reports
+        // finished.
+        return (i == entryCounts[index] - 1) && (j <= 1);
+    }
+
+    public final void restart(int index) {
+        if (index < animationCount) {
+            // With zero entries frameHold[index] is empty, so reading index 0 throws.
+            if (entryCounts[index] <= 0) {
+                int i = frameHold[index][0];
+                i++;
+                frameState[index] = ((short) (i << 10));
+            } else {
+                int j = frameHold[index][0];
+                j++;
+                frameState[index] = ((short) (j << 10 | 0));
+            }
+        }
+    }
+
+    @Override
+    public final void dispose() {
+        if (sequenceIndices != null) {
+            for (int i = 0; i < sequenceIndices.length; i++) {
+                sequenceIndices[i] = null;
+                frameHold[i] = null;
+            }
+            sequenceIndices = null;
+        }
+        if (regionIds != null) {
+            for (int i = 0; i < regionIds.length; i++) {
+                regionIds[i] = null;
+                offsetX[i] = null;
+                offsetY[i] = null;
+            }
+            regionIds = null;
+        }
+        frameState = null;
+        if (hitBoxes != null) {
+            for (int i = 0; i < hitBoxes.length; i++) {
+                hitBoxes[i] = null;
+            }
+            hitBoxes = null;
+        }
+        if (attackBoxes != null) {
+            for (int i = 0; i < attackBoxes.length; i++) {
+                attackBoxes[i] = null;
+            }
+            attackBoxes = null;
+        }
+        if (cache != null) {
+            for (Object keyIterator = cache.keySet().iterator(); ((Iterator) keyIterator).hasNext(); ) {
+                int i = (Integer) ((Iterator) keyIterator).next();
+                ((com.badlogic.gdx.graphics.p) cache.get(Integer.valueOf(i))).dispose();
+            }
+            cache.clear();
+            cache = null;
+        }
+        if (keys != null) {
+            keys.clear();
+        }
+        keys = null;
+
+        // Removing from instances keeps refreshCaches from touching freed data.
+        instances.remove(this);
+    }
+}

@@ -1,0 +1,9 @@
+package cn.zaldelor.anim;
+
+/**
+ * Carries no options of its own.
+ */
+public final class AnimationLoaderParameters
+extends com.badlogic.gdx.a.c
+{
+}

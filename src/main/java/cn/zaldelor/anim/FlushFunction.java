@@ -1,0 +1,21 @@
+package cn.zaldelor.anim;
+
+import cn.zaldelor.script.core.ScriptArgs;
+import cn.zaldelor.script.core.ScriptFunction;
+
+/**
+ * Saves the screen's state; it returns no values to the script.
+ */
+final class FlushFunction implements ScriptFunction {
+	private ScriptGameScreen screen;
+
+	FlushFunction(ScriptGameScreen screen) {
+		this.screen = screen;
+	}
+
+	@Override
+	public final int call(ScriptArgs parameters, int returnCount) {
+		screen.saveState();
+		return 0;
+	}
+}

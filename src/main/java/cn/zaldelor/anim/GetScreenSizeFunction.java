@@ -1,0 +1,16 @@
+package cn.zaldelor.anim;
+
+import cn.zaldelor.script.core.ScriptArgs;
+import cn.zaldelor.script.core.ScriptFunction;
+
+final class GetScreenSizeFunction implements ScriptFunction {
+	@Override
+	public final int call(ScriptArgs parameters, int returnCount) {
+		// Width and height are pushed as doubles for the script side. The return value is their
+		// count.
+		parameters.push(
+				Double.valueOf(ScriptGameScreen.screenWidth),
+				Double.valueOf(ScriptGameScreen.screenHeight));
+		return 2;
+	}
+}

@@ -1,0 +1,31 @@
+package cn.zaldelor.anim;
+
+import cn.zaldelor.script.core.ConfigElement;
+import cn.zaldelor.script.core.ScriptArgs;
+import cn.zaldelor.script.core.ScriptFunction;
+import cn.zaldelor.script.util.DataUtils;
+
+/**
+ * Two or more arguments load one music track into a slot. Otherwise the first argument is a list
+ * of sound effects.
+ */
+final class LoadSoundFunction implements ScriptFunction {
+	@Override
+	public final int call(ScriptArgs parameters, int returnCount) {
+		SoundManager sndMgr = SoundManager.getInstance();
+
+		if (returnCount >= 2) {
+			int iPlayerId = DataUtils.asNumber(parameters.get(0)).intValue();
+			String sFileName = DataUtils.asString(parameters
+					.get(1));
+
+			sndMgr.loadTrack(iPlayerId,
+					sFileName);
+		} else {
+			ConfigElement aeSound = (ConfigElement) parameters.get(0);
+			sndMgr.loadTracks(aeSound);
+		}
+
+		return 0;
+	}
+}

@@ -1,0 +1,39 @@
+package cn.zaldelor.anim;
+
+import cn.zaldelor.script.core.ConfigElement;
+import cn.zaldelor.script.core.ScriptArgs;
+import cn.zaldelor.script.core.ScriptFunction;
+import cn.zaldelor.script.util.DataUtils;
+
+/**
+ * Queues files by extension only; paths with other endings are ignored. Nothing loads until the
+ * asset manager is updated.
+ */
+final class PreloadFunction implements ScriptFunction {
+	@Override
+	public final int call(ScriptArgs parameters, int returnCount) {
+		ConfigElement eleItem = (ConfigElement) parameters.get(0);
+		if (eleItem == null || eleItem.size() <= 0) {
+			return 0;
+		}
+
+		// queue the listed files for loading.
+		for (int index = 1; index <= eleItem.size(); index++) {
+			String path = DataUtils.asString(eleItem.get(index));
+			// check types of files.
+			if (path.endsWith("xani")) {
+				ScriptGameScreen.scene.d(path,
+						AnimationData.class);
+			} else if (path.endsWith("xmod")) {
+				ScriptGameScreen.scene.d(path,
+						SpriteData.class);
+			} else if (path.endsWith("png")) {
+				// plain textures take the "data/" prefix here; the
+				// other loaders add it themselves.
+				ScriptGameScreen.scene.d("data/" + path,
+						com.badlogic.gdx.graphics.p.class);
+			}
+		}
+		return 0;
+	}
+}

@@ -1,0 +1,27 @@
+package cn.zaldelor.anim;
+
+import cn.zaldelor.script.core.ScriptArgs;
+import cn.zaldelor.script.core.ScriptFunction;
+import cn.zaldelor.script.core.ScriptListener;
+import cn.zaldelor.script.util.DataUtils;
+
+/**
+ * The script passes a listener and a numeric target. The number is narrowed to int, and the
+ * listener becomes the screen's active one.
+ */
+final class SetTargetFunction implements ScriptFunction {
+	private ScriptGameScreen target;
+
+	SetTargetFunction(ScriptGameScreen target) {
+		this.target = target;
+	}
+
+	@Override
+	public final int call(ScriptArgs parameters, int returnCount) {
+		ScriptListener listener = (ScriptListener) parameters.get(0);
+		long iTarget = DataUtils.asNumber(parameters.get(1)).longValue();
+		listener.setTarget((int) iTarget);
+		target.setListener(listener);
+		return 0;
+	}
+}

@@ -1,0 +1,145 @@
+package cn.zaldelor.anim;
+
+import cn.zaldelor.script.core.ConfigElement;
+import cn.zaldelor.script.util.DataUtils;
+import lib.collection.SimpleMap;
+
+import java.util.Collection;
+import java.util.Iterator;
+
+/**
+ * Singleton holding five music tracks and short sounds keyed by file name.
+ */
+public final class SoundManager {
+	private SimpleMap sounds;
+	private com.badlogic.gdx.b.a_2[] tracks;
+	private boolean playing;
+
+	private static final SoundManager instance = new SoundManager();
+
+	private SoundManager() {
+		sounds = new SimpleMap();
+		tracks = new com.badlogic.gdx.b.a_2[5];
+	}
+
+	public static SoundManager getInstance() {
+		return instance;
+	}
+
+	/**
+	 * Negative indexes are not checked and throw.
+	 */
+	public final void stopTrack(int index) {
+		if (index < tracks.length && tracks[index] != null) {
+			tracks[index].b();
+		}
+	}
+
+	public final void restartTrack(int index) {
+		if (playing && index < tracks.length && //
+				tracks[index] != null) {
+			tracks[index].e();
+			tracks[index].f();
+			tracks[index].a();
+		}
+	}
+
+	public final boolean isPlaying() {
+		return playing;
+	}
+
+	/**
+	 * Only track 0 is restarted on enable, and only when it is not already playing.
+	 */
+	public final void enable() {
+		this.playing = true;
+		if (tracks[0] != null) {
+			if (!tracks[0].d()) {
+				tracks[0].e();
+				tracks[0].f();
+				tracks[0].a();
+			}
+		}
+	}
+
+	/**
+	 * Any music already in the slot is disposed before it is replaced. Out-of-range indexes are
+	 * ignored.
+	 */
+	public final void loadTrack(int index, String fileName) {
+		if (index < tracks.length) {
+			if (tracks[index] != null) {
+				tracks[index].dispose();
+			}
+
+			tracks[index] = com.badlogic.gdx.g.c.b(com.badlogic.gdx.g.e.b("data/"
+					+ fileName));
+		}
+	}
+
+	public final void playSound(String fileName) {
+		if (!playing || sounds == null)
+			return;
+
+		com.badlogic.gdx.b.b_2 sound = (com.badlogic.gdx.b.b_2) sounds.get(fileName);
+		if (sound != null) {
+			sound.a();
+		}
+	}
+
+	/**
+	 * Runs only while playing. Sounds are disposed but stay in the map, so playSound after this
+	 * and after enable would use disposed sounds.
+	 */
+	public final void disposeAll() {
+		if (!playing)
+			return;
+
+		playing = false;
+
+		for (com.badlogic.gdx.b.a_2 music : tracks) {
+			if (music != null) {
+				music.c();
+				music.dispose();
+			}
+		}
+
+		Collection<com.badlogic.gdx.b.b_2> vals = (Collection<com.badlogic.gdx.b.b_2>) sounds.values();
+		Iterator<com.badlogic.gdx.b.b_2> it = vals.iterator();
+		while (it.hasNext()) {
+			com.badlogic.gdx.b.b_2 sound = it.next();
+			sound.dispose();
+		}
+	}
+
+	public final void pauseAll() {
+		if (!playing)
+			return;
+
+		playing = false;
+
+		for (com.badlogic.gdx.b.a_2 music : tracks) {
+			if (music != null) {
+				music.b();
+			}
+		}
+	}
+
+	public final void loadTracks(ConfigElement aeSound) {
+		if (aeSound == null || aeSound.size() <= 0)
+			return;
+
+		// The config list is one-based. A file that fails to load is skipped silently.
+		for (int i = 1; i <= aeSound.size(); i++) {
+			try {
+				String fileName = DataUtils.asString(aeSound
+						.get(i));
+
+				com.badlogic.gdx.b.b_2 sound = com.badlogic.gdx.g.c.a(com.badlogic.gdx.g.e.b("data/"
+						+ fileName));
+				sounds.put(fileName, sound);
+			} catch (Exception e) {
+			}
+		}
+	}
+}

@@ -1,0 +1,255 @@
+package cn.zaldelor.anim;
+
+import com.badlogic.gdx.graphics.s;
+import com.badlogic.gdx.graphics.t;
+
+import java.io.DataInputStream;
+
+/**
+ * Per-frame source rectangles for one shared texture, read from a binary file under "data/". The
+ * texture arrives later through setTexture.
+ */
+public class SpriteData implements com.badlogic.gdx.utils.d {
+	private String path;
+	private com.badlogic.gdx.graphics.p texture;
+
+	private short frameCount;
+	private short[] srcX;
+	private short[] srcY;
+	private short[] frameWidth;
+	private short[] frameHeight;
+
+	/**
+	 * A read failure is only printed, so the object may come out half-filled, with null arrays if
+	 * the frame count was never reached.
+	 */
+	SpriteData(String filePath) {
+		DataInputStream inputStream = null;
+
+		try {
+			inputStream = new DataInputStream(com.badlogic.gdx.g.e.b("data/" + filePath)
+					.b());
+
+			// two header bytes, skipped
+			inputStream.readByte();
+			inputStream.readByte();
+
+			// the path
+			int nLength = inputStream.readUnsignedByte();
+			byte[] baPath = new byte[nLength];
+			inputStream.read(baPath, 0, nLength);
+			// The stored path is relative and gets the same "data/" prefix, so getPath matches the
+			// key the loader registers the texture under.
+			path = "data/" + new String(baPath, 0, nLength);
+
+			// frames information
+			frameCount = inputStream.readShort();
+			srcX = new short[frameCount];
+			srcY = new short[frameCount];
+			frameWidth = new short[frameCount];
+			frameHeight = new short[frameCount];
+
+			for (int i = 0; i < frameCount; i++) {
+				srcX[i] = inputStream.readShort();
+				srcY[i] = inputStream.readShort();
+				frameWidth[i] = inputStream.readShort();
+				frameHeight[i] = inputStream.readShort();
+			}
+
+			// trailing fields, skipped
+			inputStream.readUnsignedByte();
+			inputStream.readInt();
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				if (inputStream != null) {
+					inputStream.close();
+				}
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	final String getPath() {
+		return path;
+	}
+
+	public final int getWidth(int index) {
+		return frameWidth[index];
+	}
+
+	public final int getHeight(int index) {
+		return frameHeight[index];
+	}
+
+	public final void draw(com.badlogic.gdx.graphics.g2d.g batch, int spriteIndex, float x, float y) {
+		drawScaled(batch, spriteIndex, x, y, 1.0f, 1.0f);
+	}
+
+	/**
+	 * The origin is the frame centre, so scaling grows the frame around its middle rather than its
+	 * corner.
+	 */
+	public final void drawScaled(com.badlogic.gdx.graphics.g2d.g batch, int spriteIndex, float x,
+			float y, float scaleX, float scaleY) {
+		batch.a(texture,
+				x,
+				y, //
+				frameWidth[spriteIndex] / 2.0f,
+				frameHeight[spriteIndex] / 2.0f, //
+				frameWidth[spriteIndex], frameHeight[spriteIndex],
+				scaleX, scaleY, 0, //
+				srcX[spriteIndex], srcY[spriteIndex], //
+				frameWidth[spriteIndex], frameHeight[spriteIndex], //
+				false, false);
+	}
+
+	/**
+	 * drawFrame selects one of eight orientations: cases 0 to 3 mix flips with no turn, and 4 to 7
+	 * add 90 degrees with flips. Other values draw nothing.
+	 */
+	final void drawFrameAt(com.badlogic.gdx.graphics.g2d.g batch, float x, float y, float imgW, float imgH,
+			float scaleX, float scaleY, float rotate, int spriteIndex,
+			int drawFrame) {
+		switch (drawFrame) {
+		case 0:
+			batch.a(texture,
+					x + imgW,
+					y - imgH - frameHeight[spriteIndex], //
+					-imgW, imgH + frameHeight[spriteIndex], //
+					frameWidth[spriteIndex], frameHeight[spriteIndex],
+					scaleX, scaleY, rotate, //
+					srcX[spriteIndex], srcY[spriteIndex], //
+					frameWidth[spriteIndex], frameHeight[spriteIndex], //
+					false, false);
+			break;
+		case 1:
+			batch.a(texture,
+					x + imgW, //
+					y - imgH, //
+					-imgW, imgH, //
+					frameWidth[spriteIndex], frameHeight[spriteIndex],
+					scaleX, scaleY, rotate, //
+					srcX[spriteIndex], srcY[spriteIndex], //
+					frameWidth[spriteIndex], frameHeight[spriteIndex], //
+					false, true);
+			break;
+		case 2:
+			batch.a(texture,
+					x + imgW - frameWidth[spriteIndex], //
+					y - imgH - frameHeight[spriteIndex], //
+					frameWidth[spriteIndex] + -imgW, //
+					imgH + frameHeight[spriteIndex], //
+					frameWidth[spriteIndex], frameHeight[spriteIndex],
+					scaleX, scaleY, rotate, //
+					srcX[spriteIndex], srcY[spriteIndex], //
+					frameWidth[spriteIndex], frameHeight[spriteIndex], //
+					true, false);
+			break;
+		case 3:
+			batch.a(texture,
+					x + imgW - frameWidth[spriteIndex], //
+					y - imgH, //
+					frameWidth[spriteIndex] + -imgW, //
+					imgH, //
+					frameWidth[spriteIndex], frameHeight[spriteIndex],
+					scaleX, scaleY, rotate, //
+					srcX[spriteIndex], srcY[spriteIndex], //
+					frameWidth[spriteIndex], frameHeight[spriteIndex], //
+					true, true);
+			break;
+		case 4:
+			batch.a(texture,
+					x - imgH - frameWidth[spriteIndex],
+					y - imgW - frameHeight[spriteIndex], //
+					imgH + frameWidth[spriteIndex],
+					imgW + frameHeight[spriteIndex], //
+					frameWidth[spriteIndex], frameHeight[spriteIndex],
+					scaleX, scaleY, rotate + 90, //
+					srcX[spriteIndex], srcY[spriteIndex], //
+					frameWidth[spriteIndex], frameHeight[spriteIndex], //
+					true, false);
+			break;
+		case 5:
+			batch.a(texture,
+					x - imgH - frameWidth[spriteIndex],
+					y - imgW, //
+					imgH + frameWidth[spriteIndex], //
+					imgW, //
+					frameWidth[spriteIndex], frameHeight[spriteIndex],
+					scaleX, scaleY, rotate + 90, //
+					srcX[spriteIndex], srcY[spriteIndex], //
+					frameWidth[spriteIndex], frameHeight[spriteIndex], //
+					true, true);
+			break;
+		case 6:
+			batch.a(texture, x - imgH, y - imgW
+					- frameHeight[spriteIndex], imgH, imgW
+					+ frameHeight[spriteIndex], frameWidth[spriteIndex],
+					frameHeight[spriteIndex], scaleX, scaleY, rotate + 90, //
+					srcX[spriteIndex], srcY[spriteIndex], //
+					frameWidth[spriteIndex], frameHeight[spriteIndex], //
+					false, false);
+			break;
+		case 7:
+			batch.a(texture, x - imgH, y - imgW, imgH, imgW,
+					frameWidth[spriteIndex], frameHeight[spriteIndex],
+					scaleX, scaleY, rotate + 90, //
+					srcX[spriteIndex], srcY[spriteIndex], //
+					frameWidth[spriteIndex], frameHeight[spriteIndex], //
+					false, true);
+			break;
+		}
+	}
+
+	@Override
+	public void dispose() {
+		// The loop body does not depend on i, so it runs the same null-outs frameCount times. With
+		// zero frames the arrays are kept.
+		for (int i = 0; i < frameCount; i++) {
+			frameWidth = null;
+			frameHeight = null;
+			srcX = null;
+			srcY = null;
+		}
+	}
+
+	final void setTexture(com.badlogic.gdx.graphics.p inTexture) {
+		texture = inTexture;
+	}
+
+	/**
+	 * Copies one frame into its own texture. The pixmap blending is set to None during the copy so
+	 * source alpha is kept as is, then restored.
+	 */
+	final com.badlogic.gdx.graphics.p createTexture(int index) {
+		com.badlogic.gdx.graphics.l previousFilter = com.badlogic.gdx.graphics.k.h();
+		com.badlogic.gdx.graphics.k.a(com.badlogic.gdx.graphics.l.None);
+
+		t td = texture.d();
+
+		// Texture data must be prepared before its pixmap can be taken. The pixmap is released
+		// again at the end.
+		if (!td.b()) {
+			td.c();
+		}
+
+		com.badlogic.gdx.graphics.k big = td.d();
+		// Rounds each side up to the next power of two, for example 100 x 60 becomes 128 x 64. The
+		// frame sits at the pixmap's origin.
+		int nWidth = com.badlogic.gdx.math.c.b(frameWidth[index]);
+		int nHeight = com.badlogic.gdx.math.c.b(frameHeight[index]);
+		com.badlogic.gdx.graphics.k pixmap = new com.badlogic.gdx.graphics.k(nWidth, nHeight,
+				big.g());
+		pixmap.a(big, srcX[index], srcY[index],
+				frameWidth[index], frameHeight[index]);
+		com.badlogic.gdx.graphics.p frameTexture = new com.badlogic.gdx.graphics.p(pixmap);
+		frameTexture.a(com.badlogic.gdx.graphics.r.Linear, com.badlogic.gdx.graphics.r.Linear);
+		frameTexture.a(s.ClampToEdge, s.ClampToEdge);
+
+		td.e();
+		com.badlogic.gdx.graphics.k.a(previousFilter);
+		return frameTexture;
+	}
+}

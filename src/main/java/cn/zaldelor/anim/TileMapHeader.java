@@ -1,0 +1,12 @@
+package cn.zaldelor.anim;
+
+/**
+ * Grid of byte tile codes, row-major, as read by tileAt.
+ */
+final class TileMapHeader {
+	short rows;
+	short columns;
+	short cellWidth;
+	short cellHeight;
+	byte[][] cells;
+}

@@ -1,0 +1,357 @@
+package cn.zaldelor.game.battle;
+
+import app.linked.SentinelList;
+import cn.zaldelor.action.Action;
+import cn.zaldelor.action.ActionNode;
+import cn.zaldelor.anim.AnimationData;
+import cn.zaldelor.anim.ScriptGameScreen;
+import cn.zaldelor.game.battle2.MapScreen;
+import cn.zaldelor.game.battle2.WorldScene;
+import cn.zaldelor.game.palaceWar.PalaceWarScreen;
+import cn.zaldelor.script.table.ConfigElement;
+import cn.zaldelor.script.util.DataUtils;
+
+/**
+ * Turn-based battle between the hero's party and the party of the unit that was touched; every
+ * fighter of both sides is kept in the shared static fighters list while the battle runs.
+ */
+public final class BattleScreen
+extends ActionNode
+implements Action {
+    public static SentinelList fighters = new SentinelList();
+    Unit activeUnit;
+    Unit selected;
+    Unit lastTarget;
+    private GameScreen skillDelay;
+    private int activeUnitIndex;
+    private int enemyKills;
+    private int playerKills;
+    private boolean battleOver;
+    Hero battleHero;
+    WorldScene battleScene;
+    Unit battleOpponent;
+    private com.badlogic.gdx.graphics.j camera;
+    private com.badlogic.gdx.graphics.g2d.g spriteBatch;
+    private com.badlogic.gdx.graphics.p backgroundFrame;
+    private AnimationData systemAnimation;
+    private com.badlogic.gdx.graphics.g2d.a_2 textFont;
+
+    /**
+     * Both leaders are added to their own effect lists so they fight too; they are removed again
+     * when the battle ends.
+     */
+    public BattleScreen(Unit enemyAttacked) {
+        int i;
+        battleHero = PalaceWarScreen.getInstance().getWorld();
+        battleScene = PalaceWarScreen.getInstance().getScene2();
+        this.camera = new com.badlogic.gdx.graphics.j(ScriptGameScreen.screenWidth, ScriptGameScreen.screenHeight);
+        this.camera.a.a(ScriptGameScreen.screenWidth / 2, ScriptGameScreen.screenHeight / 2, 0.0f);
+        this.camera.a();
+
+        this.spriteBatch = new com.badlogic.gdx.graphics.g2d.g();
+        this.backgroundFrame = (com.badlogic.gdx.graphics.p) ScriptGameScreen.getScene().loadAsset("data/I_FightBack.png", com.badlogic.gdx.graphics.p.class);
+        this.systemAnimation = (AnimationData) ScriptGameScreen.getScene().loadAsset("I_System.xani", AnimationData.class);
+        this.systemAnimation.restart(82);
+        this.systemAnimation.restart(83);
+        this.textFont = new com.badlogic.gdx.graphics.g2d.a_2(com.badlogic.gdx.g.e.b("data/F_Text.fnt"), com.badlogic.gdx.g.e.b("data/F_Text.png"));
+        this.textFont.a(ScriptGameScreen.scaleX * 0.6f);
+        enemyAttacked.addEffect(enemyAttacked);
+        battleHero.addEffect(battleHero);
+        this.battleOpponent = enemyAttacked;
+        // State 3 is the idle battle state; the turn loop in update only moves on while units are
+        // in it.
+        for (Unit t : (Iterable<Unit>) this.battleHero.getEffects()) {
+            fighters.add(t);
+            t.setAnimState((byte) 3);
+        }
+        for (Unit t : (Iterable<Unit>) enemyAttacked.getEffects()) {
+            fighters.add(t);
+            t.setAnimState((byte) 3);
+        }
+        // order the fighters by their maximum MP
+        for (i = 0; i < fighters.size(); ++i) {
+            for (int j = 1; j < fighters.size(); ++j) {
+                if (((Unit) fighters.get(i)).getMaxMp() < ((Unit) fighters.get(j)).getMaxMp()) {
+                    Unit old = (Unit) fighters.get(i);
+                    fighters.set(i, (Unit) fighters.get(j));
+                    fighters.set(j, old);
+                }
+            }
+        }
+        // slots from 1 hold the hero's side, slots from 4 the opponent's side
+        ConfigElement fightingPos = (ConfigElement) PalaceWarScreen.getInstance().getLuaState().getGlobals().get("FIGHTINGPOS");
+        // FIGHTINGPOS is indexed from 1, so hero unit i uses entry i + 1; the table needs at least
+        // as many entries as the party has units.
+        for (i = 0; i < this.battleHero.getEffects().size(); ++i) {
+            ConfigElement t = (ConfigElement) fightingPos.get(i + 1);
+            float x = DataUtils.asNumber(t.get("x")).floatValue();
+            float y = DataUtils.asNumber(t.get("y")).floatValue();
+            ((Unit) this.battleHero.getEffects().get(i)).renderPos.e = x;
+            ((Unit) this.battleHero.getEffects().get(i)).renderPos.f = y;
+            ((Unit) this.battleHero.getEffects().get(i)).renderOffset.e = x;
+            ((Unit) this.battleHero.getEffects().get(i)).renderOffset.f = y;
+        }
+        for (i = 0; i < enemyAttacked.getEffects().size(); ++i) {
+            float x;
+            float y;
+            // The opponent's units use entries from 4 on, so with three hero slots, opponent unit
+            // 0 takes entry 4 and unit 2 takes entry 6.
+            ConfigElement t = (ConfigElement) fightingPos.get(i + 4);
+            x = DataUtils.asNumber(t.get("x")).floatValue();
+            y = DataUtils.asNumber(t.get("y")).floatValue();
+            ((Unit) enemyAttacked.getEffects().get(i)).renderPos.e = x;
+            ((Unit) enemyAttacked.getEffects().get(i)).renderPos.f = y;
+            ((Unit) enemyAttacked.getEffects().get(i)).renderOffset.e = x;
+            ((Unit) enemyAttacked.getEffects().get(i)).renderOffset.f = y;
+        }
+    }
+
+    @Override
+    public final void update(float delta) {
+        // the battle ends once either side has lost all of its units
+        if (this.battleOpponent.frozen) {
+            if (this.enemyKills >= this.battleOpponent.getEffects().size()) {
+                fighters.clear();
+                clearBattleState();
+                PalaceWarScreen.getInstance().getScene2().onBattleEnd((Unit) null, 1);
+                this.battleOver = true;
+            }
+            if (this.playerKills >= this.battleHero.getEffects().size()) {
+                fighters.clear();
+                clearBattleState();
+                PalaceWarScreen.getInstance().getScene2().onBattleEnd((Unit) null, 0);
+                this.battleOver = true;
+            }
+            if (this.battleOver) {
+                for (Unit t : (Iterable<Unit>) this.battleHero.getEffects()) {
+                    t.setAnimState((byte) 1);
+                }
+                for (Unit t : (Iterable<Unit>) this.battleOpponent.getEffects()) {
+                    t.setAnimState((byte) 1);
+                }
+            }
+        } else {
+            if (this.enemyKills >= this.battleOpponent.getEffects().size()) {
+                for (Unit t : (Iterable<Unit>) this.battleOpponent.getEffects()) {
+                    // Only the opponent leader gets state -1, which makes Fighter skip both update
+                    // and draw for it.
+                    if (t.equals(this.battleOpponent)) {
+                        t.setAnimState((byte) -1);
+                        continue;
+                    }
+                    t.setAnimState((byte) 1);
+                }
+                for (Unit t : (Iterable<Unit>) this.battleHero.getEffects()) {
+                    t.setAnimState((byte) 1);
+                }
+                fighters.clear();
+                clearBattleState();
+                this.battleOver = true;
+            }
+            if (this.playerKills >= this.battleHero.getEffects().size()) {
+                for (Unit t : (Iterable<Unit>) this.battleOpponent.getEffects()) {
+                    t.setAnimState((byte) 1);
+                }
+                for (Unit t : (Iterable<Unit>) this.battleHero.getEffects()) {
+                    t.setAnimState((byte) 1);
+                }
+                // The hero steps back to where it was before the encounter, so it does not touch
+                // the enemy again and start a new battle at once.
+                this.battleHero.getPosition().e = this.battleHero.getLastPosition().e;
+                this.battleHero.getPosition().f = this.battleHero.getLastPosition().f;
+                fighters.clear();
+                clearBattleState();
+                this.battleOver = true;
+            }
+        }
+        // Everyone is healed to full and both leaders leave their own effect lists, so the next
+        // battle starts clean.
+        if (this.battleOver) {
+            for (Unit t : (Iterable<Unit>) this.battleHero.getEffects()) {
+                t.setHp(t.getMaxHp());
+                t.setMp(t.getMaxMp());
+            }
+            for (Unit t : (Iterable<Unit>) this.battleOpponent.getEffects()) {
+                t.setHp(t.getMaxHp());
+                t.setMp(t.getMaxMp());
+            }
+            this.battleHero.getEffects().remove(this.battleHero);
+            this.battleOpponent.getEffects().remove(this.battleOpponent);
+        }
+        if (this.camera != null) {
+            this.camera.a();
+        }
+        this.systemAnimation.update(delta);
+        // This removes items from fighters while iterating over it, so it depends on SentinelList
+        // allowing that.
+        for (Unit t : (Iterable<Unit>) fighters) {
+            t.update(delta);
+            if (t.getHp() <= 0.0f) {
+                fighters.remove(t);
+                if (this.battleHero.getEffects().contains(t)) {
+                    // A dead hero-side unit counts toward playerKills, which ends the battle once
+                    // it reaches the hero party size.
+                    ++this.playerKills;
+                } else {
+                    ++this.enemyKills;
+                    // Each enemy killed adds its knockback value to the hero's total.
+                    this.battleHero.setKnockback(t.getKnockback() + this.battleHero.getKnockback());
+                }
+                this.selected = null;
+            }
+        }
+        // wait until both the selected and the acting unit are back in state 3
+        if (this.selected != null && this.selected.getAnimState() != 3 || this.activeUnit != null && this.activeUnit.getAnimState() != 3) return;
+        if (this.activeUnitIndex >= fighters.size()) {
+            this.activeUnitIndex = 0;
+        }
+        this.activeUnit = (Unit) fighters.get(this.activeUnitIndex);
+        if (this.battleHero.getEffects().contains(this.activeUnit)) {
+            // A non-zero state works as a countdown of turns to skip; one is used up each time the
+            // unit's turn comes.
+            if (this.activeUnit.getState() != 0) {
+                this.activeUnit.setState(this.activeUnit.getState() - 1);
+            } else {
+                // skillDelay is the child screen for the player's turn. It is made once per turn
+                // and cleared after the action, which also lets lateUpdate show the target marker
+                // again.
+                if (this.skillDelay == null) {
+                    this.skillDelay = new GameScreen(this.activeUnit);
+                    this.addChild(this.skillDelay);
+                    this.selected = null;
+                }
+                // Skill types 1, 4 and 10 act on the caster's own side and need no target.
+                if (this.activeUnit.getSkill() != null && (this.activeUnit.getSkill().getType() == 1 || this.activeUnit.getSkill().getType() == 4 || this.activeUnit.getSkill().getType() == 10)) {
+                    this.selected = this.activeUnit;
+                    this.activeUnit.applyEffect(this.activeUnit, this.battleHero.getEffects(), this.activeUnit.getSkill().getType(), 0.0f);
+                    this.activeUnit.markDirty();
+                    this.skillDelay = null;
+                    this.activeUnitIndex++;
+                    this.activeUnit.setRenderPos((LightEffect) null);
+                    return;
+                }
+                // the player has not picked a target yet
+                if (this.selected == null) {
+                    return;
+                }
+                // useSkill gets the opponent's list, and the selected unit comes from onRelease.
+                this.activeUnit.useSkill(this.selected, this.battleOpponent.getEffects());
+                this.activeUnit.markDirty();
+                this.skillDelay = null;
+                this.lastTarget = this.selected;
+            }
+        } else if (this.activeUnit.getState() != 0) {
+            this.activeUnit.setState(this.activeUnit.getState() - 1);
+        } else {
+            byte skillIdx = this.activeUnit.findReadySkill();
+            // Key 11 must always exist in the skill map, or this cast fails when no skill is
+            // ready.
+            if (skillIdx < 0) {
+                // no skill is ready: fall back to the one stored under key 11
+                ((LightEffect) this.activeUnit.getSkills().get((byte) 11)).setRateScale(0.0f);
+                this.activeUnit.setRenderPos((LightEffect) this.activeUnit.getSkills().get((byte) 11));
+            } else {
+                LightEffect skill = (LightEffect) this.activeUnit.getSkills().get(skillIdx);
+                // The random aim point lies in a 360 by 360 box centred on the screen: 230 out
+                // from the centre, less a 50 margin.
+                float minX = ScriptGameScreen.screenWidth / 2.0f - 230.0f + 50.0f;
+                float maxX = ScriptGameScreen.screenWidth / 2.0f + 230.0f - 50.0f;
+                float minY = ScriptGameScreen.screenHeight / 2.0f - 230.0f + 50.0f;
+                float maxY = ScriptGameScreen.screenHeight / 2.0f + 230.0f - 50.0f;
+                // The rate scale is 100 divided by the distance to that point plus a random 0 to
+                // 360. So a distance of 100 plus a roll of 100 gives about 0.22.
+                skill.setRateScale(1.0f / ((float) Math.hypot(com.badlogic.gdx.math.c.a(minX, maxX) - skill.getX(), com.badlogic.gdx.math.c.a(minY, maxY) - skill.getY()) + com.badlogic.gdx.math.c.a(360)) * 100.0f);
+                this.activeUnit.setRenderPos(skill);
+            }
+            Unit target;
+            // pick a random fighter of the hero's side
+            do {
+                // Redraws until it hits a hero unit. This only ends if one is still in fighters;
+                // the upper bound is size - 1, which may leave out the last slot.
+                target = (Unit) fighters.get(com.badlogic.gdx.math.c.a(fighters.size() - 1));
+            } while (!this.battleHero.getEffects().contains(target));
+            // Unlike the hero side, type 10 is not in this list, so enemies aim it at a hero unit.
+            if (this.activeUnit.getSkill() != null && (this.activeUnit.getSkill().getType() == 1 || this.activeUnit.getSkill().getType() == 4)) {
+                this.activeUnit.applyEffect(this.activeUnit, this.battleOpponent.getEffects(), this.activeUnit.getSkill().getType(), 0.0f);
+                this.activeUnit.markDirty();
+                this.activeUnitIndex++;
+                this.activeUnit.setRenderPos((LightEffect) null);
+                return;
+            }
+            this.activeUnit.useSkill(target, this.battleHero.getEffects());
+            this.activeUnit.markDirty();
+            this.lastTarget = target;
+        }
+        // every turn restores 10% of each fighter's maximum MP
+        for (Unit unit : (Iterable<Unit>) fighters) {
+            unit.setMp(unit.getMaxMp() * 0.1f + unit.getMp());
+        }
+        // This passes the turn on; the wrap back to 0 happens at the start of the next call.
+        this.activeUnitIndex++;
+    }
+
+    @Override
+    public final boolean onPress(int x, int y) {
+        com.badlogic.gdx.math.i touch = new com.badlogic.gdx.math.i(x, y, 0.0f);
+        // Turns screen coordinates into world coordinates in place.
+        this.camera.a(touch);
+        return false;
+    }
+
+    @Override
+    public final void reset() {
+        com.badlogic.gdx.g.d.a(this);
+        com.badlogic.gdx.g.d.a(true);
+    }
+
+    @Override
+    public final void lateUpdate(float delta) {
+        this.spriteBatch.a(this.camera.f);
+        this.spriteBatch.a();
+
+        this.spriteBatch.a(this.backgroundFrame, -32.0f, this.backgroundFrame.b(), this.backgroundFrame.c());
+        // The target marker only shows between actions, not while the player is choosing.
+        if (this.lastTarget != null && this.skillDelay == null) {
+            this.systemAnimation.drawFrame(82, this.spriteBatch, this.lastTarget.getSprite().a().e, this.lastTarget.getSprite().a().f + 50.0f, 0.8f, 0.7f, 0.0f, false, false);
+        }
+        if (this.activeUnit != null) {
+            this.systemAnimation.drawFrame(83, this.spriteBatch, this.activeUnit.getSprite().a().e, this.activeUnit.getSprite().a().f, 1.0f, 1.0f, 0.0f, false, false);
+        }
+        for (Unit unit : (Iterable<Unit>) fighters) {
+            unit.drawAt(this.spriteBatch, unit.renderPos.a().e, unit.renderPos.a().f);
+            this.systemAnimation.drawFrame(8, this.spriteBatch, ScriptGameScreen.screenWidth - 70, ScriptGameScreen.screenHeight - 60, 1.0f, 1.0f, 0.0f, false, false);
+            // HP and MP bars are only shown while the unit stands on its slot
+            if (unit.renderPos.e == unit.renderOffset.e) {
+                this.systemAnimation.drawFrame(15, this.spriteBatch, unit.renderPos.a().e - 40.0f, unit.renderPos.a().f - 5.0f, unit.getHp() / unit.getMaxHp() * 0.5f, 0.2f, 0.0f, false, false);
+                this.systemAnimation.drawFrame(16, this.spriteBatch, unit.renderPos.a().e - 40.0f, unit.renderPos.a().f - 10.0f, unit.getMp() / unit.getMaxMp() * 0.5f, 0.2f, 0.0f, false, false);
+            }
+        }
+        this.spriteBatch.b();
+    }
+
+    @Override
+    public final boolean onRelease(int x, int y) {
+        com.badlogic.gdx.math.i touch = new com.badlogic.gdx.math.i(x, y, 0.0f);
+        this.camera.a(touch);
+        // A tap on an enemy's hit polygon makes it the target; otherwise a tap on the button at
+        // frame 8 in the corner opens the map screen.
+        for (Unit t : (Iterable<Unit>) this.battleOpponent.getEffects()) {
+            com.badlogic.gdx.math.e hitArea = t.animation.getHitPolygon(t.frame, t.renderPos.a().e, t.renderPos.a().f);
+            if (hitArea == null || !hitArea.c(touch.a, touch.b)) continue;
+            this.selected = t;
+            return false;
+        }
+        com.badlogic.gdx.math.e polygon = this.systemAnimation.getAttackPolygon(8, ScriptGameScreen.screenWidth - 70, ScriptGameScreen.screenHeight - 60, 1.0f, 1.0f, false);
+        if (polygon != null && polygon.c(touch.a, touch.b)) {
+            MapScreen battleMap = new MapScreen();
+            battleMap.setup(1);
+            this.addChild(battleMap);
+        }
+        return false;
+    }
+
+    @Override
+    public final void onStop() {
+        super.onStop();
+    }
+}

@@ -1,0 +1,221 @@
+package cn.zaldelor.game.battle;
+
+import java.util.Collection;
+
+import cn.zaldelor.anim.AnimationData;
+import cn.zaldelor.anim.ScriptGameScreen;
+import cn.zaldelor.game.hud.NumberRenderer;
+import cn.zaldelor.game.palaceWar.PalaceWarScreen;
+import cn.zaldelor.script.table.ConfigElement;
+import cn.zaldelor.script.util.DataUtils;
+
+/**
+ * Map and battle unit. Outside battle it patrols around lastPosition and starts a BattleScreen
+ * when its attack polygon touches the hero.
+ */
+public final class Fighter
+extends Unit {
+    private float areaLimitation;
+    private AnimationData statusAnimation;
+
+    public Fighter(byte unitType) {
+        this.unitType = unitType;
+        this.statusAnimation = (AnimationData) ScriptGameScreen.getScene().loadAsset("I_System.xani", AnimationData.class);
+    }
+
+    @Override
+    public final void update(float delta) {
+        // State -1 means the unit is hidden; a unit with no animation does nothing.
+        if (this.animation == null || this.animState == -1) return;
+        this.animation.update(delta);
+        switch (this.animState) {
+            case 1: {
+                // Frozen units stand still in state 1; the others go to state 2, which is patrol.
+                if (this.frozen) {
+                    this.moveVector.e = 0.0f;
+                    this.moveVector.f = 0.0f;
+                    break;
+                } else {
+                    this.setAnimState((byte) 2);
+                    break;
+                }
+            }
+            case 2: {
+                if (!this.frozen) {
+                    // turn back when the unit leaves its patrol range
+                    if (this.position.e - this.lastPosition.e >= this.areaLimitation) {
+                        this.moveVector.e = -this.moveSpeed.e;
+                        this.direction = 4;
+                        this.setDirection(this.direction);
+                    } else if (this.position.e - this.lastPosition.e <= -this.areaLimitation) {
+                        this.moveVector.e = this.moveSpeed.e;
+                        this.direction = 8;
+                        this.setDirection(this.direction);
+                    }
+                    if (this.position.f - this.lastPosition.f >= this.areaLimitation) {
+                        this.moveVector.f = -this.moveSpeed.f;
+                        this.direction = 32;
+                        this.setDirection(this.direction);
+                    } else if (this.position.f - this.lastPosition.f <= -this.areaLimitation) {
+                        this.moveVector.f = this.moveSpeed.f;
+                        this.direction = 16;
+                        this.setDirection(this.direction);
+                    }
+                    // When the path is blocked, the unit turns to face the opposite direction.
+                    if (this.isPathClear()) {
+                        switch (this.direction) {
+                            case 4: {
+                                this.direction = 8;
+                                this.moveVector.e = this.moveSpeed.e;
+                                break;
+                            }
+                            case 8: {
+                                this.direction = 4;
+                                this.moveVector.e = -this.moveSpeed.e;
+                                break;
+                            }
+                            case 16: {
+                                this.direction = 32;
+                                this.moveVector.f = -this.moveSpeed.f;
+                                break;
+                            }
+                            case 32: {
+                                this.direction = 16;
+                                this.moveVector.f = this.moveSpeed.f;
+                                break;
+                            }
+                        }
+                        this.setDirection(this.direction);
+                    }
+                    Hero hero = PalaceWarScreen.getInstance().getWorld();
+                    // chase the hero once it comes within the patrol range
+                    if (Math.hypot(this.lastPosition.e - hero.getPosition().a().e, this.lastPosition.f - hero.getPosition().a().f) <= this.areaLimitation) {
+                        com.badlogic.gdx.math.h toHero = hero.getPosition().a().b(this.position.a());
+                        // Moves at twice the patrol speed along the angle to the hero.
+                        this.moveVector.e = com.badlogic.gdx.math.c.b(toHero.b()) * this.moveSpeed.e * 2.0f;
+                        this.moveVector.f = com.badlogic.gdx.math.c.a(toHero.b()) * this.moveSpeed.f * 2.0f;
+                        this.chase(hero);
+                        this.setDirection(this.direction);
+                        com.badlogic.gdx.math.e heroBounds = hero.getBoundingPolygon();
+                        com.badlogic.gdx.math.e bounds = this.animation.getAttackPolygon(this.frame, this.position.e, this.position.f, 1.0f, 1.0f, false);
+                        // No battle starts while the unit is in states 3, 4 or 6, which are the
+                        // battle states, so a running battle cannot open another one.
+                        if (this.animState != 6 && this.animState != 3 && this.animState != 4 && com.badlogic.gdx.math.b_2.a(heroBounds, bounds)) {
+                            PalaceWarScreen.getInstance().addChild(new BattleScreen(this));
+                        }
+                    }
+                }
+                this.applyMovement();
+                break;
+            }
+            case 4: {
+                if (this.lightEffect == null) break;
+                this.lightEffect.update(delta);
+                // A hit effect ends once frame 1 is reached, and the unit goes back to idle.
+                if (!this.lightEffect.setFrameIndex(1)) break;
+                this.lightEffect = null;
+                this.setAnimState((byte) 3);
+                this.effectShown = false;
+                break;
+            }
+            case 6: {
+                if (this.skill == null) break;
+                this.skill.update(delta);
+                if (!this.skill.isFinished()) break;
+                this.skill = null;
+                this.setAnimState((byte) 3);
+                this.dirty = false;
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final void load(ConfigElement element, ConfigElement element2) {
+        super.load(element, element2);
+        this.index = DataUtils.asNumber(element.get("id")).intValue();
+        // The npc flag must be a Boolean, because a missing value would fail the unboxing.
+        this.frozen = (Boolean) element.get("npc");
+        this.animation = AnimationData.load(DataUtils.asString(element2.get("ani_file")).toString());
+        this.animation.restart(0);
+        this.knockback = DataUtils.asNumber(element.get("exp")).floatValue();
+        if (element2.get("patrolRange") != null) {
+            // The second table's value takes priority over the first one's.
+            this.areaLimitation = DataUtils.asNumber(element2.get("patrolRange")).intValue();
+        } else {
+            this.areaLimitation = DataUtils.asNumber(element.get("patrolRange")).intValue();
+        }
+        ConfigElement probabilities = element2.get("probability") != null ? (ConfigElement) element2.get("probability") : (ConfigElement) element.get("probability");
+        // non-zero probabilities are stored as running totals
+        for (byte i = 0; i < probabilities.size(); ++i) {
+            float probability = DataUtils.asNumber(probabilities.get(i + 1)).floatValue();
+            if (probability != 0.0f) {
+                float total = 0.0f;
+                for (Float value : (Collection<Float>) this.cooldowns.values()) {
+                    total = value + total;
+                }
+                this.cooldowns.put(i, total + probability);
+            } else {
+                this.cooldowns.put(i, probability);
+            }
+        }
+        this.moveSpeed.e = this.moveScale;
+        this.moveSpeed.f = this.moveScale;
+        this.moveVector.a(this.moveSpeed);
+        this.setAnimState((byte) 1);
+    }
+
+    @Override
+    public final void draw(com.badlogic.gdx.graphics.g2d.g spriteBatch) {
+        if (this.animation == null || this.animState == -1) return;
+        this.animation.drawFrame(this.frame, spriteBatch, this.position.e, this.position.f, 1.0f, 1.0f, 0.0f, this.moved, false);
+    }
+
+    @Override
+    public final void drawAt(com.badlogic.gdx.graphics.g2d.g spriteBatch, float x, float y) {
+        if (this.animation == null) return;
+        boolean heroTeam = PalaceWarScreen.getInstance().getWorld().getEffects().contains(this);
+        this.animation.drawFrame(this.frame, spriteBatch, x, y, 1.0f, 1.0f, 0.0f, heroTeam, false);
+        if (this.skill != null && !this.skill.isFinished()) {
+            this.skill.draw(spriteBatch);
+        }
+        if (this.animState == 4 && this.lightEffect != null) {
+            this.lightEffect.drawFrame(1, spriteBatch, x, y, 1.0f, 1.0f, 0.0f, false, false);
+        }
+        if (this.animState == 4) {
+            NumberRenderer.drawNumber((int) this.knockbackDist, spriteBatch, x, y + 100.0f, 1.0f, 2);
+            // Types 1, 4 and 10 are own-side skills and get frame 71; all other actions get frame
+            // 70.
+            int frameId = this.actionType != 1 && this.actionType != 4 && this.actionType != 10 ? 70 : 71;
+            this.statusAnimation.drawFrame(frameId, spriteBatch, x - 30.0f, y + 100.0f, 1.0f, 1.0f, 0.0f, false, false);
+        }
+    }
+
+    @Override
+    public final void setFrames(byte[] array) {
+        // Only direction 4 is drawn flipped. In state 3 the unit always uses the first frame.
+        this.moved = false;
+        switch (this.direction) {
+            case 4: {
+                this.frame = array[0];
+                this.moved = true;
+                break;
+            }
+            case 8: {
+                this.frame = array[0];
+                break;
+            }
+            case 16: {
+                this.frame = array[2];
+                break;
+            }
+            case 32: {
+                this.frame = array[1];
+                break;
+            }
+        }
+        if (this.animState == 3) {
+            this.frame = array[0];
+        }
+    }
+}

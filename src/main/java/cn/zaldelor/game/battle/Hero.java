@@ -1,0 +1,358 @@
+package cn.zaldelor.game.battle;
+
+import cn.zaldelor.anim.AnimationData;
+import cn.zaldelor.anim.ScriptGameScreen;
+import cn.zaldelor.data.config.ConfigElement;
+import cn.zaldelor.data.util.DataUtils;
+import cn.zaldelor.game.hud.NumberRenderer;
+import cn.zaldelor.game.palaceWar.PalaceWarScreen;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.HashMap;
+import java.util.Iterator;
+
+/**
+ * Player-controlled unit that walks toward the last touch point, levels up from experience and
+ * saves its progress to a data stream.
+ */
+public final class Hero extends Unit {
+	private int level2;
+	private Vector2 touchPoint;
+	private boolean paused;
+	private String title;
+	private int skillPoints;
+	private boolean active;
+	private HashMap buttonStates;
+	private AnimationData systemAnim;
+	private int targetId = -1;
+	private AnimationData doorAnim;
+
+	public final int computeBox() {
+		return this.targetId;
+	}
+
+	public final void setTargetId(int targetId) {
+		this.targetId = targetId;
+	}
+
+	@Override
+	public final void setFrames(byte[] frames) {
+		this.moved = false;
+		// Direction is in degrees: 45-134 and 225-314 use their own frames, 135-224 reuses frame 0
+		// mirrored, everything else frame 0 unmirrored.
+		if (this.direction >= 45 && this.direction < 135) {
+			this.frame = frames[2];
+		} else if (this.direction >= 135 && this.direction < 225) {
+			this.frame = frames[0];
+			this.moved = true;
+		} else if (this.direction >= 225 && this.direction < 315) {
+			this.frame = frames[1];
+		} else {
+			this.frame = frames[0];
+		}
+
+		// State 3 always shows frame 0, overriding the direction choice.
+		if (this.animState == 3) {
+			this.frame = frames[0];
+		}
+
+	}
+
+	public final void setTouchPosition(float x, float y) {
+		if (this.touchPoint != null) {
+			this.touchPoint.e = x;
+			this.touchPoint.f = y;
+		}
+
+	}
+
+	/**
+	 * Reads fields in exactly the order writeState writes them; changing either side alone
+	 * corrupts saved games. Errors are only printed, leaving later fields unchanged.
+	 */
+	public final void readState(DataInputStream in) {
+		try {
+			this.level2 = in.readInt();
+			this.level = in.readInt();
+			this.knockback = in.readFloat();
+			this.exp = in.readFloat();
+			this.eloquence = in.readInt();
+			this.mind = in.readInt();
+			this.volition = in.readInt();
+			this.knowledge = in.readInt();
+			this.speed = in.readInt();
+			this.skillPoints = in.readInt();
+			// The count and the pairs come from the skills map at save time; buttonStates is
+			// applied to skills in load.
+			int count = in.readInt();
+			this.buttonStates = new HashMap();
+
+			for (int i = 0; i < count; ++i) {
+				byte key = in.readByte();
+				boolean enabled = in.readBoolean();
+				this.buttonStates.put(Byte.valueOf(key), Boolean.valueOf(enabled));
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public final void writeState(DataOutputStream out) {
+		try {
+			out.writeInt(this.level2);
+			out.writeInt(this.level);
+			out.writeFloat(this.knockback);
+			out.writeFloat(this.exp);
+			out.writeInt(this.eloquence);
+			out.writeInt(this.mind);
+			out.writeInt(this.volition);
+			out.writeInt(this.knowledge);
+			out.writeInt(this.speed);
+			out.writeInt(this.skillPoints);
+			// One byte key plus one looping flag per skill, preceded by the count.
+			out.writeInt(this.skills.size());
+			Iterator iterator = this.skills.keySet().iterator();
+
+			while (iterator.hasNext()) {
+				Byte key = (Byte) iterator.next();
+				LightEffect effect = (LightEffect) this.skills.get(key);
+				out.writeByte(key.byteValue());
+				out.writeBoolean(effect.isLooping());
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public Hero() {
+		this.animation = (AnimationData) ScriptGameScreen.getScene().load("A_Concubine7.xani", AnimationData.class);
+		this.doorAnim = (AnimationData) ScriptGameScreen.getScene().load("I_Door.xani", AnimationData.class);
+		this.position = new Vector2(Gdx.graphics.c(), Gdx.graphics.d());
+		this.touchPoint = new Vector2();
+		this.doorAnim.restart(1);
+		this.animation.resetAll();
+		ConfigElement player = (ConfigElement) PalaceWarScreen.getInstance().getConfig().getRoot().get("Player");
+		if (player.get("level") != null) {
+			this.level2 = DataUtils.toInteger(player.get("level")).intValue();
+		}
+
+		this.systemAnim = (AnimationData) ScriptGameScreen.getScene().load("I_System.xani", AnimationData.class);
+	}
+
+	public final void setLevel(int level2) {
+		this.level2 = level2;
+	}
+
+	@Override
+	public final void update(float delta) {
+		// Both animations must be loaded or the hero does nothing this tick.
+		if (this.animation != null && this.doorAnim != null) {
+			this.animation.update(delta);
+			this.doorAnim.update(delta);
+			// level up once the gathered experience reaches the threshold
+			if (!(this.knockback < this.exp)) {
+				++this.level;
+				this.eloquence += 2;
+				this.mind += 2;
+				this.volition += 4;
+				this.knowledge += 5;
+				this.attackPower = this.attack + this.level * this.eloquence;
+				this.hp = this.baseHp + this.level * this.knowledge;
+				this.mp = this.baseMp + this.level * this.volition;
+				this.defensePower = this.defense + this.level * this.mind;
+				// The threshold grows by level * 100, e.g. going from level 3 to 4 adds 400, and
+				// the gathered amount restarts from zero.
+				this.exp += (float) (this.level * 100);
+				this.knockback = 0.0F;
+				this.maxHp = this.hp;
+				this.maxMp = this.mp;
+				++this.speed;
+				PalaceWarScreen screen = PalaceWarScreen.getInstance();
+				// Needs a "lv<level>" entry under "PlayerInfo" for every reachable level; a
+				// missing entry throws here.
+				this.title = 
+						DataUtils
+								.asString(((ConfigElement) ((ConfigElement) PalaceWarScreen
+										.getInstance().getConfig().getRoot().get("PlayerInfo"))
+										.get("lv" + this.level)).get("name"));
+				screen.onLevelUp();
+			}
+
+			if (!this.paused) {
+				// A touch starts walking unless the hero is in state 3, 4 or 6 or scene input is
+				// disabled.
+				if (this.animState != 6 && this.animState != 3 
+						&& this.animState != 4 && Gdx.input.c()
+						&& PalaceWarScreen.getInstance().getScene2().isInputEnabled()) {
+					this.updateAim();
+					this.setAnimState((byte) 2);
+				}
+
+				switch (this.animState) {
+				case 1:
+					this.moveVector.e = 0.0F;
+					this.moveVector.f = 0.0F;
+					return;
+				case 2:
+					this.updateAim();
+					this.moveAndCollide();
+					float distance = (float) Math.hypot((double) (this.touchPoint.e - this.position.e),
+							(double) (this.touchPoint.f - this.position.f));
+					// Stops once the remaining distance is within one step on either axis, so the
+					// hero does not overshoot and oscillate around the target.
+					if (distance <= Math.abs(this.moveVector.e) 
+							|| distance <= Math.abs(this.moveVector.f)
+							) {
+						this.setAnimState((byte) 1);
+					}
+					break;
+				case 4:
+					if (this.lightEffect != null) {
+						this.lightEffect.update(delta);
+						if (this.lightEffect.isFinished(1)) {
+							this.lightEffect = null;
+							this.setAnimState((byte) 3);
+							this.effectShown = false;
+						}
+					}
+					return;
+				case 6:
+					if (this.skill != null) {
+						this.skill.update(delta);
+						if (this.skill.isFinished()) {
+							this.skill = null;
+							this.setAnimState((byte) 3);
+							this.dirty = false;
+						}
+					}
+					return;
+				default:
+					return;
+				}
+
+			}
+		}
+	}
+
+	/**
+	 * Points moveVector from the current position toward the touch point at moveScale length and
+	 * records its angle as the facing direction.
+	 */
+	private void updateAim() {
+		Vector2 offset = this.touchPoint.a().b(this.position.a());
+		this.moveVector.e = MathUtils.b(offset.b()) * this.moveScale;
+		this.moveVector.f = MathUtils.a(offset.b()) * this.moveScale;
+		this.direction = (int) this.moveVector.a().b();
+	}
+
+	@Override
+	public final void draw(SpriteBatch batch) {
+		if (this.animation != null) {
+			this.animation.drawFrame(this.frame, batch, this.position.e, this.position.f,
+					1.0F, 1.0F, 0.0F, this.moved, false);
+			this.doorAnim.drawFrame(1, batch, this.touchPoint.e, this.touchPoint.f,
+					1.0F, 1.0F, 0.0F, false, false);
+		}
+	}
+
+	@Override
+	public final void drawAt(SpriteBatch batch, float x, float y) {
+		if (this.animation != null) {
+			this.animation.drawFrame(this.frame, batch, x, y, 1.0F, 1.0F, 0.0F, true, false);
+			if (this.skill != null && !this.skill.isFinished()) {
+				this.skill.draw(batch);
+			}
+
+			if (this.lightEffect != null && this.animState == 4) {
+				this.lightEffect.drawFrame(1, batch, x, y, 1.0F, 1.0F, 0.0F,
+						false, false);
+			}
+
+			if (this.animState == 4) {
+				NumberRenderer
+						.drawNumber((int) this.knockbackDist, batch, x, y + 100.0F, 1.0F, 2);
+				// Action types 1, 4 and 10 show icon 71, all others icon 70.
+				int iconFrame = 70;
+				if (this.actionType == 1) {
+					iconFrame = 71;
+				} else if (this.actionType == 4) {
+					iconFrame = 71;
+				} else if (this.actionType == 10) {
+					iconFrame = 71;
+				}
+
+				this.systemAnim
+						.drawFrame(iconFrame, batch, x - 30.0F, y + 100.0F, 1.0F, 1.0F, 0.0F, false, false);
+			}
+		}
+
+	}
+
+	public final com.badlogic.gdx.math.e buildHitArea() {
+		return this.animation
+				.getAttackPolygon(this.frame, this.position.a().e, this.position.a().f, 1.0F, 1.0F, this.moved);
+	}
+
+	@Override
+	public final void load(ConfigElement config, ConfigElement levelConfig) {
+		super.load(config, levelConfig);
+		if (!PalaceWarScreen.getInstance().isLoadingSave()) {
+			// A new game takes its experience threshold from MAXExp; a loaded save keeps the
+			// restored value.
+			this.exp = DataUtils.toInteger(levelConfig.get("MAXExp")).floatValue();
+		} else if (this.buttonStates != null) {
+			for (Object element : this.skills.keySet()) {
+				LightEffect effect = (LightEffect) this.skills.get(element);
+				// Every current skill key must be in buttonStates, or unboxing the missing value
+				// throws.
+				effect.setLooping(((Boolean) this.buttonStates.get(element))
+						.booleanValue());
+			}
+		}
+
+		this.title = DataUtils
+				.asString(((ConfigElement) ((ConfigElement) PalaceWarScreen.getInstance()
+						.getConfig().getRoot().get("PlayerInfo")).get("lv"
+						+ this.level)).get("name"));
+		// -2 values are set before switching to idle state 1 so later lookups start fresh.
+		this.dirIndex = -2;
+		this.index = -2;
+		this.setAnimState((byte) 1);
+	}
+
+	public final String getTitle() {
+		return this.title;
+	}
+
+	public final void deactivate() {
+		this.active = false;
+	}
+
+	public final int getLevel2() {
+		return this.level2;
+	}
+
+	public final boolean isPaused() {
+		return this.paused;
+	}
+
+	public final void setPaused(boolean paused) {
+		this.paused = paused;
+	}
+
+	public final int getSkillPoints() {
+		return this.skillPoints;
+	}
+
+	public final void setSkillPoints(int skillPoints) {
+		this.skillPoints = skillPoints;
+	}
+}

@@ -1,0 +1,635 @@
+package cn.zaldelor.game.battle2;
+
+import android.app.ProgressDialog;
+
+import app.linked.ObjectHashMap;
+import app.linked.SentinelList;
+
+import cn.zaldelor.action.Action;
+import cn.zaldelor.action.ActionNode;
+import cn.zaldelor.anim.AnimationData;
+import cn.zaldelor.anim.ScriptGameScreen;
+import cn.zaldelor.anim.SoundManager;
+import cn.zaldelor.anim.TileMap;
+import cn.zaldelor.script.util.DataUtils;
+import cn.zaldelor.script.core.ConfigElement;
+import cn.zaldelor.script.core.ConfigNode;
+import cn.zaldelor.script.core.EventManager;
+import cn.zaldelor.game.battle.Cell;
+import cn.zaldelor.game.battle.Drifter;
+import cn.zaldelor.game.battle.Fighter;
+import cn.zaldelor.game.battle.Hero;
+import cn.zaldelor.game.battle.StatusPanel;
+import cn.zaldelor.game.battle.Unit;
+import cn.zaldelor.game.hud.NumberRenderer;
+import cn.zaldelor.game.palaceWar.PalaceWarScreen;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.Vector3;
+
+import java.util.Set;
+
+/**
+ * Map-screen node: draws the tile map, background and overlay, actors, effects and level-entry
+ * cells, and routes touches to the HUD buttons or to hero movement.
+ */
+public final class BattleScreen extends ActionNode implements Action {
+    private SentinelList actors;
+    private SentinelList effects;
+    private Hero hero;
+    private SentinelList units;
+    private TileMap mapData;
+    private Texture bgTexture;
+    private ConfigNode eventTrigger;
+    private ConfigNode storyTrigger;
+    private OrthographicCamera camera;
+    private AnimationData systemAnim;
+    private BitmapFont font;
+    private SpriteBatch batch;
+    private ObjectHashMap buttons;
+    private boolean panning;
+    private final float iconScale;
+    private byte selectedButton;
+    private PalaceWarScreen palaceWarGame;
+    ProgressDialog loadingDialog;
+    private Texture overlayTexture;
+    private AnimationData functionAnim;
+
+	/**
+	 * HUD buttons are keyed by byte id; each Vector3 holds the screen x and y plus, in z, the
+	 * animation frame index. Keys 0 to 2 use systemAnim frames, keys 3 and up use functionAnim
+	 * frames.
+	 */
+	public BattleScreen() {
+        this.iconScale = 0.7f;
+        this.selectedButton = -1;
+        this.hero = PalaceWarScreen.getInstance().getWorld();
+        this.palaceWarGame = PalaceWarScreen.getInstance();
+        this.camera = new OrthographicCamera((float)ScriptGameScreen.screenWidth, (float)ScriptGameScreen.screenHeight);
+        this.batch = new SpriteBatch();
+        this.actors = new SentinelList();
+        this.systemAnim = (AnimationData)ScriptGameScreen.getScene().get("I_System.xani", (Class)AnimationData.class);
+        this.functionAnim = (AnimationData)ScriptGameScreen.getScene().get("I_Function.xani", (Class)AnimationData.class);
+        this.font = new BitmapFont(Gdx.e.b("data/F_Text.fnt"), Gdx.e.b("data/F_Text.png"));
+        this.font.a(ScriptGameScreen.scaleX * 0.5f);
+        this.effects = new SentinelList();
+        this.buttons = new ObjectHashMap();
+        this.units = new SentinelList();
+        this.systemAnim.resetAll();
+        this.functionAnim.resetAll();
+        this.buttons.put((byte)0, new Vector3((float)(ScriptGameScreen.screenWidth - 40), (float)(ScriptGameScreen.screenHeight - 40), 8.0f));
+        this.buttons.put((byte)3, new Vector3((float)(ScriptGameScreen.screenWidth - 280), (float)(ScriptGameScreen.screenHeight - 42.5f), 1.0f));
+        this.buttons.put((byte)4, new Vector3((float)(ScriptGameScreen.screenWidth - 120), (float)(ScriptGameScreen.screenHeight - 42.5f), 7.0f));
+        this.buttons.put((byte)5, new Vector3((float)(ScriptGameScreen.screenWidth - 200), (float)(ScriptGameScreen.screenHeight - 42.5f), 3.0f));
+	}
+	
+	/**
+	 * Keeps the view inside the map. The zoom is first capped at map width over screen width, then
+	 * the centre is pushed so half the viewport (viewport size times zoom over 2) never passes an
+	 * edge. Example: a viewport 800 wide at zoom 1 keeps the centre x within 400 to mapWidth minus
+	 * 400. Does nothing until both camera and map exist.
+	 */
+	private void clampCamera() {
+        if(this.camera != null && this.mapData != null) {
+            // This is integer division if getPixelWidth returns an int, so a 1000 px map on an 800
+            // px screen caps the zoom at 1, not 1.25.
+            if(this.camera.o > this.mapData.getPixelWidth() / ScriptGameScreen.screenWidth) {
+                this.camera.o = this.mapData.getPixelWidth() / ScriptGameScreen.screenWidth;
+            }
+
+            if(this.camera.a.a - this.camera.j * this.camera.o / 2f < 0f) {
+                this.camera.a.a = this.camera.j * this.camera.o / 2f;
+            }
+            else if(this.camera.a.a + this.camera.j * this.camera.o / 2f > ((float)this.mapData.getPixelWidth())) {
+                this.camera.a.a = ((float)this.mapData.getPixelWidth()) - this.camera.j * this.camera.o / 2f;
+            }
+
+            // The vertical checks use <= and >=, so a centre exactly on the bound is still
+            // rewritten. The horizontal checks use strict comparisons.
+            if(this.camera.a.b - this.camera.k * this.camera.o / 2f <= 0f) {
+                this.camera.a.b = this.camera.k * this.camera.o / 2f;
+            }
+            else if(this.camera.a.b + this.camera.k * this.camera.o / 2f >= ((float)this.mapData.getPixelHeight())) {
+                this.camera.a.b = ((float)this.mapData.getPixelHeight()) - this.camera.k * this.camera.o / 2f;
+            }
+        }
+	}
+	
+	@Override public final void update(float deltaTime) {
+        int animState;
+        // The loading dialog is first dismissed on the first frame after enter, so it stays up
+        // only while the screen builds.
+        if(this.loadingDialog != null) {
+            this.loadingDialog.cancel();
+            this.loadingDialog = null;
+        }
+
+        if(this.camera != null) {
+            // The camera follows the hero, then is clamped, and only then are its matrices
+            // recomputed, so the drawing below uses the clamped view.
+            com.badlogic.gdx.math.h position = this.hero.getPosition().a();
+            this.camera.a.a = position.e;
+            this.camera.a.b = position.f;
+            this.clampCamera();
+            this.camera.a();
+        }
+
+        if(this.mapData != null) {
+            this.mapData.drawLayers(this.camera);
+        }
+
+        if(this.systemAnim != null) {
+            this.systemAnim.update(deltaTime);
+        }
+
+        this.functionAnim.update(deltaTime);
+        // one pass moving actors with a greater y ahead of their neighbour
+        SentinelList list = this.actors;
+        // This makes a single bubble pass per frame, so the draw order sorted by y converges over
+        // several frames rather than at once. Inserting at i and removing i+2 swaps the neighbours
+        // without changing the size.
+        for(animState = 0; animState < list.size() && animState + 1 < list.size(); ++animState) {
+            float y = ((Unit)list.get(animState)).getPosition().f;
+            if(((Unit)list.get(animState + 1)).getPosition().f > y) {
+                list.add(animState, (Unit)list.get(animState + 1));
+                list.remove(animState + 2);
+            }
+        }
+
+        for(Object actor : this.actors) {
+            ((Unit)actor).update(deltaTime);
+        }
+
+        for(Object effect : this.effects) {
+            ((Drifter)effect).update(deltaTime);
+        }
+
+        // Only the first cell whose hit area overlaps the hero's area and whose column is no more
+        // than the hero's skill points triggers a level load. The break stops a second load in the
+        // same frame.
+        com.badlogic.gdx.math.e hitAreaWithSkill = this.hero.buildHitArea();
+        for(Object unit : this.units) {
+            ((Cell)unit).getAnim().update(deltaTime);
+            com.badlogic.gdx.math.e unitBox = ((Cell)unit).getHitArea();
+            if(hitAreaWithSkill != null && unitBox != null && com.badlogic.gdx.math.b_2.a(hitAreaWithSkill, unitBox)) {
+                // A cell's column is the storyValue set in addUnit, used here as the skill points
+                // needed to enter.
+                if(this.hero.getSkillPoints() < ((Cell)unit).getColumn()) {
+                    continue;
+                }
+
+                this.hero.isBlockedTile(this.hero.getLevel2());
+                this.hero.setLevel(((Cell)unit).getIndex());
+                PalaceWarScreen.getInstance().loadLevel(((Cell)unit).getIndex());
+                PalaceWarScreen.getInstance().resetLevel();
+                break;
+            }
+        }
+
+        if(this.storyTrigger != null) {
+            this.palaceWarGame.getEventManager().fire(this.storyTrigger, null, null, null);
+        }
+	}
+
+	/**
+	 * This sets the camera centre to an absolute position rather than moving it by a delta. It is
+	 * clamped after the matrix update, so the clamped position takes effect from the next update.
+	 */
+	public final void moveCamera(float x, float y) {
+        this.camera.a.a(x, y, 0f);
+        this.camera.a();
+        this.clampCamera();
+	}
+	
+	/**
+	 * Only type 1 builds a unit. Any other type leaves unit null, and the calls below then throw.
+	 * A type or subtype on "prop" overrides the one on the element, and subtype defaults to -1.
+	 */
+	public final void addSprite(ConfigElement element) {
+        if(element != null) {
+            ConfigElement prop = (ConfigElement)element.get("prop");
+            byte type;
+            if(prop.get("type") != null) {
+                type = DataUtils.toNumber(prop.get("type")).byteValue();
+            }
+            else {
+                type = DataUtils.toNumber(element.get("type")).byteValue();
+            }
+            byte subtype = prop.get("subtype") != null ? DataUtils.toNumber(prop.get("subtype")).byteValue() : (element.get("subtype") == null ? (byte)-1 : DataUtils.toNumber(element.get("subtype")).byteValue());
+            Unit unit;
+            switch(type) {
+                case 1: {
+                    unit = new Fighter(subtype);
+                    break;
+                }
+                default: {
+                    unit = null;
+                }
+            }
+
+            unit.setPhase(type);
+            unit.load(element, prop);
+            this.actors.add(unit);
+        }
+	}
+
+	/**
+	 * Adds bot independent drifters built from the same element. A bot of zero or less adds none.
+	 */
+	public final void addEffects(ConfigElement element, int bot) {
+        int i;
+        for(i = 0; i < bot; ++i) {
+            Drifter drifter = new Drifter(element);
+            this.effects.add(drifter);
+        }
+	}
+
+	/**
+	 * Reads a level-entry cell from map data. Note the field mapping: dir is stored via setDamage,
+	 * lv via setRow, storyValue via setColumn and next via setIndex. enter and update read them
+	 * back through those names.
+	 */
+	public final void addUnit(ConfigElement element, ConfigElement props) {
+        com.badlogic.gdx.math.h position = new com.badlogic.gdx.math.h();
+        position.e = ((float)DataUtils.toNumber(element.get("x")).intValue());
+        position.f = ((float)DataUtils.toNumber(element.get("y")).intValue());
+        byte next = DataUtils.toNumber(element.get("next")).byteValue();
+        int level = DataUtils.toNumber(element.get("lv")).intValue();
+        int storyValue = DataUtils.toNumber(element.get("storyValue")).intValue();
+        String name = DataUtils.toText(element.get("name")).toString();
+        int dir = DataUtils.toNumber(element.get("dir")).intValue();
+        AnimationData anim = AnimationData.load(DataUtils.toText(props.get("ani_file")).toString());
+        anim.restart(0);
+        // The hit area is taken once from frame 0 at the spawn position, so it does not follow
+        // later moves of the cell.
+        com.badlogic.gdx.math.e hitArea = anim.getAttackPolygon(0, position.e, position.f, 1f, 1f, false);
+        Cell cell = new Cell();
+        cell.setAnim(anim);
+        cell.setDamage(dir);
+        cell.setRow(level);
+        cell.setLabel(name);
+        cell.setPosition(position);
+        cell.setColumn(storyValue);
+        cell.setIndex(next);
+        cell.setHitArea(hitArea);
+        this.units.add(cell);
+	}
+	
+	/**
+	 * Fires the script "event" trigger with 1.0, the unit and the id as a double. It is a no-op
+	 * before enter has looked up the trigger.
+	 */
+	public final void triggerEvent(Unit unit, int id) {
+        if(this.eventTrigger != null) {
+            this.palaceWarGame.getEventManager().fire(this.eventTrigger, Double.valueOf(1.0), unit, Double.valueOf(((double)id)));
+        }
+	}
+	
+	/**
+	 * The background is loaded only once. Later calls are ignored until onStop clears it.
+	 */
+	public final void loadBgTexture(String texFile) {
+        if(this.bgTexture == null) {
+            this.bgTexture = (Texture)ScriptGameScreen.getScene().get("data/" + texFile, Texture.class);
+        }
+	}
+	
+	/**
+	 * The map is loaded only while none is held. The layer list is 1-based, so entry i goes to
+	 * visibility[i-1]. An empty or null list passes null as the visibility.
+	 */
+	public final void loadMap(String dataFile, boolean showTile, ConfigElement layers) {
+        int index;
+        if(this.mapData == null) {
+            this.mapData = (TileMap)ScriptGameScreen.getScene().get(dataFile, TileMap.class);
+            if(layers != null && layers.size() != 0) {
+                byte[] visibility = new byte[layers.size()];
+                for(index = 1; index <= layers.size(); ++index) {
+                    visibility[index - 1] = DataUtils.toNumber(layers.get(index)).byteValue();
+                }
+
+                this.mapData.setVisibility(showTile, visibility);
+            }
+            else {
+                this.mapData.setVisibility(showTile, null);
+            }
+
+            this.clampCamera();
+        }
+	}
+	
+	/**
+	 * This first marks only the first actor under the touch. A HUD button hit then selects that
+	 * button and returns before any panning. Otherwise the touch becomes a hero move target,
+	 * except in anim state 5. It always returns false.
+	 */
+	@Override public final boolean onPress(int x, int y) {
+        Vector3 touch = new Vector3(((float)x), ((float)y), 0f);
+        this.camera.a(touch);
+        for(Object actor : this.actors) {
+            com.badlogic.gdx.math.e box = ((Unit)actor).currentFrameBox();
+            if(box == null || !box.c(touch.a, touch.b)) {
+                continue;
+            }
+
+            ((Unit)actor).selected = true;
+            break;
+        }
+
+        for(Byte key : (Set<Byte>)this.buttons.keySet()) {
+            Vector3 slot = (Vector3)this.buttons.get(key);
+            if(key.byteValue() > 2) {
+                // Button screen positions are converted to world space around the camera centre
+                // and scaled by zoom, matching how lateUpdate draws them, so the hit tests line up
+                // with what is drawn.
+                com.badlogic.gdx.math.e region = this.functionAnim.getAttackPolygon(((int)slot.c), this.camera.a.a - (this.camera.j / 2f - slot.a) * this.camera.o, this.camera.a.b - (this.camera.k / 2f - slot.b) * this.camera.o, this.camera.o, this.camera.o, false);
+                if(region == null || !region.c(touch.a, touch.b)) {
+                    continue;
+                }
+
+                this.selectedButton = key.byteValue();
+                return false;
+            }
+            else {
+                com.badlogic.gdx.math.e region = this.systemAnim.getAttackPolygon(((int)slot.c), this.camera.a.a - (this.camera.j / 2f - slot.a) * this.camera.o, this.camera.a.b - (this.camera.k / 2f - slot.b) * this.camera.o, this.camera.o, this.camera.o, false);
+                if(region == null || !region.c(touch.a, touch.b)) {
+                    continue;
+                }
+
+                this.selectedButton = key.byteValue();
+                return false;
+            }
+        }
+
+        if(this.hero.getAnimState() != 5) {
+            this.panning = true;
+            // The target is the unprojected touch multiplied again by zoom.
+            this.hero.setTouchPosition(touch.a * this.camera.o, touch.b * this.camera.o);
+            return false;
+        }
+
+        return false;
+	}
+	
+	@Override public final void activateInput() {
+        Gdx.d.a(this);
+        Gdx.d.a(true);
+	}
+	
+	/**
+	 * Clears per-visit actors and effects, then runs the "init" script before placing the hero.
+	 * That init may add actors or units used by the placement loop.
+	 */
+	public final void enter() {
+        this.loadingDialog = null;
+        if(Gdx.a.b() == com.badlogic.gdx.b_2.Android) {
+            ((AndroidApplication)Gdx.a).a(new LoadingRunnable(this));
+        }
+
+        if(this.actors != null) {
+            this.actors.clear();
+        }
+
+        if(this.effects != null) {
+            this.effects.clear();
+        }
+
+        EventManager events = this.palaceWarGame.getEventManager();
+        events.fire((ConfigNode)events.getConfig().get("init"), null, null, null);
+        for(Object unit : this.units) {
+            // The hero is placed 50 px beside the cell whose index matches, on the side given by
+            // its dir value (4, 8, 16 or 32). Other values leave the hero where it is.
+            if(((Cell)unit).getIndex() == this.hero.computeBox()) {
+                switch(((Cell)unit).getDamage()) {
+                    case 4: {
+                        this.hero.getPosition().e = ((Cell)unit).getPosition().a().e + 50f;
+                        this.hero.getPosition().f = ((Cell)unit).getPosition().a().f;
+                        break;
+                    }
+                    case 8: {
+                        this.hero.getPosition().e = ((Cell)unit).getPosition().a().e - 50f;
+                        this.hero.getPosition().f = ((Cell)unit).getPosition().a().f;
+                        break;
+                    }
+                    case 16: {
+                        this.hero.getPosition().f = ((Cell)unit).getPosition().a().f - 50f;
+                        this.hero.getPosition().e = ((Cell)unit).getPosition().a().e;
+                        break;
+                    }
+                    case 32: {
+                        this.hero.getPosition().f = ((Cell)unit).getPosition().a().f + 50f;
+                        this.hero.getPosition().e = ((Cell)unit).getPosition().a().e;
+                        break;
+                    }
+                }
+
+                break;
+            }
+        }
+
+        // The triggers are looked up after init has run. update and triggerEvent skip them while
+        // they are null.
+        this.eventTrigger = (ConfigNode)events.getConfig().get("event");
+        this.storyTrigger = (ConfigNode)events.getConfig().get("story");
+        SoundManager sound = SoundManager.getInstance();
+        sound.stopTrack(1);
+        sound.restartTrack(2);
+        this.selectedButton = -1;
+        this.panning = false;
+	}
+	
+	@Override public final void lateUpdate(float deltaTime) {
+        this.batch.a(this.camera.f);
+        this.batch.a();
+        if(this.bgTexture != null) {
+            // Both textures are drawn at the origin at bgTexture's size scaled by zoom. The
+            // overlay branch therefore needs bgTexture to be loaded as well.
+            this.batch.a(this.bgTexture, 0f, this.camera.o * this.bgTexture.b(), this.camera.o * this.bgTexture.c());
+        }
+
+        if(this.overlayTexture != null) {
+            this.batch.a(this.overlayTexture, 0f, this.camera.o * this.bgTexture.b(), this.camera.o * this.bgTexture.c());
+        }
+
+        // Cells and actors are drawn only in hero anim states 1 and 2. Effects and the HUD are
+        // always drawn.
+        if(this.hero.getAnimState() == 1 || this.hero.getAnimState() == 2) {
+            for(Object unit : this.units) {
+                ((Cell)unit).getAnim().drawFrame(0, this.batch, ((Cell)unit).getPosition().e, ((Cell)unit).getPosition().f, 1f, 1f, 0f, false, false);
+                String label = ((Cell)unit).getLabel();
+                this.font.a(this.batch, label, ((Cell)unit).getPosition().e - (this.font.a(label).a / 2f), ((Cell)unit).getPosition().f - 15f);
+            }
+
+            for(Object actor : this.actors) {
+                ((Unit)actor).draw(this.batch);
+            }
+        }
+
+        for(Object effect : this.effects) {
+            ((Drifter)effect).draw(this.batch);
+        }
+
+        // Frame 17 is stretched horizontally by getKnockback over getExp, scaled by 0.7, making a
+        // bar. If getExp is zero the width is infinite or NaN.
+        this.systemAnim.drawFrame(17, this.batch, this.camera.a.a - (this.camera.j / 2f - 10f) * this.camera.o, this.camera.a.b - (this.camera.k / 2f - ((float)ScriptGameScreen.screenHeight) + 10f) * this.camera.o, this.hero.getKnockback() / this.hero.getExp() * this.camera.o * 0.7f, this.camera.o * 0.7f, 0f, false, false);
+        this.systemAnim.drawFrame(18, this.batch, this.camera.a.a - (this.camera.j / 2f - 10f) * this.camera.o, this.camera.a.b - (this.camera.k / 2f - ((float)ScriptGameScreen.screenHeight) + 35f) * this.camera.o, this.camera.o * 0.7f, this.camera.o * 0.7f, 0f, false, false);
+        NumberRenderer.drawNumber(this.hero.getLevel(), this.batch, this.camera.a.a - (this.camera.j / 2f - 60f) * this.camera.o, this.camera.a.b - (this.camera.k / 2f - ((float)ScriptGameScreen.screenHeight) + 35f) * this.camera.o, this.camera.o * 0.7f, 0);
+        for(Byte key : (Set<Byte>)this.buttons.keySet()) {
+            Vector3 slot = (Vector3)this.buttons.get(key);
+            if(key.byteValue() > 2) {
+                // The selected button is drawn at full zoom scale and the others at 0.7.
+                this.functionAnim.drawFrame(((int)slot.c), this.batch, this.camera.a.a - (this.camera.j / 2f - slot.a) * this.camera.o, this.camera.a.b - (this.camera.k / 2f - slot.b) * this.camera.o, (this.selectedButton == key.byteValue() ? this.camera.o : this.camera.o * 0.7f), (this.selectedButton == key.byteValue() ? this.camera.o : this.camera.o * 0.7f), 0f, false, false);
+            }
+            else {
+                this.systemAnim.drawFrame(((int)slot.c), this.batch, this.camera.a.a - (this.camera.j / 2f - slot.a) * this.camera.o, this.camera.a.b - (this.camera.k / 2f - slot.b) * this.camera.o, (this.selectedButton == key.byteValue() ? this.camera.o : this.camera.o * 0.7f), (this.selectedButton == key.byteValue() ? this.camera.o : this.camera.o * 0.7f), 0f, false, false);
+            }
+        }
+
+        this.batch.b();
+    }
+
+    public final void loadOverlay(String texFile) {
+        if(this.overlayTexture == null) {
+            this.overlayTexture = (Texture)ScriptGameScreen.getScene().get("data/" + texFile, Texture.class);
+        }
+    }
+
+    /**
+     * A release clears the selection and panning, then acts on the first button under the touch.
+     * The press does not need to have been on the same button.
+     */
+    @Override public final boolean onRelease(int x, int y) {
+        Vector3 touch = new Vector3(((float)x), ((float)y), 0f);
+        this.camera.a(touch);
+        this.panning = false;
+        this.selectedButton = -1;
+        for(Object actor : this.actors) {
+            if(!((Unit)actor).selected) {
+                continue;
+            }
+
+            ((Unit)actor).selected = false;
+        }
+
+        for(Byte key : (Set<Byte>)this.buttons.keySet()) {
+            Vector3 slot = (Vector3)this.buttons.get(key);
+            if(key.byteValue() > 2) {
+                com.badlogic.gdx.math.e region = this.functionAnim.getAttackPolygon(((int)slot.c), this.camera.a.a - (this.camera.j / 2f - slot.a) * this.camera.o, this.camera.a.b - (this.camera.k / 2f - slot.b) * this.camera.o, this.camera.o, this.camera.o, false);
+                if(region == null || !region.c(touch.a, touch.b)) {
+                    continue;
+                }
+
+                switch(key.byteValue()) {
+                    case 3: {
+                        StatusPanel status = new StatusPanel();
+                        this.addChild(status);
+                        break;
+                    }
+                    case 4: {
+                        this.palaceWarGame.saveArchive();
+                        if(Gdx.a.b() == com.badlogic.gdx.b_2.Android) {
+                            AndroidApplication app = (AndroidApplication)Gdx.a;
+                            app.a(new ArchiveToastRunnable(this, app));
+                        }
+
+                        break;
+                    }
+                    case 5: {
+                        BattleScreen2 battle2 = new BattleScreen2();
+                        this.addChild(battle2);
+                        break;
+                    }
+                }
+
+                break;
+            }
+            else {
+                com.badlogic.gdx.math.e region = this.systemAnim.getAttackPolygon(((int)slot.c), this.camera.a.a - (this.camera.j / 2f - slot.a) * this.camera.o, this.camera.a.b - (this.camera.k / 2f - slot.b) * this.camera.o, this.camera.o, this.camera.o, false);
+                if(region == null || !region.c(touch.a, touch.b)) {
+                    continue;
+                }
+
+                switch(key.byteValue()) {
+                    case 0: {
+                        MapScreen map = new MapScreen();
+                        map.setup(1);
+                        this.addChild(map);
+                        break;
+                    }
+                }
+
+                break;
+            }
+        }
+
+        return false;
+    }
+
+    public final boolean isPanning() {
+        return this.panning;
+    }
+
+    public final SentinelList getObjects() {
+        return this.actors;
+    }
+
+    public final TileMap getMapData() {
+        return this.mapData;
+    }
+
+    /**
+     * Releases the cell animations and clears the cells. Actor animations are released except the
+     * Hero's, but the actor list is kept until the next enter. Scene assets are unloaded and the
+     * fields nulled so the load methods will load again.
+     */
+    @Override public final void onStop() {
+        super.onStop();
+        SoundManager sound = SoundManager.getInstance();
+        if(sound.isPlaying()) {
+            sound.stopTrack(2);
+        }
+
+        if(this.units != null) {
+            for(Object unit : this.units) {
+                AnimationData.release(((Cell)unit).getAnim());
+            }
+
+            this.units.clear();
+        }
+
+        if(this.actors != null) {
+            for(Object actor : this.actors) {
+                if(!(actor instanceof Hero)) {
+                    AnimationData.release(((Unit)actor).getAnimation());
+                }
+            }
+        }
+
+        if(this.mapData != null) {
+            ScriptGameScreen.getScene().unload(this.mapData);
+        }
+
+        if(this.bgTexture != null) {
+            ScriptGameScreen.getScene().unload(this.bgTexture);
+        }
+
+        if(this.overlayTexture != null) {
+            ScriptGameScreen.getScene().unload(this.overlayTexture);
+        }
+
+        this.bgTexture = null;
+        this.overlayTexture = null;
+        this.eventTrigger = null;
+        this.mapData = null;
+        this.storyTrigger = null;
+    }
+
+    public final OrthographicCamera getCamera() {
+        return this.camera;
+    }
+}

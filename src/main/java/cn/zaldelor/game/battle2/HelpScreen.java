@@ -1,0 +1,171 @@
+package cn.zaldelor.game.battle2;
+
+import java.util.List;
+
+import cn.zaldelor.action.Action;
+import cn.zaldelor.action.ActionNode;
+import cn.zaldelor.data.config.ConfigElement;
+import cn.zaldelor.data.config.ConfigNode;
+import cn.zaldelor.data.util.DataUtils;
+import cn.zaldelor.anim.AnimationData;
+import cn.zaldelor.anim.ScriptGameScreen;
+import cn.zaldelor.anim.SoundManager;
+import cn.zaldelor.game.channel.ChannelManager;
+import cn.zaldelor.game.palaceWar.PalaceWarScreen;
+
+import com.badlogic.gdx.graphics.j;
+import com.badlogic.gdx.graphics.g2d.a_2;
+import com.badlogic.gdx.graphics.g2d.g;
+
+/**
+ * Paged help or about text, chosen in loadContent, with one dot per page; a touch in the top-right
+ * corner closes it and any other touch goes to the next page.
+ */
+public final class HelpScreen
+  extends ActionNode
+  implements Action
+{
+  private j camera;
+  private g batch;
+  private a_2 font;
+  private String text;
+  private List lines;
+  private int pageIndex;
+  private com.badlogic.gdx.math.g clickBounds;
+  private AnimationData dotsAnimation;
+  
+  @Override
+  public final boolean onKey(int paramInt)
+  {
+    // Key 4 closes the screen; every key is reported as handled, so none reaches nodes below.
+    if (paramInt == 4) {
+      removeFromParent();
+    }
+    return true;
+  }
+  
+  @Override
+  public final void onStop()
+  {
+    stopAll();
+  }
+  
+  @Override
+  public final void setPaused(boolean paramBoolean)
+  {
+    super.setPaused(paramBoolean);
+    // channel-specific actor lookups; the results are not used
+    if (paramBoolean)
+    {
+      if ((!ChannelManager.getInstance().getChannel().equals("AUER")) && (!ChannelManager.getInstance().getChannel().equals("GM")))
+      {
+        if ((ChannelManager.getInstance().getChannel().equals("TM")) && (PalaceWarScreen.getInstance().getActor(1) != null)) {}
+      }
+      else if (PalaceWarScreen.getInstance().getActor(0) != null) {}
+    }
+    else if ((!ChannelManager.getInstance().getChannel().equals("AUER")) && (!ChannelManager.getInstance().getChannel().equals("GM")))
+    {
+      if (ChannelManager.getInstance().getChannel().equals("TM")) {
+        PalaceWarScreen.getInstance().getActor(1);
+      }
+    }
+    else if (PalaceWarScreen.getInstance().getActor(0) != null) {}
+  }
+  
+  @Override
+  public final void lateUpdate(float paramFloat)
+  {
+    super.lateUpdate(paramFloat);
+    this.batch.a(this.camera.f);
+    this.batch.a();
+    this.font.a();
+    // Text is laid out in the same width used for wrapping in loadContent, so each page fits.
+    this.font.a(this.batch, (CharSequence)this.lines.get(this.pageIndex), 8.0F * ScriptGameScreen.scaleX, ScriptGameScreen.screenHeight - 155.0F * ScriptGameScreen.scaleY, ScriptGameScreen.screenWidth - 40.0F * ScriptGameScreen.scaleX, com.badlogic.gdx.graphics.g2d.d.CENTER);
+    if (this.lines.size() > 1)
+    {
+      // Dot spacing comes from the width of frame 39; dot i is placed at i times 1.5 widths from
+      // the start.
+      paramFloat = this.dotsAnimation.getAttackBox(39)[2];
+      // Centres the dot row: n dots of width w with gaps of w/2 take n*w + (n-1)*w/2; with n=3 and
+      // w=20 the row is 100 wide.
+      float f = (ScriptGameScreen.screenWidth - this.lines.size() * paramFloat - paramFloat / 2.0F * (this.lines.size() - 1)) / 2.0F + paramFloat / 2.0F;
+      int i = 0;
+      while (i < this.lines.size())
+      {
+        if (i == this.pageIndex) {
+          // Frame 38 marks the current page; frame 39 marks the rest.
+          this.dotsAnimation.draw(38, this.batch, i * (3.0F * paramFloat / 2.0F) + f, ScriptGameScreen.scaleY * 100.0F);
+        } else {
+          this.dotsAnimation.draw(39, this.batch, i * (3.0F * paramFloat / 2.0F) + f, ScriptGameScreen.scaleY * 100.0F);
+        }
+        i += 1;
+      }
+    }
+    this.batch.b();
+  }
+  
+  @Override
+  public final void reset()
+  {
+    com.badlogic.gdx.g.d.a(this);
+    com.badlogic.gdx.g.d.a(true);
+  }
+  
+  @Override
+  public final void update(float paramFloat)
+  {
+    super.update(paramFloat);
+    this.camera.a();
+    if (com.badlogic.gdx.g.d.c())
+    {
+      com.badlogic.gdx.math.i localObject = new com.badlogic.gdx.math.i(com.badlogic.gdx.g.d.a(), com.badlogic.gdx.g.d.b(), 0.0F);
+      // Touch coordinates are in window space; unprojecting maps them into this camera's space so
+      // they match clickBounds.
+      this.camera.a(localObject);
+      // a touch inside the corner area closes the screen, any other touch turns the page
+      if (com.badlogic.gdx.math.b_2.a(this.clickBounds, localObject.a, localObject.b))
+      {
+        SoundManager.getInstance().playSound("click.ogg");
+        removeFromParent();
+        return;
+      }
+      // Wraps back to the first page after the last one.
+      this.pageIndex = ((this.pageIndex + 1) % this.lines.size());
+    }
+    if ((!ChannelManager.getInstance().getChannel().equals("AUER")) && (!ChannelManager.getInstance().getChannel().equals("GM")))
+    {
+      if (ChannelManager.getInstance().getChannel().equals("TM")) {
+        PalaceWarScreen.getInstance().getActor(1);
+      }
+    }
+    else if (PalaceWarScreen.getInstance().getActor(0) != null) {}
+  }
+  
+  /**
+   * Must be called before the first update or draw, since the camera, font, lines and bounds are
+   * all created here; 0 loads "gameHelp" and any other value loads "gameAbout".
+   */
+  public final void loadContent(int paramInt)
+  {
+    this.camera = new j(ScriptGameScreen.screenWidth, ScriptGameScreen.screenHeight);
+    this.camera.a.a(ScriptGameScreen.screenWidth / 2, ScriptGameScreen.screenHeight / 2, 0.0F);
+    this.camera.a();
+    this.batch = new g();
+    String str1 = paramInt == 0 ? "gameHelp" : "gameAbout";
+    PalaceWarScreen localPalaceWarScreen = PalaceWarScreen.getInstance();
+    ConfigNode localConfigNode = (ConfigNode)localPalaceWarScreen.getScriptLoader().getNodes().find(str1);
+    ConfigElement localConfigElement = (ConfigElement)localPalaceWarScreen.getScriptLoader().build(localConfigNode, this, null, null);
+    this.text = DataUtils.asString(localConfigElement.get("text"));
+    String str2 = "data/" + DataUtils.asString(localConfigElement.get("font"));
+    // The image shares the font file's base name; a name without a dot makes indexOf return -1 and
+    // substring throw.
+    String str3 = str2.substring(0, str2.indexOf(".")) + ".png";
+    this.font = new a_2(com.badlogic.gdx.g.e.b(str2), com.badlogic.gdx.g.e.b(str3));
+    this.font.a(1.2F * ScriptGameScreen.scaleX);
+    this.lines = this.font.a(this.text, ScriptGameScreen.screenWidth - 40.0F * ScriptGameScreen.scaleX, ScriptGameScreen.screenHeight - 220.0F * ScriptGameScreen.scaleY);
+    // A 105-unit square, scaled, at the right screen edge, 5 units in from the y origin.
+    this.clickBounds = new com.badlogic.gdx.math.g(ScriptGameScreen.screenWidth - 105.0F * ScriptGameScreen.scaleX, 5.0F * ScriptGameScreen.scaleY, 105.0F * ScriptGameScreen.scaleX, 105.0F * ScriptGameScreen.scaleY);
+    this.pageIndex = 0;
+    this.dotsAnimation = AnimationData.load("I_System.xani");
+  }
+}

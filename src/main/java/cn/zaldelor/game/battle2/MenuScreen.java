@@ -1,0 +1,146 @@
+package cn.zaldelor.game.battle2;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.Vector3;
+
+import cn.zaldelor.action.Action;
+import cn.zaldelor.action.ActionNode;
+import cn.zaldelor.anim.AnimationData;
+import cn.zaldelor.anim.GameAssetManager;
+import cn.zaldelor.anim.ScriptGameScreen;
+import cn.zaldelor.anim.SoundManager;
+
+/**
+ * Sound settings overlay opened by menu action 11, with a sound toggle and a close button.
+ */
+public final class MenuScreen extends ActionNode implements Action
+{
+	private OrthographicCamera camera;
+	private SpriteBatch batch;
+	private Texture background;
+	private AnimationData menuAnimation;
+	private AnimationData systemAnimation;
+	private int selectedItem;
+	
+	public MenuScreen()
+	{
+		this.camera = new OrthographicCamera(ScriptGameScreen.screenWidth, ScriptGameScreen.screenHeight);
+		this.camera.a.a(ScriptGameScreen.screenWidth / 2, ScriptGameScreen.screenHeight / 2, 0);
+		this.camera.a();
+		this.batch = new SpriteBatch();
+		
+		GameAssetManager assetManager = ScriptGameScreen.getScene();
+		this.background = (Texture) assetManager.load("data/I_BackGround.png", Texture.class);
+		this.menuAnimation = (AnimationData) assetManager.load("S_Menu.xani", AnimationData.class);
+		this.systemAnimation = (AnimationData) assetManager.load("I_System.xani", AnimationData.class);
+		
+		// frame 7 shows sound on, frame 6 sound off
+		if (SoundManager.getInstance().isPlaying()) {
+			selectedItem = 7;
+		} else {
+			selectedItem = 6;
+		}
+		
+		this.menuAnimation.restart(2);
+	}
+	
+	@Override
+	public final void update(float elapsedTime)
+	{
+		this.camera.a();
+		
+		if (this.menuAnimation != null) this.menuAnimation.update(elapsedTime);
+
+	}
+
+	@Override
+	public final boolean onPress(int x, int y)
+	{
+		Vector3 point = new Vector3(x, y, 0);
+		this.camera.a(point);
+
+		com.badlogic.gdx.math.e polygon;
+
+		// The toggle is hit-tested at screen centre, where lateUpdate draws it.
+		polygon = menuAnimation.getAttackPolygon(selectedItem, 
+				ScriptGameScreen.screenWidth / 2.0F, ScriptGameScreen.screenHeight / 2.0F, 1, 1, false);
+		if (polygon != null && polygon.c(point.a, point.b)) {
+			SoundManager soundManager = SoundManager.getInstance();
+			if (soundManager.isPlaying()) {
+				soundManager.pauseAll();
+				selectedItem = 6;
+			} else {
+				soundManager.enable();
+				soundManager.restartTrack(1);
+				selectedItem = 7;
+			}
+		} else {
+			polygon = systemAnimation.getAttackPolygon(1, 
+					ScriptGameScreen.screenWidth - 32, 32, 1, 1, false);
+			if (polygon != null && polygon.c(point.a, point.b)) {
+				SoundManager.getInstance().playSound("click.ogg");
+				removeFromParent();
+			}
+		}
+		
+		return false;
+	}
+
+	@Override
+	public final void reset()
+	{
+		Gdx.input.a(this);
+		Gdx.input.a(true);
+	}
+
+	@Override
+	public final void lateUpdate(float elapsedTime)
+	{
+		this.batch.a(this.camera.f);
+		this.batch.a();
+		
+		this.batch.a(background, 0, 0, ScriptGameScreen.screenWidth, ScriptGameScreen.screenHeight);
+		
+		// Frame 3 is drawn at a fixed y of 400 without any screen scaling.
+		this.menuAnimation.draw(3, this.batch, 
+				ScriptGameScreen.screenWidth / 2.0F, 400);
+		this.menuAnimation.draw(selectedItem, this.batch, 
+				ScriptGameScreen.screenWidth / 2.0F, ScriptGameScreen.screenHeight / 2.0F);
+		
+		this.systemAnimation.draw(1, this.batch, ScriptGameScreen.screenWidth - 55, 45);
+
+		this.batch.b();
+	}
+
+	@Override
+	public final boolean onKey(int keycode)
+	{
+		// The back key closes the overlay.
+		if (keycode == 4) {
+			removeFromParent();
+		}
+		
+		return false;
+	}
+
+	@Override
+	public final boolean onRelease(int x, int y)
+	{
+		return false;
+	}
+
+	@Override
+	public final void onStop()
+	{
+		super.onStop();
+		
+		GameAssetManager assetManager = ScriptGameScreen.getScene();
+		assetManager.unloadObject("data/I_BackGround.png");
+		assetManager.unloadObject("S_Menu.xani");
+		// Unloads by path, but the names do not all match the ones loaded in the constructor.
+		assetManager.unloadObject("I_Button.xani");
+	}
+}

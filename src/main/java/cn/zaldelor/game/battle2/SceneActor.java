@@ -1,0 +1,175 @@
+package cn.zaldelor.game.battle2;
+
+import cn.zaldelor.action.Action;
+import cn.zaldelor.action.ActionNode;
+import cn.zaldelor.anim.AnimationData;
+import cn.zaldelor.anim.GameAssetManager;
+import cn.zaldelor.anim.ScriptGameScreen;
+import cn.zaldelor.anim.SpriteData;
+import cn.zaldelor.script.table.ConfigElement;
+import cn.zaldelor.script.util.DataUtils;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+
+/**
+ * Draws one scene element from config, picked in this order: a file (xani, xmod or png), else a
+ * color rectangle, else text. A null config leaves every field unset, so update would fail on the
+ * null camera.
+ */
+public final class SceneActor extends ActionNode implements Action {
+
+    private OrthographicCamera camera;
+    private SpriteBatch batch;
+    private int animId;
+    private int width;
+    private int height;
+    private float x;
+    private float y;
+    private Object content;
+    private BitmapFont.HAlignment align;
+    private BitmapFont font;
+    private Texture shade;
+
+    public SceneActor(ConfigElement data) {
+        if (data == null) {
+            return;
+        }
+        // initialize camera
+        camera = new OrthographicCamera(ScriptGameScreen.screenWidth, ScriptGameScreen.screenHeight);
+        camera.position.set(ScriptGameScreen.screenWidth / 2, ScriptGameScreen.screenHeight / 2, 0);
+        camera.update();
+        this.batch = new SpriteBatch();
+        this.width = ScriptGameScreen.screenWidth;
+        this.height = ScriptGameScreen.screenHeight;
+        this.x = DataUtils.toNumber(data.getValue("x")).floatValue() * ScriptGameScreen.scaleX;
+        // Config y is measured from the top. It is flipped into bottom-up world space, so drawing
+        // uses y minus the height. For example, on a 480-high screen with scale 1, y = 100 becomes
+        // 380.
+        this.y = ScriptGameScreen.screenHeight - DataUtils.toNumber(
+                        data.getValue("y")).floatValue() * ScriptGameScreen.scaleY;
+        String file = DataUtils.toText(data.getValue("file"));
+        if (file != null) {
+            if (data.getValue("id") != null) {
+                this.animId = DataUtils.toNumber(
+                        data.getValue("id")).intValue();
+            }
+            // if animation
+            if (file.endsWith(".xani")) {
+                this.content = ScriptGameScreen.getScene().loadObject(
+                        file, AnimationData.class);
+                ((AnimationData) this.content).restart(this.animId);
+            } else if (file.endsWith(".xmod")) {
+                this.content = ScriptGameScreen.getScene().loadObject(
+                        file, SpriteData.class);
+            } else if (file.endsWith(".png")) {
+                // Width and height default to the full screen and are scaled only when given.
+                if (data.getValue("w") != null) {
+                    this.width = (int) (DataUtils.toNumber(
+                            data.getValue("w")).intValue() * ScriptGameScreen.scaleX);
+                }
+                if (data.getValue("h") != null) {
+                    this.height = (int) (DataUtils.toNumber(
+                            data.getValue("h")).intValue() * ScriptGameScreen.scaleY);
+                }
+                this
+                        .content = ScriptGameScreen.getScene().loadObject(
+                        "data/" + file, Texture.class);
+            }
+        } // if has color
+        else {
+            ConfigElement color = (ConfigElement) data.getValue("color");
+            if (color != null) {
+                if (data.getValue("w") != null) {
+                    this.width = (int) (DataUtils.toNumber(data.getValue(
+                            "w")).intValue() * ScriptGameScreen.scaleX);
+                }
+                if (data.getValue("h") != null) {
+                    this.height = (int) (DataUtils.toNumber(data.getValue(
+                            "h")).intValue() * ScriptGameScreen.scaleY);
+                }
+                {
+                    // Color components are taken from items 1 to 4 in the order red, green, blue,
+                    // alpha. The rectangle is the shade texture tinted with this color.
+                    this.content = new Color(DataUtils.toNumber(color.getItem(1)).floatValue(), DataUtils
+                            .toNumber(color.getItem(2)).floatValue(), DataUtils
+                            .toNumber(color.getItem(3)).floatValue(), DataUtils
+                            .toNumber(color.getItem(4)).floatValue());
+                    this.shade = (Texture) ScriptGameScreen.getScene()
+                            .loadObject("data/D_Shade.png", Texture.class);
+                }
+            } // if has text
+            else {
+                String text = DataUtils.toText(data.getValue("text"));
+                if (text != null) {
+                    this.content = text;
+                    this.align = BitmapFont.HAlignment.LEFT;
+                    String file2 = "data/" + DataUtils.toText(data
+                            .getValue("font"));
+                    this.font = (BitmapFont) ScriptGameScreen.getScene()
+                            .loadObject(file2, BitmapFont.class);
+                    if (data.getValue("align") != null) {
+                        int value = DataUtils.toNumber(
+                                data.getValue("align")).intValue();
+                        // Align codes: 1 is centre, 4 is left, 8 is right. Any other value stays
+                        // left.
+                        if (value == 1) {
+                            this.align = BitmapFont.HAlignment.CENTER;
+                        } else if (value == 4) {
+                            this.align = BitmapFont.HAlignment.LEFT;
+                        } else if (value == 8) {
+                            this.align = BitmapFont.HAlignment.RIGHT;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void update(float dt) {
+        camera.update();
+        if (this.content instanceof AnimationData) {
+            ((AnimationData) this.content).update(dt);
+        }
+    }
+
+    @Override
+    public final void lateUpdate(float dt) {
+        batch.setProjectionMatrix(camera.combined);
+        batch.begin();
+        if (this.content instanceof TextureRegion) {
+            batch.draw((TextureRegion) this.content, this.x, this.y - this.height);
+        } else if (this.content instanceof Texture) {
+            batch.draw((Texture) this.content, this.x, this.y - this.height, this.width, this.height);
+        } else if (this.content instanceof AnimationData) {
+            ((AnimationData) this.content).draw(this.animId, batch, this.x, this.y);
+        } else if (this.content instanceof SpriteData) {
+            ((SpriteData) this.content).draw(batch, this.animId, this.x, this.y - ((SpriteData) this.content).getHeight(this.animId));
+        } else if (this.content instanceof String) {
+            this.font.a(batch, (String) this.content, this.x,
+                    this.y, this.align);
+        } else if (this.content instanceof Color) {
+            // The batch color is restored afterwards so the tint does not spread to later draws.
+            Color color = batch.getColor();
+            batch.setColor((Color) this.content);
+            batch.draw(this.shade, this.x, this.y - this.height, this.width, this.height);
+            batch.setColor(color);
+        }
+        batch.end();
+    }
+
+    @Override
+    public final void onStop() {
+        super.onStop();
+        GameAssetManager scene = ScriptGameScreen.getScene();
+        // Every resource field is passed to unloadObject, including those this element's type
+        // leaves null.
+        scene.unloadObject(this.content);
+        scene.unloadObject(this.shade);
+        scene.unloadObject(this.font);
+    }
+}

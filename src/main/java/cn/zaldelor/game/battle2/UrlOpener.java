@@ -1,0 +1,42 @@
+package cn.zaldelor.game.battle2;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+
+import com.badlogic.gdx.backends.android.AndroidApplication;
+
+/**
+ * Posted to the Android UI thread to open a menu item's url.
+ */
+final class UrlOpener implements Runnable
+{
+	final MapScreen outer;
+	
+	private final String url;
+	private final AndroidApplication androidApp;
+ 
+	UrlOpener(MapScreen mapScreen, String url, AndroidApplication androidApp) 
+	{
+		this.outer = mapScreen;
+		this.url = url;
+		this.androidApp = androidApp;
+	}
+ 
+	public final void run() 
+	{
+		if (this.url.startsWith("http://")) {
+			final Uri uri = Uri.parse(this.url);
+			final Intent it = new Intent(Intent.ACTION_VIEW, uri);
+			androidApp.startActivity(it);
+		} 
+		else if (this.url.startsWith("tel:")) {
+			final Uri uri = Uri.parse(this.url);
+			final Intent it = new Intent(Intent.ACTION_DIAL, uri);
+			androidApp.startActivity(it);
+		} 
+		else {
+			Log.w("AppLog", "Not supported " + this.url);
+		}
+	}
+}

@@ -1,0 +1,76 @@
+package cn.zaldelor.game.channel;
+
+import cn.zaldelor.anim.SoundManager;
+import cn.zaldelor.game.battle.Hero;
+import cn.zaldelor.game.palaceWar.PalaceWarScreen;
+import com.badlogic.gdx.backends.android.AndroidApplication;
+
+public final class ChannelManager
+{
+private static final ChannelManager instance=new ChannelManager();
+private String channelName;
+
+private ChannelManager(){
+	this.channelName="General";
+}
+
+public static ChannelManager getInstance(){
+	return instance;
+}
+
+public final void setChannel(String channel){
+	this.channelName=channel;
+}
+
+public final String getChannel(){
+	return this.channelName;
+}
+
+public final void startGame(){
+	PalaceWarScreen s=PalaceWarScreen.getInstance();
+	if(this.channelName.equals("CM")){
+		LogoScreen test=new LogoScreen();
+		test.setState(0);
+		s.setOverlay(test);
+		System.out.println(88);
+		return;
+	}
+	s.showTitle();
+	SoundManager m=SoundManager.getInstance();
+	m.enable();
+	m.restartTrack(1);
+}
+
+public final void exitGame(){
+	PalaceWarScreen s=PalaceWarScreen.getInstance();
+	if(this.channelName.equals("CM")){
+		LogoScreen test=new LogoScreen();
+		test.setState(1);
+		s.setOverlay(test);
+		return;
+	}
+	if(com.badlogic.gdx.Gdx.app.b()==com.badlogic.gdx.b_2.Android){
+		AndroidApplication app=(AndroidApplication)com.badlogic.gdx.Gdx.app;
+		app.a(new ExitDialogTask(this, app, s));
+	}
+	else{
+		s.saveProgress();
+		SoundManager m=SoundManager.getInstance();
+		m.disposeAll();
+		com.badlogic.gdx.Gdx.app.c();
+	}
+}
+
+public static void finishPurchase(int bought){
+	PalaceWarScreen s=PalaceWarScreen.getInstance();
+	Hero hero=s.getWorld();
+	switch(bought){
+	case 0:
+		hero.deactivate();
+		s.saveProgress();
+		break;
+	default:
+		break;
+	}
+}
+}

@@ -1,0 +1,26 @@
+package cn.zaldelor.game.channel;
+
+import android.content.DialogInterface;
+
+import cn.zaldelor.anim.SoundManager;
+import cn.zaldelor.game.palaceWar.PalaceWarScreen;
+
+final class ExitConfirmListener implements DialogInterface.OnClickListener
+{
+private final PalaceWarScreen game;
+final ExitDialogTask dialogTask;
+
+ExitConfirmListener(ExitDialogTask s, PalaceWarScreen game){
+	this.dialogTask=s;
+	this.game=game;
+}
+
+@Override
+public final void onClick(DialogInterface dialog, int which){
+	this.game.saveProgress();
+	SoundManager m=SoundManager.getInstance();
+	m.disposeAll();
+	com.badlogic.gdx.Gdx.app.c();
+	android.os.Process.killProcess(android.os.Process.myPid());
+}
+}

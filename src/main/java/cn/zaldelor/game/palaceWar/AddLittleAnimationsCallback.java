@@ -1,0 +1,28 @@
+package cn.zaldelor.game.palaceWar;
+
+import cn.zaldelor.game.battle2.BattleScreen;
+import cn.zaldelor.script.lua.ConfigElement;
+import cn.zaldelor.script.lua.ScriptArgs;
+import cn.zaldelor.script.lua.ScriptFunction;
+import cn.zaldelor.script.util.DataUtils;
+
+/**
+ * Lua "addLittleAnimations(cfg, n)": adds effects to the battle scene. Unlike the other scene
+ * callbacks, this one does not check scene2 for null.
+ */
+final class AddLittleAnimationsCallback implements ScriptFunction {
+    final PalaceWarScreen screen;
+
+    AddLittleAnimationsCallback(PalaceWarScreen screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public final int call(ScriptArgs args, int n) {
+        ConfigElement configElement = (ConfigElement) args.get(0);
+        int n2 = DataUtils.toNumber(args.get(1)).intValue();
+        BattleScreen battleScreen = this.screen.scene2;
+        battleScreen.addEffects(configElement, n2);
+        return 0;
+    }
+}

@@ -1,0 +1,28 @@
+package cn.zaldelor.game.palaceWar;
+
+import cn.zaldelor.game.battle2.BattleScreen;
+import cn.zaldelor.script.lua.ScriptArgs;
+import cn.zaldelor.script.lua.ScriptFunction;
+import cn.zaldelor.script.util.DataUtils;
+
+/**
+ * Lua "background(name)": loads the named background texture. Does nothing before the battle scene
+ * exists.
+ */
+final class BackgroundCallback implements ScriptFunction {
+    final PalaceWarScreen screen;
+
+    BackgroundCallback(PalaceWarScreen screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public final int call(ScriptArgs args, int n) {
+        String string = DataUtils.toText(args.get(0));
+        BattleScreen battleScreen = this.screen.scene2;
+        if (battleScreen != null) {
+            battleScreen.loadBgTexture(string);
+        }
+        return 0;
+    }
+}

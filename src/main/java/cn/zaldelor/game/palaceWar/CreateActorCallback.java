@@ -1,0 +1,26 @@
+package cn.zaldelor.game.palaceWar;
+
+import cn.zaldelor.game.battle2.BattleScreen;
+import cn.zaldelor.script.lua.ConfigElement;
+import cn.zaldelor.script.lua.ScriptArgs;
+import cn.zaldelor.script.lua.ScriptFunction;
+
+/**
+ * Lua "createActor(cfg)": adds a sprite built from cfg to the battle scene. Needs scene2, so
+ * loadConfig must run first.
+ */
+final class CreateActorCallback implements ScriptFunction {
+    final PalaceWarScreen screen;
+
+    CreateActorCallback(PalaceWarScreen screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public final int call(ScriptArgs args, int n) {
+        ConfigElement configElement = (ConfigElement) args.get(0);
+        BattleScreen battleScreen = this.screen.scene2;
+        battleScreen.addSprite(configElement);
+        return 0;
+    }
+}

@@ -1,0 +1,25 @@
+package cn.zaldelor.game.palaceWar;
+
+import cn.zaldelor.game.battle2.TextDialog;
+import cn.zaldelor.script.lua.ConfigElement;
+import cn.zaldelor.script.lua.ScriptArgs;
+import cn.zaldelor.script.lua.ScriptFunction;
+
+/**
+ * Lua "dialog(cfg)": replaces the current scene with a text dialog built from cfg.
+ */
+final class DialogCallback implements ScriptFunction {
+    final PalaceWarScreen screen;
+
+    DialogCallback(PalaceWarScreen screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public final int call(ScriptArgs args, int n) {
+        ConfigElement configElement = (ConfigElement) args.get(0);
+        TextDialog textDialog = new TextDialog(configElement);
+        this.screen.setScene(textDialog);
+        return 0;
+    }
+}

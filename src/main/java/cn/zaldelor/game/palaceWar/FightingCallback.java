@@ -1,0 +1,32 @@
+package cn.zaldelor.game.palaceWar;
+
+import cn.zaldelor.game.battle.FightScreen;
+import cn.zaldelor.game.battle.Unit;
+import cn.zaldelor.script.lua.ScriptArgs;
+import cn.zaldelor.script.lua.ScriptFunction;
+import cn.zaldelor.script.util.DataUtils;
+
+/**
+ * Lua "fighting(dir, idx)": switches to a fight screen for the matching unit.
+ */
+final class FightingCallback implements ScriptFunction {
+    final PalaceWarScreen screen;
+
+    FightingCallback(PalaceWarScreen screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public final int call(ScriptArgs args, int n) {
+        int n2 = DataUtils.toNumber(args.get(0)).intValue();
+        int n3 = DataUtils.toNumber(args.get(1)).intValue();
+        for (Unit unit : (Iterable<Unit>) this.screen.scene2.getObjects()) {
+            // The loop does not stop at a match, so if several units match, each call to setScene
+            // replaces the last and the final one stays.
+            if (unit.getDirIndex() != n2 || unit.getIndex() != n3) continue;
+            FightScreen fightScreen = new FightScreen(unit);
+            this.screen.setScene(fightScreen);
+        }
+        return 0;
+    }
+}

@@ -1,0 +1,27 @@
+package cn.zaldelor.game.palaceWar;
+
+import cn.zaldelor.game.battle2.BattleScreen;
+import cn.zaldelor.script.lua.ScriptArgs;
+import cn.zaldelor.script.lua.ScriptFunction;
+import cn.zaldelor.script.util.DataUtils;
+
+/**
+ * Lua "frontground(name)": loads the named overlay. Does nothing before the battle scene exists.
+ */
+final class FrontgroundCallback implements ScriptFunction {
+    final PalaceWarScreen screen;
+
+    FrontgroundCallback(PalaceWarScreen screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public final int call(ScriptArgs args, int n) {
+        String string = DataUtils.toText(args.get(0));
+        BattleScreen battleScreen = this.screen.scene2;
+        if (battleScreen != null) {
+            battleScreen.loadOverlay(string);
+        }
+        return 0;
+    }
+}

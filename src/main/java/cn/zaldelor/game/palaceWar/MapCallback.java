@@ -1,0 +1,33 @@
+package cn.zaldelor.game.palaceWar;
+
+import cn.zaldelor.game.battle2.BattleScreen;
+import cn.zaldelor.script.lua.ConfigElement;
+import cn.zaldelor.script.lua.ScriptArgs;
+import cn.zaldelor.script.lua.ScriptFunction;
+import cn.zaldelor.script.util.DataUtils;
+
+/**
+ * Lua "map(name, flag, cfg)": the second argument must be a Lua boolean, otherwise the cast
+ * throws.
+ */
+final class MapCallback implements ScriptFunction {
+    final PalaceWarScreen screen;
+
+    MapCallback(PalaceWarScreen screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public final int call(ScriptArgs args, int n) {
+        String string = DataUtils.toText(args.get(0));
+        boolean bl = (Boolean) args.get(1);
+        ConfigElement configElement = (ConfigElement) args.get(2);
+        BattleScreen battleScreen = this.screen.scene2;
+        // The arguments are read before this check, so a bad flag throws even when there is no
+        // battle scene.
+        if (battleScreen != null) {
+            battleScreen.loadMap(string, bl, configElement);
+        }
+        return 0;
+    }
+}

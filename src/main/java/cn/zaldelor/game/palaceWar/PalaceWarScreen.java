@@ -1,0 +1,226 @@
+package cn.zaldelor.game.palaceWar;
+
+import app.linked.LinkedMap;
+import cn.zaldelor.anim.ScriptGameScreen;
+import cn.zaldelor.game.battle.Hero;
+import cn.zaldelor.game.battle.ResourceHolder;
+import cn.zaldelor.game.battle2.BattleScreen;
+import cn.zaldelor.game.battle2.LogoScreen;
+import cn.zaldelor.game.battle2.MapScreen;
+import cn.zaldelor.game.channel.ChannelManager;
+import cn.zaldelor.game.hud.NumberRenderer;
+import cn.zaldelor.game.marker.Marker;
+import cn.zaldelor.script.lua.ConfigElement;
+import cn.zaldelor.script.lua.EventManager;
+import cn.zaldelor.script.lua.ScriptClosure;
+import cn.zaldelor.script.util.DataUtils;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Set;
+
+/**
+ * Singleton game screen that exposes Java callbacks to the Lua scripts and owns the hero and the
+ * battle scene they act on.
+ */
+public final class PalaceWarScreen extends ScriptGameScreen {
+    /**
+     * Created during class initialisation, so the constructor below resets the static position map
+     * every time an instance is built.
+     */
+    private static final PalaceWarScreen INSTANCE = new PalaceWarScreen();
+    Hero world;
+    protected BattleScreen scene2;
+    private int chapter;
+    public static LinkedMap array;
+    private int stage;
+    private LinkedMap actors = new LinkedMap();
+    private boolean paused2;
+
+    public static PalaceWarScreen getInstance() {
+        return INSTANCE;
+    }
+
+    public static void stopChannel() {
+        ChannelManager.getInstance().exitGame();
+    }
+
+    @Override
+    public final void create() {
+        super.create();
+        this.setLuaFunction("channel", new ChannelCallback(this));
+        this.setLuaFunction("background", new BackgroundCallback(this));
+        this.setLuaFunction("frontground", new FrontgroundCallback(this));
+        this.setLuaFunction("map", new MapCallback(this));
+        this.setLuaFunction("addComponent", new AddComponentCallback(this));
+        this.setLuaFunction("dialog", new DialogCallback(this));
+        this.setLuaFunction("playface", new PlayfaceCallback(this));
+        this.setLuaFunction("viewPoint", new ViewPointCallback(this));
+        this.setLuaFunction("addLittleAnimations", new AddLittleAnimationsCallback(this));
+        this.setLuaFunction("initPlayer", new InitPlayerCallback(this));
+        this.setLuaFunction("createActor", new CreateActorCallback(this));
+        this.setLuaFunction("setPoints", new SetPointsCallback(this));
+        this.setLuaFunction("getStoryValue", new GetStoryValueCallback(this));
+        this.setLuaFunction("setStoryValue", new SetStoryValueCallback(this));
+        this.setLuaFunction("getPlayerInfo", new GetPlayerInfoCallback(this));
+        this.setLuaFunction("getActorInfo", new GetActorInfoCallback(this));
+        this.setLuaFunction("setScriptMode", new SetScriptModeCallback(this));
+        this.setLuaFunction("isScriptMode", new IsScriptModeCallback(this));
+        this.setLuaFunction("delCompanion", new DelCompanionCallback(this));
+        this.setLuaFunction("addCompanion", new AddCompanionCallback(this));
+        this.setLuaFunction("fighting", new FightingCallback(this));
+        this.setLuaFunction("touchActor", new TouchActorCallback(this));
+        EventManager eventManager = this.getLuaState();
+        // global.luac runs before GameUI.luac, so the second script can rely on globals defined by
+        // the first.
+        ScriptClosure configElement = EventManager.loadScript("global.luac", eventManager.getGlobals());
+        this.getLuaState().execute(configElement, null, null, null);
+        eventManager = this.getLuaState();
+        ScriptClosure configElement2 = EventManager.loadScript("GameUI.luac", eventManager.getGlobals());
+        this.getLuaState().execute(configElement2, null, null, null);
+        ChannelManager.getInstance().startGame();
+    }
+
+    @Override
+    public final void readState(DataInputStream dataInputStream) {
+        try {
+            // Throws a NullPointerException, which is then caught and printed, if world has not
+            // been created yet; loadConfig creates it first.
+            this.world.readState(dataInputStream);
+            this.paused2 = dataInputStream.readBoolean();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void writeState(DataOutputStream dataOutputStream) {
+        try {
+            this.world.writeState(dataOutputStream);
+            dataOutputStream.writeBoolean(this.paused2);
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void pause() {
+        super.pause();
+        for (Integer n : (Set<Integer>) this.actors.keySet()) {
+            this.actors.get(n);
+        }
+    }
+
+    /**
+     * Runs the script for the current chapter and stage n; with chapter 2 and n 3 it loads
+     * "level2_3.luac".
+     */
+    public final void loadLevel(int n) {
+        this.stage = n;
+        String string = "level" + this.chapter + "_" + n + ".luac";
+        EventManager eventManager = this.getLuaState();
+        ScriptClosure table = EventManager.loadScript(string, eventManager.getGlobals());
+        this.getLuaState().execute(table, null, null, null);
+    }
+
+    public final Marker getActor(int n) {
+        return (Marker) this.actors.get(n);
+    }
+
+    @Override
+    public final void resume() {
+        // Every resume replaces the current scene with a fresh map screen set up with 1, whatever
+        // scene was showing before.
+        super.resume();
+        MapScreen mapScreen = new MapScreen();
+        mapScreen.setup(1);
+        this.setScene(mapScreen);
+    }
+
+    @Override
+    public final void onStop() {
+        this.stopAll();
+        NumberRenderer.dispose();
+        ResourceHolder.getInstance().dispose();
+        for (Integer n : (Set<Integer>) this.actors.keySet()) {
+            this.actors.get(n);
+        }
+        super.onStop();
+    }
+
+    /**
+     * Builds a fresh hero, then overlays any saved state from a stream named "data_" plus this
+     * class's name.
+     */
+    public final void loadConfig() {
+        this.world = new Hero();
+        DataInputStream dataInputStream = null;
+        try {
+            StringBuffer stringBuffer = new StringBuffer().append("data_");
+            String string = this.getClass().getName();
+            InputStream inputStream = com.badlogic.gdx.g.e.c(stringBuffer.append(string).toString()).b();
+            dataInputStream = new DataInputStream(inputStream);
+            this.readState(dataInputStream);
+        } catch (Throwable ignored) {
+            // no saved state could be read: keep the fresh hero
+        } finally {
+            if (dataInputStream != null) {
+                try {
+                    dataInputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+        this.scene2 = new BattleScreen();
+        // FIGHTINGPOS must already be defined by a script loaded earlier; if it is absent, size()
+        // throws a NullPointerException.
+        ConfigElement configElement = (ConfigElement) INSTANCE.getLuaState().getGlobals().get("FIGHTINGPOS");
+        // The Lua table is 1-based, so keys run from 1 through size() inclusive and are stored in
+        // the static map under the same keys.
+        int n = 1;
+        while (n <= configElement.size()) {
+            ConfigElement configElement2 = (ConfigElement) configElement.get(n);
+            int n2 = DataUtils.toNumber(configElement2.get("x")).intValue();
+            int n3 = DataUtils.toNumber(configElement2.get("y")).intValue();
+            PalaceWarScreen.array.put(n, new com.badlogic.gdx.math.h(n2, n3));
+            ++n;
+        }
+    }
+
+    public final void resetLevel() {
+        // Stops everything, re-enters the existing battle scene and shows it again; the battle
+        // scene object is reused rather than rebuilt.
+        this.stopAll();
+        BattleScreen battleScreen = this.scene2;
+        int n = this.stage;
+        battleScreen.enter();
+        this.setScene(this.scene2);
+    }
+
+    public final Hero getWorld() {
+        return this.world;
+    }
+
+    public final BattleScreen getScene2() {
+        return this.scene2;
+    }
+
+    /**
+     * Replaces the static position map, so whatever loadConfig stored before is discarded.
+     */
+    public PalaceWarScreen() {
+        PalaceWarScreen.array = new LinkedMap();
+    }
+
+    public final void showTitle() {
+        // The Lua global gameTitle is called with the logo screen and must return a config table
+        // that the screen then loads.
+        LogoScreen logoScreen = new LogoScreen();
+        ScriptClosure table = (ScriptClosure) this.getLuaState().getGlobals().get("gameTitle");
+        ConfigElement table2 = (ConfigElement) this.getLuaState().execute(table, logoScreen, null, null);
+        logoScreen.load(table2);
+        this.setScene(logoScreen);
+    }
+}

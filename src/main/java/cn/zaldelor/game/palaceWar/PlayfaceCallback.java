@@ -1,0 +1,25 @@
+package cn.zaldelor.game.palaceWar;
+
+import cn.zaldelor.game.battle2.AnimationScene;
+import cn.zaldelor.script.lua.ConfigElement;
+import cn.zaldelor.script.lua.ScriptArgs;
+import cn.zaldelor.script.lua.ScriptFunction;
+
+/**
+ * Lua "playface(cfg)": replaces the current scene with an animation scene built from cfg.
+ */
+final class PlayfaceCallback implements ScriptFunction {
+    final PalaceWarScreen screen;
+
+    PlayfaceCallback(PalaceWarScreen screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public final int call(ScriptArgs args, int n) {
+        ConfigElement configElement = (ConfigElement) args.get(0);
+        AnimationScene animationScene = new AnimationScene(configElement);
+        this.screen.setScene(animationScene);
+        return 0;
+    }
+}

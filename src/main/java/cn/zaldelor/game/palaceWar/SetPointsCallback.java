@@ -1,0 +1,24 @@
+package cn.zaldelor.game.palaceWar;
+
+import cn.zaldelor.script.lua.ConfigElement;
+import cn.zaldelor.script.lua.ScriptArgs;
+import cn.zaldelor.script.lua.ScriptFunction;
+
+/**
+ * Lua "setPoints(cfg)": adds a unit to the battle scene using cfg and cfg.prop; prop may be nil.
+ */
+final class SetPointsCallback implements ScriptFunction {
+    final PalaceWarScreen screen;
+
+    SetPointsCallback(PalaceWarScreen screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public final int call(ScriptArgs args, int n) {
+        ConfigElement configElement = (ConfigElement) args.get(0);
+        ConfigElement configElement2 = (ConfigElement) configElement.get("prop");
+        this.screen.scene2.addUnit(configElement, configElement2);
+        return 0;
+    }
+}
