@@ -207,6 +207,13 @@ public final class SentinelList extends BaseList implements NodeContainer, List 
         this.tail = this.header.next;
     }
 
+    /**
+     * The list itself, seen as a Collection.
+     */
+    public final Collection asCollection() {
+        return this;
+    }
+
     @Override
     public final boolean contains(Object obj) {
         return indexOf(obj) >= 0;
