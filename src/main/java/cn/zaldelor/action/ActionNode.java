@@ -2,7 +2,7 @@ package cn.zaldelor.action;
 
 import app.linked.SentinelList;
 
-import com.badlogic.gdx.n;
+import com.badlogic.gdx.InputProcessor;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -11,7 +11,7 @@ import java.util.Iterator;
  * Base tree node; holds children and attached actions separately, and both lists are created on
  * first add, so they stay null until then.
  */
-public abstract class ActionNode implements Action, n{
+public abstract class ActionNode implements Action, InputProcessor{
 
 	private ActionNode parent;
 	private Collection children;
@@ -43,7 +43,7 @@ public abstract class ActionNode implements Action, n{
 	@Override
 	public final void addAction(Action action) {
 		if(this.actions == null){
-			this.actions = new SentinelList().newCollection();
+			this.actions = new SentinelList().asCollection();
 		}
 		((ActionNode) action).parent = this;
 		actions.add(action);
@@ -54,8 +54,7 @@ public abstract class ActionNode implements Action, n{
 		this.paused = b;
 	}
 
-	@Override
-	public boolean a(int x, int y) {
+	public boolean onPress(int x, int y) {
 		
 		return false;
 	}
@@ -85,21 +84,19 @@ public abstract class ActionNode implements Action, n{
 	 */
 	public final void addChild(Action action){
 		if(this.children == null){
-			this.children = new SentinelList().newCollection();
+			this.children = new SentinelList().asCollection();
 		}
 		this.children.add(action);
 		((ActionNode)action).parent = this;
 		this.sendMessage(0, action, 1);
 	}
 
-	@Override
-	public boolean b(int code) {
+	public boolean onKey(int code) {
 		
 		return false;
 	}
 
-	@Override
-	public boolean b(int x, int y) {
+	public boolean onRelease(int x, int y) {
 		
 		return false;
 	}
@@ -203,4 +200,48 @@ public abstract class ActionNode implements Action, n{
 	    return children;
 	}
 	
+	/**
+	 * libGDX input: touchDown hands on to onPress, touchUp to onRelease, keyUp to onKey; the
+	 * overridable onPress, onRelease and onKey return false unless a subclass handles the event.
+	 * The other InputProcessor methods return false.
+	 */
+	@Override
+	public boolean touchDown(int x, int y, int pointer, int button) {
+		return onPress(x, y);
+	}
+
+	@Override
+	public boolean touchUp(int x, int y, int pointer, int button) {
+		return onRelease(x, y);
+	}
+
+	@Override
+	public boolean keyUp(int keycode) {
+		return onKey(keycode);
+	}
+
+	@Override
+	public boolean keyDown(int keycode) {
+		return false;
+	}
+
+	@Override
+	public boolean keyTyped(char character) {
+		return false;
+	}
+
+	@Override
+	public boolean touchDragged(int x, int y, int pointer) {
+		return false;
+	}
+
+	@Override
+	public boolean mouseMoved(int x, int y) {
+		return false;
+	}
+
+	@Override
+	public boolean scrolled(float amountX, float amountY) {
+		return false;
+	}
 }

@@ -1,7 +1,7 @@
 package cn.zaldelor.anim;
 
-import cn.zaldelor.script.core.ScriptArgs;
-import cn.zaldelor.script.core.ScriptFunction;
+import cn.zaldelor.script.lua.ScriptArgs;
+import cn.zaldelor.script.lua.ScriptFunction;
 
 /**
  * Saves the screen's state; it returns no values to the script.

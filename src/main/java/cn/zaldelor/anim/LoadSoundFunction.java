@@ -1,8 +1,8 @@
 package cn.zaldelor.anim;
 
-import cn.zaldelor.script.core.ConfigElement;
-import cn.zaldelor.script.core.ScriptArgs;
-import cn.zaldelor.script.core.ScriptFunction;
+import cn.zaldelor.script.lua.ConfigElement;
+import cn.zaldelor.script.lua.ScriptArgs;
+import cn.zaldelor.script.lua.ScriptFunction;
 import cn.zaldelor.script.util.DataUtils;
 
 /**
@@ -15,7 +15,7 @@ final class LoadSoundFunction implements ScriptFunction {
 		SoundManager sndMgr = SoundManager.getInstance();
 
 		if (returnCount >= 2) {
-			int iPlayerId = DataUtils.asNumber(parameters.get(0)).intValue();
+			int iPlayerId = DataUtils.toNumber(parameters.get(0)).intValue();
 			String sFileName = DataUtils.asString(parameters
 					.get(1));
 

@@ -1,8 +1,8 @@
 package cn.zaldelor.anim;
 
-import cn.zaldelor.script.core.ConfigElement;
-import cn.zaldelor.script.core.ScriptArgs;
-import cn.zaldelor.script.core.ScriptFunction;
+import cn.zaldelor.script.lua.ConfigElement;
+import cn.zaldelor.script.lua.ScriptArgs;
+import cn.zaldelor.script.lua.ScriptFunction;
 import cn.zaldelor.script.util.DataUtils;
 
 /**

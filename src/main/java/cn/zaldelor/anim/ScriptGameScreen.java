@@ -3,15 +3,18 @@ package cn.zaldelor.anim;
 import app.linked.SentinelList;
 import cn.zaldelor.action.Action;
 import cn.zaldelor.action.ActionNode;
-import cn.zaldelor.script.runtime.ConfigElement;
-import cn.zaldelor.script.runtime.ConfigNode;
-import cn.zaldelor.script.runtime.EventManager;
-import cn.zaldelor.script.runtime.ScriptFunction;
-import cn.zaldelor.script.runtime.ScriptListener;
-import cn.zaldelor.script.runtime.ScriptTableImpl;
+import cn.zaldelor.script.lua.ConfigElement;
+import cn.zaldelor.script.lua.ConfigNode;
+import cn.zaldelor.script.lua.EventManager;
+import cn.zaldelor.script.lua.ScriptFunction;
+import cn.zaldelor.script.lua.ScriptListener;
+import cn.zaldelor.script.lua.ScriptTableImpl;
 import cn.zaldelor.script.util.DataUtils;
 
-import com.badlogic.gdx.c_2;
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Texture;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -19,7 +22,13 @@ import java.io.IOException;
 import java.util.Collection;
 import java.util.Iterator;
 
-public abstract class ScriptGameScreen extends ActionNode implements Action, c_2 {
+/**
+ * The libGDX ApplicationListener at the root of the action tree: create() sets up the asset
+ * manager and the Lua state (getLuaState()) with its game table of Java functions
+ * (setLuaFunction); render() updates and draws the tree; resume() reloads assets; pause() and
+ * resize(int, int) do nothing; dispose() frees the assets.
+ */
+public abstract class ScriptGameScreen extends ActionNode implements Action, ApplicationListener {
     public static int screenWidth;
     public static int screenHeight;
     public static float scaleX;
@@ -37,7 +46,7 @@ public abstract class ScriptGameScreen extends ActionNode implements Action, c_2
      * Index may equal length, so the chunk table is read as 1-based.
      */
     public static String getConstant(int index) {
-        if ((luaChunk != null) && (index <= luaChunk.length())) {
+        if ((luaChunk != null) && (index <= luaChunk.size())) {
             return DataUtils.asString(luaChunk.get(index));
         }
         return null;
@@ -72,22 +81,22 @@ public abstract class ScriptGameScreen extends ActionNode implements Action, c_2
     }
 
     @Override
-    public void a() {
-        com.badlogic.gdx.graphics.p.a(scene = new GameAssetManager());
+    public void create() {
+        Texture.setAssetManager(scene = new GameAssetManager());
         this.children2 = new SentinelList().asCollection();
         this.renderStart = 0;
         this.updateStart = 0;
-        screenWidth = com.badlogic.gdx.g.b.c();
-        screenHeight = com.badlogic.gdx.g.b.d();
+        screenWidth = Gdx.graphics.getWidth();
+        screenHeight = Gdx.graphics.getHeight();
         scaleX = 1.0F;
         scaleY = 1.0F;
 
         this.luaState = new EventManager(System.out);
-        ConfigNode chunk = EventManager.load("string.luac", this.luaState.getEnvironment());
-        ConfigElement table = (ConfigElement) this.luaState.call(chunk, null, null, null);
+        ConfigNode chunk = EventManager.loadScript("string.luac", this.luaState.getGlobals());
+        ConfigElement table = (ConfigElement) this.luaState.execute(chunk, null, null, null);
         luaChunk = table;
         this.game = new ScriptTableImpl();
-        this.luaState.getEnvironment().set("game", this.game);
+        this.luaState.getGlobals().put("game", this.game);
         setLuaFunction("wait", new SetTargetFunction(this));
         setLuaFunction("preLoad", new PreloadFunction());
         setLuaFunction("loadSound", new LoadSoundFunction());
@@ -103,7 +112,7 @@ public abstract class ScriptGameScreen extends ActionNode implements Action, c_2
     @Override
     public final void sendMessage(int type, Object first, Object second) {
         if (type == 0) {
-            com.badlogic.gdx.g.d.a(null);
+            Gdx.input.setInputProcessor(null);
 
             this.children2.clear();
             this.renderStart = 0;
@@ -141,9 +150,9 @@ public abstract class ScriptGameScreen extends ActionNode implements Action, c_2
                 activeAction.setPaused(true);
             }
             if (lastAction != null) {
-                com.badlogic.gdx.g.d.a(false);
-                com.badlogic.gdx.g.d.a(null);
-                com.badlogic.gdx.g.d.d();
+                Gdx.input.setCatchBackKey(false);
+                Gdx.input.setInputProcessor(null);
+                Gdx.input.justTouched();
                 lastAction.reset();
             }
         }
@@ -159,23 +168,23 @@ public abstract class ScriptGameScreen extends ActionNode implements Action, c_2
 
     public final void setLuaFunction(String name, ScriptFunction function) {
         if (this.game != null) {
-            this.game.set(name, function);
+            this.game.put(name, function);
         }
     }
 
     @Override
-    public void c() {
-        scene.c();
+    public void resume() {
+        scene.finishLoading();
         GameAssetManager.flushAll();
     }
 
     @Override
-    public final void d() {
-        scene.b();
+    public final void render() {
+        scene.update();
 
         // 16384 is the GL colour buffer bit, so only colour is cleared.
-        com.badlogic.gdx.g.f.glClear(16384);
-        float f = com.badlogic.gdx.g.b.e();
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+        float f = Gdx.graphics.getDeltaTime();
         // Frame gaps above half a second become 0, so a stall does not jump the game forward.
         if (f > 0.5F) {
             f = 0.0F;
@@ -204,12 +213,16 @@ public abstract class ScriptGameScreen extends ActionNode implements Action, c_2
     }
 
     @Override
-    public void e() {
+    public void pause() {
     }
 
     @Override
-    public void f() {
+    public void dispose() {
         scene.dispose();
+    }
+
+    @Override
+    public void resize(int width, int height) {
     }
 
     public final EventManager getLuaState() {
@@ -221,7 +234,7 @@ public abstract class ScriptGameScreen extends ActionNode implements Action, c_2
         try {
             // Save file name is per subclass; any write error is dropped, so a save can fail
             // without notice.
-            output = new DataOutputStream(com.badlogic.gdx.g.e.c("data_" + getClass().getName()).l());
+            output = new DataOutputStream(Gdx.files.local("data_" + getClass().getName()).write(false));
             writeState(output);
         } catch (Throwable ignored) {
         } finally {
@@ -240,7 +253,7 @@ public abstract class ScriptGameScreen extends ActionNode implements Action, c_2
     public final boolean hasSavedState() {
         DataInputStream input;
         try {
-            input = new DataInputStream(com.badlogic.gdx.g.e.c("data_" + getClass().getName()).b());
+            input = new DataInputStream(Gdx.files.local("data_" + getClass().getName()).read());
         } catch (Throwable ignored) {
             return false;
         }

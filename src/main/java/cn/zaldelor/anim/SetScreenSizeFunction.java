@@ -1,7 +1,7 @@
 package cn.zaldelor.anim;
 
-import cn.zaldelor.script.core.ScriptArgs;
-import cn.zaldelor.script.core.ScriptFunction;
+import cn.zaldelor.script.lua.ScriptArgs;
+import cn.zaldelor.script.lua.ScriptFunction;
 import cn.zaldelor.script.util.DataUtils;
 
 /**
@@ -10,14 +10,14 @@ import cn.zaldelor.script.util.DataUtils;
 final class SetScreenSizeFunction implements ScriptFunction {
 	@Override
 	public final int call(ScriptArgs params, int returnsCount) {
-		ScriptGameScreen.screenWidth = DataUtils.asNumber(params
+		ScriptGameScreen.screenWidth = DataUtils.toNumber(params
 				.get(0)).intValue();
 		ScriptGameScreen.screenHeight = DataUtils
-				.asNumber(params.get(1)).intValue();
+				.toNumber(params.get(1)).intValue();
 		ScriptGameScreen.scaleX = DataUtils
-				.asNumber(params.get(2)).floatValue();
+				.toNumber(params.get(2)).floatValue();
 		ScriptGameScreen.scaleY = DataUtils
-				.asNumber(params.get(3)).floatValue();
+				.toNumber(params.get(3)).floatValue();
 		return 2;
 	}
 }

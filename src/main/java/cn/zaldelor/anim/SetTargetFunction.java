@@ -1,8 +1,8 @@
 package cn.zaldelor.anim;
 
-import cn.zaldelor.script.core.ScriptArgs;
-import cn.zaldelor.script.core.ScriptFunction;
-import cn.zaldelor.script.core.ScriptListener;
+import cn.zaldelor.script.lua.ScriptArgs;
+import cn.zaldelor.script.lua.ScriptFunction;
+import cn.zaldelor.script.lua.ScriptListener;
 import cn.zaldelor.script.util.DataUtils;
 
 /**
@@ -19,7 +19,7 @@ final class SetTargetFunction implements ScriptFunction {
 	@Override
 	public final int call(ScriptArgs parameters, int returnCount) {
 		ScriptListener listener = (ScriptListener) parameters.get(0);
-		long iTarget = DataUtils.asNumber(parameters.get(1)).longValue();
+		long iTarget = DataUtils.toNumber(parameters.get(1)).longValue();
 		listener.setTarget((int) iTarget);
 		target.setListener(listener);
 		return 0;

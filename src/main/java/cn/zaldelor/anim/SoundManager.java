@@ -1,6 +1,6 @@
 package cn.zaldelor.anim;
 
-import cn.zaldelor.script.core.ConfigElement;
+import cn.zaldelor.script.lua.ConfigElement;
 import cn.zaldelor.script.util.DataUtils;
 import lib.collection.SimpleMap;
 
