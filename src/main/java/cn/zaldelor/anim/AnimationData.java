@@ -43,7 +43,7 @@ public class AnimationData implements com.badlogic.gdx.utils.Disposable {
     AnimationData(String fileName) {
         DataInputStream stream = null;
         try {
-            stream = new DataInputStream(com.badlogic.gdx.g.e.b("data/" + fileName).b());
+            stream = new DataInputStream(com.badlogic.gdx.Gdx.files.internal("data/" + fileName).read());
             // The leading byte is read and ignored.
             stream.readByte();
             int nameLength = stream.readUnsignedByte();
@@ -140,12 +140,12 @@ public class AnimationData implements com.badlogic.gdx.utils.Disposable {
         AnimationData animation = new AnimationData(fileName);
         // The sprite data is looked up by the name stored in the file, so name must be read before
         // this call.
-        animation.config = (SpriteData) ScriptGameScreen.getScene().loadObject(animation.name, SpriteData.class);
+        animation.config = (SpriteData) ScriptGameScreen.getScene().loadAndGet(animation.name, SpriteData.class);
         return animation;
     }
 
     public static void release(AnimationData animation) {
-        ScriptGameScreen.getScene().unloadObject(animation.name);
+        ScriptGameScreen.getScene().unload(animation.name);
         animation.dispose();
     }
 
@@ -170,7 +170,7 @@ public class AnimationData implements com.badlogic.gdx.utils.Disposable {
             }
             for (keyIterator = bundle.cache.keySet().iterator(); ((Iterator) keyIterator).hasNext(); ) {
                 key = ((Integer) ((Iterator) keyIterator).next()).intValue();
-                ((com.badlogic.gdx.graphics.p) bundle.cache.get(Integer.valueOf(key))).dispose();
+                ((com.badlogic.gdx.graphics.Texture) bundle.cache.get(Integer.valueOf(key))).dispose();
             }
             bundle.cache.clear();
             for (keyIterator = bundle.keys.keySet().iterator(); ((Iterator) keyIterator).hasNext(); ) {
@@ -184,7 +184,7 @@ public class AnimationData implements com.badlogic.gdx.utils.Disposable {
         }
     }
 
-    public final com.badlogic.gdx.math.e getHitPolygon(int index, float x, float y) {
+    public final com.badlogic.gdx.math.Polygon getHitPolygon(int index, float x, float y) {
         float[] box = null;
         if ((hitBoxes != null) && (hitBoxes.length != 0) && (hitBoxes[index] != null)) {
             // The low 10 bits of frameState select the current entry; bit i of a box's mask marks
@@ -203,7 +203,7 @@ public class AnimationData implements com.badlogic.gdx.utils.Disposable {
                 }
             }
         }
-        com.badlogic.gdx.math.e polygon;
+        com.badlogic.gdx.math.Polygon polygon;
         if (box == null) {
             polygon = null;
         } else {
@@ -217,19 +217,19 @@ public class AnimationData implements com.badlogic.gdx.utils.Disposable {
             vertices[6] = (box[0] + x);
             vertices[7] = (box[1] + box[3] + y);
 
-            polygon = new com.badlogic.gdx.math.e(vertices);
+            polygon = new com.badlogic.gdx.math.Polygon(vertices);
             // Scales by 1 about (x, y), so the hit polygon keeps its unscaled size.
-            polygon.b();
-            polygon.b(1.0F, 1.0F);
-            polygon.a(x, y);
+            polygon.dirty();
+            polygon.setScale(1.0F, 1.0F);
+            polygon.setOrigin(x, y);
         }
 
         return polygon;
     }
 
-    public final com.badlogic.gdx.math.e getAttackPolygon(int index, float x, float y, float scaleX, float scaleY, boolean flipX) {
+    public final com.badlogic.gdx.math.Polygon getAttackPolygon(int index, float x, float y, float scaleX, float scaleY, boolean flipX) {
         float[] box = getAttackBox(index);
-        com.badlogic.gdx.math.e polygon;
+        com.badlogic.gdx.math.Polygon polygon;
         if (box == null) {
             polygon = null;
         } else {
@@ -248,11 +248,11 @@ public class AnimationData implements com.badlogic.gdx.utils.Disposable {
             vertices[6] = (box[0] + x);
             vertices[7] = (box[1] + box[3] + y);
 
-            polygon = new com.badlogic.gdx.math.e(vertices);
-            polygon.b();
+            polygon = new com.badlogic.gdx.math.Polygon(vertices);
+            polygon.dirty();
             // Scales about (x, y) after the translate, so the box keeps its anchor.
-            polygon.b(scaleX, scaleY);
-            polygon.a(x, y);
+            polygon.setScale(scaleX, scaleY);
+            polygon.setOrigin(x, y);
         }
         return polygon;
     }
@@ -297,12 +297,12 @@ public class AnimationData implements com.badlogic.gdx.utils.Disposable {
         }
     }
 
-    public final void draw(int index, com.badlogic.gdx.graphics.g2d.g batch, float x, float y) {
+    public final void draw(int index, com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float x, float y) {
         drawFrame(index, batch, x, y, 1.0F, 1.0F, 0.0F, false, false);
     }
 
 
-    public final void drawFrame(int index, com.badlogic.gdx.graphics.g2d.g batch, float x, float y, float scaleX, float scaleY, float rotation, boolean flipX, boolean flipY) {
+    public final void drawFrame(int index, com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float x, float y, float scaleX, float scaleY, float rotation, boolean flipX, boolean flipY) {
 
         // Any bad index or missing data skips drawing silently, including a frame drawn after
         // dispose.
@@ -483,7 +483,7 @@ public class AnimationData implements com.badlogic.gdx.utils.Disposable {
         if (cache != null) {
             for (Object keyIterator = cache.keySet().iterator(); ((Iterator) keyIterator).hasNext(); ) {
                 int i = (Integer) ((Iterator) keyIterator).next();
-                ((com.badlogic.gdx.graphics.p) cache.get(Integer.valueOf(i))).dispose();
+                ((com.badlogic.gdx.graphics.Texture) cache.get(Integer.valueOf(i))).dispose();
             }
             cache.clear();
             cache = null;

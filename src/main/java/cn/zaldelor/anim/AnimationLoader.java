@@ -5,31 +5,31 @@ package cn.zaldelor.anim;
  * that has loaded.
  */
 public final class AnimationLoader
-        extends com.badlogic.gdx.a.a.b_2 {
+        extends com.badlogic.gdx.assets.loaders.AsynchronousAssetLoader {
     /**
      * Holds only the latest file read, so two loads must not interleave between the two steps.
      */
     private AnimationData current;
 
-    public AnimationLoader(com.badlogic.gdx.a.a.e resolver) {
+    public AnimationLoader(com.badlogic.gdx.assets.loaders.FileHandleResolver resolver) {
         super(resolver);
     }
 
     @Override
-    public final Object a(com.badlogic.gdx.a.f manager, String fileName, com.badlogic.gdx.a.c parameters) {
-        this.current.setConfig((SpriteData) manager.b(this.current.getName(), SpriteData.class));
+    public final Object loadSync(com.badlogic.gdx.assets.AssetManager manager, String fileName, com.badlogic.gdx.files.FileHandle file, com.badlogic.gdx.assets.AssetLoaderParameters parameters) {
+        this.current.setConfig((SpriteData) manager.get(this.current.getName(), SpriteData.class));
         return this.current;
     }
 
     @Override
-    public final void a(String fileName, com.badlogic.gdx.a.c parameters) {
+    public final void loadAsync(com.badlogic.gdx.assets.AssetManager manager, String fileName, com.badlogic.gdx.files.FileHandle file, com.badlogic.gdx.assets.AssetLoaderParameters parameters) {
     }
 
     @Override
-    public final com.badlogic.gdx.utils.a_2 b(String fileName, com.badlogic.gdx.a.c parameters) {
-        com.badlogic.gdx.utils.a_2 dependencies = new com.badlogic.gdx.utils.a_2();
+    public final com.badlogic.gdx.utils.Array getDependencies(String fileName, com.badlogic.gdx.files.FileHandle file, com.badlogic.gdx.assets.AssetLoaderParameters parameters) {
+        com.badlogic.gdx.utils.Array dependencies = new com.badlogic.gdx.utils.Array();
         this.current = new AnimationData(fileName);
-        dependencies.a(new com.badlogic.gdx.a.a_2(this.current.getName(), SpriteData.class));
+        dependencies.add(new com.badlogic.gdx.assets.AssetDescriptor(this.current.getName(), SpriteData.class));
         return dependencies;
     }
 }

@@ -3,14 +3,14 @@ package cn.zaldelor.anim;
 /**
  * Registers loaders for the animation, sprite and tile map types, all using one resolver.
  */
-public final class GameAssetManager extends com.badlogic.gdx.a.f {
+public final class GameAssetManager extends com.badlogic.gdx.assets.AssetManager {
 	GameAssetManager() {
-		com.badlogic.gdx.a.a.a.a_2 resolver = new com.badlogic.gdx.a.a.a.a_2();
-		a(AnimationData.class,
+		com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver resolver = new com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver();
+		setLoader(AnimationData.class,
 				new AnimationLoader(resolver));
-		a(SpriteData.class, //
+		setLoader(SpriteData.class, //
 				new SpriteDataLoader(resolver));
-		a(TileMap.class, //
+		setLoader(TileMap.class, //
 				new TileMapLoader(resolver));
 	}
 
@@ -20,9 +20,9 @@ public final class GameAssetManager extends com.badlogic.gdx.a.f {
 	}
 
 	@Override
-	public final void a(String fileName) {
-		if (b(fileName)) {
-			super.a(fileName);
+	public final void unload(String fileName) {
+		if (isLoaded(fileName)) {
+			super.unload(fileName);
 		}
 	}
 
@@ -32,18 +32,18 @@ public final class GameAssetManager extends com.badlogic.gdx.a.f {
 	 */
 	public final Object loadAndGet(String fileName,
 			@SuppressWarnings("rawtypes") Class type) {
-		d(fileName, type);
-		c();
-		return b(fileName, type);
+		load(fileName, type);
+		finishLoading();
+		return get(fileName, type);
 	}
 
 	public final void unloadObject(Object object) {
 		if (object == null)
 			return;
 
-		String path = b(object);
+		String path = getAssetFileName(object);
 		if (path != null) {
-			super.a(path);
+			super.unload(path);
 		}
 	}
 }

@@ -22,16 +22,16 @@ final class PreloadFunction implements ScriptFunction {
 			String path = DataUtils.asString(eleItem.get(index));
 			// check types of files.
 			if (path.endsWith("xani")) {
-				ScriptGameScreen.scene.d(path,
+				ScriptGameScreen.scene.load(path,
 						AnimationData.class);
 			} else if (path.endsWith("xmod")) {
-				ScriptGameScreen.scene.d(path,
+				ScriptGameScreen.scene.load(path,
 						SpriteData.class);
 			} else if (path.endsWith("png")) {
 				// plain textures take the "data/" prefix here; the
 				// other loaders add it themselves.
-				ScriptGameScreen.scene.d("data/" + path,
-						com.badlogic.gdx.graphics.p.class);
+				ScriptGameScreen.scene.load("data/" + path,
+						com.badlogic.gdx.graphics.Texture.class);
 			}
 		}
 		return 0;

@@ -12,14 +12,14 @@ import java.util.Iterator;
  */
 public final class SoundManager {
 	private SimpleMap sounds;
-	private com.badlogic.gdx.b.a_2[] tracks;
+	private com.badlogic.gdx.audio.Music[] tracks;
 	private boolean playing;
 
 	private static final SoundManager instance = new SoundManager();
 
 	private SoundManager() {
 		sounds = new SimpleMap();
-		tracks = new com.badlogic.gdx.b.a_2[5];
+		tracks = new com.badlogic.gdx.audio.Music[5];
 	}
 
 	public static SoundManager getInstance() {
@@ -31,16 +31,16 @@ public final class SoundManager {
 	 */
 	public final void stopTrack(int index) {
 		if (index < tracks.length && tracks[index] != null) {
-			tracks[index].b();
+			tracks[index].pause();
 		}
 	}
 
 	public final void restartTrack(int index) {
 		if (playing && index < tracks.length && //
 				tracks[index] != null) {
-			tracks[index].e();
-			tracks[index].f();
-			tracks[index].a();
+			tracks[index].setLooping(true);
+			tracks[index].setVolume(1f);
+			tracks[index].play();
 		}
 	}
 
@@ -54,10 +54,10 @@ public final class SoundManager {
 	public final void enable() {
 		this.playing = true;
 		if (tracks[0] != null) {
-			if (!tracks[0].d()) {
-				tracks[0].e();
-				tracks[0].f();
-				tracks[0].a();
+			if (!tracks[0].isPlaying()) {
+				tracks[0].setLooping(true);
+				tracks[0].setVolume(1f);
+				tracks[0].play();
 			}
 		}
 	}
@@ -72,7 +72,7 @@ public final class SoundManager {
 				tracks[index].dispose();
 			}
 
-			tracks[index] = com.badlogic.gdx.g.c.b(com.badlogic.gdx.g.e.b("data/"
+			tracks[index] = com.badlogic.gdx.Gdx.audio.newMusic(com.badlogic.gdx.Gdx.files.internal("data/"
 					+ fileName));
 		}
 	}
@@ -81,9 +81,9 @@ public final class SoundManager {
 		if (!playing || sounds == null)
 			return;
 
-		com.badlogic.gdx.b.b_2 sound = (com.badlogic.gdx.b.b_2) sounds.get(fileName);
+		com.badlogic.gdx.audio.Sound sound = (com.badlogic.gdx.audio.Sound) sounds.get(fileName);
 		if (sound != null) {
-			sound.a();
+			sound.play();
 		}
 	}
 
@@ -97,17 +97,17 @@ public final class SoundManager {
 
 		playing = false;
 
-		for (com.badlogic.gdx.b.a_2 music : tracks) {
+		for (com.badlogic.gdx.audio.Music music : tracks) {
 			if (music != null) {
-				music.c();
+				music.stop();
 				music.dispose();
 			}
 		}
 
-		Collection<com.badlogic.gdx.b.b_2> vals = (Collection<com.badlogic.gdx.b.b_2>) sounds.values();
-		Iterator<com.badlogic.gdx.b.b_2> it = vals.iterator();
+		Collection<com.badlogic.gdx.audio.Sound> vals = (Collection<com.badlogic.gdx.audio.Sound>) sounds.values();
+		Iterator<com.badlogic.gdx.audio.Sound> it = vals.iterator();
 		while (it.hasNext()) {
-			com.badlogic.gdx.b.b_2 sound = it.next();
+			com.badlogic.gdx.audio.Sound sound = it.next();
 			sound.dispose();
 		}
 	}
@@ -118,9 +118,9 @@ public final class SoundManager {
 
 		playing = false;
 
-		for (com.badlogic.gdx.b.a_2 music : tracks) {
+		for (com.badlogic.gdx.audio.Music music : tracks) {
 			if (music != null) {
-				music.b();
+				music.pause();
 			}
 		}
 	}
@@ -135,7 +135,7 @@ public final class SoundManager {
 				String fileName = DataUtils.asString(aeSound
 						.get(i));
 
-				com.badlogic.gdx.b.b_2 sound = com.badlogic.gdx.g.c.a(com.badlogic.gdx.g.e.b("data/"
+				com.badlogic.gdx.audio.Sound sound = com.badlogic.gdx.Gdx.audio.newSound(com.badlogic.gdx.Gdx.files.internal("data/"
 						+ fileName));
 				sounds.put(fileName, sound);
 			} catch (Exception e) {

@@ -1,7 +1,7 @@
 package cn.zaldelor.anim;
 
-import com.badlogic.gdx.graphics.s;
-import com.badlogic.gdx.graphics.t;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.TextureData;
 
 import java.io.DataInputStream;
 
@@ -9,9 +9,9 @@ import java.io.DataInputStream;
  * Per-frame source rectangles for one shared texture, read from a binary file under "data/". The
  * texture arrives later through setTexture.
  */
-public class SpriteData implements com.badlogic.gdx.utils.d {
+public class SpriteData implements com.badlogic.gdx.utils.Disposable {
 	private String path;
-	private com.badlogic.gdx.graphics.p texture;
+	private com.badlogic.gdx.graphics.Texture texture;
 
 	private short frameCount;
 	private short[] srcX;
@@ -27,8 +27,8 @@ public class SpriteData implements com.badlogic.gdx.utils.d {
 		DataInputStream inputStream = null;
 
 		try {
-			inputStream = new DataInputStream(com.badlogic.gdx.g.e.b("data/" + filePath)
-					.b());
+			inputStream = new DataInputStream(com.badlogic.gdx.Gdx.files.internal("data/" + filePath)
+					.read());
 
 			// two header bytes, skipped
 			inputStream.readByte();
@@ -83,7 +83,7 @@ public class SpriteData implements com.badlogic.gdx.utils.d {
 		return frameHeight[index];
 	}
 
-	public final void draw(com.badlogic.gdx.graphics.g2d.g batch, int spriteIndex, float x, float y) {
+	public final void draw(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, int spriteIndex, float x, float y) {
 		drawScaled(batch, spriteIndex, x, y, 1.0f, 1.0f);
 	}
 
@@ -91,9 +91,9 @@ public class SpriteData implements com.badlogic.gdx.utils.d {
 	 * The origin is the frame centre, so scaling grows the frame around its middle rather than its
 	 * corner.
 	 */
-	public final void drawScaled(com.badlogic.gdx.graphics.g2d.g batch, int spriteIndex, float x,
+	public final void drawScaled(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, int spriteIndex, float x,
 			float y, float scaleX, float scaleY) {
-		batch.a(texture,
+		batch.draw(texture,
 				x,
 				y, //
 				frameWidth[spriteIndex] / 2.0f,
@@ -109,12 +109,12 @@ public class SpriteData implements com.badlogic.gdx.utils.d {
 	 * drawFrame selects one of eight orientations: cases 0 to 3 mix flips with no turn, and 4 to 7
 	 * add 90 degrees with flips. Other values draw nothing.
 	 */
-	final void drawFrameAt(com.badlogic.gdx.graphics.g2d.g batch, float x, float y, float imgW, float imgH,
+	final void drawFrameAt(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float x, float y, float imgW, float imgH,
 			float scaleX, float scaleY, float rotate, int spriteIndex,
 			int drawFrame) {
 		switch (drawFrame) {
 		case 0:
-			batch.a(texture,
+			batch.draw(texture,
 					x + imgW,
 					y - imgH - frameHeight[spriteIndex], //
 					-imgW, imgH + frameHeight[spriteIndex], //
@@ -125,7 +125,7 @@ public class SpriteData implements com.badlogic.gdx.utils.d {
 					false, false);
 			break;
 		case 1:
-			batch.a(texture,
+			batch.draw(texture,
 					x + imgW, //
 					y - imgH, //
 					-imgW, imgH, //
@@ -136,7 +136,7 @@ public class SpriteData implements com.badlogic.gdx.utils.d {
 					false, true);
 			break;
 		case 2:
-			batch.a(texture,
+			batch.draw(texture,
 					x + imgW - frameWidth[spriteIndex], //
 					y - imgH - frameHeight[spriteIndex], //
 					frameWidth[spriteIndex] + -imgW, //
@@ -148,7 +148,7 @@ public class SpriteData implements com.badlogic.gdx.utils.d {
 					true, false);
 			break;
 		case 3:
-			batch.a(texture,
+			batch.draw(texture,
 					x + imgW - frameWidth[spriteIndex], //
 					y - imgH, //
 					frameWidth[spriteIndex] + -imgW, //
@@ -160,7 +160,7 @@ public class SpriteData implements com.badlogic.gdx.utils.d {
 					true, true);
 			break;
 		case 4:
-			batch.a(texture,
+			batch.draw(texture,
 					x - imgH - frameWidth[spriteIndex],
 					y - imgW - frameHeight[spriteIndex], //
 					imgH + frameWidth[spriteIndex],
@@ -172,7 +172,7 @@ public class SpriteData implements com.badlogic.gdx.utils.d {
 					true, false);
 			break;
 		case 5:
-			batch.a(texture,
+			batch.draw(texture,
 					x - imgH - frameWidth[spriteIndex],
 					y - imgW, //
 					imgH + frameWidth[spriteIndex], //
@@ -184,7 +184,7 @@ public class SpriteData implements com.badlogic.gdx.utils.d {
 					true, true);
 			break;
 		case 6:
-			batch.a(texture, x - imgH, y - imgW
+			batch.draw(texture, x - imgH, y - imgW
 					- frameHeight[spriteIndex], imgH, imgW
 					+ frameHeight[spriteIndex], frameWidth[spriteIndex],
 					frameHeight[spriteIndex], scaleX, scaleY, rotate + 90, //
@@ -193,7 +193,7 @@ public class SpriteData implements com.badlogic.gdx.utils.d {
 					false, false);
 			break;
 		case 7:
-			batch.a(texture, x - imgH, y - imgW, imgH, imgW,
+			batch.draw(texture, x - imgH, y - imgW, imgH, imgW,
 					frameWidth[spriteIndex], frameHeight[spriteIndex],
 					scaleX, scaleY, rotate + 90, //
 					srcX[spriteIndex], srcY[spriteIndex], //
@@ -215,41 +215,39 @@ public class SpriteData implements com.badlogic.gdx.utils.d {
 		}
 	}
 
-	final void setTexture(com.badlogic.gdx.graphics.p inTexture) {
+	final void setTexture(com.badlogic.gdx.graphics.Texture inTexture) {
 		texture = inTexture;
 	}
 
 	/**
-	 * Copies one frame into its own texture. The pixmap blending is set to None during the copy so
-	 * source alpha is kept as is, then restored.
+	 * Copies one frame into its own texture. The new pixmap's blending is None, so source alpha is
+	 * kept as is.
 	 */
-	final com.badlogic.gdx.graphics.p createTexture(int index) {
-		com.badlogic.gdx.graphics.l previousFilter = com.badlogic.gdx.graphics.k.h();
-		com.badlogic.gdx.graphics.k.a(com.badlogic.gdx.graphics.l.None);
+	final com.badlogic.gdx.graphics.Texture createTexture(int index) {
 
-		t td = texture.d();
+		TextureData td = texture.getTextureData();
 
 		// Texture data must be prepared before its pixmap can be taken. The pixmap is released
 		// again at the end.
-		if (!td.b()) {
-			td.c();
+		if (!td.isPrepared()) {
+			td.prepare();
 		}
 
-		com.badlogic.gdx.graphics.k big = td.d();
+		Pixmap big = td.consumePixmap();
 		// Rounds each side up to the next power of two, for example 100 x 60 becomes 128 x 64. The
 		// frame sits at the pixmap's origin.
-		int nWidth = com.badlogic.gdx.math.c.b(frameWidth[index]);
-		int nHeight = com.badlogic.gdx.math.c.b(frameHeight[index]);
-		com.badlogic.gdx.graphics.k pixmap = new com.badlogic.gdx.graphics.k(nWidth, nHeight,
-				big.g());
-		pixmap.a(big, srcX[index], srcY[index],
+		int nWidth = com.badlogic.gdx.math.MathUtils.nextPowerOfTwo(frameWidth[index]);
+		int nHeight = com.badlogic.gdx.math.MathUtils.nextPowerOfTwo(frameHeight[index]);
+		Pixmap pixmap = new Pixmap(nWidth, nHeight,
+				big.getFormat());
+		pixmap.setBlending(Pixmap.Blending.None);
+		pixmap.drawPixmap(big, 0, 0, srcX[index], srcY[index],
 				frameWidth[index], frameHeight[index]);
-		com.badlogic.gdx.graphics.p frameTexture = new com.badlogic.gdx.graphics.p(pixmap);
-		frameTexture.a(com.badlogic.gdx.graphics.r.Linear, com.badlogic.gdx.graphics.r.Linear);
-		frameTexture.a(s.ClampToEdge, s.ClampToEdge);
+		com.badlogic.gdx.graphics.Texture frameTexture = new com.badlogic.gdx.graphics.Texture(pixmap);
+		frameTexture.setFilter(com.badlogic.gdx.graphics.Texture.TextureFilter.Linear, com.badlogic.gdx.graphics.Texture.TextureFilter.Linear);
+		frameTexture.setWrap(com.badlogic.gdx.graphics.Texture.TextureWrap.ClampToEdge, com.badlogic.gdx.graphics.Texture.TextureWrap.ClampToEdge);
 
-		td.e();
-		com.badlogic.gdx.graphics.k.a(previousFilter);
+		if (td.disposePixmap()) big.dispose();
 		return frameTexture;
 	}
 }

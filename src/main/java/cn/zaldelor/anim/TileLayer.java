@@ -13,7 +13,7 @@ final class TileLayer {
 	String path;
 
 	TileMap owner;
-	private com.badlogic.gdx.graphics.p texture;
+	private com.badlogic.gdx.graphics.Texture texture;
 
 	private float offsetX;
 	private float offsetY;
@@ -23,9 +23,9 @@ final class TileLayer {
 	private int frameIndex;
 
 	final void computeFrame() {
-		// Needs the texture to be set first. The texture's b() value is divided by tileHeight,
+		// Needs the texture to be set first. The texture's width is divided by tileHeight,
 		// which must not be 0.
-		frameIndex = (int) (texture.b() / tileHeight);
+		frameIndex = (int) (texture.getWidth() / tileHeight);
 	}
 
 	/**
@@ -38,7 +38,7 @@ final class TileLayer {
 		this.elapsed = 0f;
 	}
 
-	final void setTexture(com.badlogic.gdx.graphics.p texture) {
+	final void setTexture(com.badlogic.gdx.graphics.Texture texture) {
 		this.texture = texture;
 	}
 

@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 /**
  * A set of tile layers plus an optional grid of tile codes, read from a binary file under "data/".
  */
-public class TileMap implements com.badlogic.gdx.utils.d {
+public class TileMap implements com.badlogic.gdx.utils.Disposable {
 	private TileLayer[] layers;
 	private TileMapHeader header;
 
@@ -19,8 +19,8 @@ public class TileMap implements com.badlogic.gdx.utils.d {
 		DataInputStream inputStream = null;
 
 		try {
-			inputStream = new DataInputStream(com.badlogic.gdx.g.e.b(
-					"data/" + path).b());
+			inputStream = new DataInputStream(com.badlogic.gdx.Gdx.files.internal(
+					"data/" + path).read());
 
 			byte layerCount = inputStream.readByte();
 
@@ -96,14 +96,14 @@ public class TileMap implements com.badlogic.gdx.utils.d {
 	 * layer 0 moves half as far as the last layer. setVisibility must run first, and a last flag
 	 * of 0 divides by zero.
 	 */
-	public final void drawLayers(com.badlogic.gdx.graphics.j camera) {
-		com.badlogic.gdx.math.i camPos = new com.badlogic.gdx.math.i();
-		camPos.a(0, 0, 0);
-		camera.a(camPos);
+	public final void drawLayers(com.badlogic.gdx.graphics.OrthographicCamera camera) {
+		com.badlogic.gdx.math.Vector3 camPos = new com.badlogic.gdx.math.Vector3();
+		camPos.set(0, 0, 0);
+		camera.unproject(camPos);
 
-		float offsetX = camPos.a;
+		float offsetX = camPos.x;
 		// Y is flipped against the map height.
-		float offsetY = pixelHeight - camPos.b;
+		float offsetY = pixelHeight - camPos.y;
 
 		for (int i = 0; i < layers.length; i++) {
 			layers[i].setPosition(
