@@ -1,0 +1,141 @@
+/*
+ * Stand-in for the device and its GL thread: launches activities under Robolectric, drives
+ * libGDX frames on the GPU stand-in, feeds touches and keys, and tells what the screen shows.
+ * Test classpath only; the tests and the Runner share it.
+ */
+package stubs.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+import cn.zaldelor.action.ActionNode;
+import cn.zaldelor.game.palaceWar.PalaceWarScreen;
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import java.util.Collection;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import stubs.gpu.GpuStandIn;
+
+public final class Host {
+    public static final int WIDTH = 800;
+    public static final int HEIGHT = 480;
+
+    public Activity activity;
+    private AndroidGraphics graphics;
+
+    /** Launches an activity and, for a libGDX one, creates its surface (create and resize). */
+    public Host launch(Class<? extends Activity> type, Intent intent) {
+        activity = Robolectric.buildActivity(type, intent).setup().get();
+        graphics = null;
+        if (activity instanceof AndroidApplication) {
+            GpuStandIn.install();
+            graphics = (AndroidGraphics) ((AndroidApplication) activity).getGraphics();
+            graphics.onSurfaceChanged(GpuStandIn.gl10, WIDTH, HEIGHT);
+        }
+        return this;
+    }
+
+    /** Follows an activity that the current one started; false when it started none. */
+    public boolean follow() {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next == null || next.getComponent() == null) {
+            return false;
+        }
+        try {
+            launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        return true;
+    }
+
+    /** Runs n frames, letting the UI thread's queue run between them. */
+    public Host frames(int n) {
+        for (int i = 0; i < n; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (graphics != null) {
+                graphics.onDrawFrame(GpuStandIn.gl10);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
+
+    private View view() {
+        return graphics != null ? graphics.getView() : activity.getWindow().getDecorView();
+    }
+
+    public Host touch(int action, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        View view = view();
+        if (graphics == null && view.findViewById(android.R.id.content) != null) {
+            view = ((android.view.ViewGroup) view.findViewById(android.R.id.content)).getChildAt(0);
+        }
+        view.dispatchTouchEvent(event);
+        return frames(1);
+    }
+
+    public Host tap(int x, int y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        return touch(MotionEvent.ACTION_UP, x, y);
+    }
+
+    public Host key(int code) {
+        view().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        view().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        return frames(1);
+    }
+
+    /** The libGDX screens in the action tree, one name each, children indented. */
+    public static String tree() {
+        StringBuilder out = new StringBuilder();
+        tree(PalaceWarScreen.getInstance().getChildren(), "  ", out);
+        return out.toString();
+    }
+
+    private static void tree(Collection children, String indent, StringBuilder out) {
+        if (children == null) {
+            return;
+        }
+        for (Object child : children.toArray()) {
+            out.append(indent).append(child.getClass().getSimpleName()).append('\n');
+            if (child instanceof ActionNode) {
+                tree(((ActionNode) child).getChildren(), indent + "  ", out);
+            }
+        }
+    }
+
+    /** What is on screen: the activity, the action tree, a showing dialog and the last toast. */
+    public String describe() {
+        StringBuilder out = new StringBuilder("activity: ").append(activity.getClass().getSimpleName()).append('\n');
+        if (graphics != null) {
+            out.append(tree());
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.append("dialog: ");
+            if (dialog instanceof AlertDialog) {
+                TextView message = dialog.findViewById(android.R.id.message);
+                out.append(message == null ? "" : message.getText());
+            }
+            out.append('\n');
+        }
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null) {
+            out.append("toast: ").append(toast).append('\n');
+        }
+        return out.toString();
+    }
+}
