@@ -6,9 +6,8 @@ import cn.zaldelor.action.ActionNode;
 import cn.zaldelor.anim.AnimationData;
 import cn.zaldelor.anim.ScriptGameScreen;
 import cn.zaldelor.game.battle2.MapScreen;
-import cn.zaldelor.game.battle2.WorldScene;
 import cn.zaldelor.game.palaceWar.PalaceWarScreen;
-import cn.zaldelor.script.table.ConfigElement;
+import cn.zaldelor.script.lua.ConfigElement;
 import cn.zaldelor.script.util.DataUtils;
 
 /**
@@ -28,13 +27,13 @@ implements Action {
     private int playerKills;
     private boolean battleOver;
     Hero battleHero;
-    WorldScene battleScene;
+    cn.zaldelor.game.battle2.BattleScreen battleScene;
     Unit battleOpponent;
-    private com.badlogic.gdx.graphics.j camera;
-    private com.badlogic.gdx.graphics.g2d.g spriteBatch;
-    private com.badlogic.gdx.graphics.p backgroundFrame;
+    private com.badlogic.gdx.graphics.OrthographicCamera camera;
+    private com.badlogic.gdx.graphics.g2d.SpriteBatch spriteBatch;
+    private com.badlogic.gdx.graphics.Texture backgroundFrame;
     private AnimationData systemAnimation;
-    private com.badlogic.gdx.graphics.g2d.a_2 textFont;
+    private com.badlogic.gdx.graphics.g2d.BitmapFont textFont;
 
     /**
      * Both leaders are added to their own effect lists so they fight too; they are removed again
@@ -44,17 +43,17 @@ implements Action {
         int i;
         battleHero = PalaceWarScreen.getInstance().getWorld();
         battleScene = PalaceWarScreen.getInstance().getScene2();
-        this.camera = new com.badlogic.gdx.graphics.j(ScriptGameScreen.screenWidth, ScriptGameScreen.screenHeight);
-        this.camera.a.a(ScriptGameScreen.screenWidth / 2, ScriptGameScreen.screenHeight / 2, 0.0f);
-        this.camera.a();
+        this.camera = new com.badlogic.gdx.graphics.OrthographicCamera(ScriptGameScreen.screenWidth, ScriptGameScreen.screenHeight);
+        this.camera.position.set(ScriptGameScreen.screenWidth / 2, ScriptGameScreen.screenHeight / 2, 0.0f);
+        this.camera.update();
 
-        this.spriteBatch = new com.badlogic.gdx.graphics.g2d.g();
-        this.backgroundFrame = (com.badlogic.gdx.graphics.p) ScriptGameScreen.getScene().loadAsset("data/I_FightBack.png", com.badlogic.gdx.graphics.p.class);
-        this.systemAnimation = (AnimationData) ScriptGameScreen.getScene().loadAsset("I_System.xani", AnimationData.class);
+        this.spriteBatch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
+        this.backgroundFrame = (com.badlogic.gdx.graphics.Texture) ScriptGameScreen.getScene().loadAndGet("data/I_FightBack.png", com.badlogic.gdx.graphics.Texture.class);
+        this.systemAnimation = (AnimationData) ScriptGameScreen.getScene().loadAndGet("I_System.xani", AnimationData.class);
         this.systemAnimation.restart(82);
         this.systemAnimation.restart(83);
-        this.textFont = new com.badlogic.gdx.graphics.g2d.a_2(com.badlogic.gdx.g.e.b("data/F_Text.fnt"), com.badlogic.gdx.g.e.b("data/F_Text.png"));
-        this.textFont.a(ScriptGameScreen.scaleX * 0.6f);
+        this.textFont = new com.badlogic.gdx.graphics.g2d.BitmapFont(com.badlogic.gdx.Gdx.files.internal("data/F_Text.fnt"), com.badlogic.gdx.Gdx.files.internal("data/F_Text.png"), false);
+        this.textFont.getData().setScale(ScriptGameScreen.scaleX * 0.6f);
         enemyAttacked.addEffect(enemyAttacked);
         battleHero.addEffect(battleHero);
         this.battleOpponent = enemyAttacked;
@@ -84,12 +83,12 @@ implements Action {
         // as many entries as the party has units.
         for (i = 0; i < this.battleHero.getEffects().size(); ++i) {
             ConfigElement t = (ConfigElement) fightingPos.get(i + 1);
-            float x = DataUtils.asNumber(t.get("x")).floatValue();
-            float y = DataUtils.asNumber(t.get("y")).floatValue();
-            ((Unit) this.battleHero.getEffects().get(i)).renderPos.e = x;
-            ((Unit) this.battleHero.getEffects().get(i)).renderPos.f = y;
-            ((Unit) this.battleHero.getEffects().get(i)).renderOffset.e = x;
-            ((Unit) this.battleHero.getEffects().get(i)).renderOffset.f = y;
+            float x = DataUtils.toNumber(t.get("x")).floatValue();
+            float y = DataUtils.toNumber(t.get("y")).floatValue();
+            ((Unit) this.battleHero.getEffects().get(i)).renderPos.x = x;
+            ((Unit) this.battleHero.getEffects().get(i)).renderPos.y = y;
+            ((Unit) this.battleHero.getEffects().get(i)).renderOffset.x = x;
+            ((Unit) this.battleHero.getEffects().get(i)).renderOffset.y = y;
         }
         for (i = 0; i < enemyAttacked.getEffects().size(); ++i) {
             float x;
@@ -97,12 +96,12 @@ implements Action {
             // The opponent's units use entries from 4 on, so with three hero slots, opponent unit
             // 0 takes entry 4 and unit 2 takes entry 6.
             ConfigElement t = (ConfigElement) fightingPos.get(i + 4);
-            x = DataUtils.asNumber(t.get("x")).floatValue();
-            y = DataUtils.asNumber(t.get("y")).floatValue();
-            ((Unit) enemyAttacked.getEffects().get(i)).renderPos.e = x;
-            ((Unit) enemyAttacked.getEffects().get(i)).renderPos.f = y;
-            ((Unit) enemyAttacked.getEffects().get(i)).renderOffset.e = x;
-            ((Unit) enemyAttacked.getEffects().get(i)).renderOffset.f = y;
+            x = DataUtils.toNumber(t.get("x")).floatValue();
+            y = DataUtils.toNumber(t.get("y")).floatValue();
+            ((Unit) enemyAttacked.getEffects().get(i)).renderPos.x = x;
+            ((Unit) enemyAttacked.getEffects().get(i)).renderPos.y = y;
+            ((Unit) enemyAttacked.getEffects().get(i)).renderOffset.x = x;
+            ((Unit) enemyAttacked.getEffects().get(i)).renderOffset.y = y;
         }
     }
 
@@ -112,14 +111,14 @@ implements Action {
         if (this.battleOpponent.frozen) {
             if (this.enemyKills >= this.battleOpponent.getEffects().size()) {
                 fighters.clear();
-                clearBattleState();
-                PalaceWarScreen.getInstance().getScene2().onBattleEnd((Unit) null, 1);
+                removeFromParent();
+                PalaceWarScreen.getInstance().getScene2().triggerEvent((Unit) null, 1);
                 this.battleOver = true;
             }
             if (this.playerKills >= this.battleHero.getEffects().size()) {
                 fighters.clear();
-                clearBattleState();
-                PalaceWarScreen.getInstance().getScene2().onBattleEnd((Unit) null, 0);
+                removeFromParent();
+                PalaceWarScreen.getInstance().getScene2().triggerEvent((Unit) null, 0);
                 this.battleOver = true;
             }
             if (this.battleOver) {
@@ -145,7 +144,7 @@ implements Action {
                     t.setAnimState((byte) 1);
                 }
                 fighters.clear();
-                clearBattleState();
+                removeFromParent();
                 this.battleOver = true;
             }
             if (this.playerKills >= this.battleHero.getEffects().size()) {
@@ -157,10 +156,10 @@ implements Action {
                 }
                 // The hero steps back to where it was before the encounter, so it does not touch
                 // the enemy again and start a new battle at once.
-                this.battleHero.getPosition().e = this.battleHero.getLastPosition().e;
-                this.battleHero.getPosition().f = this.battleHero.getLastPosition().f;
+                this.battleHero.getPosition().x = this.battleHero.getLastPosition().x;
+                this.battleHero.getPosition().y = this.battleHero.getLastPosition().y;
                 fighters.clear();
-                clearBattleState();
+                removeFromParent();
                 this.battleOver = true;
             }
         }
@@ -179,7 +178,7 @@ implements Action {
             this.battleOpponent.getEffects().remove(this.battleOpponent);
         }
         if (this.camera != null) {
-            this.camera.a();
+            this.camera.update();
         }
         this.systemAnimation.update(delta);
         // This removes items from fighters while iterating over it, so it depends on SentinelList
@@ -227,7 +226,7 @@ implements Action {
                     this.activeUnit.markDirty();
                     this.skillDelay = null;
                     this.activeUnitIndex++;
-                    this.activeUnit.setRenderPos((LightEffect) null);
+                    this.activeUnit.setSkill((LightEffect) null);
                     return;
                 }
                 // the player has not picked a target yet
@@ -249,7 +248,7 @@ implements Action {
             if (skillIdx < 0) {
                 // no skill is ready: fall back to the one stored under key 11
                 ((LightEffect) this.activeUnit.getSkills().get((byte) 11)).setRateScale(0.0f);
-                this.activeUnit.setRenderPos((LightEffect) this.activeUnit.getSkills().get((byte) 11));
+                this.activeUnit.setSkill((LightEffect) this.activeUnit.getSkills().get((byte) 11));
             } else {
                 LightEffect skill = (LightEffect) this.activeUnit.getSkills().get(skillIdx);
                 // The random aim point lies in a 360 by 360 box centred on the screen: 230 out
@@ -260,22 +259,22 @@ implements Action {
                 float maxY = ScriptGameScreen.screenHeight / 2.0f + 230.0f - 50.0f;
                 // The rate scale is 100 divided by the distance to that point plus a random 0 to
                 // 360. So a distance of 100 plus a roll of 100 gives about 0.22.
-                skill.setRateScale(1.0f / ((float) Math.hypot(com.badlogic.gdx.math.c.a(minX, maxX) - skill.getX(), com.badlogic.gdx.math.c.a(minY, maxY) - skill.getY()) + com.badlogic.gdx.math.c.a(360)) * 100.0f);
-                this.activeUnit.setRenderPos(skill);
+                skill.setRateScale(1.0f / ((float) Math.hypot(com.badlogic.gdx.math.MathUtils.random(minX, maxX) - skill.getSpeed(), com.badlogic.gdx.math.MathUtils.random(minY, maxY) - skill.getStartX()) + com.badlogic.gdx.math.MathUtils.random(360)) * 100.0f);
+                this.activeUnit.setSkill(skill);
             }
             Unit target;
             // pick a random fighter of the hero's side
             do {
                 // Redraws until it hits a hero unit. This only ends if one is still in fighters;
                 // the upper bound is size - 1, which may leave out the last slot.
-                target = (Unit) fighters.get(com.badlogic.gdx.math.c.a(fighters.size() - 1));
+                target = (Unit) fighters.get(com.badlogic.gdx.math.MathUtils.random(fighters.size() - 1));
             } while (!this.battleHero.getEffects().contains(target));
             // Unlike the hero side, type 10 is not in this list, so enemies aim it at a hero unit.
             if (this.activeUnit.getSkill() != null && (this.activeUnit.getSkill().getType() == 1 || this.activeUnit.getSkill().getType() == 4)) {
                 this.activeUnit.applyEffect(this.activeUnit, this.battleOpponent.getEffects(), this.activeUnit.getSkill().getType(), 0.0f);
                 this.activeUnit.markDirty();
                 this.activeUnitIndex++;
-                this.activeUnit.setRenderPos((LightEffect) null);
+                this.activeUnit.setSkill((LightEffect) null);
                 return;
             }
             this.activeUnit.useSkill(target, this.battleHero.getEffects());
@@ -292,57 +291,57 @@ implements Action {
 
     @Override
     public final boolean onPress(int x, int y) {
-        com.badlogic.gdx.math.i touch = new com.badlogic.gdx.math.i(x, y, 0.0f);
+        com.badlogic.gdx.math.Vector3 touch = new com.badlogic.gdx.math.Vector3(x, y, 0.0f);
         // Turns screen coordinates into world coordinates in place.
-        this.camera.a(touch);
+        this.camera.unproject(touch);
         return false;
     }
 
     @Override
     public final void reset() {
-        com.badlogic.gdx.g.d.a(this);
-        com.badlogic.gdx.g.d.a(true);
+        com.badlogic.gdx.Gdx.input.setInputProcessor(this);
+        com.badlogic.gdx.Gdx.input.setCatchBackKey(true);
     }
 
     @Override
     public final void lateUpdate(float delta) {
-        this.spriteBatch.a(this.camera.f);
-        this.spriteBatch.a();
+        this.spriteBatch.setProjectionMatrix(this.camera.combined);
+        this.spriteBatch.begin();
 
-        this.spriteBatch.a(this.backgroundFrame, -32.0f, this.backgroundFrame.b(), this.backgroundFrame.c());
+        this.spriteBatch.draw(this.backgroundFrame, -32.0f, 0.0f, this.backgroundFrame.getWidth(), this.backgroundFrame.getHeight());
         // The target marker only shows between actions, not while the player is choosing.
         if (this.lastTarget != null && this.skillDelay == null) {
-            this.systemAnimation.drawFrame(82, this.spriteBatch, this.lastTarget.getSprite().a().e, this.lastTarget.getSprite().a().f + 50.0f, 0.8f, 0.7f, 0.0f, false, false);
+            this.systemAnimation.drawFrame(82, this.spriteBatch, this.lastTarget.getRenderPos().cpy().x, this.lastTarget.getRenderPos().cpy().y + 50.0f, 0.8f, 0.7f, 0.0f, false, false);
         }
         if (this.activeUnit != null) {
-            this.systemAnimation.drawFrame(83, this.spriteBatch, this.activeUnit.getSprite().a().e, this.activeUnit.getSprite().a().f, 1.0f, 1.0f, 0.0f, false, false);
+            this.systemAnimation.drawFrame(83, this.spriteBatch, this.activeUnit.getRenderPos().cpy().x, this.activeUnit.getRenderPos().cpy().y, 1.0f, 1.0f, 0.0f, false, false);
         }
         for (Unit unit : (Iterable<Unit>) fighters) {
-            unit.drawAt(this.spriteBatch, unit.renderPos.a().e, unit.renderPos.a().f);
+            unit.drawAt(this.spriteBatch, unit.renderPos.cpy().x, unit.renderPos.cpy().y);
             this.systemAnimation.drawFrame(8, this.spriteBatch, ScriptGameScreen.screenWidth - 70, ScriptGameScreen.screenHeight - 60, 1.0f, 1.0f, 0.0f, false, false);
             // HP and MP bars are only shown while the unit stands on its slot
-            if (unit.renderPos.e == unit.renderOffset.e) {
-                this.systemAnimation.drawFrame(15, this.spriteBatch, unit.renderPos.a().e - 40.0f, unit.renderPos.a().f - 5.0f, unit.getHp() / unit.getMaxHp() * 0.5f, 0.2f, 0.0f, false, false);
-                this.systemAnimation.drawFrame(16, this.spriteBatch, unit.renderPos.a().e - 40.0f, unit.renderPos.a().f - 10.0f, unit.getMp() / unit.getMaxMp() * 0.5f, 0.2f, 0.0f, false, false);
+            if (unit.renderPos.x == unit.renderOffset.x) {
+                this.systemAnimation.drawFrame(15, this.spriteBatch, unit.renderPos.cpy().x - 40.0f, unit.renderPos.cpy().y - 5.0f, unit.getHp() / unit.getMaxHp() * 0.5f, 0.2f, 0.0f, false, false);
+                this.systemAnimation.drawFrame(16, this.spriteBatch, unit.renderPos.cpy().x - 40.0f, unit.renderPos.cpy().y - 10.0f, unit.getMp() / unit.getMaxMp() * 0.5f, 0.2f, 0.0f, false, false);
             }
         }
-        this.spriteBatch.b();
+        this.spriteBatch.end();
     }
 
     @Override
     public final boolean onRelease(int x, int y) {
-        com.badlogic.gdx.math.i touch = new com.badlogic.gdx.math.i(x, y, 0.0f);
-        this.camera.a(touch);
+        com.badlogic.gdx.math.Vector3 touch = new com.badlogic.gdx.math.Vector3(x, y, 0.0f);
+        this.camera.unproject(touch);
         // A tap on an enemy's hit polygon makes it the target; otherwise a tap on the button at
         // frame 8 in the corner opens the map screen.
         for (Unit t : (Iterable<Unit>) this.battleOpponent.getEffects()) {
-            com.badlogic.gdx.math.e hitArea = t.animation.getHitPolygon(t.frame, t.renderPos.a().e, t.renderPos.a().f);
-            if (hitArea == null || !hitArea.c(touch.a, touch.b)) continue;
+            com.badlogic.gdx.math.Polygon hitArea = t.animation.getHitPolygon(t.frame, t.renderPos.cpy().x, t.renderPos.cpy().y);
+            if (hitArea == null || !hitArea.contains(touch.x, touch.y)) continue;
             this.selected = t;
             return false;
         }
-        com.badlogic.gdx.math.e polygon = this.systemAnimation.getAttackPolygon(8, ScriptGameScreen.screenWidth - 70, ScriptGameScreen.screenHeight - 60, 1.0f, 1.0f, false);
-        if (polygon != null && polygon.c(touch.a, touch.b)) {
+        com.badlogic.gdx.math.Polygon polygon = this.systemAnimation.getAttackPolygon(8, ScriptGameScreen.screenWidth - 70, ScriptGameScreen.screenHeight - 60, 1.0f, 1.0f, false);
+        if (polygon != null && polygon.contains(touch.x, touch.y)) {
             MapScreen battleMap = new MapScreen();
             battleMap.setup(1);
             this.addChild(battleMap);

@@ -15,10 +15,10 @@ public final class Cell {
 	private int index;
 	private Vector2 position;
 	private String label;
-	private com.badlogic.gdx.math.e hitArea;
+	private com.badlogic.gdx.math.Polygon hitArea;
 	private AnimationData anim;
 
-	public final void setHitArea(com.badlogic.gdx.math.e hitArea) {
+	public final void setHitArea(com.badlogic.gdx.math.Polygon hitArea) {
 		this.hitArea = hitArea;
 	}
 
@@ -70,7 +70,7 @@ public final class Cell {
 		return this.index;
 	}
 
-	public final com.badlogic.gdx.math.e getHitArea() {
+	public final com.badlogic.gdx.math.Polygon getHitArea() {
 		return this.hitArea;
 	}
 

@@ -4,7 +4,7 @@ import app.math.RandomHelper;
 import cn.zaldelor.anim.AnimationData;
 import cn.zaldelor.anim.GameAssetManager;
 import cn.zaldelor.anim.ScriptGameScreen;
-import cn.zaldelor.script.table.ConfigElement;
+import cn.zaldelor.script.lua.ConfigElement;
 import cn.zaldelor.script.util.DataUtils;
 
 /**
@@ -15,8 +15,8 @@ public final class Drifter {
     private AnimationData animation;
     private String animationPath;
     private ConfigElement config;
-    private com.badlogic.gdx.math.h position;
-    private com.badlogic.gdx.math.h velocity;
+    private com.badlogic.gdx.math.Vector2 position;
+    private com.badlogic.gdx.math.Vector2 velocity;
     private int frameIndex;
     private float frameTimer;
     private float swayTimer;
@@ -28,54 +28,54 @@ public final class Drifter {
     public Drifter(ConfigElement config) {
         this.config = config;
         this.animationPath = DataUtils.asString(this.config.get("animation"));
-        ScriptGameScreen.getScene().queue(this.animationPath, AnimationData.class);
-        this.position = new com.badlogic.gdx.math.h();
-        this.velocity = new com.badlogic.gdx.math.h();
+        ScriptGameScreen.getScene().load(this.animationPath, AnimationData.class);
+        this.position = new com.badlogic.gdx.math.Vector2();
+        this.velocity = new com.badlogic.gdx.math.Vector2();
     }
 
     private void reset() {
         ConfigElement actions = (ConfigElement) this.config.get("action");
         this.rotation = RandomHelper.nextFloat();
         // Chooses a random entry from the 1-based action list.
-        this.frameIndex = DataUtils.asNumber(actions.get(com.badlogic.gdx.math.c.a(actions.size() - 1) + 1)).intValue();
+        this.frameIndex = DataUtils.toNumber(actions.get(com.badlogic.gdx.math.MathUtils.random(actions.size() - 1) + 1)).intValue();
         this.animation.restart(this.frameIndex);
         this.sway = (Boolean) this.config.get("sway");
         ConfigElement vx = (ConfigElement) this.config.get("vx");
-        float vx1 = DataUtils.asNumber(vx.get(1)).floatValue();
-        float vx2 = DataUtils.asNumber(vx.get(2)).floatValue();
-        this.velocity.e = com.badlogic.gdx.math.c.a(vx1, vx2) * ScriptGameScreen.scaleX;
+        float vx1 = DataUtils.toNumber(vx.get(1)).floatValue();
+        float vx2 = DataUtils.toNumber(vx.get(2)).floatValue();
+        this.velocity.x = com.badlogic.gdx.math.MathUtils.random(vx1, vx2) * ScriptGameScreen.scaleX;
         ConfigElement vy = (ConfigElement) this.config.get("vy");
-        float vy1 = DataUtils.asNumber(vy.get(1)).floatValue();
-        float vy2 = DataUtils.asNumber(vy.get(2)).floatValue();
-        this.velocity.f = com.badlogic.gdx.math.c.a(vy1, vy2) * ScriptGameScreen.scaleX;
+        float vy1 = DataUtils.toNumber(vy.get(1)).floatValue();
+        float vy2 = DataUtils.toNumber(vy.get(2)).floatValue();
+        this.velocity.y = com.badlogic.gdx.math.MathUtils.random(vy1, vy2) * ScriptGameScreen.scaleX;
         float[] box = this.animation.getAttackBox(this.frameIndex);
         // The from value is 4, 8, 16 or 32 for left, right, top or bottom. Any other value leaves
         // the position unchanged.
-        this.fromSide = DataUtils.asNumber(this.config.get("from")).intValue();
+        this.fromSide = DataUtils.toNumber(this.config.get("from")).intValue();
         // start just outside the screen edge the drifter enters from
         switch (this.fromSide) {
             case 4: {
                 this.flipped = false;
-                this.position.e = -box[2];
-                this.position.f = com.badlogic.gdx.math.c.a(ScriptGameScreen.screenHeight);
+                this.position.x = -box[2];
+                this.position.y = com.badlogic.gdx.math.MathUtils.random(ScriptGameScreen.screenHeight);
                 break;
             }
             case 8: {
                 this.flipped = true;
-                this.position.e = ScriptGameScreen.screenWidth + box[2];
-                this.position.f = com.badlogic.gdx.math.c.a(ScriptGameScreen.screenHeight);
+                this.position.x = ScriptGameScreen.screenWidth + box[2];
+                this.position.y = com.badlogic.gdx.math.MathUtils.random(ScriptGameScreen.screenHeight);
                 break;
             }
             case 16: {
                 this.flipped = false;
-                this.position.e = com.badlogic.gdx.math.c.a(ScriptGameScreen.screenWidth);
-                this.position.f = ScriptGameScreen.screenHeight + box[3];
+                this.position.x = com.badlogic.gdx.math.MathUtils.random(ScriptGameScreen.screenWidth);
+                this.position.y = ScriptGameScreen.screenHeight + box[3];
                 break;
             }
             case 32: {
                 this.flipped = false;
-                this.position.e = com.badlogic.gdx.math.c.a(ScriptGameScreen.screenWidth);
-                this.position.f = -box[3];
+                this.position.x = com.badlogic.gdx.math.MathUtils.random(ScriptGameScreen.screenWidth);
+                this.position.y = -box[3];
                 break;
             }
         }
@@ -89,7 +89,7 @@ public final class Drifter {
             if (!assetMgr.isLoaded(this.animationPath)) {
                 return;
             }
-            this.animation = (AnimationData) assetMgr.getAsset(this.animationPath, AnimationData.class);
+            this.animation = (AnimationData) assetMgr.get(this.animationPath, AnimationData.class);
             this.reset();
         }
         this.frameTimer += delta;
@@ -97,22 +97,22 @@ public final class Drifter {
         // independent of frame rate.
         if (this.frameTimer < 0.02f) return;
         this.animation.update(this.frameTimer);
-        this.position.c(this.velocity);
+        this.position.add(this.velocity);
         if (this.sway) {
             this.swayTimer += this.frameTimer;
             // Each check uses a new random limit between 3 and 8 s, then flips the speed across
             // the travel direction.
-            if (this.swayTimer > com.badlogic.gdx.math.c.a(3.0f, 8.0f)) {
+            if (this.swayTimer > com.badlogic.gdx.math.MathUtils.random(3.0f, 8.0f)) {
                 this.swayTimer = 0.0f;
                 switch (this.fromSide) {
                     case 4:
                     case 8: {
-                        this.velocity.f *= -1.0f;
+                        this.velocity.y *= -1.0f;
                         break;
                     }
                     case 16:
                     case 32: {
-                        this.velocity.e *= -1.0f;
+                        this.velocity.x *= -1.0f;
                         break;
                     }
                 }
@@ -120,14 +120,14 @@ public final class Drifter {
         }
         float[] box = this.animation.getAttackBox(this.frameIndex);
         // respawn once the drifter has left the screen
-        if (this.position.e > ScriptGameScreen.screenWidth + box[2] || this.position.e < -box[2] || this.position.f > ScriptGameScreen.screenHeight + box[3] || this.position.f < -box[3]) {
+        if (this.position.x > ScriptGameScreen.screenWidth + box[2] || this.position.x < -box[2] || this.position.y > ScriptGameScreen.screenHeight + box[3] || this.position.y < -box[3]) {
             this.reset();
         }
         this.frameTimer = 0.0f;
     }
 
-    public final void draw(com.badlogic.gdx.graphics.g2d.g spriteBatch) {
+    public final void draw(com.badlogic.gdx.graphics.g2d.SpriteBatch spriteBatch) {
         if (this.animation == null) return;
-        this.animation.drawFrame(this.frameIndex, spriteBatch, this.position.e, this.position.f, 1.0f, 1.0f, this.rotation, this.flipped, false);
+        this.animation.drawFrame(this.frameIndex, spriteBatch, this.position.x, this.position.y, 1.0f, 1.0f, this.rotation, this.flipped, false);
     }
 }

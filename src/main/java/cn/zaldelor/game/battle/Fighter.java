@@ -6,7 +6,7 @@ import cn.zaldelor.anim.AnimationData;
 import cn.zaldelor.anim.ScriptGameScreen;
 import cn.zaldelor.game.hud.NumberRenderer;
 import cn.zaldelor.game.palaceWar.PalaceWarScreen;
-import cn.zaldelor.script.table.ConfigElement;
+import cn.zaldelor.script.lua.ConfigElement;
 import cn.zaldelor.script.util.DataUtils;
 
 /**
@@ -19,8 +19,8 @@ extends Unit {
     private AnimationData statusAnimation;
 
     public Fighter(byte unitType) {
-        this.unitType = unitType;
-        this.statusAnimation = (AnimationData) ScriptGameScreen.getScene().loadAsset("I_System.xani", AnimationData.class);
+        this.dirIndex = unitType;
+        this.statusAnimation = (AnimationData) ScriptGameScreen.getScene().loadAndGet("I_System.xani", AnimationData.class);
     }
 
     @Override
@@ -32,8 +32,8 @@ extends Unit {
             case 1: {
                 // Frozen units stand still in state 1; the others go to state 2, which is patrol.
                 if (this.frozen) {
-                    this.moveVector.e = 0.0f;
-                    this.moveVector.f = 0.0f;
+                    this.moveVector.x = 0.0f;
+                    this.moveVector.y = 0.0f;
                     break;
                 } else {
                     this.setAnimState((byte) 2);
@@ -43,21 +43,21 @@ extends Unit {
             case 2: {
                 if (!this.frozen) {
                     // turn back when the unit leaves its patrol range
-                    if (this.position.e - this.lastPosition.e >= this.areaLimitation) {
-                        this.moveVector.e = -this.moveSpeed.e;
+                    if (this.position.x - this.lastPosition.x >= this.areaLimitation) {
+                        this.moveVector.x = -this.tempVector.x;
                         this.direction = 4;
                         this.setDirection(this.direction);
-                    } else if (this.position.e - this.lastPosition.e <= -this.areaLimitation) {
-                        this.moveVector.e = this.moveSpeed.e;
+                    } else if (this.position.x - this.lastPosition.x <= -this.areaLimitation) {
+                        this.moveVector.x = this.tempVector.x;
                         this.direction = 8;
                         this.setDirection(this.direction);
                     }
-                    if (this.position.f - this.lastPosition.f >= this.areaLimitation) {
-                        this.moveVector.f = -this.moveSpeed.f;
+                    if (this.position.y - this.lastPosition.y >= this.areaLimitation) {
+                        this.moveVector.y = -this.tempVector.y;
                         this.direction = 32;
                         this.setDirection(this.direction);
-                    } else if (this.position.f - this.lastPosition.f <= -this.areaLimitation) {
-                        this.moveVector.f = this.moveSpeed.f;
+                    } else if (this.position.y - this.lastPosition.y <= -this.areaLimitation) {
+                        this.moveVector.y = this.tempVector.y;
                         this.direction = 16;
                         this.setDirection(this.direction);
                     }
@@ -66,22 +66,22 @@ extends Unit {
                         switch (this.direction) {
                             case 4: {
                                 this.direction = 8;
-                                this.moveVector.e = this.moveSpeed.e;
+                                this.moveVector.x = this.tempVector.x;
                                 break;
                             }
                             case 8: {
                                 this.direction = 4;
-                                this.moveVector.e = -this.moveSpeed.e;
+                                this.moveVector.x = -this.tempVector.x;
                                 break;
                             }
                             case 16: {
                                 this.direction = 32;
-                                this.moveVector.f = -this.moveSpeed.f;
+                                this.moveVector.y = -this.tempVector.y;
                                 break;
                             }
                             case 32: {
                                 this.direction = 16;
-                                this.moveVector.f = this.moveSpeed.f;
+                                this.moveVector.y = this.tempVector.y;
                                 break;
                             }
                         }
@@ -89,30 +89,30 @@ extends Unit {
                     }
                     Hero hero = PalaceWarScreen.getInstance().getWorld();
                     // chase the hero once it comes within the patrol range
-                    if (Math.hypot(this.lastPosition.e - hero.getPosition().a().e, this.lastPosition.f - hero.getPosition().a().f) <= this.areaLimitation) {
-                        com.badlogic.gdx.math.h toHero = hero.getPosition().a().b(this.position.a());
+                    if (Math.hypot(this.lastPosition.x - hero.getPosition().cpy().x, this.lastPosition.y - hero.getPosition().cpy().y) <= this.areaLimitation) {
+                        com.badlogic.gdx.math.Vector2 toHero = hero.getPosition().cpy().sub(this.position.cpy());
                         // Moves at twice the patrol speed along the angle to the hero.
-                        this.moveVector.e = com.badlogic.gdx.math.c.b(toHero.b()) * this.moveSpeed.e * 2.0f;
-                        this.moveVector.f = com.badlogic.gdx.math.c.a(toHero.b()) * this.moveSpeed.f * 2.0f;
+                        this.moveVector.x = com.badlogic.gdx.math.MathUtils.cosDeg(toHero.angle()) * this.tempVector.x * 2.0f;
+                        this.moveVector.y = com.badlogic.gdx.math.MathUtils.sinDeg(toHero.angle()) * this.tempVector.y * 2.0f;
                         this.chase(hero);
                         this.setDirection(this.direction);
-                        com.badlogic.gdx.math.e heroBounds = hero.getBoundingPolygon();
-                        com.badlogic.gdx.math.e bounds = this.animation.getAttackPolygon(this.frame, this.position.e, this.position.f, 1.0f, 1.0f, false);
+                        com.badlogic.gdx.math.Polygon heroBounds = hero.buildHitArea();
+                        com.badlogic.gdx.math.Polygon bounds = this.animation.getAttackPolygon(this.frame, this.position.x, this.position.y, 1.0f, 1.0f, false);
                         // No battle starts while the unit is in states 3, 4 or 6, which are the
                         // battle states, so a running battle cannot open another one.
-                        if (this.animState != 6 && this.animState != 3 && this.animState != 4 && com.badlogic.gdx.math.b_2.a(heroBounds, bounds)) {
+                        if (this.animState != 6 && this.animState != 3 && this.animState != 4 && com.badlogic.gdx.math.Intersector.overlapConvexPolygons(heroBounds, bounds)) {
                             PalaceWarScreen.getInstance().addChild(new BattleScreen(this));
                         }
                     }
                 }
-                this.applyMovement();
+                this.moveAndCollide();
                 break;
             }
             case 4: {
                 if (this.lightEffect == null) break;
                 this.lightEffect.update(delta);
                 // A hit effect ends once frame 1 is reached, and the unit goes back to idle.
-                if (!this.lightEffect.setFrameIndex(1)) break;
+                if (!this.lightEffect.isFinished(1)) break;
                 this.lightEffect = null;
                 this.setAnimState((byte) 3);
                 this.effectShown = false;
@@ -133,22 +133,22 @@ extends Unit {
     @Override
     public final void load(ConfigElement element, ConfigElement element2) {
         super.load(element, element2);
-        this.index = DataUtils.asNumber(element.get("id")).intValue();
+        this.index = DataUtils.toNumber(element.get("id")).intValue();
         // The npc flag must be a Boolean, because a missing value would fail the unboxing.
         this.frozen = (Boolean) element.get("npc");
         this.animation = AnimationData.load(DataUtils.asString(element2.get("ani_file")).toString());
         this.animation.restart(0);
-        this.knockback = DataUtils.asNumber(element.get("exp")).floatValue();
+        this.knockback = DataUtils.toNumber(element.get("exp")).floatValue();
         if (element2.get("patrolRange") != null) {
             // The second table's value takes priority over the first one's.
-            this.areaLimitation = DataUtils.asNumber(element2.get("patrolRange")).intValue();
+            this.areaLimitation = DataUtils.toNumber(element2.get("patrolRange")).intValue();
         } else {
-            this.areaLimitation = DataUtils.asNumber(element.get("patrolRange")).intValue();
+            this.areaLimitation = DataUtils.toNumber(element.get("patrolRange")).intValue();
         }
         ConfigElement probabilities = element2.get("probability") != null ? (ConfigElement) element2.get("probability") : (ConfigElement) element.get("probability");
         // non-zero probabilities are stored as running totals
         for (byte i = 0; i < probabilities.size(); ++i) {
-            float probability = DataUtils.asNumber(probabilities.get(i + 1)).floatValue();
+            float probability = DataUtils.toNumber(probabilities.get(i + 1)).floatValue();
             if (probability != 0.0f) {
                 float total = 0.0f;
                 for (Float value : (Collection<Float>) this.cooldowns.values()) {
@@ -159,20 +159,20 @@ extends Unit {
                 this.cooldowns.put(i, probability);
             }
         }
-        this.moveSpeed.e = this.moveScale;
-        this.moveSpeed.f = this.moveScale;
-        this.moveVector.a(this.moveSpeed);
+        this.tempVector.x = this.moveScale;
+        this.tempVector.y = this.moveScale;
+        this.moveVector.set(this.tempVector);
         this.setAnimState((byte) 1);
     }
 
     @Override
-    public final void draw(com.badlogic.gdx.graphics.g2d.g spriteBatch) {
+    public final void draw(com.badlogic.gdx.graphics.g2d.SpriteBatch spriteBatch) {
         if (this.animation == null || this.animState == -1) return;
-        this.animation.drawFrame(this.frame, spriteBatch, this.position.e, this.position.f, 1.0f, 1.0f, 0.0f, this.moved, false);
+        this.animation.drawFrame(this.frame, spriteBatch, this.position.x, this.position.y, 1.0f, 1.0f, 0.0f, this.moved, false);
     }
 
     @Override
-    public final void drawAt(com.badlogic.gdx.graphics.g2d.g spriteBatch, float x, float y) {
+    public final void drawAt(com.badlogic.gdx.graphics.g2d.SpriteBatch spriteBatch, float x, float y) {
         if (this.animation == null) return;
         boolean heroTeam = PalaceWarScreen.getInstance().getWorld().getEffects().contains(this);
         this.animation.drawFrame(this.frame, spriteBatch, x, y, 1.0f, 1.0f, 0.0f, heroTeam, false);

@@ -17,8 +17,8 @@ import java.util.Set;
 public final class GameScreen extends ActionNode implements Action {
 	private AnimationData skillAnim;
 	private AnimationData systemAnim;
-	private com.badlogic.gdx.math.i playerPos = new com.badlogic.gdx.math.i();
-	private com.badlogic.gdx.math.i lastPos = new com.badlogic.gdx.math.i();
+	private com.badlogic.gdx.math.Vector3 playerPos = new com.badlogic.gdx.math.Vector3();
+	private com.badlogic.gdx.math.Vector3 lastPos = new com.badlogic.gdx.math.Vector3();
 	private byte targetId = -1;
 	private byte touchedId = -1;
 	private final float orbitRadius = 150f;
@@ -26,94 +26,94 @@ public final class GameScreen extends ActionNode implements Action {
 	private final float areaHeight = 230 * 2;
 	private float hitPower;
 	private int comboCount;
-	private com.badlogic.gdx.graphics.g2d.a_2 font;
+	private com.badlogic.gdx.graphics.g2d.BitmapFont font;
 	private Unit battlefield;
-	private com.badlogic.gdx.math.h swipeVelocity;
-	private com.badlogic.gdx.graphics.g2d.g batch;
-	private com.badlogic.gdx.graphics.j camera;
+	private com.badlogic.gdx.math.Vector2 swipeVelocity;
+	private com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
+	private com.badlogic.gdx.graphics.OrthographicCamera camera;
 
 	public GameScreen(Unit targetUnit) {
 		deactivate();
-		camera = new com.badlogic.gdx.graphics.j(ScriptGameScreen.screenWidth, ScriptGameScreen.screenHeight);
-		camera.a.a(ScriptGameScreen.screenWidth / 2, ScriptGameScreen.screenHeight / 2, 0.0F);
-		camera.a();
-		batch = new com.badlogic.gdx.graphics.g2d.g();
-		skillAnim = (AnimationData) ScriptGameScreen.getScene().a("I_Skill.xani", AnimationData.class);
-		systemAnim = (AnimationData) ScriptGameScreen.getScene().a("I_System.xani", AnimationData.class);
-		font = new com.badlogic.gdx.graphics.g2d.a_2(com.badlogic.gdx.g.e.b("data/F_Text.fnt"), com.badlogic.gdx.g.e.b("data/F_Text.png"));
-		font.a(ScriptGameScreen.scaleX * 0.4F);
+		camera = new com.badlogic.gdx.graphics.OrthographicCamera(ScriptGameScreen.screenWidth, ScriptGameScreen.screenHeight);
+		camera.position.set(ScriptGameScreen.screenWidth / 2, ScriptGameScreen.screenHeight / 2, 0.0F);
+		camera.update();
+		batch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
+		skillAnim = (AnimationData) ScriptGameScreen.getScene().loadAndGet("I_Skill.xani", AnimationData.class);
+		systemAnim = (AnimationData) ScriptGameScreen.getScene().loadAndGet("I_System.xani", AnimationData.class);
+		font = new com.badlogic.gdx.graphics.g2d.BitmapFont(com.badlogic.gdx.Gdx.files.internal("data/F_Text.fnt"), com.badlogic.gdx.Gdx.files.internal("data/F_Text.png"), false);
+		font.getData().setScale(ScriptGameScreen.scaleX * 0.4F);
 		battlefield = targetUnit;
 		skillAnim.resetAll();
 		systemAnim.resetAll();
 		// random start position inside the play area, keeping a 50px margin
-		float fx = com.badlogic.gdx.math.c.a(ScriptGameScreen.screenWidth / 2.0F - 460.0F / 2 + 50, ScriptGameScreen.screenWidth / 2.0F + 460.0F / 2 - 50);
-		float fy = com.badlogic.gdx.math.c.a(ScriptGameScreen.screenHeight / 2.0F - 460.0F / 2 + 50, ScriptGameScreen.screenHeight / 2.0F + 460.0F / 2 - 50);
-		playerPos.a = fx;
-		playerPos.b = fy;
-		playerPos.c = com.badlogic.gdx.math.c.a(360);
+		float fx = com.badlogic.gdx.math.MathUtils.random(ScriptGameScreen.screenWidth / 2.0F - 460.0F / 2 + 50, ScriptGameScreen.screenWidth / 2.0F + 460.0F / 2 - 50);
+		float fy = com.badlogic.gdx.math.MathUtils.random(ScriptGameScreen.screenHeight / 2.0F - 460.0F / 2 + 50, ScriptGameScreen.screenHeight / 2.0F + 460.0F / 2 - 50);
+		playerPos.x = fx;
+		playerPos.y = fy;
+		playerPos.z = com.badlogic.gdx.math.MathUtils.random(360);
 		// From here on lastPos and playerPos are the same object, so the distance computed near
 		// the end of update() is always zero.
 		lastPos = playerPos;
-		swipeVelocity = new com.badlogic.gdx.math.h();
+		swipeVelocity = new com.badlogic.gdx.math.Vector2();
 	}
 
 	// vector pointing from the source point to the target point
-	private static com.badlogic.gdx.math.h offsetVector(float targetX, float targetY, float sourceX, float sourceY) {
-		com.badlogic.gdx.math.h vector = new com.badlogic.gdx.math.h();
-		vector.e = targetX - sourceX;
-		vector.f = targetY - sourceY;
+	private static com.badlogic.gdx.math.Vector2 offsetVector(float targetX, float targetY, float sourceX, float sourceY) {
+		com.badlogic.gdx.math.Vector2 vector = new com.badlogic.gdx.math.Vector2();
+		vector.x = targetX - sourceX;
+		vector.y = targetY - sourceY;
 		return vector;
 	}
 
 	@Override
 	public final void update(float delta) {
-		camera.a();
+		camera.update();
 		if (skillAnim == null || systemAnim == null) return;
 		if (!skillAnim.isFinished(0)) skillAnim.update(delta);
 		systemAnim.update(delta);
 		// Movement stops when either component is zero, so a purely horizontal or purely vertical
 		// velocity never moves the pointer.
-		if (swipeVelocity.e == 0.0F || swipeVelocity.f == 0.0F) return;
-		float nextX = playerPos.a + swipeVelocity.e / 10.0F;
-		float nextY = playerPos.b + swipeVelocity.f / 10.0F;
+		if (swipeVelocity.x == 0.0F || swipeVelocity.y == 0.0F) return;
+		float nextX = playerPos.x + swipeVelocity.x / 10.0F;
+		float nextY = playerPos.y + swipeVelocity.y / 10.0F;
 		// A step that would leave the inset square is not clamped; it zeroes the velocity and the
 		// pointer stays where it was.
 		if (nextX < ScriptGameScreen.screenWidth / 2.0F - 460.0F / 2 + 50
 				|| nextX > ScriptGameScreen.screenWidth / 2.0F + 460.0F / 2 - 50
 				|| nextY < ScriptGameScreen.screenHeight / 2.0F - 460.0F / 2 + 50
 				|| nextY > ScriptGameScreen.screenHeight / 2.0F + 460.0F / 2 - 50) {
-			swipeVelocity.e = 0.0F;
-			swipeVelocity.f = 0.0F;
+			swipeVelocity.x = 0.0F;
+			swipeVelocity.y = 0.0F;
 			return;
 		}
-		playerPos.a += swipeVelocity.e / 10.0F;
-		playerPos.b += swipeVelocity.f / 10.0F;
-		playerPos.c = swipeVelocity.b();
+		playerPos.x += swipeVelocity.x / 10.0F;
+		playerPos.y += swipeVelocity.y / 10.0F;
+		playerPos.z = swipeVelocity.angle();
 		// Assumes targetId is a key in the skills map; before any skill is tapped it is -1.
 		// getSpeed() and getStartX() are used as the skill's x and y throughout this class.
-		float distToTarget = (float) Math.hypot(playerPos.a - ((LightEffect) battlefield.getSkills().get(targetId)).getSpeed(), playerPos.b - ((LightEffect) battlefield.getSkills().get(targetId)).getStartX());
+		float distToTarget = (float) Math.hypot(playerPos.x - ((LightEffect) battlefield.getSkills().get(targetId)).getSpeed(), playerPos.y - ((LightEffect) battlefield.getSkills().get(targetId)).getStartX());
 		LightEffect targetSkill = (LightEffect) battlefield.getSkills().get(targetId);
-		com.badlogic.gdx.math.h dirToTarget = offsetVector(targetSkill.getSpeed(), targetSkill.getStartX(), playerPos.a, playerPos.b);
+		com.badlogic.gdx.math.Vector2 dirToTarget = offsetVector(targetSkill.getSpeed(), targetSkill.getStartX(), playerPos.x, playerPos.y);
 		// the closer and better aimed, the stronger the hit
-		hitPower = 1.0F / (distToTarget + Math.abs(playerPos.c - dirToTarget.b())) * 100.0F;
-		nextX = (float) Math.hypot(playerPos.a - lastPos.a, playerPos.b - lastPos.b);
+		hitPower = 1.0F / (distToTarget + Math.abs(playerPos.z - dirToTarget.angle())) * 100.0F;
+		nextX = (float) Math.hypot(playerPos.x - lastPos.x, playerPos.y - lastPos.y);
 		// With a zero distance this is true whenever the velocity is non-zero, so the pointer
 		// moves at most one step per velocity that onPress sets.
-		if (nextX <= Math.abs(swipeVelocity.e) && nextX <= Math.abs(swipeVelocity.f)) {
-			swipeVelocity.e = 0.0F;
-			swipeVelocity.f = 0.0F;
+		if (nextX <= Math.abs(swipeVelocity.x) && nextX <= Math.abs(swipeVelocity.y)) {
+			swipeVelocity.x = 0.0F;
+			swipeVelocity.y = 0.0F;
 		}
 	}
 
 	@Override
 	public final boolean onPress(int x, int y) {
-		com.badlogic.gdx.math.i touchPos = new com.badlogic.gdx.math.i(x, y, 0.0F);
-		camera.a(touchPos);
+		com.badlogic.gdx.math.Vector3 touchPos = new com.badlogic.gdx.math.Vector3(x, y, 0.0F);
+		camera.unproject(touchPos);
 		// Only the first looping skill whose icon polygon (frame 81) contains the touch is
 		// handled. The loop ends after that skill.
 		for (Byte key : (Set<Byte>) battlefield.getSkills().keySet()) {
 			LightEffect skill = (LightEffect) battlefield.getSkills().get(key);
-			if (!skill.isLooping() || !systemAnim.getAttackPolygon(81, skill.getSpeed(), skill.getStartX(), 1.0F, 1.0F, false).c(touchPos.a, touchPos.b)) {
+			if (!skill.isLooping() || !systemAnim.getAttackPolygon(81, skill.getSpeed(), skill.getStartX(), 1.0F, 1.0F, false).contains(touchPos.x, touchPos.y)) {
 				continue;
 			}
 			touchedId = key.byteValue();
@@ -125,18 +125,18 @@ public final class GameScreen extends ActionNode implements Action {
 				comboCount = 1;
 				targetId = key.byteValue();
 				LightEffect targetSkill = (LightEffect) battlefield.getSkills().get(Byte.valueOf(targetId));
-				com.badlogic.gdx.math.h normalizedDir = new com.badlogic.gdx.math.h();
-				normalizedDir.e = orbitRadius * com.badlogic.gdx.math.c.b(playerPos.c);
-				normalizedDir.f = orbitRadius * com.badlogic.gdx.math.c.a(playerPos.c);
-				new com.badlogic.gdx.math.h();
-				com.badlogic.gdx.math.h targetDir = offsetVector(targetSkill.getSpeed(), targetSkill.getStartX(), playerPos.a, playerPos.b);
-				swipeVelocity.e = 0.0F;
-				swipeVelocity.f = 0.0F;
+				com.badlogic.gdx.math.Vector2 normalizedDir = new com.badlogic.gdx.math.Vector2();
+				normalizedDir.x = orbitRadius * com.badlogic.gdx.math.MathUtils.cosDeg(playerPos.z);
+				normalizedDir.y = orbitRadius * com.badlogic.gdx.math.MathUtils.sinDeg(playerPos.z);
+				new com.badlogic.gdx.math.Vector2();
+				com.badlogic.gdx.math.Vector2 targetDir = offsetVector(targetSkill.getSpeed(), targetSkill.getStartX(), playerPos.x, playerPos.y);
+				swipeVelocity.x = 0.0F;
+				swipeVelocity.y = 0.0F;
 				// The velocity is the offset to the target plus a 150px vector along the current
 				// heading, so the pointer curves toward the target instead of going straight at
 				// it.
-				swipeVelocity.e = targetDir.e + normalizedDir.e;
-				swipeVelocity.f = targetDir.f + normalizedDir.f;
+				swipeVelocity.x = targetDir.x + normalizedDir.x;
+				swipeVelocity.y = targetDir.y + normalizedDir.y;
 			}
 			break;
 		}
@@ -145,34 +145,34 @@ public final class GameScreen extends ActionNode implements Action {
 
 	@Override
 	public final void reset() {
-		com.badlogic.gdx.g.d.a(this);
-		com.badlogic.gdx.g.d.a(true);
+		com.badlogic.gdx.Gdx.input.setInputProcessor(this);
+		com.badlogic.gdx.Gdx.input.setCatchBackKey(true);
 	}
 
 	@Override
 	public final void lateUpdate(float delta) {
-		// The projection is set and the batch begun before the null check, and batch.b() runs only
+		// The projection is set and the batch begun before the null check, and batch.end() runs only
 		// after the draw pass, so an early return leaves the batch begun.
-		batch.a(camera.f);
-		batch.a();
+		batch.setProjectionMatrix(camera.combined);
+		batch.begin();
 		if (skillAnim == null || systemAnim == null) {
 			return;
 		}
 		skillAnim.drawFrame(0, batch, ScriptGameScreen.screenWidth / 2.0F, ScriptGameScreen.screenHeight / 2.0F, 1.0F, 1.0F, 0.0F, false, false);
 		if (skillAnim.isFinished(0)) {
-			skillAnim.drawFrame(1, batch, playerPos.a, playerPos.b, 1.0F, 1.0F, playerPos.c, false, false);
-			// The current transform is saved so it can be restored after batch.c() around the
+			skillAnim.drawFrame(1, batch, playerPos.x, playerPos.y, 1.0F, 1.0F, playerPos.z, false, false);
+			// The current colour is saved so it can be restored after the tint around the
 			// highlighted icon.
-			com.badlogic.gdx.graphics.b_2 matrix = batch.d();
+			com.badlogic.gdx.graphics.Color matrix = batch.getColor();
 			for (Byte key : (Set<Byte>) battlefield.getSkills().keySet()) {
 				LightEffect skill = (LightEffect) battlefield.getSkills().get(key);
 				if (skill.isLooping()) {
 					if (key.byteValue() == touchedId) {
-						batch.c();
+						batch.setColor(1.0F, 1.0F, 0.5F, 1.0F);
 						systemAnim.drawFrame(81, batch, skill.getSpeed(), skill.getStartX(), 1.0F, 1.0F, 0.0F, false, false);
-						batch.a(matrix);
+						batch.setColor(matrix);
 						// The name of the highlighted skill is drawn near the screen centre.
-						font.a(batch, skill.getEffectName(), 10.0F, ScriptGameScreen.screenHeight / 2.0F + 50.0F, ScriptGameScreen.screenWidth / 2.0F - 250.0F);
+						font.draw(batch, skill.getEffectName(), 10.0F, ScriptGameScreen.screenHeight / 2.0F + 50.0F, ScriptGameScreen.screenWidth / 2.0F - 250.0F, com.badlogic.gdx.utils.Align.left, true);
 					} else {
 						systemAnim.drawFrame(81, batch, skill.getSpeed(), skill.getStartX(), 1.0F, 1.0F, 0.0F, false, false);
 					}
@@ -184,21 +184,21 @@ public final class GameScreen extends ActionNode implements Action {
 					// Constant index is the skill key plus 13, so the constant table must hold one
 					// entry per key from 13 upward.
 					String cost = ScriptGameScreen.getConstant(key.byteValue() + 13);
-					font.a(batch, cost, skill.getSpeed() - font.a(cost).a / 2.0F, skill.getStartX() + font.a(cost).b / 2.0F);
+					font.draw(batch, cost, skill.getSpeed() - new com.badlogic.gdx.graphics.g2d.GlyphLayout(font, cost).width / 2.0F, skill.getStartX() + new com.badlogic.gdx.graphics.g2d.GlyphLayout(font, cost).height / 2.0F);
 				}
 			}
 		}
-		batch.b();
+		batch.end();
 	}
 
 	@Override
 	public final boolean onRelease(int x, int y) {
-		com.badlogic.gdx.math.i touchPos = new com.badlogic.gdx.math.i(x, y, 0.0F);
-		camera.a(touchPos);
+		com.badlogic.gdx.math.Vector3 touchPos = new com.badlogic.gdx.math.Vector3(x, y, 0.0F);
+		camera.unproject(touchPos);
 		if (skillAnim.isFinished(0)) {
 			for (Byte key : (Set<Byte>) battlefield.getSkills().keySet()) {
 				LightEffect skill = (LightEffect) battlefield.getSkills().get(key);
-				if (skill.isLooping() && systemAnim.getAttackPolygon(81, skill.getSpeed(), skill.getStartX(), 1.0F, 1.0F, false).c(touchPos.a, touchPos.b)) {
+				if (skill.isLooping() && systemAnim.getAttackPolygon(81, skill.getSpeed(), skill.getStartX(), 1.0F, 1.0F, false).contains(touchPos.x, touchPos.y)) {
 					// a skill fires only when it was tapped at least twice in a row
 					if (comboCount >= 2) {
 						LightEffect effect = (LightEffect) battlefield.getSkills().get(key);
@@ -206,19 +206,19 @@ public final class GameScreen extends ActionNode implements Action {
 						// short, the screen stays open, nothing is cast, and a toast is shown on
 						// Android only.
 						if (effect.getStartY() > battlefield.getMp()) {
-							if (com.badlogic.gdx.g.a.b() == com.badlogic.gdx.b_2.Android) {
-								AndroidApplication app = (AndroidApplication) com.badlogic.gdx.g.a;
+							if (com.badlogic.gdx.Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.Android) {
+								AndroidApplication app = (AndroidApplication) com.badlogic.gdx.Gdx.app;
 								// The toast must be built on the UI thread, so it is posted
 								// through the application rather than shown from the render
 								// thread.
-								app.a(new MagicShortageToast(this, app));
+								app.runOnUiThread(new MagicShortageToast(this, app));
 							}
 							return false;
 						}
 						// The hit power from the most recent update() scales the effect before it
 						// is handed to the unit; the screen then removes itself.
 						effect.setRateScale(hitPower);
-						battlefield.addEffect(effect);
+						battlefield.setSkill(effect);
 						removeFromParent();
 					}
 					return false;
@@ -231,6 +231,6 @@ public final class GameScreen extends ActionNode implements Action {
 	@Override
 	public final void onStop() {
 		super.onStop();
-		playerPos.a(0.0F, 0.0F, 0.0F);
+		playerPos.set(0.0F, 0.0F, 0.0F);
 	}
 }

@@ -2,8 +2,8 @@ package cn.zaldelor.game.battle;
 
 import cn.zaldelor.anim.AnimationData;
 import cn.zaldelor.anim.ScriptGameScreen;
-import cn.zaldelor.data.config.ConfigElement;
-import cn.zaldelor.data.util.DataUtils;
+import cn.zaldelor.script.lua.ConfigElement;
+import cn.zaldelor.script.util.DataUtils;
 import cn.zaldelor.game.hud.NumberRenderer;
 import cn.zaldelor.game.palaceWar.PalaceWarScreen;
 
@@ -66,8 +66,8 @@ public final class Hero extends Unit {
 
 	public final void setTouchPosition(float x, float y) {
 		if (this.touchPoint != null) {
-			this.touchPoint.e = x;
-			this.touchPoint.f = y;
+			this.touchPoint.x = x;
+			this.touchPoint.y = y;
 		}
 
 	}
@@ -133,18 +133,18 @@ public final class Hero extends Unit {
 	}
 
 	public Hero() {
-		this.animation = (AnimationData) ScriptGameScreen.getScene().load("A_Concubine7.xani", AnimationData.class);
-		this.doorAnim = (AnimationData) ScriptGameScreen.getScene().load("I_Door.xani", AnimationData.class);
-		this.position = new Vector2(Gdx.graphics.c(), Gdx.graphics.d());
+		this.animation = (AnimationData) ScriptGameScreen.getScene().loadAndGet("A_Concubine7.xani", AnimationData.class);
+		this.doorAnim = (AnimationData) ScriptGameScreen.getScene().loadAndGet("I_Door.xani", AnimationData.class);
+		this.position = new Vector2(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		this.touchPoint = new Vector2();
 		this.doorAnim.restart(1);
 		this.animation.resetAll();
-		ConfigElement player = (ConfigElement) PalaceWarScreen.getInstance().getConfig().getRoot().get("Player");
+		ConfigElement player = (ConfigElement) PalaceWarScreen.getInstance().getLuaState().getGlobals().get("Player");
 		if (player.get("level") != null) {
-			this.level2 = DataUtils.toInteger(player.get("level")).intValue();
+			this.level2 = DataUtils.toNumber(player.get("level")).intValue();
 		}
 
-		this.systemAnim = (AnimationData) ScriptGameScreen.getScene().load("I_System.xani", AnimationData.class);
+		this.systemAnim = (AnimationData) ScriptGameScreen.getScene().loadAndGet("I_System.xani", AnimationData.class);
 	}
 
 	public final void setLevel(int level2) {
@@ -181,7 +181,7 @@ public final class Hero extends Unit {
 				this.title = 
 						DataUtils
 								.asString(((ConfigElement) ((ConfigElement) PalaceWarScreen
-										.getInstance().getConfig().getRoot().get("PlayerInfo"))
+										.getInstance().getLuaState().getGlobals().get("PlayerInfo"))
 										.get("lv" + this.level)).get("name"));
 				screen.onLevelUp();
 			}
@@ -190,26 +190,26 @@ public final class Hero extends Unit {
 				// A touch starts walking unless the hero is in state 3, 4 or 6 or scene input is
 				// disabled.
 				if (this.animState != 6 && this.animState != 3 
-						&& this.animState != 4 && Gdx.input.c()
-						&& PalaceWarScreen.getInstance().getScene2().isInputEnabled()) {
+						&& this.animState != 4 && Gdx.input.isTouched()
+						&& PalaceWarScreen.getInstance().getScene2().isPanning()) {
 					this.updateAim();
 					this.setAnimState((byte) 2);
 				}
 
 				switch (this.animState) {
 				case 1:
-					this.moveVector.e = 0.0F;
-					this.moveVector.f = 0.0F;
+					this.moveVector.x = 0.0F;
+					this.moveVector.y = 0.0F;
 					return;
 				case 2:
 					this.updateAim();
 					this.moveAndCollide();
-					float distance = (float) Math.hypot((double) (this.touchPoint.e - this.position.e),
-							(double) (this.touchPoint.f - this.position.f));
+					float distance = (float) Math.hypot((double) (this.touchPoint.x - this.position.x),
+							(double) (this.touchPoint.y - this.position.y));
 					// Stops once the remaining distance is within one step on either axis, so the
 					// hero does not overshoot and oscillate around the target.
-					if (distance <= Math.abs(this.moveVector.e) 
-							|| distance <= Math.abs(this.moveVector.f)
+					if (distance <= Math.abs(this.moveVector.x) 
+							|| distance <= Math.abs(this.moveVector.y)
 							) {
 						this.setAnimState((byte) 1);
 					}
@@ -247,18 +247,18 @@ public final class Hero extends Unit {
 	 * records its angle as the facing direction.
 	 */
 	private void updateAim() {
-		Vector2 offset = this.touchPoint.a().b(this.position.a());
-		this.moveVector.e = MathUtils.b(offset.b()) * this.moveScale;
-		this.moveVector.f = MathUtils.a(offset.b()) * this.moveScale;
-		this.direction = (int) this.moveVector.a().b();
+		Vector2 offset = this.touchPoint.cpy().sub(this.position.cpy());
+		this.moveVector.x = MathUtils.cosDeg(offset.angle()) * this.moveScale;
+		this.moveVector.y = MathUtils.sinDeg(offset.angle()) * this.moveScale;
+		this.direction = (int) this.moveVector.cpy().angle();
 	}
 
 	@Override
 	public final void draw(SpriteBatch batch) {
 		if (this.animation != null) {
-			this.animation.drawFrame(this.frame, batch, this.position.e, this.position.f,
+			this.animation.drawFrame(this.frame, batch, this.position.x, this.position.y,
 					1.0F, 1.0F, 0.0F, this.moved, false);
-			this.doorAnim.drawFrame(1, batch, this.touchPoint.e, this.touchPoint.f,
+			this.doorAnim.drawFrame(1, batch, this.touchPoint.x, this.touchPoint.y,
 					1.0F, 1.0F, 0.0F, false, false);
 		}
 	}
@@ -296,18 +296,18 @@ public final class Hero extends Unit {
 
 	}
 
-	public final com.badlogic.gdx.math.e buildHitArea() {
+	public final com.badlogic.gdx.math.Polygon buildHitArea() {
 		return this.animation
-				.getAttackPolygon(this.frame, this.position.a().e, this.position.a().f, 1.0F, 1.0F, this.moved);
+				.getAttackPolygon(this.frame, this.position.cpy().x, this.position.cpy().y, 1.0F, 1.0F, this.moved);
 	}
 
 	@Override
 	public final void load(ConfigElement config, ConfigElement levelConfig) {
 		super.load(config, levelConfig);
-		if (!PalaceWarScreen.getInstance().isLoadingSave()) {
+		if (!PalaceWarScreen.getInstance().hasSavedState()) {
 			// A new game takes its experience threshold from MAXExp; a loaded save keeps the
 			// restored value.
-			this.exp = DataUtils.toInteger(levelConfig.get("MAXExp")).floatValue();
+			this.exp = DataUtils.toNumber(levelConfig.get("MAXExp")).floatValue();
 		} else if (this.buttonStates != null) {
 			for (Object element : this.skills.keySet()) {
 				LightEffect effect = (LightEffect) this.skills.get(element);
@@ -320,7 +320,7 @@ public final class Hero extends Unit {
 
 		this.title = DataUtils
 				.asString(((ConfigElement) ((ConfigElement) PalaceWarScreen.getInstance()
-						.getConfig().getRoot().get("PlayerInfo")).get("lv"
+						.getLuaState().getGlobals().get("PlayerInfo")).get("lv"
 						+ this.level)).get("name"));
 		// -2 values are set before switching to idle state 1 so later lookups start fresh.
 		this.dirIndex = -2;

@@ -52,7 +52,7 @@ public final class LightEffect {
 			this.target = srcUnit;
 		}
 
-		this.position.a(this.source.renderPos.a());
+		this.position.set(this.source.renderPos.cpy());
 		// The effect's strength is computed before the rateScale default below, so a rateScale of
 		// 0 contributes nothing to it.
 		this.baseY = this.rateScale * this.scale + this.source.getAttackPower()
@@ -62,14 +62,14 @@ public final class LightEffect {
 		}
 
 		this.finished = false;
-		Vector2 heading = this.target.renderPos.a()
-				.b(this.source.renderPos.a()).a();
-		this.velocity.e = MathUtils.b(heading.b()) * 20.0F;
-		this.velocity.f = MathUtils.a(heading.b()) * 20.0F;
+		Vector2 heading = this.target.renderPos.cpy()
+				.sub(this.source.renderPos.cpy()).cpy();
+		this.velocity.x = MathUtils.cosDeg(heading.angle()) * 20.0F;
+		this.velocity.y = MathUtils.sinDeg(heading.angle()) * 20.0F;
 		// startY is charged as the mana cost at launch.
 		this.source.setMp(this.source.getMp() - this.startY);
 		// Effects cast by the player's team are drawn mirrored horizontally.
-		if (PalaceWarScreen.getInstance().getWorld().getTeam()
+		if (PalaceWarScreen.getInstance().getWorld().getEffects()
 				.contains(this.source)) {
 			this.flipY = false;
 			this.flipX = true;
@@ -121,13 +121,13 @@ public final class LightEffect {
 		}
 
 		this.anim = (AnimationData) ScriptGameScreen.getScene()
-				.load(animName, AnimationData.class);
+				.loadAndGet(animName, AnimationData.class);
 		this.anim.restart(0);
 	}
 
 	public final void draw(SpriteBatch batch) {
 		if (this.anim != null) {
-			this.anim.drawFrame(0, batch, this.position.e, this.position.f,
+			this.anim.drawFrame(0, batch, this.position.x, this.position.y,
 					1.0F, 1.0F, 0.0F, this.flipX, this.flipY);
 		}
 	}
@@ -203,25 +203,25 @@ public final class LightEffect {
 	public final void update(float delta) {
 		if (this.anim != null) {
 			this.anim.update(delta);
-			this.position.e += this.velocity.e;
-			this.position.f += this.velocity.f;
+			this.position.x += this.velocity.x;
+			this.position.y += this.velocity.y;
 			// Type 11 carries its source along with it.
 			if (this.type == 11) {
-				this.source.setRenderPos(this.position.a());
+				this.source.setRenderPos(this.position.cpy());
 			}
 
 			float distance = (float) Math.hypot(
-					(double) (this.position.e - this.target.renderPos.a().e),
-					(double) (this.position.f - this.target.renderPos.a().f));
+					(double) (this.position.x - this.target.renderPos.cpy().x),
+					(double) (this.position.y - this.target.renderPos.cpy().y));
 			if (this.target.equals(this.source)) {
-				this.position.a(this.source.getRenderPos().a());
+				this.position.set(this.source.getRenderPos().cpy());
 				distance = 0.0F;
 			}
 
 			// hit once the effect is close enough to its target
 			if (distance <= 10.0F) {
-				this.velocity.e = 0.0F;
-				this.velocity.f = 0.0F;
+				this.velocity.x = 0.0F;
+				this.velocity.y = 0.0F;
 				this.anim = null;
 				this.finished = true;
 				this.target.applyEffect(this.source, this.track, this.type,

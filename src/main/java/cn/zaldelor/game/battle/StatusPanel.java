@@ -31,17 +31,17 @@ public final class StatusPanel extends ActionNode implements Action {
 	private BitmapFont font;
 
 	public StatusPanel() {
-		this.setup();
+		this.deactivate();
 		this.camera = new OrthographicCamera((float) ScriptGameScreen.screenWidth, (float) ScriptGameScreen.screenHeight);
-		this.camera.a.a((float) (ScriptGameScreen.screenWidth / 2), (float) (ScriptGameScreen.screenHeight / 2), 0.0F);
-		this.camera.a();
+		this.camera.position.set((float) (ScriptGameScreen.screenWidth / 2), (float) (ScriptGameScreen.screenHeight / 2), 0.0F);
+		this.camera.update();
 		this.batch = new SpriteBatch();
-		this.background = (Texture) ScriptGameScreen.getScene().load("data/I_BackGround.png", Texture.class);
-		this.panelAnim = (AnimationData) ScriptGameScreen.getScene().load("I_System.xani", AnimationData.class);
+		this.background = (Texture) ScriptGameScreen.getScene().loadAndGet("data/I_BackGround.png", Texture.class);
+		this.panelAnim = (AnimationData) ScriptGameScreen.getScene().loadAndGet("I_System.xani", AnimationData.class);
 		this.panelAnim.restart(1);
-		this.font = new BitmapFont(Gdx.files.b("data/F_Text.fnt"),
-				Gdx.files.b("data/F_Text.png"));
-		this.font.a(0.6F * ScriptGameScreen.scaleX);
+		this.font = new BitmapFont(Gdx.files.internal("data/F_Text.fnt"),
+				Gdx.files.internal("data/F_Text.png"), false);
+		this.font.getData().setScale(0.6F * ScriptGameScreen.scaleX);
 		// The stats are captured once here, so the panel does not reflect changes made while it is
 		// open. LinkedMap keeps the display order of insertion.
 		this.stats.put("称谓: \t", this.hero.getTitle());
@@ -56,7 +56,7 @@ public final class StatusPanel extends ActionNode implements Action {
 	@Override
 	public final void update(float delta) {
 		if (this.camera != null) {
-			this.camera.a();
+			this.camera.update();
 		}
 
 		this.panelAnim.update(delta);
@@ -66,26 +66,26 @@ public final class StatusPanel extends ActionNode implements Action {
 	public final boolean onPress(int x, int y) {
 		Vector3 touch = new Vector3((float) x, (float) y, 0.0F);
 		// Converts screen coordinates into camera coordinates in place.
-		this.camera.a(touch);
+		this.camera.unproject(touch);
 		return false;
 	}
 
 	@Override
 	public final void reset() {
 		// Routes input to this panel while it is active.
-		Gdx.input.a(this);
-		Gdx.input.a(true);
+		Gdx.input.setInputProcessor(this);
+		Gdx.input.setCatchBackKey(true);
 	}
 
 	@Override
 	public final void lateUpdate(float delta) {
-		this.batch.a(this.camera.f);
-		this.batch.a();
-		this.batch.a(this.background, -32.0F, (float) this.background.b(),
-				(float) this.background.c());
+		this.batch.setProjectionMatrix(this.camera.combined);
+		this.batch.begin();
+		this.batch.draw(this.background, -32.0F, 0.0F, (float) this.background.getWidth(),
+				(float) this.background.getHeight());
 		this.panelAnim.drawFrame(1, this.batch, 
-				this.camera.a.a + this.camera.j / 2.0F - 55.0F,
-				this.camera.a.b - this.camera.k / 2.0F + 50.0F, 1.0F, 1.0F, 0.0F,
+				this.camera.position.x + this.camera.viewportWidth / 2.0F - 55.0F,
+				this.camera.position.y - this.camera.viewportHeight / 2.0F + 50.0F, 1.0F, 1.0F, 0.0F,
 				false, false);
 		float y = (float) (ScriptGameScreen.screenHeight - 50);
 		Iterator iterator = this.stats.keySet().iterator();
@@ -93,25 +93,25 @@ public final class StatusPanel extends ActionNode implements Action {
 		while (iterator.hasNext()) {
 			String label = (String) iterator.next();
 			CharSequence value = (CharSequence) this.stats.get(label);
-			this.font.a(this.batch, label + value, 100.0F, y);
+			this.font.draw(this.batch, label + value, 100.0F, y);
 			// Each row moves down by its text height plus 40 pixels of spacing.
-			y -= this.font.a(label + value).b + 40.0F;
+			y -= new com.badlogic.gdx.graphics.g2d.GlyphLayout(this.font, label + value).height + 40.0F;
 		}
 
-		this.batch.b();
+		this.batch.end();
 	}
 
 	@Override
 	public final boolean onRelease(int x, int y) {
 		Vector3 touch = new Vector3((float) x, (float) y, 0.0F);
-		this.camera.a(touch);
+		this.camera.unproject(touch);
 		// The close area sits near the bottom-right of the view, matching where frame 1 is drawn
 		// in lateUpdate.
-		com.badlogic.gdx.math.e closeArea = this.panelAnim
-				.getAttackPolygon(1, this.camera.a.a + this.camera.j / 2.0F - 50.0F, 
-						this.camera.a.b - this.camera.k / 2.0F + 50.0F, 
+		com.badlogic.gdx.math.Polygon closeArea = this.panelAnim
+				.getAttackPolygon(1, this.camera.position.x + this.camera.viewportWidth / 2.0F - 50.0F, 
+						this.camera.position.y - this.camera.viewportHeight / 2.0F + 50.0F, 
 						1.0F, 1.0F, false);
-		if (closeArea != null && closeArea.c(touch.a, touch.b)) {
+		if (closeArea != null && closeArea.contains(touch.x, touch.y)) {
 			this.removeFromParent();
 		}
 
@@ -124,11 +124,11 @@ public final class StatusPanel extends ActionNode implements Action {
 		// Releases the loaded assets and clears the references so lateUpdate and onRelease are not
 		// used after stop.
 		if (this.panelAnim != null) {
-			ScriptGameScreen.getScene().unload(this.panelAnim);
+			ScriptGameScreen.getScene().unloadObject(this.panelAnim);
 		}
 
 		if (this.background != null) {
-			ScriptGameScreen.getScene().unload(this.background);
+			ScriptGameScreen.getScene().unloadObject(this.background);
 		}
 
 		this.background = null;

@@ -6,11 +6,11 @@ import app.linked.SentinelList;
 import cn.zaldelor.anim.AnimationData;
 import cn.zaldelor.anim.ScriptGameScreen;
 import cn.zaldelor.anim.TileMap;
-import cn.zaldelor.data.config.ConfigElement;
-import cn.zaldelor.data.util.DataUtils;
+import cn.zaldelor.script.lua.ConfigElement;
+import cn.zaldelor.script.util.DataUtils;
 import cn.zaldelor.game.palaceWar.PalaceWarScreen;
 
-import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
@@ -126,7 +126,7 @@ public abstract class Unit {
         int column;
         int row;
         int lastRow;
-        map = PalaceWarScreen.getInstance().getScene2().getMap();
+        map = PalaceWarScreen.getInstance().getScene2().getMapData();
         column = map.columnAt(x);
         row = map.rowAt(yMin);
         lastRow = map.rowAt(yMax);
@@ -195,7 +195,7 @@ public abstract class Unit {
             break;
         }
         // The loaded effect is restarted each time, so repeated hits replay it from the beginning.
-        lightEffect = (AnimationData)ScriptGameScreen.getScene().load(fileName, AnimationData.class);
+        lightEffect = (AnimationData)ScriptGameScreen.getScene().loadAndGet(fileName, AnimationData.class);
         lightEffect.restart(1);
     }
 
@@ -238,7 +238,7 @@ public abstract class Unit {
     private float clampMove(float dx){
         if(dx == 0.0F)
             return 0.0F;
-        TileMap map = PalaceWarScreen.getInstance().getScene2().getMap();
+        TileMap map = PalaceWarScreen.getInstance().getScene2().getMapData();
         Rectangle box = computeBox();
         if(box != null){
             // The numerator is 0, so step starts at 0 and the loop runs once, checking a single
@@ -311,7 +311,7 @@ public abstract class Unit {
         return -1;
     }
 
-    public final com.badlogic.gdx.math.e currentFrameBox(){
+    public final com.badlogic.gdx.math.Polygon currentFrameBox(){
         return animation.getHitPolygon(frame, position.cpy().x, position.cpy().y);
     }
 
@@ -327,7 +327,7 @@ public abstract class Unit {
             position.x += clampMove(moveVector.x);
         else{
             float moveX = moveVector.x;
-            TileMap map = PalaceWarScreen.getInstance().getScene2().getMap();
+            TileMap map = PalaceWarScreen.getInstance().getScene2().getMapData();
             float adjustedX = clampMove(moveVector.x);
             position.x += adjustedX;
             // Assumes the frame has an attack box here; a null box would throw.
@@ -374,7 +374,7 @@ public abstract class Unit {
     protected final boolean isPathClear(){
         boolean clear;
         position.add(moveVector);
-        TileMap map = PalaceWarScreen.getInstance().getScene2().getMap();
+        TileMap map = PalaceWarScreen.getInstance().getScene2().getMapData();
         Rectangle box = computeBox();
         if(box != null){
             int firstCol = map.columnAt(box.x);
@@ -511,9 +511,9 @@ public abstract class Unit {
 
         case 9:
             playLight(actionType);
-            // The hit chance is MathUtils.c(dist) divided by dist; a dist of 0 gives NaN, so state
+            // The hit chance is MathUtils.random(dist) divided by dist; a dist of 0 gives NaN, so state
             // is never set.
-            float chance = MathUtils.c(dist) / dist;
+            float chance = MathUtils.random(dist) / dist;
             if(MathUtils.random() <= chance)
                 state = 3;
             break;
@@ -539,9 +539,9 @@ public abstract class Unit {
         this.skill = skill;
     }
 
-    public abstract void draw(g g2);
+    public abstract void draw(SpriteBatch g2);
 
-    public abstract void drawAt(g g2, float f, float f1);
+    public abstract void drawAt(SpriteBatch g2, float f, float f1);
 
     public final void setRenderPos(Vector2 renderPos){
         this.renderPos = renderPos;
@@ -732,13 +732,13 @@ public abstract class Unit {
     }
 
     /**
-     * Tutorial heroes keep their existing attribute and level values; all other units read them
+     * A hero restored from a saved game keeps its attribute and level values; all other units read them
      * from data.
      */
     public void load(ConfigElement role, ConfigElement data){
         position.x = DataUtils.toNumber(role.get("x")).intValue();
         position.y = DataUtils.toNumber(role.get("y")).intValue();
-        if(!(this instanceof Hero && PalaceWarScreen.getInstance().isTutorial())){
+        if(!(this instanceof Hero && PalaceWarScreen.getInstance().hasSavedState())){
             eloquence = DataUtils.toNumber(data.get("eloquence")).intValue();
             mind = DataUtils.toNumber(data.get("mind")).intValue();
             volition = DataUtils.toNumber(data.get("volition")).intValue();
@@ -768,7 +768,7 @@ public abstract class Unit {
         do{
             if(idx > skillList.size())
                 break;
-            ConfigElement skillEntry = (ConfigElement)skillList.getChild(idx);
+            ConfigElement skillEntry = (ConfigElement)skillList.get(idx);
             byte id = DataUtils.toNumber(skillEntry.get("id")).byteValue();
             int skillLevel = DataUtils.toNumber(skillEntry.get("level")).intValue();
             int spent = DataUtils.toNumber(skillEntry.get("spent")).intValue();
@@ -778,18 +778,18 @@ public abstract class Unit {
             float initPower = DataUtils.toNumber(skillEntry.get("initpower")).floatValue();
             float consumeMp = DataUtils.toNumber(skillEntry.get("ConsumeMP")).floatValue();
             float consumeHp = DataUtils.toNumber(skillEntry.get("ConsumeHP")).floatValue();
-            String explain = DataUtils.toStr(skillEntry.get("Explain"));
+            String explain = DataUtils.asString(skillEntry.get("Explain"));
             LightEffect newSkill = new LightEffect();
-            newSkill.setId(id);
-            newSkill.setLevel(skillLevel);
-            newSkill.setSpent(spent);
-            newSkill.setOpen(open);
-            newSkill.setX(posX);
-            newSkill.setY(posY);
-            newSkill.setConsumeHp(consumeHp);
-            newSkill.setConsumeMp(consumeMp);
-            newSkill.setInitPower(initPower);
-            newSkill.setExplain(explain);
+            newSkill.setType(id);
+            newSkill.setFrameIndex(skillLevel);
+            newSkill.setDuration(spent);
+            newSkill.setLooping(open);
+            newSkill.setSpeed(posX);
+            newSkill.setStartX(posY);
+            newSkill.setTargetX(consumeHp);
+            newSkill.setStartY(consumeMp);
+            newSkill.setScale(initPower);
+            newSkill.setEffectName(explain);
             skills.put(Byte.valueOf(id), newSkill);
             idx++;
         } while(true);

@@ -3,7 +3,7 @@ package cn.zaldelor.game.hud;
 import cn.zaldelor.anim.AnimationData;
 import cn.zaldelor.anim.ScriptGameScreen;
 
-import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 public final class NumberRenderer {
 	private static final float[] digitSizes = new float[]{16.0F * ScriptGameScreen.scaleX, 24.0F * ScriptGameScreen.scaleX, 40.0F * ScriptGameScreen.scaleX};
@@ -19,11 +19,11 @@ public final class NumberRenderer {
 	}
 
 	// alignment: 1 = right, 2 = centered, anything else = left
-	public static void drawNumber(int number, g batch, float x, float y, float size, int alignment) {
+	public static void drawNumber(int number, SpriteBatch batch, float x, float y, float size, int alignment) {
 		if (numberAnim == null) numberAnim = AnimationData.load("I_System.xani");
-		// This indexing relies on a leading empty string from split(""), so digits.length is the
-		// digit count plus one. A negative number puts "-" into parseInt, which throws.
-		String[] digits = String.valueOf(number).split("");
+		// digits[0] is a blank placeholder that is never drawn, so digits.length is the
+		// digit count plus one. There is no minus frame, so a negative number draws its digits only.
+		String[] digits = (" " + Math.abs(number)).split("");
 		if (digits == null) return;
 		// x is treated as the left edge, with each glyph centred half a cell to the right of its
 		// slot. Only the smallest size entry, 16 times the scale, is used whatever the arguments.
