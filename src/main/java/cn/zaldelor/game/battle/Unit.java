@@ -732,7 +732,7 @@ public abstract class Unit {
     }
 
     /**
-     * A hero restored from a saved game keeps its attribute and level values; all other units read them
+     * A hero loaded from a save keeps its attribute and level values; all other units read them
      * from data.
      */
     public void load(ConfigElement role, ConfigElement data){
