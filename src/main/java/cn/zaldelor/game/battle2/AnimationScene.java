@@ -4,16 +4,16 @@ import java.util.Iterator;
 
 import cn.zaldelor.action.Action;
 import cn.zaldelor.action.ActionNode;
-import cn.zaldelor.data.config.ConfigElement;
-import cn.zaldelor.data.util.DataUtils;
+import cn.zaldelor.script.lua.ConfigElement;
+import cn.zaldelor.script.util.DataUtils;
 import cn.zaldelor.anim.AnimationData;
 import cn.zaldelor.anim.ScriptGameScreen;
 import cn.zaldelor.game.palaceWar.PalaceWarScreen;
 import cn.zaldelor.game.battle.Unit;
 
-import com.badlogic.gdx.graphics.j;
-import com.badlogic.gdx.graphics.g2d.g;
-import com.badlogic.gdx.math.h;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.Vector2;
 
 /**
  * Plays one animation action over a battle unit, follows that unit on screen each update, and
@@ -24,10 +24,10 @@ public final class AnimationScene
   implements Action
 {
   private int action;
-  private j camera;
+  private OrthographicCamera camera;
   private AnimationData animation;
-  private g batch;
-  private h position;
+  private SpriteBatch batch;
+  private Vector2 position;
   private Unit target;
   
   /**
@@ -38,17 +38,17 @@ public final class AnimationScene
   {
     // Starts inactive; the owning action tree decides when it runs.
     deactivate();
-    this.camera = new j(ScriptGameScreen.screenWidth, ScriptGameScreen.screenHeight);
+    this.camera = new OrthographicCamera(ScriptGameScreen.screenWidth, ScriptGameScreen.screenHeight);
     // Centres a screen-sized camera so drawing uses plain screen coordinates.
-    this.camera.a.a(ScriptGameScreen.screenWidth / 2, ScriptGameScreen.screenHeight / 2, 0.0F);
-    this.camera.a();
-    this.batch = new g();
-    this.position = new h();
+    this.camera.position.set(ScriptGameScreen.screenWidth / 2, ScriptGameScreen.screenHeight / 2, 0.0F);
+    this.camera.update();
+    this.batch = new SpriteBatch();
+    this.position = new Vector2();
     String str = DataUtils.asString(paramConfigElement.get("Animation")).toString();
     this.animation = ((AnimationData)ScriptGameScreen.getScene().loadAndGet(str, AnimationData.class));
     ConfigElement localConfigElement = (ConfigElement)paramConfigElement.get("name");
-    int i = DataUtils.asInteger(localConfigElement.get("subtype")).intValue();
-    int j = DataUtils.asInteger(localConfigElement.get("id")).intValue();
+    int i = DataUtils.toNumber(localConfigElement.get("subtype")).intValue();
+    int j = DataUtils.toNumber(localConfigElement.get("id")).intValue();
     // The first unit whose direction index equals "subtype" and index equals "id" becomes the
     // target; with no match the target stays null and update would fail.
     Iterator localIterator = PalaceWarScreen.getInstance().getScene2().getObjects().iterator();
@@ -61,7 +61,7 @@ public final class AnimationScene
       this.target = localUnit;
       break;
     }
-    this.action = DataUtils.asInteger(paramConfigElement.get("act")).intValue();
+    this.action = DataUtils.toNumber(paramConfigElement.get("act")).intValue();
     // Rewinds the chosen action so isFinished reports on this playback.
     this.animation.restart(this.action);
   }
@@ -72,10 +72,10 @@ public final class AnimationScene
     if (this.animation != null)
     {
       // Draws in the fixed screen camera's space, not the battle camera's.
-      this.batch.a(this.camera.f);
-      this.batch.a();
-      this.animation.drawFrame(this.action, this.batch, this.position.e, this.position.f, 1.0F, 1.0F, 0.0F, false, false);
-      this.batch.b();
+      this.batch.setProjectionMatrix(this.camera.combined);
+      this.batch.begin();
+      this.animation.drawFrame(this.action, this.batch, this.position.x, this.position.y, 1.0F, 1.0F, 0.0F, false, false);
+      this.batch.end();
     }
   }
   
@@ -86,7 +86,7 @@ public final class AnimationScene
     // update and lateUpdate calls do nothing.
     super.onStop();
     if (this.animation != null) {
-      ScriptGameScreen.getScene().unload(this.animation);
+      ScriptGameScreen.getScene().unloadObject(this.animation);
     }
     this.animation = null;
   }
@@ -94,8 +94,8 @@ public final class AnimationScene
   @Override
   public final void reset()
   {
-    com.badlogic.gdx.g.d.a(this);
-    com.badlogic.gdx.g.d.a(true);
+    com.badlogic.gdx.Gdx.input.setInputProcessor(this);
+    com.badlogic.gdx.Gdx.input.setCatchBackKey(true);
   }
   
   @Override
@@ -103,7 +103,7 @@ public final class AnimationScene
   {
     if (this.animation != null)
     {
-      this.camera.a();
+      this.camera.update();
       if (this.animation.isFinished(this.action))
       {
         // Detaches before firing the event so a handler that starts a new scene does not see this
@@ -116,9 +116,9 @@ public final class AnimationScene
       // Converts the target's world point to screen space: half the battle view width plus the
       // offset from the battle camera's centre; with a view width of 800, a point at 500 and a
       // camera at 400 give 500.
-      this.position.e = (localBattleScreen.getCamera().j / 2.0F + (this.target.getPosition().getPoint().e - localBattleScreen.getCamera().a.a));
-      float f = localBattleScreen.getCamera().k / 2.0F;
-      this.position.f = (this.target.getPosition().getPoint().f - localBattleScreen.getCamera().a.b + f);
+      this.position.x = (localBattleScreen.getCamera().viewportWidth / 2.0F + (this.target.getPosition().cpy().x - localBattleScreen.getCamera().position.x));
+      float f = localBattleScreen.getCamera().viewportHeight / 2.0F;
+      this.position.y = (this.target.getPosition().cpy().y - localBattleScreen.getCamera().position.y + f);
       this.animation.update(paramFloat);
     }
   }

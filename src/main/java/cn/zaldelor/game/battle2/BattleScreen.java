@@ -12,9 +12,9 @@ import cn.zaldelor.anim.ScriptGameScreen;
 import cn.zaldelor.anim.SoundManager;
 import cn.zaldelor.anim.TileMap;
 import cn.zaldelor.script.util.DataUtils;
-import cn.zaldelor.script.core.ConfigElement;
-import cn.zaldelor.script.core.ConfigNode;
-import cn.zaldelor.script.core.EventManager;
+import cn.zaldelor.script.lua.ConfigElement;
+import cn.zaldelor.script.lua.ConfigNode;
+import cn.zaldelor.script.lua.EventManager;
 import cn.zaldelor.game.battle.Cell;
 import cn.zaldelor.game.battle.Drifter;
 import cn.zaldelor.game.battle.Fighter;
@@ -75,8 +75,8 @@ public final class BattleScreen extends ActionNode implements Action {
         this.actors = new SentinelList();
         this.systemAnim = (AnimationData)ScriptGameScreen.getScene().get("I_System.xani", (Class)AnimationData.class);
         this.functionAnim = (AnimationData)ScriptGameScreen.getScene().get("I_Function.xani", (Class)AnimationData.class);
-        this.font = new BitmapFont(Gdx.e.b("data/F_Text.fnt"), Gdx.e.b("data/F_Text.png"));
-        this.font.a(ScriptGameScreen.scaleX * 0.5f);
+        this.font = new BitmapFont(Gdx.files.internal("data/F_Text.fnt"), Gdx.files.internal("data/F_Text.png"), false);
+        this.font.getData().setScale(ScriptGameScreen.scaleX * 0.5f);
         this.effects = new SentinelList();
         this.buttons = new ObjectHashMap();
         this.units = new SentinelList();
@@ -98,24 +98,24 @@ public final class BattleScreen extends ActionNode implements Action {
         if(this.camera != null && this.mapData != null) {
             // This is integer division if getPixelWidth returns an int, so a 1000 px map on an 800
             // px screen caps the zoom at 1, not 1.25.
-            if(this.camera.o > this.mapData.getPixelWidth() / ScriptGameScreen.screenWidth) {
-                this.camera.o = this.mapData.getPixelWidth() / ScriptGameScreen.screenWidth;
+            if(this.camera.zoom > this.mapData.getPixelWidth() / ScriptGameScreen.screenWidth) {
+                this.camera.zoom = this.mapData.getPixelWidth() / ScriptGameScreen.screenWidth;
             }
 
-            if(this.camera.a.a - this.camera.j * this.camera.o / 2f < 0f) {
-                this.camera.a.a = this.camera.j * this.camera.o / 2f;
+            if(this.camera.position.x - this.camera.viewportWidth * this.camera.zoom / 2f < 0f) {
+                this.camera.position.x = this.camera.viewportWidth * this.camera.zoom / 2f;
             }
-            else if(this.camera.a.a + this.camera.j * this.camera.o / 2f > ((float)this.mapData.getPixelWidth())) {
-                this.camera.a.a = ((float)this.mapData.getPixelWidth()) - this.camera.j * this.camera.o / 2f;
+            else if(this.camera.position.x + this.camera.viewportWidth * this.camera.zoom / 2f > ((float)this.mapData.getPixelWidth())) {
+                this.camera.position.x = ((float)this.mapData.getPixelWidth()) - this.camera.viewportWidth * this.camera.zoom / 2f;
             }
 
             // The vertical checks use <= and >=, so a centre exactly on the bound is still
             // rewritten. The horizontal checks use strict comparisons.
-            if(this.camera.a.b - this.camera.k * this.camera.o / 2f <= 0f) {
-                this.camera.a.b = this.camera.k * this.camera.o / 2f;
+            if(this.camera.position.y - this.camera.viewportHeight * this.camera.zoom / 2f <= 0f) {
+                this.camera.position.y = this.camera.viewportHeight * this.camera.zoom / 2f;
             }
-            else if(this.camera.a.b + this.camera.k * this.camera.o / 2f >= ((float)this.mapData.getPixelHeight())) {
-                this.camera.a.b = ((float)this.mapData.getPixelHeight()) - this.camera.k * this.camera.o / 2f;
+            else if(this.camera.position.y + this.camera.viewportHeight * this.camera.zoom / 2f >= ((float)this.mapData.getPixelHeight())) {
+                this.camera.position.y = ((float)this.mapData.getPixelHeight()) - this.camera.viewportHeight * this.camera.zoom / 2f;
             }
         }
 	}
@@ -132,11 +132,11 @@ public final class BattleScreen extends ActionNode implements Action {
         if(this.camera != null) {
             // The camera follows the hero, then is clamped, and only then are its matrices
             // recomputed, so the drawing below uses the clamped view.
-            com.badlogic.gdx.math.h position = this.hero.getPosition().a();
-            this.camera.a.a = position.e;
-            this.camera.a.b = position.f;
+            com.badlogic.gdx.math.Vector2 position = this.hero.getPosition().cpy();
+            this.camera.position.x = position.x;
+            this.camera.position.y = position.y;
             this.clampCamera();
-            this.camera.a();
+            this.camera.update();
         }
 
         if(this.mapData != null) {
@@ -154,8 +154,8 @@ public final class BattleScreen extends ActionNode implements Action {
         // several frames rather than at once. Inserting at i and removing i+2 swaps the neighbours
         // without changing the size.
         for(animState = 0; animState < list.size() && animState + 1 < list.size(); ++animState) {
-            float y = ((Unit)list.get(animState)).getPosition().f;
-            if(((Unit)list.get(animState + 1)).getPosition().f > y) {
+            float y = ((Unit)list.get(animState)).getPosition().y;
+            if(((Unit)list.get(animState + 1)).getPosition().y > y) {
                 list.add(animState, (Unit)list.get(animState + 1));
                 list.remove(animState + 2);
             }
@@ -172,18 +172,18 @@ public final class BattleScreen extends ActionNode implements Action {
         // Only the first cell whose hit area overlaps the hero's area and whose column is no more
         // than the hero's skill points triggers a level load. The break stops a second load in the
         // same frame.
-        com.badlogic.gdx.math.e hitAreaWithSkill = this.hero.buildHitArea();
+        com.badlogic.gdx.math.Polygon hitAreaWithSkill = this.hero.buildHitArea();
         for(Object unit : this.units) {
             ((Cell)unit).getAnim().update(deltaTime);
-            com.badlogic.gdx.math.e unitBox = ((Cell)unit).getHitArea();
-            if(hitAreaWithSkill != null && unitBox != null && com.badlogic.gdx.math.b_2.a(hitAreaWithSkill, unitBox)) {
+            com.badlogic.gdx.math.Polygon unitBox = ((Cell)unit).getHitArea();
+            if(hitAreaWithSkill != null && unitBox != null && com.badlogic.gdx.math.Intersector.overlapConvexPolygons(hitAreaWithSkill, unitBox)) {
                 // A cell's column is the storyValue set in addUnit, used here as the skill points
                 // needed to enter.
                 if(this.hero.getSkillPoints() < ((Cell)unit).getColumn()) {
                     continue;
                 }
 
-                this.hero.isBlockedTile(this.hero.getLevel2());
+                this.hero.setTargetId(this.hero.getLevel2());
                 this.hero.setLevel(((Cell)unit).getIndex());
                 PalaceWarScreen.getInstance().loadLevel(((Cell)unit).getIndex());
                 PalaceWarScreen.getInstance().resetLevel();
@@ -192,7 +192,7 @@ public final class BattleScreen extends ActionNode implements Action {
         }
 
         if(this.storyTrigger != null) {
-            this.palaceWarGame.getEventManager().fire(this.storyTrigger, null, null, null);
+            this.palaceWarGame.getLuaState().execute(this.storyTrigger, null, null, null);
         }
 	}
 
@@ -201,8 +201,8 @@ public final class BattleScreen extends ActionNode implements Action {
 	 * clamped after the matrix update, so the clamped position takes effect from the next update.
 	 */
 	public final void moveCamera(float x, float y) {
-        this.camera.a.a(x, y, 0f);
-        this.camera.a();
+        this.camera.position.set(x, y, 0f);
+        this.camera.update();
         this.clampCamera();
 	}
 	
@@ -255,19 +255,19 @@ public final class BattleScreen extends ActionNode implements Action {
 	 * back through those names.
 	 */
 	public final void addUnit(ConfigElement element, ConfigElement props) {
-        com.badlogic.gdx.math.h position = new com.badlogic.gdx.math.h();
-        position.e = ((float)DataUtils.toNumber(element.get("x")).intValue());
-        position.f = ((float)DataUtils.toNumber(element.get("y")).intValue());
+        com.badlogic.gdx.math.Vector2 position = new com.badlogic.gdx.math.Vector2();
+        position.x = ((float)DataUtils.toNumber(element.get("x")).intValue());
+        position.y = ((float)DataUtils.toNumber(element.get("y")).intValue());
         byte next = DataUtils.toNumber(element.get("next")).byteValue();
         int level = DataUtils.toNumber(element.get("lv")).intValue();
         int storyValue = DataUtils.toNumber(element.get("storyValue")).intValue();
-        String name = DataUtils.toText(element.get("name")).toString();
+        String name = DataUtils.asString(element.get("name")).toString();
         int dir = DataUtils.toNumber(element.get("dir")).intValue();
-        AnimationData anim = AnimationData.load(DataUtils.toText(props.get("ani_file")).toString());
+        AnimationData anim = AnimationData.load(DataUtils.asString(props.get("ani_file")).toString());
         anim.restart(0);
         // The hit area is taken once from frame 0 at the spawn position, so it does not follow
         // later moves of the cell.
-        com.badlogic.gdx.math.e hitArea = anim.getAttackPolygon(0, position.e, position.f, 1f, 1f, false);
+        com.badlogic.gdx.math.Polygon hitArea = anim.getAttackPolygon(0, position.x, position.y, 1f, 1f, false);
         Cell cell = new Cell();
         cell.setAnim(anim);
         cell.setDamage(dir);
@@ -286,7 +286,7 @@ public final class BattleScreen extends ActionNode implements Action {
 	 */
 	public final void triggerEvent(Unit unit, int id) {
         if(this.eventTrigger != null) {
-            this.palaceWarGame.getEventManager().fire(this.eventTrigger, Double.valueOf(1.0), unit, Double.valueOf(((double)id)));
+            this.palaceWarGame.getLuaState().execute(this.eventTrigger, Double.valueOf(1.0), unit, Double.valueOf(((double)id)));
         }
 	}
 	
@@ -330,10 +330,10 @@ public final class BattleScreen extends ActionNode implements Action {
 	 */
 	@Override public final boolean onPress(int x, int y) {
         Vector3 touch = new Vector3(((float)x), ((float)y), 0f);
-        this.camera.a(touch);
+        this.camera.unproject(touch);
         for(Object actor : this.actors) {
-            com.badlogic.gdx.math.e box = ((Unit)actor).currentFrameBox();
-            if(box == null || !box.c(touch.a, touch.b)) {
+            com.badlogic.gdx.math.Polygon box = ((Unit)actor).currentFrameBox();
+            if(box == null || !box.contains(touch.x, touch.y)) {
                 continue;
             }
 
@@ -347,8 +347,8 @@ public final class BattleScreen extends ActionNode implements Action {
                 // Button screen positions are converted to world space around the camera centre
                 // and scaled by zoom, matching how lateUpdate draws them, so the hit tests line up
                 // with what is drawn.
-                com.badlogic.gdx.math.e region = this.functionAnim.getAttackPolygon(((int)slot.c), this.camera.a.a - (this.camera.j / 2f - slot.a) * this.camera.o, this.camera.a.b - (this.camera.k / 2f - slot.b) * this.camera.o, this.camera.o, this.camera.o, false);
-                if(region == null || !region.c(touch.a, touch.b)) {
+                com.badlogic.gdx.math.Polygon region = this.functionAnim.getAttackPolygon(((int)slot.z), this.camera.position.x - (this.camera.viewportWidth / 2f - slot.x) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2f - slot.y) * this.camera.zoom, this.camera.zoom, this.camera.zoom, false);
+                if(region == null || !region.contains(touch.x, touch.y)) {
                     continue;
                 }
 
@@ -356,8 +356,8 @@ public final class BattleScreen extends ActionNode implements Action {
                 return false;
             }
             else {
-                com.badlogic.gdx.math.e region = this.systemAnim.getAttackPolygon(((int)slot.c), this.camera.a.a - (this.camera.j / 2f - slot.a) * this.camera.o, this.camera.a.b - (this.camera.k / 2f - slot.b) * this.camera.o, this.camera.o, this.camera.o, false);
-                if(region == null || !region.c(touch.a, touch.b)) {
+                com.badlogic.gdx.math.Polygon region = this.systemAnim.getAttackPolygon(((int)slot.z), this.camera.position.x - (this.camera.viewportWidth / 2f - slot.x) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2f - slot.y) * this.camera.zoom, this.camera.zoom, this.camera.zoom, false);
+                if(region == null || !region.contains(touch.x, touch.y)) {
                     continue;
                 }
 
@@ -369,16 +369,16 @@ public final class BattleScreen extends ActionNode implements Action {
         if(this.hero.getAnimState() != 5) {
             this.panning = true;
             // The target is the unprojected touch multiplied again by zoom.
-            this.hero.setTouchPosition(touch.a * this.camera.o, touch.b * this.camera.o);
+            this.hero.setTouchPosition(touch.x * this.camera.zoom, touch.y * this.camera.zoom);
             return false;
         }
 
         return false;
 	}
 	
-	@Override public final void activateInput() {
-        Gdx.d.a(this);
-        Gdx.d.a(true);
+	@Override public final void reset() {
+        Gdx.input.setInputProcessor(this);
+        Gdx.input.setCatchBackKey(true);
 	}
 	
 	/**
@@ -387,8 +387,8 @@ public final class BattleScreen extends ActionNode implements Action {
 	 */
 	public final void enter() {
         this.loadingDialog = null;
-        if(Gdx.a.b() == com.badlogic.gdx.b_2.Android) {
-            ((AndroidApplication)Gdx.a).a(new LoadingRunnable(this));
+        if(Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.Android) {
+            ((AndroidApplication)Gdx.app).runOnUiThread(new LoadingRunnable(this));
         }
 
         if(this.actors != null) {
@@ -399,31 +399,31 @@ public final class BattleScreen extends ActionNode implements Action {
             this.effects.clear();
         }
 
-        EventManager events = this.palaceWarGame.getEventManager();
-        events.fire((ConfigNode)events.getConfig().get("init"), null, null, null);
+        EventManager events = this.palaceWarGame.getLuaState();
+        events.execute((ConfigNode)events.getGlobals().get("init"), null, null, null);
         for(Object unit : this.units) {
             // The hero is placed 50 px beside the cell whose index matches, on the side given by
             // its dir value (4, 8, 16 or 32). Other values leave the hero where it is.
             if(((Cell)unit).getIndex() == this.hero.computeBox()) {
                 switch(((Cell)unit).getDamage()) {
                     case 4: {
-                        this.hero.getPosition().e = ((Cell)unit).getPosition().a().e + 50f;
-                        this.hero.getPosition().f = ((Cell)unit).getPosition().a().f;
+                        this.hero.getPosition().x = ((Cell)unit).getPosition().cpy().x + 50f;
+                        this.hero.getPosition().y = ((Cell)unit).getPosition().cpy().y;
                         break;
                     }
                     case 8: {
-                        this.hero.getPosition().e = ((Cell)unit).getPosition().a().e - 50f;
-                        this.hero.getPosition().f = ((Cell)unit).getPosition().a().f;
+                        this.hero.getPosition().x = ((Cell)unit).getPosition().cpy().x - 50f;
+                        this.hero.getPosition().y = ((Cell)unit).getPosition().cpy().y;
                         break;
                     }
                     case 16: {
-                        this.hero.getPosition().f = ((Cell)unit).getPosition().a().f - 50f;
-                        this.hero.getPosition().e = ((Cell)unit).getPosition().a().e;
+                        this.hero.getPosition().y = ((Cell)unit).getPosition().cpy().y - 50f;
+                        this.hero.getPosition().x = ((Cell)unit).getPosition().cpy().x;
                         break;
                     }
                     case 32: {
-                        this.hero.getPosition().f = ((Cell)unit).getPosition().a().f + 50f;
-                        this.hero.getPosition().e = ((Cell)unit).getPosition().a().e;
+                        this.hero.getPosition().y = ((Cell)unit).getPosition().cpy().y + 50f;
+                        this.hero.getPosition().x = ((Cell)unit).getPosition().cpy().x;
                         break;
                     }
                 }
@@ -434,8 +434,8 @@ public final class BattleScreen extends ActionNode implements Action {
 
         // The triggers are looked up after init has run. update and triggerEvent skip them while
         // they are null.
-        this.eventTrigger = (ConfigNode)events.getConfig().get("event");
-        this.storyTrigger = (ConfigNode)events.getConfig().get("story");
+        this.eventTrigger = (ConfigNode)events.getGlobals().get("event");
+        this.storyTrigger = (ConfigNode)events.getGlobals().get("story");
         SoundManager sound = SoundManager.getInstance();
         sound.stopTrack(1);
         sound.restartTrack(2);
@@ -444,25 +444,25 @@ public final class BattleScreen extends ActionNode implements Action {
 	}
 	
 	@Override public final void lateUpdate(float deltaTime) {
-        this.batch.a(this.camera.f);
-        this.batch.a();
+        this.batch.setProjectionMatrix(this.camera.combined);
+        this.batch.begin();
         if(this.bgTexture != null) {
             // Both textures are drawn at the origin at bgTexture's size scaled by zoom. The
             // overlay branch therefore needs bgTexture to be loaded as well.
-            this.batch.a(this.bgTexture, 0f, this.camera.o * this.bgTexture.b(), this.camera.o * this.bgTexture.c());
+            this.batch.draw(this.bgTexture, 0f, 0f, this.camera.zoom * this.bgTexture.getWidth(), this.camera.zoom * this.bgTexture.getHeight());
         }
 
         if(this.overlayTexture != null) {
-            this.batch.a(this.overlayTexture, 0f, this.camera.o * this.bgTexture.b(), this.camera.o * this.bgTexture.c());
+            this.batch.draw(this.overlayTexture, 0f, 0f, this.camera.zoom * this.bgTexture.getWidth(), this.camera.zoom * this.bgTexture.getHeight());
         }
 
         // Cells and actors are drawn only in hero anim states 1 and 2. Effects and the HUD are
         // always drawn.
         if(this.hero.getAnimState() == 1 || this.hero.getAnimState() == 2) {
             for(Object unit : this.units) {
-                ((Cell)unit).getAnim().drawFrame(0, this.batch, ((Cell)unit).getPosition().e, ((Cell)unit).getPosition().f, 1f, 1f, 0f, false, false);
+                ((Cell)unit).getAnim().drawFrame(0, this.batch, ((Cell)unit).getPosition().x, ((Cell)unit).getPosition().y, 1f, 1f, 0f, false, false);
                 String label = ((Cell)unit).getLabel();
-                this.font.a(this.batch, label, ((Cell)unit).getPosition().e - (this.font.a(label).a / 2f), ((Cell)unit).getPosition().f - 15f);
+                this.font.draw(this.batch, label, ((Cell)unit).getPosition().x - (new com.badlogic.gdx.graphics.g2d.GlyphLayout(this.font, label).width / 2f), ((Cell)unit).getPosition().y - 15f);
             }
 
             for(Object actor : this.actors) {
@@ -476,21 +476,21 @@ public final class BattleScreen extends ActionNode implements Action {
 
         // Frame 17 is stretched horizontally by getKnockback over getExp, scaled by 0.7, making a
         // bar. If getExp is zero the width is infinite or NaN.
-        this.systemAnim.drawFrame(17, this.batch, this.camera.a.a - (this.camera.j / 2f - 10f) * this.camera.o, this.camera.a.b - (this.camera.k / 2f - ((float)ScriptGameScreen.screenHeight) + 10f) * this.camera.o, this.hero.getKnockback() / this.hero.getExp() * this.camera.o * 0.7f, this.camera.o * 0.7f, 0f, false, false);
-        this.systemAnim.drawFrame(18, this.batch, this.camera.a.a - (this.camera.j / 2f - 10f) * this.camera.o, this.camera.a.b - (this.camera.k / 2f - ((float)ScriptGameScreen.screenHeight) + 35f) * this.camera.o, this.camera.o * 0.7f, this.camera.o * 0.7f, 0f, false, false);
-        NumberRenderer.drawNumber(this.hero.getLevel(), this.batch, this.camera.a.a - (this.camera.j / 2f - 60f) * this.camera.o, this.camera.a.b - (this.camera.k / 2f - ((float)ScriptGameScreen.screenHeight) + 35f) * this.camera.o, this.camera.o * 0.7f, 0);
+        this.systemAnim.drawFrame(17, this.batch, this.camera.position.x - (this.camera.viewportWidth / 2f - 10f) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2f - ((float)ScriptGameScreen.screenHeight) + 10f) * this.camera.zoom, this.hero.getKnockback() / this.hero.getExp() * this.camera.zoom * 0.7f, this.camera.zoom * 0.7f, 0f, false, false);
+        this.systemAnim.drawFrame(18, this.batch, this.camera.position.x - (this.camera.viewportWidth / 2f - 10f) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2f - ((float)ScriptGameScreen.screenHeight) + 35f) * this.camera.zoom, this.camera.zoom * 0.7f, this.camera.zoom * 0.7f, 0f, false, false);
+        NumberRenderer.drawNumber(this.hero.getLevel(), this.batch, this.camera.position.x - (this.camera.viewportWidth / 2f - 60f) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2f - ((float)ScriptGameScreen.screenHeight) + 35f) * this.camera.zoom, this.camera.zoom * 0.7f, 0);
         for(Byte key : (Set<Byte>)this.buttons.keySet()) {
             Vector3 slot = (Vector3)this.buttons.get(key);
             if(key.byteValue() > 2) {
                 // The selected button is drawn at full zoom scale and the others at 0.7.
-                this.functionAnim.drawFrame(((int)slot.c), this.batch, this.camera.a.a - (this.camera.j / 2f - slot.a) * this.camera.o, this.camera.a.b - (this.camera.k / 2f - slot.b) * this.camera.o, (this.selectedButton == key.byteValue() ? this.camera.o : this.camera.o * 0.7f), (this.selectedButton == key.byteValue() ? this.camera.o : this.camera.o * 0.7f), 0f, false, false);
+                this.functionAnim.drawFrame(((int)slot.z), this.batch, this.camera.position.x - (this.camera.viewportWidth / 2f - slot.x) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2f - slot.y) * this.camera.zoom, (this.selectedButton == key.byteValue() ? this.camera.zoom : this.camera.zoom * 0.7f), (this.selectedButton == key.byteValue() ? this.camera.zoom : this.camera.zoom * 0.7f), 0f, false, false);
             }
             else {
-                this.systemAnim.drawFrame(((int)slot.c), this.batch, this.camera.a.a - (this.camera.j / 2f - slot.a) * this.camera.o, this.camera.a.b - (this.camera.k / 2f - slot.b) * this.camera.o, (this.selectedButton == key.byteValue() ? this.camera.o : this.camera.o * 0.7f), (this.selectedButton == key.byteValue() ? this.camera.o : this.camera.o * 0.7f), 0f, false, false);
+                this.systemAnim.drawFrame(((int)slot.z), this.batch, this.camera.position.x - (this.camera.viewportWidth / 2f - slot.x) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2f - slot.y) * this.camera.zoom, (this.selectedButton == key.byteValue() ? this.camera.zoom : this.camera.zoom * 0.7f), (this.selectedButton == key.byteValue() ? this.camera.zoom : this.camera.zoom * 0.7f), 0f, false, false);
             }
         }
 
-        this.batch.b();
+        this.batch.end();
     }
 
     public final void loadOverlay(String texFile) {
@@ -505,7 +505,7 @@ public final class BattleScreen extends ActionNode implements Action {
      */
     @Override public final boolean onRelease(int x, int y) {
         Vector3 touch = new Vector3(((float)x), ((float)y), 0f);
-        this.camera.a(touch);
+        this.camera.unproject(touch);
         this.panning = false;
         this.selectedButton = -1;
         for(Object actor : this.actors) {
@@ -519,8 +519,8 @@ public final class BattleScreen extends ActionNode implements Action {
         for(Byte key : (Set<Byte>)this.buttons.keySet()) {
             Vector3 slot = (Vector3)this.buttons.get(key);
             if(key.byteValue() > 2) {
-                com.badlogic.gdx.math.e region = this.functionAnim.getAttackPolygon(((int)slot.c), this.camera.a.a - (this.camera.j / 2f - slot.a) * this.camera.o, this.camera.a.b - (this.camera.k / 2f - slot.b) * this.camera.o, this.camera.o, this.camera.o, false);
-                if(region == null || !region.c(touch.a, touch.b)) {
+                com.badlogic.gdx.math.Polygon region = this.functionAnim.getAttackPolygon(((int)slot.z), this.camera.position.x - (this.camera.viewportWidth / 2f - slot.x) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2f - slot.y) * this.camera.zoom, this.camera.zoom, this.camera.zoom, false);
+                if(region == null || !region.contains(touch.x, touch.y)) {
                     continue;
                 }
 
@@ -531,10 +531,10 @@ public final class BattleScreen extends ActionNode implements Action {
                         break;
                     }
                     case 4: {
-                        this.palaceWarGame.saveArchive();
-                        if(Gdx.a.b() == com.badlogic.gdx.b_2.Android) {
-                            AndroidApplication app = (AndroidApplication)Gdx.a;
-                            app.a(new ArchiveToastRunnable(this, app));
+                        this.palaceWarGame.saveState();
+                        if(Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.Android) {
+                            AndroidApplication app = (AndroidApplication)Gdx.app;
+                            app.runOnUiThread(new ArchiveToastRunnable(this, app));
                         }
 
                         break;
@@ -549,8 +549,8 @@ public final class BattleScreen extends ActionNode implements Action {
                 break;
             }
             else {
-                com.badlogic.gdx.math.e region = this.systemAnim.getAttackPolygon(((int)slot.c), this.camera.a.a - (this.camera.j / 2f - slot.a) * this.camera.o, this.camera.a.b - (this.camera.k / 2f - slot.b) * this.camera.o, this.camera.o, this.camera.o, false);
-                if(region == null || !region.c(touch.a, touch.b)) {
+                com.badlogic.gdx.math.Polygon region = this.systemAnim.getAttackPolygon(((int)slot.z), this.camera.position.x - (this.camera.viewportWidth / 2f - slot.x) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2f - slot.y) * this.camera.zoom, this.camera.zoom, this.camera.zoom, false);
+                if(region == null || !region.contains(touch.x, touch.y)) {
                     continue;
                 }
 
@@ -611,15 +611,15 @@ public final class BattleScreen extends ActionNode implements Action {
         }
 
         if(this.mapData != null) {
-            ScriptGameScreen.getScene().unload(this.mapData);
+            ScriptGameScreen.getScene().unloadObject(this.mapData);
         }
 
         if(this.bgTexture != null) {
-            ScriptGameScreen.getScene().unload(this.bgTexture);
+            ScriptGameScreen.getScene().unloadObject(this.bgTexture);
         }
 
         if(this.overlayTexture != null) {
-            ScriptGameScreen.getScene().unload(this.overlayTexture);
+            ScriptGameScreen.getScene().unloadObject(this.overlayTexture);
         }
 
         this.bgTexture = null;

@@ -60,13 +60,13 @@ public final class BattleScreen2 extends ActionNode implements Action {
         camera.position.set(ScriptGameScreen.screenWidth / 2, ScriptGameScreen.screenHeight / 2, 0);
         camera.update();
         batch = new SpriteBatch();
-        background = (Texture) ScriptGameScreen.getScene().loadObject("data/I_BackGround.png", Texture.class);
-        font = new BitmapFont(Gdx.files.b("data/F_Text.fnt"),
-                Gdx.files.b("data/F_Text.png"));
-        font.setScale(0.4f * ScriptGameScreen.scaleX);
-        systemAnim = (AnimationData) ScriptGameScreen.getScene().loadObject(
+        background = (Texture) ScriptGameScreen.getScene().loadAndGet("data/I_BackGround.png", Texture.class);
+        font = new BitmapFont(Gdx.files.internal("data/F_Text.fnt"),
+                Gdx.files.internal("data/F_Text.png"), false);
+        font.getData().setScale(0.4f * ScriptGameScreen.scaleX);
+        systemAnim = (AnimationData) ScriptGameScreen.getScene().loadAndGet(
                 "I_System.xani", AnimationData.class);
-        skillAnim = (AnimationData) ScriptGameScreen.getScene().loadObject(
+        skillAnim = (AnimationData) ScriptGameScreen.getScene().loadAndGet(
                 "I_Skill.xani", AnimationData.class);
         // The intro plays once on layer 0; effect icons and labels are drawn only after it
         // finishes.
@@ -90,21 +90,21 @@ public final class BattleScreen2 extends ActionNode implements Action {
         // polygons.
         Vector3 p = new Vector3(x, y, 0);
         camera.unproject(p);
-        for (Byte key : (Set<Byte>) model.getEffects().keySet()) {
-            LightEffect lightEffect = (LightEffect) model.getEffects().get(key);
+        for (Byte key : (Set<Byte>) model.getSkills().keySet()) {
+            LightEffect lightEffect = (LightEffect) model.getSkills().get(key);
             // Frame 81's polygon, placed at the effect's position, is the tap area for every
             // effect icon, learned or not.
-            com.badlogic.gdx.math.e polygon = systemAnim.getAttackPolygon(
+            com.badlogic.gdx.math.Polygon polygon = systemAnim.getAttackPolygon(
                     81,
-                    lightEffect.getX(),
-                    lightEffect.getY(), 1f, 1f, false);
+                    lightEffect.getSpeed(),
+                    lightEffect.getStartX(), 1f, 1f, false);
             if (polygon != null) {
-                if (polygon.c(p.x, p.y)) {
+                if (polygon.contains(p.x, p.y)) {
                     selectedIndex = key;
                     // Selecting a learned effect removes the learn button, and selecting an
                     // unlearned one adds it at the bottom centre with frame 74. Only the first
                     // effect hit is taken.
-                    if (lightEffect.isLearned()) {
+                    if (lightEffect.isLooping()) {
                         if (buttons.containsKey(1)) {
                             buttons.remove(1);
                         }
@@ -120,7 +120,7 @@ public final class BattleScreen2 extends ActionNode implements Action {
             Vector3 button = (Vector3) buttons.get(key);
             // Converts the button's screen position to world space. With zoom 1 and the camera
             // centred this gives back button.x and button.y.
-            com.badlogic.gdx.math.e polygon = systemAnim.getAttackPolygon(
+            com.badlogic.gdx.math.Polygon polygon = systemAnim.getAttackPolygon(
                     (int) button.z,
                     camera.position.x - (camera.viewportWidth / 2 - button.x)
                             * camera.zoom,
@@ -128,7 +128,7 @@ public final class BattleScreen2 extends ActionNode implements Action {
                             * camera.zoom, 1, 1,
                     false);
             if (polygon != null) {
-                if (polygon.c(p.x, p.y)) {
+                if (polygon.contains(p.x, p.y)) {
                     // Marks the button as pressed so lateUpdate draws it at 1.2 times its size
                     // until release.
                     pressedId = key;
@@ -142,15 +142,15 @@ public final class BattleScreen2 extends ActionNode implements Action {
     public final void reset() {
         Gdx.input.setInputProcessor(this);
         // Gets input routed to this screen while it is shown.
-        Gdx.input.a(true);
+        Gdx.input.setCatchBackKey(true);
     }
     
     @Override
     public final void lateUpdate(float dt) {
         batch.setProjectionMatrix(camera.combined);
         batch.begin();
-        batch.a(background, -32, background.b(),
-                background.c());
+        batch.draw(background, -32, 0f, background.getWidth(),
+                background.getHeight());
         skillAnim.drawFrame(0, batch, ScriptGameScreen.screenWidth / 2,
                 ScriptGameScreen.screenHeight / 2, 1.0f, 1.0f, 0f, false,
                 false);
@@ -166,34 +166,34 @@ public final class BattleScreen2 extends ActionNode implements Action {
                     pressedId == key ? 1.2f : 1, pressedId == key ? 1.2f : 1f,
                     0f, false, false);
         }
-        NumberRenderer.drawNumber(model.getPoints(), batch, 20, 30, 1, 0);
+        NumberRenderer.drawNumber(model.getSkillPoints(), batch, 20, 30, 1, 0);
         // batch.end is called on both branches, so begin and end stay paired whether or not the
         // intro has finished.
         if (skillAnim.isFinished(0)) {
-            for (Byte key : (Set<Byte>) model.getEffects().keySet()) {
-                LightEffect lightEffect = (LightEffect) model.getEffects().get(key);
+            for (Byte key : (Set<Byte>) model.getSkills().keySet()) {
+                LightEffect lightEffect = (LightEffect) model.getSkills().get(key);
                 // The selected effect gets its description on the left and a highlight frame 84
                 // under its icon.
                 if (selectedIndex == key) {
-                    font.drawWrapped(batch, lightEffect.getDescription(), 10, ScriptGameScreen.screenHeight / 2.0f + 50, ScriptGameScreen.screenWidth / 2.0f - 250);
-                    systemAnim.drawFrame(84, batch, lightEffect.getX(), lightEffect.getY(), 1, 1, 0, false, false);
+                    font.draw(batch, lightEffect.getEffectName(), 10, ScriptGameScreen.screenHeight / 2.0f + 50, ScriptGameScreen.screenWidth / 2.0f - 250, com.badlogic.gdx.utils.Align.left, true);
+                    systemAnim.drawFrame(84, batch, lightEffect.getSpeed(), lightEffect.getStartX(), 1, 1, 0, false, false);
                 }
                 int anim = 81;
                 // Frame 81 marks learned effects and frame 73 unlearned ones.
-                if (!lightEffect.isLearned()) {
+                if (!lightEffect.isLooping()) {
                     anim = 73;
                 }
-                systemAnim.drawFrame(anim, batch, lightEffect.getX(),
-                        lightEffect.getY(), 1, 1, 0, false, false);
+                systemAnim.drawFrame(anim, batch, lightEffect.getSpeed(),
+                        lightEffect.getStartX(), 1, 1, 0, false, false);
             }
-            for (Byte key : (Set<Byte>) model.getEffects().keySet()) {
-                LightEffect lightEffect = (LightEffect) model.getEffects()
+            for (Byte key : (Set<Byte>) model.getSkills().keySet()) {
+                LightEffect lightEffect = (LightEffect) model.getSkills()
                         .get(key);
                 // Effect labels are constants offset by 13 from the effect key. For example, key 2
                 // reads constant 15.
                 String label = ScriptGameScreen.getConstant(key + 13);
                 // Centres the label on the icon using its measured text bounds.
-                font.draw(batch, label, lightEffect.getX() - font.getBounds(label).width / 2, lightEffect.getY() + font.getBounds(label).height / 2);
+                font.draw(batch, label, lightEffect.getSpeed() - new com.badlogic.gdx.graphics.g2d.GlyphLayout(font, label).width / 2, lightEffect.getStartX() + new com.badlogic.gdx.graphics.g2d.GlyphLayout(font, label).height / 2);
             }
             batch.end();
         } else {
@@ -207,7 +207,7 @@ public final class BattleScreen2 extends ActionNode implements Action {
         camera.unproject(p);
         for (Integer key : (Set<Integer>) buttons.keySet()) {
             Vector3 button = (Vector3) buttons.get(key);
-            com.badlogic.gdx.math.e polygon = systemAnim.getAttackPolygon(
+            com.badlogic.gdx.math.Polygon polygon = systemAnim.getAttackPolygon(
                     (int) button.z,
                     camera.position.x - (camera.viewportWidth / 2 - button.x)
                             * camera.zoom,
@@ -215,7 +215,7 @@ public final class BattleScreen2 extends ActionNode implements Action {
                             * camera.zoom, 1, 1,
                     false);
             if (polygon != null) {
-                if (polygon.c(p.x, p.y)) {
+                if (polygon.contains(p.x, p.y)) {
                     switch (key) {
                         case 0:
                             removeFromParent();
@@ -225,22 +225,22 @@ public final class BattleScreen2 extends ActionNode implements Action {
                             // is short the effect stays unlearned and no points are spent.
                             if (selectedIndex >= 0) {
                                 int index = selectedIndex;
-                                for (Byte aKey : (Set<Byte>) model.getEffects().keySet()) {
+                                for (Byte aKey : (Set<Byte>) model.getSkills().keySet()) {
                                     Byte key1 = aKey;
                                     if (key1 == index) {
-                                        LightEffect lightEffect = (LightEffect) model.getEffects().get(key1);
-                                        if (!lightEffect.isLearned()) {
-                                            if (model.getPoints() < lightEffect.getCost()) {
+                                        LightEffect lightEffect = (LightEffect) model.getSkills().get(key1);
+                                        if (!lightEffect.isLooping()) {
+                                            if (model.getSkillPoints() < lightEffect.getDuration()) {
                                                 continue;
                                             }
-                                            if (model.getLevel() < lightEffect.getRequiredLevel()) {
+                                            if (model.getLevel() < lightEffect.getFrameIndex()) {
                                                 continue;
                                             }
-                                            lightEffect.setLearned(true);
+                                            lightEffect.setLooping(true);
                                             // The cost is deducted only after the effect is marked
                                             // learned, so points never drop for an effect that
                                             // failed the checks.
-                                            model.setPoints(model.getPoints() - lightEffect.getCost());
+                                            model.setSkillPoints(model.getSkillPoints() - lightEffect.getDuration());
                                             break;
                                         }
                                     }

@@ -12,10 +12,9 @@ final class ConfirmNoListener implements DialogInterface.OnClickListener
 	}
 	
 	/**
-	 * Sets confirmed too, so either button makes the menu rebuild.
+	 * Leaves confirmed unset: only the Yes button starts a new game.
 	 */
 	public final void onClick(DialogInterface dialog, int id)
 	{
-		outer.outer.confirmed = true;
 	}
 }

@@ -4,18 +4,18 @@ import java.util.List;
 
 import cn.zaldelor.action.Action;
 import cn.zaldelor.action.ActionNode;
-import cn.zaldelor.data.config.ConfigElement;
-import cn.zaldelor.data.config.ConfigNode;
-import cn.zaldelor.data.util.DataUtils;
+import cn.zaldelor.script.lua.ConfigElement;
+import cn.zaldelor.script.lua.ConfigNode;
+import cn.zaldelor.script.util.DataUtils;
 import cn.zaldelor.anim.AnimationData;
 import cn.zaldelor.anim.ScriptGameScreen;
 import cn.zaldelor.anim.SoundManager;
 import cn.zaldelor.game.channel.ChannelManager;
 import cn.zaldelor.game.palaceWar.PalaceWarScreen;
 
-import com.badlogic.gdx.graphics.j;
-import com.badlogic.gdx.graphics.g2d.a_2;
-import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 /**
  * Paged help or about text, chosen in loadContent, with one dot per page; a touch in the top-right
@@ -25,13 +25,13 @@ public final class HelpScreen
   extends ActionNode
   implements Action
 {
-  private j camera;
-  private g batch;
-  private a_2 font;
+  private OrthographicCamera camera;
+  private SpriteBatch batch;
+  private BitmapFont font;
   private String text;
   private List lines;
   private int pageIndex;
-  private com.badlogic.gdx.math.g clickBounds;
+  private com.badlogic.gdx.math.Rectangle clickBounds;
   private AnimationData dotsAnimation;
   
   @Override
@@ -76,11 +76,11 @@ public final class HelpScreen
   public final void lateUpdate(float paramFloat)
   {
     super.lateUpdate(paramFloat);
-    this.batch.a(this.camera.f);
-    this.batch.a();
-    this.font.a();
+    this.batch.setProjectionMatrix(this.camera.combined);
+    this.batch.begin();
+    this.font.setColor(1.0F, 1.0F, 1.0F, 1.0F);
     // Text is laid out in the same width used for wrapping in loadContent, so each page fits.
-    this.font.a(this.batch, (CharSequence)this.lines.get(this.pageIndex), 8.0F * ScriptGameScreen.scaleX, ScriptGameScreen.screenHeight - 155.0F * ScriptGameScreen.scaleY, ScriptGameScreen.screenWidth - 40.0F * ScriptGameScreen.scaleX, com.badlogic.gdx.graphics.g2d.d.CENTER);
+    this.font.draw(this.batch, (CharSequence)this.lines.get(this.pageIndex), 8.0F * ScriptGameScreen.scaleX, ScriptGameScreen.screenHeight - 155.0F * ScriptGameScreen.scaleY, ScriptGameScreen.screenWidth - 40.0F * ScriptGameScreen.scaleX, com.badlogic.gdx.utils.Align.center, true);
     if (this.lines.size() > 1)
     {
       // Dot spacing comes from the width of frame 39; dot i is placed at i times 1.5 widths from
@@ -101,29 +101,29 @@ public final class HelpScreen
         i += 1;
       }
     }
-    this.batch.b();
+    this.batch.end();
   }
   
   @Override
   public final void reset()
   {
-    com.badlogic.gdx.g.d.a(this);
-    com.badlogic.gdx.g.d.a(true);
+    com.badlogic.gdx.Gdx.input.setInputProcessor(this);
+    com.badlogic.gdx.Gdx.input.setCatchBackKey(true);
   }
   
   @Override
   public final void update(float paramFloat)
   {
     super.update(paramFloat);
-    this.camera.a();
-    if (com.badlogic.gdx.g.d.c())
+    this.camera.update();
+    if (com.badlogic.gdx.Gdx.input.isTouched())
     {
-      com.badlogic.gdx.math.i localObject = new com.badlogic.gdx.math.i(com.badlogic.gdx.g.d.a(), com.badlogic.gdx.g.d.b(), 0.0F);
+      com.badlogic.gdx.math.Vector3 localObject = new com.badlogic.gdx.math.Vector3(com.badlogic.gdx.Gdx.input.getX(), com.badlogic.gdx.Gdx.input.getY(), 0.0F);
       // Touch coordinates are in window space; unprojecting maps them into this camera's space so
       // they match clickBounds.
-      this.camera.a(localObject);
+      this.camera.unproject(localObject);
       // a touch inside the corner area closes the screen, any other touch turns the page
-      if (com.badlogic.gdx.math.b_2.a(this.clickBounds, localObject.a, localObject.b))
+      if (this.clickBounds != null && this.clickBounds.contains(localObject.x, localObject.y))
       {
         SoundManager.getInstance().playSound("click.ogg");
         removeFromParent();
@@ -147,24 +147,24 @@ public final class HelpScreen
    */
   public final void loadContent(int paramInt)
   {
-    this.camera = new j(ScriptGameScreen.screenWidth, ScriptGameScreen.screenHeight);
-    this.camera.a.a(ScriptGameScreen.screenWidth / 2, ScriptGameScreen.screenHeight / 2, 0.0F);
-    this.camera.a();
-    this.batch = new g();
+    this.camera = new OrthographicCamera(ScriptGameScreen.screenWidth, ScriptGameScreen.screenHeight);
+    this.camera.position.set(ScriptGameScreen.screenWidth / 2, ScriptGameScreen.screenHeight / 2, 0.0F);
+    this.camera.update();
+    this.batch = new SpriteBatch();
     String str1 = paramInt == 0 ? "gameHelp" : "gameAbout";
     PalaceWarScreen localPalaceWarScreen = PalaceWarScreen.getInstance();
-    ConfigNode localConfigNode = (ConfigNode)localPalaceWarScreen.getScriptLoader().getNodes().find(str1);
-    ConfigElement localConfigElement = (ConfigElement)localPalaceWarScreen.getScriptLoader().build(localConfigNode, this, null, null);
+    ConfigNode localConfigNode = (ConfigNode)localPalaceWarScreen.getLuaState().getGlobals().get(str1);
+    ConfigElement localConfigElement = (ConfigElement)localPalaceWarScreen.getLuaState().execute(localConfigNode, this, null, null);
     this.text = DataUtils.asString(localConfigElement.get("text"));
     String str2 = "data/" + DataUtils.asString(localConfigElement.get("font"));
     // The image shares the font file's base name; a name without a dot makes indexOf return -1 and
     // substring throw.
     String str3 = str2.substring(0, str2.indexOf(".")) + ".png";
-    this.font = new a_2(com.badlogic.gdx.g.e.b(str2), com.badlogic.gdx.g.e.b(str3));
-    this.font.a(1.2F * ScriptGameScreen.scaleX);
-    this.lines = this.font.a(this.text, ScriptGameScreen.screenWidth - 40.0F * ScriptGameScreen.scaleX, ScriptGameScreen.screenHeight - 220.0F * ScriptGameScreen.scaleY);
+    this.font = new BitmapFont(com.badlogic.gdx.Gdx.files.internal(str2), com.badlogic.gdx.Gdx.files.internal(str3), false);
+    this.font.getData().setScale(1.2F * ScriptGameScreen.scaleX);
+    this.lines = TextPager.paginate(this.font, this.text, ScriptGameScreen.screenWidth - 40.0F * ScriptGameScreen.scaleX, ScriptGameScreen.screenHeight - 220.0F * ScriptGameScreen.scaleY);
     // A 105-unit square, scaled, at the right screen edge, 5 units in from the y origin.
-    this.clickBounds = new com.badlogic.gdx.math.g(ScriptGameScreen.screenWidth - 105.0F * ScriptGameScreen.scaleX, 5.0F * ScriptGameScreen.scaleY, 105.0F * ScriptGameScreen.scaleX, 105.0F * ScriptGameScreen.scaleY);
+    this.clickBounds = new com.badlogic.gdx.math.Rectangle(ScriptGameScreen.screenWidth - 105.0F * ScriptGameScreen.scaleX, 5.0F * ScriptGameScreen.scaleY, 105.0F * ScriptGameScreen.scaleX, 105.0F * ScriptGameScreen.scaleY);
     this.pageIndex = 0;
     this.dotsAnimation = AnimationData.load("I_System.xani");
   }

@@ -23,7 +23,7 @@ final class LoadingRunnable implements Runnable {
     public final void run() {
         // The dialog needs an Activity context, so the cast assumes the Android backend, which
         // enter checks first.
-        screen.loadingDialog = new ProgressDialog(((AndroidApplication)Gdx.a));
+        screen.loadingDialog = new ProgressDialog(((AndroidApplication)Gdx.app));
         screen.loadingDialog.setMessage(ScriptGameScreen.getConstant(5));
         screen.loadingDialog.setCancelable(false);
         screen.loadingDialog.show();

@@ -4,9 +4,9 @@ import android.app.ProgressDialog;
 
 import cn.zaldelor.action.Action;
 import cn.zaldelor.action.ActionNode;
-import cn.zaldelor.data.config.ConfigElement;
-import cn.zaldelor.data.config.ConfigNode;
-import cn.zaldelor.data.util.DataUtils;
+import cn.zaldelor.script.lua.ConfigElement;
+import cn.zaldelor.script.lua.ConfigNode;
+import cn.zaldelor.script.util.DataUtils;
 import cn.zaldelor.anim.AnimationData;
 import cn.zaldelor.anim.AnimationLoaderParameters;
 import cn.zaldelor.anim.GameAssetManager;
@@ -33,8 +33,8 @@ public final class LoadingScreen
   {
     clearEnded();
     PalaceWarScreen localPalaceWarScreen = PalaceWarScreen.getInstance();
-    ConfigNode localConfigNode = (ConfigNode)localPalaceWarScreen.getScriptLoader().getNodes().find("gameLoad");
-    this.resources = ((ConfigElement)localPalaceWarScreen.getScriptLoader().build(localConfigNode, this, null, null));
+    ConfigNode localConfigNode = (ConfigNode)localPalaceWarScreen.getLuaState().getGlobals().get("gameLoad");
+    this.resources = ((ConfigElement)localPalaceWarScreen.getLuaState().execute(localConfigNode, this, null, null));
   }
   
   @Override
@@ -61,18 +61,18 @@ public final class LoadingScreen
       this.elapsed = -1.0F;
       // The progress dialog is only shown on Android; its runner sets the field on another thread,
       // so cancel below can find it still null and leave the dialog open.
-      if (com.badlogic.gdx.g.a.b() == com.badlogic.gdx.b_2.Android) {
-        ((AndroidApplication)com.badlogic.gdx.g.a).a(new ProgressDialogRunner(this));
+      if (com.badlogic.gdx.Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.Android) {
+        ((AndroidApplication)com.badlogic.gdx.Gdx.app).runOnUiThread(new ProgressDialogRunner(this));
       }
       GameAssetManager localGameAssetManager = ScriptGameScreen.getScene();
       if ((this.resources != null) && (this.resources.size() > 0)) {
         for (int i = 1; i <= this.resources.size(); i++)
         {
-          String str = DataUtils.asString(this.resources.getAt(i));
+          String str = DataUtils.asString(this.resources.get(i));
           // "bxani" is checked before "xani", which it also ends with; the asset is queued under
           // its ".xani" name with loader parameters. Names that match no suffix are skipped.
           if (str.endsWith("bxani")) {
-            localGameAssetManager.loadWithParameters(str.replaceAll(".bxani", ".xani"), AnimationData.class, new AnimationLoaderParameters());
+            localGameAssetManager.load(str.replaceAll(".bxani", ".xani"), AnimationData.class, new AnimationLoaderParameters());
           } else if (str.endsWith("xani")) {
             localGameAssetManager.load(str, AnimationData.class);
           } else if (str.endsWith("xmod")) {
@@ -80,7 +80,7 @@ public final class LoadingScreen
           } else if (str.endsWith("xmap")) {
             localGameAssetManager.load(str, TileMap.class);
           } else if (str.endsWith("png")) {
-            localGameAssetManager.load("data/" + str, com.badlogic.gdx.graphics.p.class);
+            localGameAssetManager.load("data/" + str, com.badlogic.gdx.graphics.Texture.class);
           }
         }
       }

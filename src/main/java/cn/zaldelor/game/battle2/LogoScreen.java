@@ -8,7 +8,7 @@ import cn.zaldelor.anim.GameAssetManager;
 import cn.zaldelor.anim.ScriptGameScreen;
 import cn.zaldelor.game.channel.ChannelManager;
 import cn.zaldelor.game.palaceWar.PalaceWarScreen;
-import cn.zaldelor.script.table.ConfigElement;
+import cn.zaldelor.script.lua.ConfigElement;
 import cn.zaldelor.script.util.DataUtils;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.OrthographicCamera;
@@ -63,12 +63,12 @@ public final class LogoScreen extends ActionNode implements Action {
         try {
             int size = data.size();
             for (int value = 1; value <= size; ++value) {
-                Object element = data.getItem(value);
+                Object element = data.get(value);
                 // if element is string
                 if (element instanceof String) {
                     if (((String) element).endsWith("png")) {
                         Texture texture = (Texture) ScriptGameScreen
-                                .getScene().loadObject(
+                                .getScene().loadAndGet(
                                         "data/" + (String) element,
                                         Texture.class);
                         sequence.add(texture);
@@ -79,16 +79,16 @@ public final class LogoScreen extends ActionNode implements Action {
                     int size2 = data2.size();
                     SentinelList mixed = null;
                     for (int value2 = 1; value2 <= size2; ++value2) {
-                        Object element2 = data2.getItem(value2);
+                        Object element2 = data2.get(value2);
                         // if animation file
                         if (element2 instanceof String
                                 && ((String) element2).endsWith("xani")) {
                             AnimationData anim = (AnimationData) ScriptGameScreen
-                                    .getScene().loadObject((String) element2,
+                                    .getScene().loadAndGet((String) element2,
                                             AnimationData.class);
                             // The layer is taken from item 2 of the same config item that holds
                             // the animation name.
-                            int layer = (int) DataUtils.toNumber(data2.getItem(2)).longValue();
+                            int layer = (int) DataUtils.toNumber(data2.get(2)).longValue();
                             SequenceItem item = new SequenceItem(this, anim, layer);
                             sequence.add(item);
                             // Once an animation is found the rest of this config item is skipped,
@@ -103,7 +103,7 @@ public final class LogoScreen extends ActionNode implements Action {
                             if (element2 instanceof String) {
                                 if (((String) element2).endsWith("png")) {
                                     Texture texture = (Texture) ScriptGameScreen
-                                            .getScene().loadObject(
+                                            .getScene().loadAndGet(
                                                     "data/" + (String) element2,
                                                     Texture.class);
                                     mixed.add(texture);
@@ -111,15 +111,15 @@ public final class LogoScreen extends ActionNode implements Action {
                             } // if is config
                             else if (element2 instanceof ConfigElement) {
                                 ConfigElement element3 = (ConfigElement) element2;
-                                Object resourceRef = element3.getItem(1);
+                                Object resourceRef = element3.get(1);
                                 if (resourceRef instanceof String
                                         && ((String) resourceRef)
                                                 .endsWith("xani")) {
                                     AnimationData anim = (AnimationData) ScriptGameScreen
-                                            .getScene().loadObject(
+                                            .getScene().loadAndGet(
                                                     (String) resourceRef,
                                                     AnimationData.class);
-                                    int layer = (int) DataUtils.toNumber(element3.getItem(2)).longValue();
+                                    int layer = (int) DataUtils.toNumber(element3.get(2)).longValue();
                                     SequenceItem item = new SequenceItem(this, anim, layer);
                                     mixed.add(item);
                                 }
@@ -158,7 +158,7 @@ public final class LogoScreen extends ActionNode implements Action {
         }
         // Leaving needs a touch after finished is set, so the last step stays on screen until the
         // player taps.
-        if (Gdx.input.c()) {
+        if (Gdx.input.isTouched()) {
             // if finished
             if (finished) {
                 // remove this
@@ -166,7 +166,7 @@ public final class LogoScreen extends ActionNode implements Action {
                 // open the map screen
                 MapScreen mapScreen = new MapScreen();
                 mapScreen.setup(0);
-                PalaceWarScreen.getInstance().addScreen(mapScreen);
+                PalaceWarScreen.getInstance().addChild(mapScreen);
             }
         }
         if (ChannelManager.getInstance().getChannel().equals("AUER")
@@ -217,7 +217,7 @@ public final class LogoScreen extends ActionNode implements Action {
                         removeFromParent();
                         MapScreen mapScreen = new MapScreen();
                         mapScreen.setup(0);
-                        PalaceWarScreen.getInstance().addScreen(mapScreen);
+                        PalaceWarScreen.getInstance().addChild(mapScreen);
                     }
                 }
             }
@@ -232,8 +232,8 @@ public final class LogoScreen extends ActionNode implements Action {
         if (data == null) {
             return;
         }
-        buildSequence((ConfigElement) ((ConfigElement) data).getValue("Logos"));
-        titleData = (ConfigElement) ((ConfigElement) data).getValue("Title");
+        buildSequence((ConfigElement) ((ConfigElement) data).get("Logos"));
+        titleData = (ConfigElement) ((ConfigElement) data).get("Title");
     }
 
     @Override

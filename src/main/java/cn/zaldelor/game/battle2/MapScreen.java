@@ -15,8 +15,8 @@ import cn.zaldelor.anim.AnimationData;
 import cn.zaldelor.anim.ScriptGameScreen;
 import cn.zaldelor.anim.SoundManager;
 import cn.zaldelor.anim.SpriteData;
-import cn.zaldelor.script.data.ConfigElement;
-import cn.zaldelor.script.data.ConfigNode;
+import cn.zaldelor.script.lua.ConfigElement;
+import cn.zaldelor.script.lua.ConfigNode;
 import cn.zaldelor.script.util.DataUtils;
 import cn.zaldelor.game.channel.ChannelManager;
 import cn.zaldelor.game.palaceWar.PalaceWarScreen;
@@ -45,7 +45,7 @@ public final class MapScreen extends ActionNode implements Action
 	{
 		super.update(elapsedTime);
 		
-		camera.a();
+		camera.update();
 
 		if (animation instanceof AnimationData) {
 			((AnimationData) animation).update(elapsedTime);
@@ -87,32 +87,32 @@ public final class MapScreen extends ActionNode implements Action
 	{
 		this.mode = mode;
 		this.camera = new OrthographicCamera(ScriptGameScreen.screenWidth, ScriptGameScreen.screenHeight);
-		this.camera.a.a(ScriptGameScreen.screenWidth / 2, ScriptGameScreen.screenHeight / 2, 0);
-		this.camera.a();
+		this.camera.position.set(ScriptGameScreen.screenWidth / 2, ScriptGameScreen.screenHeight / 2, 0);
+		this.camera.update();
 		batch = new SpriteBatch();
 
 		PalaceWarScreen palace = PalaceWarScreen.getInstance();
 
-		ConfigNode gameMenu = (ConfigNode) palace.getLuaState().getEnvironment().get("gameMenu");
+		ConfigNode gameMenu = (ConfigNode) palace.getLuaState().getGlobals().get("gameMenu");
 		// The mode is passed to Lua as a double because Lua numbers are doubles.
-		layout = (ConfigElement) palace.getLuaState().call(gameMenu, this, (double) mode, null);
+		layout = (ConfigElement) palace.getLuaState().execute(gameMenu, this, (double) mode, null);
 		
 		String animFile = DataUtils.asString(layout.get("file"));
 		// A ".xani" file loads AnimationData and a ".xmod" file loads SpriteData; any other or
 		// missing file leaves animation null, and items are then hit-tested by their text.
 		if (animFile != null) {
 			if (animFile.endsWith(".xani")) {
-				animation = ScriptGameScreen.getScene().load(animFile, AnimationData.class);
+				animation = ScriptGameScreen.getScene().loadAndGet(animFile, AnimationData.class);
 
 				// Both the normal frame ("id") and the chosen frame ("chosed") of every item are
 				// restarted so either can be drawn.
-				for (int i = 1; i <= layout.length(); i++) {
+				for (int i = 1; i <= layout.size(); i++) {
 					ConfigElement menuItem = (ConfigElement) layout.get(i);
-					((AnimationData) animation).restart(DataUtils.asNumber(menuItem.get("id")).intValue());
-					((AnimationData) animation).restart(DataUtils.asNumber(menuItem.get("chosed")).intValue());
+					((AnimationData) animation).restart(DataUtils.toNumber(menuItem.get("id")).intValue());
+					((AnimationData) animation).restart(DataUtils.toNumber(menuItem.get("chosed")).intValue());
 				}
 			} else if (animFile.endsWith(".xmod")) {
-				animation = ScriptGameScreen.getScene().load(animFile, SpriteData.class);
+				animation = ScriptGameScreen.getScene().loadAndGet(animFile, SpriteData.class);
 			}
 		}
 
@@ -123,8 +123,8 @@ public final class MapScreen extends ActionNode implements Action
 				// A font "x.fnt" expects its page image at "data/x.png"; the name must contain a
 				// dot, or substring throws.
 				fontFile = "data/" + fontFile;
-				font = new BitmapFont(Gdx.files.b(fontFile), Gdx.files.b(fontFile.substring(0, fontFile.indexOf("."))
-						+ ".png"));
+				font = new BitmapFont(Gdx.files.internal(fontFile), Gdx.files.internal(fontFile.substring(0, fontFile.indexOf("."))
+						+ ".png"), false);
 			}
 		}
 		
@@ -173,21 +173,21 @@ public final class MapScreen extends ActionNode implements Action
 	{
 		Vector3 point = new Vector3(x, y, 0);
 		// Touch coordinates are unprojected into camera space before hit-testing.
-		this.camera.a(point);
+		this.camera.unproject(point);
 
-		com.badlogic.gdx.math.e polygon = null;
+		com.badlogic.gdx.math.Polygon polygon = null;
 		Rectangle rectangle = null;
 		
-		for (int i = 1; i <= layout.length(); i++) {
+		for (int i = 1; i <= layout.size(); i++) {
 			ConfigElement menuItem = (ConfigElement) layout.get(i);
 
-			int frameIndex = DataUtils.asNumber(menuItem.get("id")).intValue();
+			int frameIndex = DataUtils.toNumber(menuItem.get("id")).intValue();
 
-			float itemX = DataUtils.asNumber(menuItem.get("x")).floatValue() * ScriptGameScreen.scaleX;
+			float itemX = DataUtils.toNumber(menuItem.get("x")).floatValue() * ScriptGameScreen.scaleX;
 			// Layout y counts down from the top, so it is flipped: with screenHeight 480, y 100
 			// and scaleY 1, itemY is 380.
 			float itemY = ScriptGameScreen.screenHeight
-					- DataUtils.asNumber(menuItem.get("y")).floatValue() * ScriptGameScreen.scaleY;
+					- DataUtils.toNumber(menuItem.get("y")).floatValue() * ScriptGameScreen.scaleY;
 
 			if (animation instanceof AnimationData) {
 				polygon = ((AnimationData) animation).getAttackPolygon(frameIndex, itemX, itemY, 1, 1, false);
@@ -200,15 +200,15 @@ public final class MapScreen extends ActionNode implements Action
 			} else {
 				String itemName = DataUtils.asString(menuItem.get("item")).trim();
 				if (!itemName.equals("") && font != null) {
-					com.badlogic.gdx.graphics.g2d.e text = font.a(itemName);
-					rectangle = new Rectangle(itemX - text.a / 2, itemY, text.a, font.b());
+					com.badlogic.gdx.graphics.g2d.GlyphLayout text = new com.badlogic.gdx.graphics.g2d.GlyphLayout(font, itemName);
+					rectangle = new Rectangle(itemX - text.width / 2, itemY, text.width, font.getLineHeight());
 				}
 			}
 
 			// Polygon and rectangle are not reset per item, so a shape from an earlier item can
 			// still match a later index.
-			if ((polygon != null && polygon.c(point.a, point.b))
-					|| com.badlogic.gdx.math.b_2.a(rectangle, point.a, point.b))
+			if ((polygon != null && polygon.contains(point.x, point.y))
+					|| (rectangle != null && rectangle.contains(point.x, point.y)))
 			{
 				// Remembers the pressed item so the release handler only acts when the finger
 				// lifts on the same item.
@@ -224,8 +224,8 @@ public final class MapScreen extends ActionNode implements Action
 	@Override
 	public final void reset()
 	{
-		Gdx.input.a(this);
-		Gdx.input.a(true);
+		Gdx.input.setInputProcessor(this);
+		Gdx.input.setCatchBackKey(true);
 	}
 
 	@Override
@@ -233,19 +233,19 @@ public final class MapScreen extends ActionNode implements Action
 	{
 		super.lateUpdate(elapsedTime);
 
-		batch.a(camera.f);
-		batch.a();
+		batch.setProjectionMatrix(camera.combined);
+		batch.begin();
 
-		for (int i = 1; i <= layout.length(); i++) {
+		for (int i = 1; i <= layout.size(); i++) {
 			ConfigElement menuItem = (ConfigElement) layout.get(i);
 
-			int frameIndex = DataUtils.asNumber(menuItem.get("id")).intValue();
-			int chosedIndex = DataUtils.asNumber(menuItem.get("chosed")).intValue();
-			int action = DataUtils.asNumber(menuItem.get("action")).intValue();
+			int frameIndex = DataUtils.toNumber(menuItem.get("id")).intValue();
+			int chosedIndex = DataUtils.toNumber(menuItem.get("chosed")).intValue();
+			int action = DataUtils.toNumber(menuItem.get("action")).intValue();
 
-			float itemX = DataUtils.asNumber(menuItem.get("x")).floatValue() * ScriptGameScreen.scaleX;
+			float itemX = DataUtils.toNumber(menuItem.get("x")).floatValue() * ScriptGameScreen.scaleX;
 			float itemY = ScriptGameScreen.screenHeight
-					- DataUtils.asNumber(menuItem.get("y")).floatValue() * ScriptGameScreen.scaleY;
+					- DataUtils.toNumber(menuItem.get("y")).floatValue() * ScriptGameScreen.scaleY;
 
 			// the sound toggle shows its frame for the current sound state
 			if (action == 3) {
@@ -277,12 +277,12 @@ public final class MapScreen extends ActionNode implements Action
 
 			String itemName = DataUtils.asString(menuItem.get("item")).trim();
 			if (!itemName.equals("") && font != null) {
-				com.badlogic.gdx.graphics.g2d.e text = font.a(itemName);
-				font.a(batch, itemName, itemX - text.a / 2, itemY);
+				com.badlogic.gdx.graphics.g2d.GlyphLayout text = new com.badlogic.gdx.graphics.g2d.GlyphLayout(font, itemName);
+				font.draw(batch, itemName, itemX - text.width / 2, itemY);
 			}
 		}
 
-		batch.b();
+		batch.end();
 	}
 
 	@Override
@@ -302,19 +302,19 @@ public final class MapScreen extends ActionNode implements Action
 	public final boolean onRelease(int x, int y)
 	{
 		Vector3 point = new Vector3(x, y, 0);
-		this.camera.a(point);
+		this.camera.unproject(point);
 
-		com.badlogic.gdx.math.e polygon = null;
+		com.badlogic.gdx.math.Polygon polygon = null;
 		Rectangle rectangle = null;
 		
-		for (int i = 1; i <= layout.length(); i++) {
+		for (int i = 1; i <= layout.size(); i++) {
 			ConfigElement menuItem = (ConfigElement) layout.get(i);
 
-			int frameIndex = DataUtils.asNumber(menuItem.get("id")).intValue();
+			int frameIndex = DataUtils.toNumber(menuItem.get("id")).intValue();
 
-			float itemX = DataUtils.asNumber(menuItem.get("x")).floatValue() * ScriptGameScreen.scaleX;
+			float itemX = DataUtils.toNumber(menuItem.get("x")).floatValue() * ScriptGameScreen.scaleX;
 			float itemY = ScriptGameScreen.screenHeight
-					- DataUtils.asNumber(menuItem.get("y")).floatValue() * ScriptGameScreen.scaleY;
+					- DataUtils.toNumber(menuItem.get("y")).floatValue() * ScriptGameScreen.scaleY;
 
 			if (animation instanceof AnimationData) {
 				polygon = ((AnimationData) animation).getAttackPolygon(frameIndex, itemX, itemY, 1, 1, false);
@@ -327,19 +327,19 @@ public final class MapScreen extends ActionNode implements Action
 			} else {
 				String itemName = DataUtils.asString(menuItem.get("item")).trim();
 				if (!itemName.equals("") && font != null) {
-					com.badlogic.gdx.graphics.g2d.e text = font.a(itemName);
-					rectangle = new Rectangle(itemX - text.a / 2, itemY, text.a, font.b());
+					com.badlogic.gdx.graphics.g2d.GlyphLayout text = new com.badlogic.gdx.graphics.g2d.GlyphLayout(font, itemName);
+					rectangle = new Rectangle(itemX - text.width / 2, itemY, text.width, font.getLineHeight());
 				}
 			}
 			
-			if ((polygon != null && polygon.c(point.a, point.b))
-					|| com.badlogic.gdx.math.b_2.a(rectangle, point.a, point.b))
+			if ((polygon != null && polygon.contains(point.x, point.y))
+					|| (rectangle != null && rectangle.contains(point.x, point.y)))
 			{
 				// only a release on the item that was pressed triggers its action
 				if (selectedIndex == i) {
 					SoundManager.getInstance().playSound("click.ogg");
 
-					int action = DataUtils.asNumber(menuItem.get("action")).intValue();
+					int action = DataUtils.toNumber(menuItem.get("action")).intValue();
 					String url;
 					PalaceWarScreen palace = PalaceWarScreen.getInstance();
 					
@@ -347,7 +347,7 @@ public final class MapScreen extends ActionNode implements Action
 					switch (action) {
 					case 0:
 						removeFromParent();
-						palace.loadLevel(PalaceWarScreen.getInstance().getWorld().getLevel());
+						palace.loadLevel(PalaceWarScreen.getInstance().getWorld().getLevel2());
 						palace.resetLevel();
 						break;
 					case 2:
@@ -355,7 +355,7 @@ public final class MapScreen extends ActionNode implements Action
 						if (url != null) {
 							if (Gdx.app.getType() == Application.ApplicationType.Android) {
 								AndroidApplication androidApp = (AndroidApplication) Gdx.app;
-								androidApp.a(new UrlOpener(this, url, androidApp));
+								androidApp.runOnUiThread(new UrlOpener(this, url, androidApp));
 							}
 						} else {
 							// An item with action 2 but no url leaves selectedIndex unchanged,
@@ -396,7 +396,7 @@ public final class MapScreen extends ActionNode implements Action
 						// elsewhere the menu is rebuilt at once.
 						if (Gdx.app.getType() == Application.ApplicationType.Android) {
 							AndroidApplication androidApp = (AndroidApplication) Gdx.app;
-							androidApp.a(new ConfirmDialog(this, androidApp));
+							androidApp.runOnUiThread(new ConfirmDialog(this, androidApp));
 						} else {
 							removeFromParent();
 							palace.stopAll();

@@ -28,14 +28,14 @@ public final class MenuScreen extends ActionNode implements Action
 	public MenuScreen()
 	{
 		this.camera = new OrthographicCamera(ScriptGameScreen.screenWidth, ScriptGameScreen.screenHeight);
-		this.camera.a.a(ScriptGameScreen.screenWidth / 2, ScriptGameScreen.screenHeight / 2, 0);
-		this.camera.a();
+		this.camera.position.set(ScriptGameScreen.screenWidth / 2, ScriptGameScreen.screenHeight / 2, 0);
+		this.camera.update();
 		this.batch = new SpriteBatch();
 		
 		GameAssetManager assetManager = ScriptGameScreen.getScene();
-		this.background = (Texture) assetManager.load("data/I_BackGround.png", Texture.class);
-		this.menuAnimation = (AnimationData) assetManager.load("S_Menu.xani", AnimationData.class);
-		this.systemAnimation = (AnimationData) assetManager.load("I_System.xani", AnimationData.class);
+		this.background = (Texture) assetManager.loadAndGet("data/I_BackGround.png", Texture.class);
+		this.menuAnimation = (AnimationData) assetManager.loadAndGet("S_Menu.xani", AnimationData.class);
+		this.systemAnimation = (AnimationData) assetManager.loadAndGet("I_System.xani", AnimationData.class);
 		
 		// frame 7 shows sound on, frame 6 sound off
 		if (SoundManager.getInstance().isPlaying()) {
@@ -50,7 +50,7 @@ public final class MenuScreen extends ActionNode implements Action
 	@Override
 	public final void update(float elapsedTime)
 	{
-		this.camera.a();
+		this.camera.update();
 		
 		if (this.menuAnimation != null) this.menuAnimation.update(elapsedTime);
 
@@ -60,14 +60,14 @@ public final class MenuScreen extends ActionNode implements Action
 	public final boolean onPress(int x, int y)
 	{
 		Vector3 point = new Vector3(x, y, 0);
-		this.camera.a(point);
+		this.camera.unproject(point);
 
-		com.badlogic.gdx.math.e polygon;
+		com.badlogic.gdx.math.Polygon polygon;
 
 		// The toggle is hit-tested at screen centre, where lateUpdate draws it.
 		polygon = menuAnimation.getAttackPolygon(selectedItem, 
 				ScriptGameScreen.screenWidth / 2.0F, ScriptGameScreen.screenHeight / 2.0F, 1, 1, false);
-		if (polygon != null && polygon.c(point.a, point.b)) {
+		if (polygon != null && polygon.contains(point.x, point.y)) {
 			SoundManager soundManager = SoundManager.getInstance();
 			if (soundManager.isPlaying()) {
 				soundManager.pauseAll();
@@ -80,7 +80,7 @@ public final class MenuScreen extends ActionNode implements Action
 		} else {
 			polygon = systemAnimation.getAttackPolygon(1, 
 					ScriptGameScreen.screenWidth - 32, 32, 1, 1, false);
-			if (polygon != null && polygon.c(point.a, point.b)) {
+			if (polygon != null && polygon.contains(point.x, point.y)) {
 				SoundManager.getInstance().playSound("click.ogg");
 				removeFromParent();
 			}
@@ -92,17 +92,17 @@ public final class MenuScreen extends ActionNode implements Action
 	@Override
 	public final void reset()
 	{
-		Gdx.input.a(this);
-		Gdx.input.a(true);
+		Gdx.input.setInputProcessor(this);
+		Gdx.input.setCatchBackKey(true);
 	}
 
 	@Override
 	public final void lateUpdate(float elapsedTime)
 	{
-		this.batch.a(this.camera.f);
-		this.batch.a();
+		this.batch.setProjectionMatrix(this.camera.combined);
+		this.batch.begin();
 		
-		this.batch.a(background, 0, 0, ScriptGameScreen.screenWidth, ScriptGameScreen.screenHeight);
+		this.batch.draw(background, 0, 0, ScriptGameScreen.screenWidth, ScriptGameScreen.screenHeight);
 		
 		// Frame 3 is drawn at a fixed y of 400 without any screen scaling.
 		this.menuAnimation.draw(3, this.batch, 
@@ -112,7 +112,7 @@ public final class MenuScreen extends ActionNode implements Action
 		
 		this.systemAnimation.draw(1, this.batch, ScriptGameScreen.screenWidth - 55, 45);
 
-		this.batch.b();
+		this.batch.end();
 	}
 
 	@Override
@@ -138,9 +138,9 @@ public final class MenuScreen extends ActionNode implements Action
 		super.onStop();
 		
 		GameAssetManager assetManager = ScriptGameScreen.getScene();
-		assetManager.unloadObject("data/I_BackGround.png");
-		assetManager.unloadObject("S_Menu.xani");
+		assetManager.unload("data/I_BackGround.png");
+		assetManager.unload("S_Menu.xani");
 		// Unloads by path, but the names do not all match the ones loaded in the constructor.
-		assetManager.unloadObject("I_Button.xani");
+		assetManager.unload("I_Button.xani");
 	}
 }

@@ -23,7 +23,7 @@ final class ProgressDialogRunner
   @Override
   public final void run()
   {
-    this.screen.progressDialog = new ProgressDialog((AndroidApplication)com.badlogic.gdx.g.a);
+    this.screen.progressDialog = new ProgressDialog((AndroidApplication)com.badlogic.gdx.Gdx.app);
     this.screen.progressDialog.setMessage(ScriptGameScreen.getConstant(5));
     // The dialog cannot be dismissed by the user and stays until the loading screen cancels it.
     this.screen.progressDialog.setCancelable(false);

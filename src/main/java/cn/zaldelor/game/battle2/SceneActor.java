@@ -6,7 +6,7 @@ import cn.zaldelor.anim.AnimationData;
 import cn.zaldelor.anim.GameAssetManager;
 import cn.zaldelor.anim.ScriptGameScreen;
 import cn.zaldelor.anim.SpriteData;
-import cn.zaldelor.script.table.ConfigElement;
+import cn.zaldelor.script.lua.ConfigElement;
 import cn.zaldelor.script.util.DataUtils;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.OrthographicCamera;
@@ -30,7 +30,7 @@ public final class SceneActor extends ActionNode implements Action {
     private float x;
     private float y;
     private Object content;
-    private BitmapFont.HAlignment align;
+    private int align;
     private BitmapFont font;
     private Texture shade;
 
@@ -45,83 +45,83 @@ public final class SceneActor extends ActionNode implements Action {
         this.batch = new SpriteBatch();
         this.width = ScriptGameScreen.screenWidth;
         this.height = ScriptGameScreen.screenHeight;
-        this.x = DataUtils.toNumber(data.getValue("x")).floatValue() * ScriptGameScreen.scaleX;
+        this.x = DataUtils.toNumber(data.get("x")).floatValue() * ScriptGameScreen.scaleX;
         // Config y is measured from the top. It is flipped into bottom-up world space, so drawing
         // uses y minus the height. For example, on a 480-high screen with scale 1, y = 100 becomes
         // 380.
         this.y = ScriptGameScreen.screenHeight - DataUtils.toNumber(
-                        data.getValue("y")).floatValue() * ScriptGameScreen.scaleY;
-        String file = DataUtils.toText(data.getValue("file"));
+                        data.get("y")).floatValue() * ScriptGameScreen.scaleY;
+        String file = DataUtils.asString(data.get("file"));
         if (file != null) {
-            if (data.getValue("id") != null) {
+            if (data.get("id") != null) {
                 this.animId = DataUtils.toNumber(
-                        data.getValue("id")).intValue();
+                        data.get("id")).intValue();
             }
             // if animation
             if (file.endsWith(".xani")) {
-                this.content = ScriptGameScreen.getScene().loadObject(
+                this.content = ScriptGameScreen.getScene().loadAndGet(
                         file, AnimationData.class);
                 ((AnimationData) this.content).restart(this.animId);
             } else if (file.endsWith(".xmod")) {
-                this.content = ScriptGameScreen.getScene().loadObject(
+                this.content = ScriptGameScreen.getScene().loadAndGet(
                         file, SpriteData.class);
             } else if (file.endsWith(".png")) {
                 // Width and height default to the full screen and are scaled only when given.
-                if (data.getValue("w") != null) {
+                if (data.get("w") != null) {
                     this.width = (int) (DataUtils.toNumber(
-                            data.getValue("w")).intValue() * ScriptGameScreen.scaleX);
+                            data.get("w")).intValue() * ScriptGameScreen.scaleX);
                 }
-                if (data.getValue("h") != null) {
+                if (data.get("h") != null) {
                     this.height = (int) (DataUtils.toNumber(
-                            data.getValue("h")).intValue() * ScriptGameScreen.scaleY);
+                            data.get("h")).intValue() * ScriptGameScreen.scaleY);
                 }
                 this
-                        .content = ScriptGameScreen.getScene().loadObject(
+                        .content = ScriptGameScreen.getScene().loadAndGet(
                         "data/" + file, Texture.class);
             }
         } // if has color
         else {
-            ConfigElement color = (ConfigElement) data.getValue("color");
+            ConfigElement color = (ConfigElement) data.get("color");
             if (color != null) {
-                if (data.getValue("w") != null) {
-                    this.width = (int) (DataUtils.toNumber(data.getValue(
+                if (data.get("w") != null) {
+                    this.width = (int) (DataUtils.toNumber(data.get(
                             "w")).intValue() * ScriptGameScreen.scaleX);
                 }
-                if (data.getValue("h") != null) {
-                    this.height = (int) (DataUtils.toNumber(data.getValue(
+                if (data.get("h") != null) {
+                    this.height = (int) (DataUtils.toNumber(data.get(
                             "h")).intValue() * ScriptGameScreen.scaleY);
                 }
                 {
                     // Color components are taken from items 1 to 4 in the order red, green, blue,
                     // alpha. The rectangle is the shade texture tinted with this color.
-                    this.content = new Color(DataUtils.toNumber(color.getItem(1)).floatValue(), DataUtils
-                            .toNumber(color.getItem(2)).floatValue(), DataUtils
-                            .toNumber(color.getItem(3)).floatValue(), DataUtils
-                            .toNumber(color.getItem(4)).floatValue());
+                    this.content = new Color(DataUtils.toNumber(color.get(1)).floatValue(), DataUtils
+                            .toNumber(color.get(2)).floatValue(), DataUtils
+                            .toNumber(color.get(3)).floatValue(), DataUtils
+                            .toNumber(color.get(4)).floatValue());
                     this.shade = (Texture) ScriptGameScreen.getScene()
-                            .loadObject("data/D_Shade.png", Texture.class);
+                            .loadAndGet("data/D_Shade.png", Texture.class);
                 }
             } // if has text
             else {
-                String text = DataUtils.toText(data.getValue("text"));
+                String text = DataUtils.asString(data.get("text"));
                 if (text != null) {
                     this.content = text;
-                    this.align = BitmapFont.HAlignment.LEFT;
-                    String file2 = "data/" + DataUtils.toText(data
-                            .getValue("font"));
+                    this.align = com.badlogic.gdx.utils.Align.left;
+                    String file2 = "data/" + DataUtils.asString(data
+                            .get("font"));
                     this.font = (BitmapFont) ScriptGameScreen.getScene()
-                            .loadObject(file2, BitmapFont.class);
-                    if (data.getValue("align") != null) {
+                            .loadAndGet(file2, BitmapFont.class);
+                    if (data.get("align") != null) {
                         int value = DataUtils.toNumber(
-                                data.getValue("align")).intValue();
+                                data.get("align")).intValue();
                         // Align codes: 1 is centre, 4 is left, 8 is right. Any other value stays
                         // left.
                         if (value == 1) {
-                            this.align = BitmapFont.HAlignment.CENTER;
+                            this.align = com.badlogic.gdx.utils.Align.center;
                         } else if (value == 4) {
-                            this.align = BitmapFont.HAlignment.LEFT;
+                            this.align = com.badlogic.gdx.utils.Align.left;
                         } else if (value == 8) {
-                            this.align = BitmapFont.HAlignment.RIGHT;
+                            this.align = com.badlogic.gdx.utils.Align.right;
                         }
                     }
                 }
@@ -150,8 +150,8 @@ public final class SceneActor extends ActionNode implements Action {
         } else if (this.content instanceof SpriteData) {
             ((SpriteData) this.content).draw(batch, this.animId, this.x, this.y - ((SpriteData) this.content).getHeight(this.animId));
         } else if (this.content instanceof String) {
-            this.font.a(batch, (String) this.content, this.x,
-                    this.y, this.align);
+            this.font.draw(batch, (String) this.content, this.x,
+                    this.y, 0f, this.align, false);
         } else if (this.content instanceof Color) {
             // The batch color is restored afterwards so the tint does not spread to later draws.
             Color color = batch.getColor();

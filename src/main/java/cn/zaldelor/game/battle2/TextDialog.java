@@ -5,18 +5,18 @@ import java.util.List;
 
 import cn.zaldelor.action.Action;
 import cn.zaldelor.action.ActionNode;
-import cn.zaldelor.data.config.ConfigElement;
-import cn.zaldelor.data.util.DataUtils;
+import cn.zaldelor.script.lua.ConfigElement;
+import cn.zaldelor.script.util.DataUtils;
 import cn.zaldelor.anim.AnimationData;
 import cn.zaldelor.anim.ScriptGameScreen;
 import cn.zaldelor.game.palaceWar.PalaceWarScreen;
 import cn.zaldelor.game.battle.Unit;
-import cn.zaldelor.game.unit.World;
+import cn.zaldelor.game.battle.Hero;
 
-import com.badlogic.gdx.graphics.j;
-import com.badlogic.gdx.graphics.g2d.a_2;
-import com.badlogic.gdx.graphics.g2d.g;
-import com.badlogic.gdx.math.h;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.Vector2;
 
 /**
  * Shows the pages of a config "dialog" as a speech box with a head animation above a battle unit;
@@ -37,12 +37,12 @@ public final class TextDialog
    */
   private final float boxWidth = 204.8F;
   private final float boxHeight = 128.0F;
-  private j camera;
-  private g batch;
+  private OrthographicCamera camera;
+  private SpriteBatch batch;
   private ConfigElement dialog;
   private AnimationData animation;
-  private a_2 font;
-  private h position;
+  private BitmapFont font;
+  private Vector2 position;
   private String title;
   private List lines;
   private Unit target;
@@ -53,10 +53,10 @@ public final class TextDialog
     // Config pages are indexed from 1.
     this.dialogIndex = 1;
     deactivate();
-    this.camera = new j(ScriptGameScreen.screenWidth, ScriptGameScreen.screenHeight);
-    this.camera.a.a(ScriptGameScreen.screenWidth / 2, ScriptGameScreen.screenHeight / 2, 0.0F);
-    this.camera.a();
-    this.batch = new g();
+    this.camera = new OrthographicCamera(ScriptGameScreen.screenWidth, ScriptGameScreen.screenHeight);
+    this.camera.position.set(ScriptGameScreen.screenWidth / 2, ScriptGameScreen.screenHeight / 2, 0.0F);
+    this.camera.update();
+    this.batch = new SpriteBatch();
     this.dialog = ((ConfigElement)paramConfigElement.get("dialog"));
     String str = DataUtils.asString(paramConfigElement.get("Animation"));
     // Reuses an animation that is already loaded; otherwise loads it unless the name is null or
@@ -70,11 +70,11 @@ public final class TextDialog
     else {
       this.animation = ((AnimationData)ScriptGameScreen.getScene().get(str, AnimationData.class));
     }
-    this.font = new a_2(com.badlogic.gdx.g.e.b("data/F_Text.fnt"), com.badlogic.gdx.g.e.b("data/F_Text.png"));
-    this.font.a(0.5F * ScriptGameScreen.scaleX);
+    this.font = new BitmapFont(com.badlogic.gdx.Gdx.files.internal("data/F_Text.fnt"), com.badlogic.gdx.Gdx.files.internal("data/F_Text.png"), false);
+    this.font.getData().setScale(0.5F * ScriptGameScreen.scaleX);
     paramConfigElement = (ConfigElement)paramConfigElement.get("name");
-    int i = DataUtils.asInteger(paramConfigElement.get("subtype")).intValue();
-    int j = DataUtils.asInteger(paramConfigElement.get("id")).intValue();
+    int i = DataUtils.toNumber(paramConfigElement.get("subtype")).intValue();
+    int j = DataUtils.toNumber(paramConfigElement.get("id")).intValue();
     Iterator localIterator = PalaceWarScreen.getInstance().getScene2().getObjects().iterator();
     while (localIterator.hasNext())
     {
@@ -88,23 +88,23 @@ public final class TextDialog
     this.dialogIndex = 1;
     // showPage restarts the animation, so a null animation fails here.
     showPage(this.dialogIndex);
-    this.position = new h();
+    this.position = new Vector2();
     BattleScreen localBattleScreen = PalaceWarScreen.getInstance().getScene2();
     // Reads the target before the null check below, so a missing target fails on this line.
-    this.position.e = (localBattleScreen.getCamera().j / 2.0F + (this.target.getPosition().getPoint().e - localBattleScreen.getCamera().a.a));
-    float f = localBattleScreen.getCamera().k / 2.0F;
-    this.position.f = (this.target.getPosition().getPoint().f - localBattleScreen.getCamera().a.b + f);
+    this.position.x = (localBattleScreen.getCamera().viewportWidth / 2.0F + (this.target.getPosition().cpy().x - localBattleScreen.getCamera().position.x));
+    float f = localBattleScreen.getCamera().viewportHeight / 2.0F;
+    this.position.y = (this.target.getPosition().cpy().y - localBattleScreen.getCamera().position.y + f);
     if (this.target != null)
     {
-      World localWorld = PalaceWarScreen.getInstance().getWorld();
+      Hero localWorld = PalaceWarScreen.getInstance().getWorld();
       this.target.chase(localWorld);
     }
   }
   
   private void showPage(int paramInt)
   {
-    ConfigElement localConfigElement = (ConfigElement)this.dialog.getAt(paramInt);
-    this.headAlign = DataUtils.asInteger(localConfigElement.get("Head_align")).intValue();
+    ConfigElement localConfigElement = (ConfigElement)this.dialog.get(paramInt);
+    this.headAlign = DataUtils.toNumber(localConfigElement.get("Head_align")).intValue();
     this.title = DataUtils.asString(localConfigElement.get("name"));
     // Head alignment 8 picks head animation 28; any other value picks 29.
     if (this.headAlign == 8) {
@@ -116,26 +116,26 @@ public final class TextDialog
     String str = DataUtils.asString(localConfigElement.get("content"));
     // Wraps the content inside the box minus padding on both sides; a height of 64 minus padding
     // gives 52 for each line group.
-    this.lines = this.font.a(str, 204.8F - this.padding * 2.0F, 64.0F - this.padding * 2.0F);
+    this.lines = TextPager.paginate(this.font, str, 204.8F - this.padding * 2.0F, 64.0F - this.padding * 2.0F);
   }
   
   @Override
   public final void lateUpdate(float paramFloat)
   {
-    this.batch.a(this.camera.f);
+    this.batch.setProjectionMatrix(this.camera.combined);
     if (this.animation != null)
     {
-      this.batch.a();
+      this.batch.begin();
       // Every element is raised 64 above the unit's screen point; the head sits a further 100 up,
       // at scale 0.8.
-      this.animation.drawFrame(this.animationId, this.batch, this.position.e, this.position.f + 64.0F + 100.0F, 0.8F, 0.8F, 0.0F, false, false);
+      this.animation.drawFrame(this.animationId, this.batch, this.position.x, this.position.y + 64.0F + 100.0F, 0.8F, 0.8F, 0.0F, false, false);
       if (this.title != null)
       {
-        this.font.a(this.batch, this.title, this.position.e - 102.4F + this.padding, this.position.f + 64.0F + 165.0F - this.padding);
+        this.font.draw(this.batch, this.title, this.position.x - 102.4F + this.padding, this.position.y + 64.0F + 165.0F - this.padding);
         String str = (String)this.lines.get(this.lineIndex);
-        this.font.a(this.batch, str, this.position.e - 102.4F + this.padding, this.position.f + 150.0F + 64.0F - this.padding - this.font.b() * 0.3F, 204.8F - this.padding * 2.0F);
+        this.font.draw(this.batch, str, this.position.x - 102.4F + this.padding, this.position.y + 150.0F + 64.0F - this.padding - this.font.getLineHeight() * 0.3F, 204.8F - this.padding * 2.0F, com.badlogic.gdx.utils.Align.left, true);
       }
-      this.batch.b();
+      this.batch.end();
     }
   }
   
@@ -161,18 +161,18 @@ public final class TextDialog
   @Override
   public final void reset()
   {
-    com.badlogic.gdx.g.d.a(this);
-    com.badlogic.gdx.g.d.a(true);
+    com.badlogic.gdx.Gdx.input.setInputProcessor(this);
+    com.badlogic.gdx.Gdx.input.setCatchBackKey(true);
   }
   
   @Override
   public final void update(float paramFloat)
   {
-    this.camera.a();
+    this.camera.update();
     if (this.animation != null)
     {
       this.animation.update(paramFloat);
-      if (com.badlogic.gdx.g.d.c())
+      if (com.badlogic.gdx.Gdx.input.isTouched())
       {
         this.lineIndex += 1;
         // Moving past the last line of a page opens the next page; past the last page the dialog

@@ -31,7 +31,7 @@ public final void startGame(){
 	if(this.channelName.equals("CM")){
 		LogoScreen test=new LogoScreen();
 		test.setState(0);
-		s.setOverlay(test);
+		s.addChild(test);
 		System.out.println(88);
 		return;
 	}
@@ -46,18 +46,18 @@ public final void exitGame(){
 	if(this.channelName.equals("CM")){
 		LogoScreen test=new LogoScreen();
 		test.setState(1);
-		s.setOverlay(test);
+		s.addChild(test);
 		return;
 	}
-	if(com.badlogic.gdx.Gdx.app.b()==com.badlogic.gdx.b_2.Android){
+	if(com.badlogic.gdx.Gdx.app.getType()==com.badlogic.gdx.Application.ApplicationType.Android){
 		AndroidApplication app=(AndroidApplication)com.badlogic.gdx.Gdx.app;
-		app.a(new ExitDialogTask(this, app, s));
+		app.runOnUiThread(new ExitDialogTask(this, app, s));
 	}
 	else{
-		s.saveProgress();
+		s.saveState();
 		SoundManager m=SoundManager.getInstance();
 		m.disposeAll();
-		com.badlogic.gdx.Gdx.app.c();
+		com.badlogic.gdx.Gdx.app.exit();
 	}
 }
 
@@ -67,7 +67,7 @@ public static void finishPurchase(int bought){
 	switch(bought){
 	case 0:
 		hero.deactivate();
-		s.saveProgress();
+		s.saveState();
 		break;
 	default:
 		break;

@@ -17,10 +17,10 @@ ExitConfirmListener(ExitDialogTask s, PalaceWarScreen game){
 
 @Override
 public final void onClick(DialogInterface dialog, int which){
-	this.game.saveProgress();
+	this.game.saveState();
 	SoundManager m=SoundManager.getInstance();
 	m.disposeAll();
-	com.badlogic.gdx.Gdx.app.c();
+	com.badlogic.gdx.Gdx.app.exit();
 	android.os.Process.killProcess(android.os.Process.myPid());
 }
 }

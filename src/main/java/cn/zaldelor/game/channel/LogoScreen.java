@@ -6,8 +6,8 @@ import cn.zaldelor.anim.AnimationData;
 import cn.zaldelor.anim.ScriptGameScreen;
 import cn.zaldelor.anim.SoundManager;
 import cn.zaldelor.script.util.DataUtils;
-import cn.zaldelor.script.data.ConfigElement;
-import cn.zaldelor.script.data.ConfigNode;
+import cn.zaldelor.script.lua.ConfigElement;
+import cn.zaldelor.script.lua.ConfigNode;
 import cn.zaldelor.game.palaceWar.PalaceWarScreen;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.graphics.OrthographicCamera;
@@ -30,16 +30,16 @@ private static final int[] secondRightButtonIds=new int[]{10, 11};
 
 public LogoScreen(){
 	this.camera=new OrthographicCamera(ScriptGameScreen.screenWidth, ScriptGameScreen.screenHeight);
-	this.camera.a.a(ScriptGameScreen.screenWidth/2, ScriptGameScreen.screenHeight/2, 0);
-	this.camera.a();
+	this.camera.position.set(ScriptGameScreen.screenWidth/2, ScriptGameScreen.screenHeight/2, 0);
+	this.camera.update();
 	this.batch=new SpriteBatch();
-	this.animation=(AnimationData)ScriptGameScreen.getScene().load("S_Logo.xani", AnimationData.class);
+	this.animation=(AnimationData)ScriptGameScreen.getScene().loadAndGet("S_Logo.xani", AnimationData.class);
 }
 
 @Override
 public final void update(float t){
 	super.update(t);
-	this.camera.a();
+	this.camera.update();
 	this.animation.update(t);
 	if(this.state==0&&this.phase==1) if(this.animation.isFinished(1)){
 		PalaceWarScreen s=PalaceWarScreen.getInstance();
@@ -56,24 +56,24 @@ public final void setState(int s){
 		PalaceWarScreen s0=PalaceWarScreen.getInstance();
 		ConfigNode op=(ConfigNode)s0.getLuaState().getGlobals().get("gameChannel");
 		String t0=ChannelManager.getInstance().getChannel();
-		ConfigElement r=(ConfigElement)s0.getLuaState().call(op, t0, this, null);
-		if(com.badlogic.gdx.Gdx.app.b()==com.badlogic.gdx.b_2.Android){
+		ConfigElement r=(ConfigElement)s0.getLuaState().execute(op, t0, this, null);
+		if(com.badlogic.gdx.Gdx.app.getType()==com.badlogic.gdx.Application.ApplicationType.Android){
 			AndroidApplication app=(AndroidApplication)com.badlogic.gdx.Gdx.app;
 			final String appID=DataUtils.asString(r.get(1));
 			final String appKey=DataUtils.asString(r.get(2));
 			final String areaID=DataUtils.asString(r.get(3));
 			final String callBackAction=DataUtils.asString(r.get(4));
 			ConfigElement billingsElement=(ConfigElement)r.get("Bills");
-			final cn.telvebex.gamebilling.d[] billingsArray=new cn.telvebex.gamebilling.d[billingsElement.size()];
+			final cn.telvebex.gamebilling.BillingInfo[] billingsArray=new cn.telvebex.gamebilling.BillingInfo[billingsElement.size()];
 			for(int i=1;i<=billingsElement.size();i++){
 				ConfigElement billingElement=(ConfigElement)((ConfigElement)billingsElement.get(i)).get("bill");
 				String billingID=DataUtils.asString(billingElement.get(1));
 				String billingName=DataUtils.asString(billingElement.get(2));
 				String code=DataUtils.asString(billingElement.get(3));
-				int price=DataUtils.asInt(billingElement.get(4)).intValue();
-				billingsArray[i-1]=new cn.telvebex.gamebilling.d(billingID, billingName, code, price);
+				int price=DataUtils.toNumber(billingElement.get(4)).intValue();
+				billingsArray[i-1]=new cn.telvebex.gamebilling.BillingInfo(billingName, billingID, code, price);
 			}
-			app.a(new PurchaseRunnable(this, app, appID, appKey, areaID, callBackAction, billingsArray));
+			app.runOnUiThread(new PurchaseRunnable(this, app, appID, appKey, areaID, callBackAction, billingsArray));
 		}
 	}
 	this.phase=0;
@@ -83,51 +83,51 @@ public final void setState(int s){
 @Override
 public final boolean onPress(int x, int y){
 	Vector3 t=new Vector3(x, y, 0);
-	this.camera.a(t);
+	this.camera.unproject(t);
 	if(this.state==0){
 		if(this.phase==0){
-			com.badlogic.gdx.math.e p0=this.animation.getAttackPolygon(leftButtonIds[0], 0, 0, 1, 1, false);
-			if(p0!=null&&p0.c(t.a, t.b)){
+			com.badlogic.gdx.math.Polygon p0=this.animation.getAttackPolygon(leftButtonIds[0], 0, 0, 1, 1, false);
+			if(p0!=null&&p0.contains(t.x, t.y)){
 				this.selection=1;
 				return false;
 			}
-			com.badlogic.gdx.math.e p1=this.animation.getAttackPolygon(rightButtonIds[0], ScriptGameScreen.screenWidth, 0, 1, 1, false);
-			if(p1!=null&&p1.c(t.a, t.b)) this.selection=2;
+			com.badlogic.gdx.math.Polygon p1=this.animation.getAttackPolygon(rightButtonIds[0], ScriptGameScreen.screenWidth, 0, 1, 1, false);
+			if(p1!=null&&p1.contains(t.x, t.y)) this.selection=2;
 		}
 	}
 	else if(this.phase==0){
-		com.badlogic.gdx.math.e p0=this.animation.getAttackPolygon(leftButtonIds[0], 0, 0, 1, 1, false);
-		if(p0!=null&&p0.c(t.a, t.b)){
+		com.badlogic.gdx.math.Polygon p0=this.animation.getAttackPolygon(leftButtonIds[0], 0, 0, 1, 1, false);
+		if(p0!=null&&p0.contains(t.x, t.y)){
 			this.selection=1;
 			return false;
 		}
-		com.badlogic.gdx.math.e p1=this.animation.getAttackPolygon(rightButtonIds[0], ScriptGameScreen.screenWidth, 0, 1, 1, false);
-		if(p1!=null&&p1.c(t.a, t.b)) this.selection=2;
+		com.badlogic.gdx.math.Polygon p1=this.animation.getAttackPolygon(rightButtonIds[0], ScriptGameScreen.screenWidth, 0, 1, 1, false);
+		if(p1!=null&&p1.contains(t.x, t.y)) this.selection=2;
 	}
 	else{
-		com.badlogic.gdx.math.e p0=this.animation.getAttackPolygon(secondLeftButtonIds[0], 0, 0, 1, 1, false);
-		if(p0!=null&&p0.c(t.a, t.b)){
+		com.badlogic.gdx.math.Polygon p0=this.animation.getAttackPolygon(secondLeftButtonIds[0], 0, 0, 1, 1, false);
+		if(p0!=null&&p0.contains(t.x, t.y)){
 			this.selection=1;
 			return false;
 		}
-		com.badlogic.gdx.math.e p1=this.animation.getAttackPolygon(secondRightButtonIds[0], ScriptGameScreen.screenWidth, 0, 1, 1, false);
-		if(p1!=null&&p1.c(t.a, t.b)) this.selection=2;
+		com.badlogic.gdx.math.Polygon p1=this.animation.getAttackPolygon(secondRightButtonIds[0], ScriptGameScreen.screenWidth, 0, 1, 1, false);
+		if(p1!=null&&p1.contains(t.x, t.y)) this.selection=2;
 	}
 	return false;
 }
 
 @Override
 public final void reset(){
-	com.badlogic.gdx.Gdx.input.a(this);
-	com.badlogic.gdx.Gdx.input.a(true);
+	com.badlogic.gdx.Gdx.input.setInputProcessor(this);
+	com.badlogic.gdx.Gdx.input.setCatchBackKey(true);
 }
 
 @Override
 public final void lateUpdate(float t){
 	com.badlogic.gdx.Gdx.gl.glClear(16384);
 	super.lateUpdate(t);
-	this.batch.a(this.camera.f);
-	this.batch.a();
+	this.batch.setProjectionMatrix(this.camera.combined);
+	this.batch.begin();
 	if(this.state==0){
 		if(this.phase==0){
 			this.animation.draw(0, this.batch, ScriptGameScreen.screenWidth/2, ScriptGameScreen.screenHeight/2);
@@ -146,7 +146,7 @@ public final void lateUpdate(float t){
 		this.animation.draw(secondLeftButtonIds[this.selection==1?1:0], this.batch, 0, 0);
 		this.animation.draw(secondRightButtonIds[this.selection==2?1:0], this.batch, ScriptGameScreen.screenWidth, 0);
 	}
-	this.batch.b();
+	this.batch.end();
 }
 
 @Override
@@ -157,11 +157,11 @@ public final boolean onKey(int id){
 @Override
 public final boolean onRelease(int x, int y){
 	Vector3 t=new Vector3(x, y, 0);
-	this.camera.a(t);
+	this.camera.unproject(t);
 	if(this.state==0){
 		if(this.phase==0){
-			com.badlogic.gdx.math.e p0=this.animation.getAttackPolygon(leftButtonIds[0], 0, 0, 1, 1, false);
-			if(p0!=null&&p0.c(t.a, t.b)){
+			com.badlogic.gdx.math.Polygon p0=this.animation.getAttackPolygon(leftButtonIds[0], 0, 0, 1, 1, false);
+			if(p0!=null&&p0.contains(t.x, t.y)){
 				if(this.selection==1){
 					stopAll();
 					SoundManager m=SoundManager.getInstance();
@@ -172,8 +172,8 @@ public final boolean onRelease(int x, int y){
 				}
 				return false;
 			}
-			com.badlogic.gdx.math.e p1=this.animation.getAttackPolygon(rightButtonIds[0], ScriptGameScreen.screenWidth, 0, 1, 1, false);
-			if(p1!=null&&p1.c(t.a, t.b)){
+			com.badlogic.gdx.math.Polygon p1=this.animation.getAttackPolygon(rightButtonIds[0], ScriptGameScreen.screenWidth, 0, 1, 1, false);
+			if(p1!=null&&p1.contains(t.x, t.y)){
 				if(this.selection==2){
 					stopAll();
 					this.animation.restart(1);
@@ -184,8 +184,8 @@ public final boolean onRelease(int x, int y){
 		}
 	}
 	else if(this.phase==0){
-		com.badlogic.gdx.math.e p0=this.animation.getAttackPolygon(leftButtonIds[0], 0, 0, 1, 1, false);
-		if(p0!=null&&p0.c(t.a, t.b)){
+		com.badlogic.gdx.math.Polygon p0=this.animation.getAttackPolygon(leftButtonIds[0], 0, 0, 1, 1, false);
+		if(p0!=null&&p0.contains(t.x, t.y)){
 			if(this.selection==1){
 				this.phase=1;
 				this.selection=-1;
@@ -195,24 +195,24 @@ public final boolean onRelease(int x, int y){
 			}
 			return false;
 		}
-		com.badlogic.gdx.math.e p1=this.animation.getAttackPolygon(rightButtonIds[0], ScriptGameScreen.screenWidth, 0, 1, 1, false);
-		if(p1!=null&&p1.c(t.a, t.b)){
+		com.badlogic.gdx.math.Polygon p1=this.animation.getAttackPolygon(rightButtonIds[0], ScriptGameScreen.screenWidth, 0, 1, 1, false);
+		if(p1!=null&&p1.contains(t.x, t.y)){
 			if(this.selection==2) removeFromParent();
 			return false;
 		}
 	}
 	else{
-		com.badlogic.gdx.math.e p0=this.animation.getAttackPolygon(secondLeftButtonIds[0], 0, 0, 1, 1, false);
-		if(p0!=null&&p0.c(t.a, t.b)){
+		com.badlogic.gdx.math.Polygon p0=this.animation.getAttackPolygon(secondLeftButtonIds[0], 0, 0, 1, 1, false);
+		if(p0!=null&&p0.contains(t.x, t.y)){
 			if(this.selection==1){
-				if(com.badlogic.gdx.Gdx.app.b()==com.badlogic.gdx.b_2.Android) cn.telvebex.b.a_2.a((AndroidApplication)com.badlogic.gdx.Gdx.app, "http://game.10086.cn/a/?utm=pl3");
-				com.badlogic.gdx.Gdx.app.c();
+				if(com.badlogic.gdx.Gdx.app.getType()==com.badlogic.gdx.Application.ApplicationType.Android) cn.telvebex.activation.ActivationManager.openBrowser((AndroidApplication)com.badlogic.gdx.Gdx.app, "http://game.10086.cn/a/?utm=pl3");
+				com.badlogic.gdx.Gdx.app.exit();
 			}
 			return false;
 		}
-		com.badlogic.gdx.math.e p1=this.animation.getAttackPolygon(secondRightButtonIds[0], ScriptGameScreen.screenWidth, 0, 1, 1, false);
-		if(p1!=null&&p1.c(t.a, t.b)){
-			if(this.selection==2) com.badlogic.gdx.Gdx.app.c();
+		com.badlogic.gdx.math.Polygon p1=this.animation.getAttackPolygon(secondRightButtonIds[0], ScriptGameScreen.screenWidth, 0, 1, 1, false);
+		if(p1!=null&&p1.contains(t.x, t.y)){
+			if(this.selection==2) com.badlogic.gdx.Gdx.app.exit();
 			return false;
 		}
 	}

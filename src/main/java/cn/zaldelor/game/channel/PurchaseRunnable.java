@@ -9,10 +9,10 @@ private final String appID;
 private final String appKey;
 private final String areaID;
 private final String callBackAction;
-private final cn.telvebex.gamebilling.d[] billingsArray;
+private final cn.telvebex.gamebilling.BillingInfo[] billingsArray;
 final LogoScreen screen;
 
-PurchaseRunnable(LogoScreen s, AndroidApplication app, String appID, String appKey, String areaID,String cbDun, cn.telvebex.gamebilling.d[] billings){
+PurchaseRunnable(LogoScreen s, AndroidApplication app, String appID, String appKey, String areaID,String cbDun, cn.telvebex.gamebilling.BillingInfo[] billings){
 	this.screen=s;
 	this.app=app;
 	this.appID=appID;
@@ -24,6 +24,6 @@ PurchaseRunnable(LogoScreen s, AndroidApplication app, String appID, String appK
 
 @Override
 public final void run(){
-	cn.telvebex.b.a_2.a(this.app, this.appID, this.appKey, this.areaID, this.callBackAction, this.billingsArray);
+	cn.telvebex.activation.ActivationManager.initializeApp(this.app, this.appID, this.appKey, this.areaID, this.callBackAction, this.billingsArray);
 }
 }

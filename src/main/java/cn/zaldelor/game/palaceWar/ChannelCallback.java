@@ -18,7 +18,7 @@ final class ChannelCallback implements ScriptFunction {
 
     @Override
     public final int call(ScriptArgs args, int n) {
-        String channelString = DataUtils.toText(args.get(0));
+        String channelString = DataUtils.asString(args.get(0));
         ChannelManager.getInstance().setChannel(channelString);
         return 0;
     }

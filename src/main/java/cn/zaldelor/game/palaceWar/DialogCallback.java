@@ -6,7 +6,7 @@ import cn.zaldelor.script.lua.ScriptArgs;
 import cn.zaldelor.script.lua.ScriptFunction;
 
 /**
- * Lua "dialog(cfg)": replaces the current scene with a text dialog built from cfg.
+ * Lua "dialog(cfg)": shows a text dialog built from cfg over the current scene.
  */
 final class DialogCallback implements ScriptFunction {
     final PalaceWarScreen screen;
@@ -19,7 +19,7 @@ final class DialogCallback implements ScriptFunction {
     public final int call(ScriptArgs args, int n) {
         ConfigElement configElement = (ConfigElement) args.get(0);
         TextDialog textDialog = new TextDialog(configElement);
-        this.screen.setScene(textDialog);
+        this.screen.addChild(textDialog);
         return 0;
     }
 }

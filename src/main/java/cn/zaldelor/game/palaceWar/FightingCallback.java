@@ -1,6 +1,6 @@
 package cn.zaldelor.game.palaceWar;
 
-import cn.zaldelor.game.battle.FightScreen;
+import cn.zaldelor.game.battle.BattleScreen;
 import cn.zaldelor.game.battle.Unit;
 import cn.zaldelor.script.lua.ScriptArgs;
 import cn.zaldelor.script.lua.ScriptFunction;
@@ -21,11 +21,11 @@ final class FightingCallback implements ScriptFunction {
         int n2 = DataUtils.toNumber(args.get(0)).intValue();
         int n3 = DataUtils.toNumber(args.get(1)).intValue();
         for (Unit unit : (Iterable<Unit>) this.screen.scene2.getObjects()) {
-            // The loop does not stop at a match, so if several units match, each call to setScene
-            // replaces the last and the final one stays.
+            // The loop does not stop at a match, so if several units match, a fight screen is
+            // added for each of them.
             if (unit.getDirIndex() != n2 || unit.getIndex() != n3) continue;
-            FightScreen fightScreen = new FightScreen(unit);
-            this.screen.setScene(fightScreen);
+            BattleScreen fightScreen = new BattleScreen(unit);
+            this.screen.addChild(fightScreen);
         }
         return 0;
     }

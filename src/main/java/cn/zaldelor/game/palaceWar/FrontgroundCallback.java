@@ -17,7 +17,7 @@ final class FrontgroundCallback implements ScriptFunction {
 
     @Override
     public final int call(ScriptArgs args, int n) {
-        String string = DataUtils.toText(args.get(0));
+        String string = DataUtils.asString(args.get(0));
         BattleScreen battleScreen = this.screen.scene2;
         if (battleScreen != null) {
             battleScreen.loadOverlay(string);

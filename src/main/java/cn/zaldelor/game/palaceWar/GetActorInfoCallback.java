@@ -35,8 +35,8 @@ final class GetActorInfoCallback implements ScriptFunction {
             // With no match, nothing is returned, so the Lua caller gets nil.
             return 0;
         }
-        float f = fighter.getPosition().e;
-        float f2 = fighter.getPosition().f;
+        float f = fighter.getPosition().x;
+        float f2 = fighter.getPosition().y;
         ConfigElement table = new ScriptTableImpl();
         table.put("x", Double.valueOf(f));
         table.put("y", Double.valueOf(f2));

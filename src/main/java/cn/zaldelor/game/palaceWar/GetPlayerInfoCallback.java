@@ -18,8 +18,8 @@ final class GetPlayerInfoCallback implements ScriptFunction {
     @Override
     public final int call(ScriptArgs args, int n) {
         int n2 = this.screen.world.getLevel();
-        float f = this.screen.world.getPosition().e;
-        float f2 = this.screen.world.getPosition().f;
+        float f = this.screen.world.getPosition().x;
+        float f2 = this.screen.world.getPosition().y;
         ConfigElement table = new ScriptTableImpl();
         table.put("lv", Double.valueOf(n2));
         table.put("x", Double.valueOf(f));

@@ -19,7 +19,7 @@ final class MapCallback implements ScriptFunction {
 
     @Override
     public final int call(ScriptArgs args, int n) {
-        String string = DataUtils.toText(args.get(0));
+        String string = DataUtils.asString(args.get(0));
         boolean bl = (Boolean) args.get(1);
         ConfigElement configElement = (ConfigElement) args.get(2);
         BattleScreen battleScreen = this.screen.scene2;

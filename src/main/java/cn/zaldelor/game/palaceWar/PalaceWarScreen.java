@@ -131,12 +131,12 @@ public final class PalaceWarScreen extends ScriptGameScreen {
 
     @Override
     public final void resume() {
-        // Every resume replaces the current scene with a fresh map screen set up with 1, whatever
-        // scene was showing before.
+        // Every resume adds a fresh map screen set up with 1 over whatever scene was showing
+        // before.
         super.resume();
         MapScreen mapScreen = new MapScreen();
         mapScreen.setup(1);
-        this.setScene(mapScreen);
+        this.addChild(mapScreen);
     }
 
     @Override
@@ -160,7 +160,7 @@ public final class PalaceWarScreen extends ScriptGameScreen {
         try {
             StringBuffer stringBuffer = new StringBuffer().append("data_");
             String string = this.getClass().getName();
-            InputStream inputStream = com.badlogic.gdx.g.e.c(stringBuffer.append(string).toString()).b();
+            InputStream inputStream = com.badlogic.gdx.Gdx.files.local(stringBuffer.append(string).toString()).read();
             dataInputStream = new DataInputStream(inputStream);
             this.readState(dataInputStream);
         } catch (Throwable ignored) {
@@ -184,7 +184,7 @@ public final class PalaceWarScreen extends ScriptGameScreen {
             ConfigElement configElement2 = (ConfigElement) configElement.get(n);
             int n2 = DataUtils.toNumber(configElement2.get("x")).intValue();
             int n3 = DataUtils.toNumber(configElement2.get("y")).intValue();
-            PalaceWarScreen.array.put(n, new com.badlogic.gdx.math.h(n2, n3));
+            PalaceWarScreen.array.put(n, new com.badlogic.gdx.math.Vector2(n2, n3));
             ++n;
         }
     }
@@ -196,7 +196,7 @@ public final class PalaceWarScreen extends ScriptGameScreen {
         BattleScreen battleScreen = this.scene2;
         int n = this.stage;
         battleScreen.enter();
-        this.setScene(this.scene2);
+        this.addChild(this.scene2);
     }
 
     public final Hero getWorld() {
@@ -221,6 +221,23 @@ public final class PalaceWarScreen extends ScriptGameScreen {
         ScriptClosure table = (ScriptClosure) this.getLuaState().getGlobals().get("gameTitle");
         ConfigElement table2 = (ConfigElement) this.getLuaState().execute(table, logoScreen, null, null);
         logoScreen.load(table2);
-        this.setScene(logoScreen);
+        this.addChild(logoScreen);
+    }
+
+    /**
+     * Starts a new game: deletes the save, so hasSavedState() is false and loadConfig finds
+     * nothing to restore, then rebuilds the hero and the map scene as loadConfig does at start.
+     */
+    public final void clearWorld() {
+        com.badlogic.gdx.Gdx.files.local("data_" + this.getClass().getName()).delete();
+        this.loadConfig();
+    }
+
+    /**
+     * Saves the game, so the level just gained is kept: once a save exists, the next initPlayer
+     * keeps the hero's level and attributes instead of reading them from the level script.
+     */
+    public final void onLevelUp() {
+        this.saveState();
     }
 }

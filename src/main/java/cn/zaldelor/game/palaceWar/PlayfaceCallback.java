@@ -6,7 +6,7 @@ import cn.zaldelor.script.lua.ScriptArgs;
 import cn.zaldelor.script.lua.ScriptFunction;
 
 /**
- * Lua "playface(cfg)": replaces the current scene with an animation scene built from cfg.
+ * Lua "playface(cfg)": shows an animation scene built from cfg over the current scene.
  */
 final class PlayfaceCallback implements ScriptFunction {
     final PalaceWarScreen screen;
@@ -19,7 +19,7 @@ final class PlayfaceCallback implements ScriptFunction {
     public final int call(ScriptArgs args, int n) {
         ConfigElement configElement = (ConfigElement) args.get(0);
         AnimationScene animationScene = new AnimationScene(configElement);
-        this.screen.setScene(animationScene);
+        this.screen.addChild(animationScene);
         return 0;
     }
 }
