@@ -19,7 +19,8 @@ final class TextPager {
 
     /**
      * Pages are consecutive and drop nothing; each is filled greedily, character by character, and
-     * broken after the last newline that still fits when there is one. Never returns an empty list.
+     * broken after the last newline that still fits when there is one (a newline right at the
+     * break stays on the page it ends). Never returns an empty list.
      */
     static List paginate(BitmapFont font, String text, float wrapWidth, float pageHeight) {
         List pages = new ArrayList();
@@ -39,7 +40,9 @@ final class TextPager {
                 }
                 end++;
             }
-            if (end < length && lastNewline > start) {
+            if (end < length && text.charAt(end) == '\n') {
+                end++;
+            } else if (end < length && lastNewline > start) {
                 end = lastNewline + 1;
             }
             pages.add(text.substring(start, end));
