@@ -30,7 +30,7 @@ public final class ActivationManager {
 
     public static void initializeApp(final Activity activity, final String gameName, final String gameId,
                                      final String channelId, final String channelCode, final BillingInfo[] billingInfos) {
-        BillingInitializer.init(activity);
+        BillingInitializer.initialize(activity);
         instance = new ActivationManager(activity);
         // 设置是否有OMS模式
         instance.hasOmsConfig = new File("/opl/etc/properties.xml").exists()
@@ -44,7 +44,7 @@ public final class ActivationManager {
         }
         try {
             Intent intent = null;
-            if (instance.hasOmsConfig && Build.VERSION.SDK_INT > 7) {
+            if (instance != null && instance.hasOmsConfig && Build.VERSION.SDK_INT > 7) {
                 // OMS启动浏览器
                 intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                 intent.addCategory("android.intent.category.LAUNCHER");

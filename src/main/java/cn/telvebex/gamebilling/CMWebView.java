@@ -55,8 +55,8 @@ public class CMWebView extends WebView {
             if (infos != null) {
                 for (int i = 0; i < infos.length; i++) {
                     if (infos[i].getState() == NetworkInfo.State.CONNECTED) {
-                        Log.v("CMGameBilling", "network " + infos[i].getApType() + " is available");
-                        if (TextUtils.equals(apnType, infos[i].getApType())) {
+                        Log.v("CMGameBilling", "network " + omsCall(NetworkInfo.class, infos[i], "getApType", new Class<?>[0]) + " is available");
+                        if (TextUtils.equals(apnType, (String) omsCall(NetworkInfo.class, infos[i], "getApType", new Class<?>[0]))) {
                             Log.v("CMGameBilling", "current network " + apnType + " is available");
                             return true;
                         }
@@ -66,6 +66,15 @@ public class CMWebView extends WebView {
         }
         Log.v("CMGameBilling", "network " + apnType + " is not available");
         return false;
+    }
+
+    // NetworkInfo.getApType and WebSettings.setProxy exist only on OMS: null where the platform lacks them
+    private static Object omsCall(Class<?> type, Object target, String name, Class<?>[] params, Object... args) {
+        try {
+            return type.getMethod(name, params).invoke(target, args);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     // cmwap or internet
@@ -154,7 +163,7 @@ public class CMWebView extends WebView {
                     }
                     // 通过cmwap代理访问
                     usingCmwapProxy = true;
-                    WebSettings.setProxy(getContext(), "10.0.0.172", 80);
+                    omsCall(WebSettings.class, null, "setProxy", new Class<?>[] {Context.class, String.class, int.class}, getContext(), "10.0.0.172", 80);
                     Log.v("CMGameBilling", "Access service through cmwap");
                 }
             } else { // 普通android模式
