@@ -1,7 +1,6 @@
 package cn.telvebex.gamebilling;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,7 +144,9 @@ public class BillingActivityTest {
         shadowOf(wifi).setConnectionInfo(info);
         try (LocalProxy proxy = new LocalProxy(200)) {
             CMWebView web = (CMWebView) page(start(2, 0));
-            assertEquals("www.baidu.com", proxy.take().uri.getHost());
+            LocalProxy.Request probe = proxy.take(); // skips the access log, which may come late
+            probe = probe.uri.getHost().equals("billing.example") ? proxy.take() : probe;
+            assertEquals("www.baidu.com", probe.uri.getHost());
             waitFor(() -> PAGE.equals(shadowOf(web).getLastLoadedUrl()));
         }
         try (LocalProxy proxy = new LocalProxy(503)) {
@@ -157,14 +158,14 @@ public class BillingActivityTest {
         AlertDialog previous = ShadowAlertDialog.getLatestAlertDialog();
         start(2, 0); // nothing listens on the proxy port now
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != previous);
-        assertNotSame(previous, ShadowAlertDialog.getLatestAlertDialog());
         answer("联网激活失败，是否检查网络？", AlertDialog.BUTTON_NEGATIVE);
     }
 
     @Test
     public void smsAndNetModeUsesSmsWithChinaMobileSimAndTheNetPageOtherwise() {
-        assertEquals("Gold", bridge(page(start(3, 0))).getProductName(0));
-        assertTrue(page(start(3, 0)) instanceof SmsFallbackWebView);
+        View sms = page(start(3, 0));
+        assertTrue(sms instanceof SmsFallbackWebView);
+        assertEquals("Gold", bridge(sms).getProductName(0));
         phone.setSubscriberId("310260000000000");
         assertEquals(PAGE, shadowOf((CMWebView) page(start(3, 0))).getLastLoadedUrl());
     }
