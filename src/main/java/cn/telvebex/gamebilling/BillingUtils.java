@@ -15,7 +15,7 @@ public final class BillingUtils {
     }
 
     public static void showAlertDialog(Activity activity, String msg, View.OnClickListener ok) {
-        new AlertDialog.Builder(activity).setCancelable(false).setMessage(msg)
+        new AlertDialog.Builder(activity).setMessage(msg)
                 .setPositiveButton(android.R.string.ok, new DialogClickAdapter(ok)).show();
     }
 

@@ -21,16 +21,6 @@ final class SmsJsBridge {
     }
 
     @JavascriptInterface
-    public String getPackageId() {
-        return webView.productPackageIdIntent;
-    }
-
-    @JavascriptInterface
-    public String getChannelId() {
-        return webView.channelId;
-    }
-
-    @JavascriptInterface
     public int getProductCount() {
         return webView.productNames == null ? 1 : webView.productNames.length;
     }
