@@ -11,31 +11,39 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import cn.zaldelor.action.ActionNode;
 import cn.zaldelor.game.palaceWar.PalaceWarScreen;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import java.time.Duration;
 import java.util.Collection;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import stubs.gpu.GpuStandIn;
 
 public final class Host {
     public static final int WIDTH = 800;
     public static final int HEIGHT = 480;
+    public static final int FRAME_MILLIS = 50;
 
     public Activity activity;
     private AndroidGraphics graphics;
 
     /** Launches an activity and, for a libGDX one, creates its surface (create and resize). */
     public Host launch(Class<? extends Activity> type, Intent intent) {
+        // the device's media player: every sound file plays for a second
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         activity = Robolectric.buildActivity(type, intent).setup().get();
         graphics = null;
         if (activity instanceof AndroidApplication) {
@@ -60,12 +68,19 @@ public final class Host {
         return true;
     }
 
-    /** Runs n frames, letting the UI thread's queue run between them. */
+    /**
+     * Runs n frames of FRAME_MILLIS each: the UI thread's queue runs, then libGDX renders, or an
+     * Android view draws itself.
+     */
     public Host frames(int n) {
         for (int i = 0; i < n; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MILLIS));
             if (graphics != null) {
                 graphics.onDrawFrame(GpuStandIn.gl10);
+            } else if (!activity.isFinishing() && view().isDirty()) {
+                View view = view();
+                view.draw(new Canvas(Bitmap.createBitmap(Math.max(view.getWidth(), 1),
+                        Math.max(view.getHeight(), 1), Bitmap.Config.ARGB_8888)));
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -73,17 +88,13 @@ public final class Host {
     }
 
     private View view() {
-        return graphics != null ? graphics.getView() : activity.getWindow().getDecorView();
+        return graphics != null ? graphics.getView()
+                : ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     public Host touch(int action, int x, int y) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        View view = view();
-        if (graphics == null && view.findViewById(android.R.id.content) != null) {
-            view = ((android.view.ViewGroup) view.findViewById(android.R.id.content)).getChildAt(0);
-        }
-        view.dispatchTouchEvent(event);
+        view().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
         return frames(1);
     }
 
