@@ -27,6 +27,7 @@ import com.badlogic.gdx.backends.android.AndroidGraphics;
 import java.time.Duration;
 import java.util.Collection;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -38,13 +39,15 @@ public final class Host {
     public static final int FRAME_MILLIS = 50;
 
     public Activity activity;
+    private ActivityController<? extends Activity> controller;
     private AndroidGraphics graphics;
 
     /** Launches an activity and, for a libGDX one, creates its surface (create and resize). */
     public Host launch(Class<? extends Activity> type, Intent intent) {
         // the device's media player: every sound file plays for a second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        activity = Robolectric.buildActivity(type, intent).setup().get();
+        controller = Robolectric.buildActivity(type, intent).setup();
+        activity = controller.get();
         graphics = null;
         if (activity instanceof AndroidApplication) {
             GpuStandIn.install();
@@ -66,6 +69,29 @@ public final class Host {
             throw new IllegalStateException(e);
         }
         return true;
+    }
+
+    /**
+     * Pauses and resumes the activity; libGDX waits in onPause for its GL thread, so a thread
+     * plays that part meanwhile.
+     */
+    public Host pauseAndResume() {
+        boolean[] paused = {false};
+        Thread gl = new Thread(() -> {
+            while (!paused[0]) {
+                graphics.onDrawFrame(GpuStandIn.gl10);
+            }
+        });
+        gl.start();
+        controller.pause();
+        paused[0] = true;
+        try {
+            gl.join();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        controller.resume();
+        return frames(2);
     }
 
     /**

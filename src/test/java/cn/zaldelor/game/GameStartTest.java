@@ -1,0 +1,137 @@
+package cn.zaldelor.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
+import cn.telvebex.ui.GameOpenActivity;
+import cn.zaldelor.anim.SoundManager;
+import cn.zaldelor.game.battle2.MapScreen;
+import cn.zaldelor.game.palaceWar.PalaceWarActivity;
+import cn.zaldelor.game.palaceWar.PalaceWarScreen;
+import cn.zaldelor.script.lua.ConfigElement;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import stubs.host.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameStartTest {
+    private final PalaceWarScreen palace = PalaceWarScreen.getInstance();
+    private Host host;
+
+    @Before
+    public void freshScreen() {
+        palace.stopAll();
+    }
+
+    /** From the launcher through the opening screen's Yes to the title. */
+    private void launch() {
+        host = new Host().launch(GameOpenActivity.class, new Intent(Intent.ACTION_MAIN));
+        host.frames(5).tap(16, 454).frames(100);
+        assertTrue(host.follow());
+        assertTrue(host.activity instanceof PalaceWarActivity);
+    }
+
+    private String top() {
+        Object[] children = palace.getChildren().toArray();
+        return children[children.length - 1].getClass().getSimpleName();
+    }
+
+    /** The title's tap opens the main menu. */
+    private MapScreen menu() {
+        launch();
+        host.frames(200).tap(400, 240).frames(5);
+        assertEquals("MapScreen", top());
+        return (MapScreen) palace.getChildren().toArray()[0];
+    }
+
+    /** Taps menu item i (1-based) of the layout that gameMenu returns. */
+    private void item(int i) {
+        host.tap(400, 90 + 40 * i).frames(3);
+    }
+
+    @Test
+    public void launchShowsTheTitleThenTheMainMenu() {
+        launch();
+        ConfigElement game = (ConfigElement) palace.getLuaState().getGlobals().get("game");
+        for (String name : new String[] {"wait", "preLoad", "loadSound", "init", "getScreenInfo", "save",
+            "channel", "background", "frontground", "map", "addComponent", "dialog", "playface", "viewPoint",
+            "addLittleAnimations", "initPlayer", "createActor", "setPoints", "getStoryValue", "setStoryValue",
+            "getPlayerInfo", "getActorInfo", "setScriptMode", "isScriptMode", "addCompanion", "delCompanion",
+            "fighting", "touchActor"}) {
+            assertNotNull(name, game.get(name));
+        }
+        assertEquals("Yes", PalaceWarScreen.getConstant(6));
+        assertEquals("LogoScreen", top());
+        host.frames(30);
+        assertTrue(Host.tree(), Host.tree().contains("LoadingScreen"));
+        host.frames(200);
+        assertNotNull(palace.getWorld());
+        assertNotNull(palace.getScene2());
+        host.tap(400, 240).frames(5);
+        assertEquals("MapScreen", top());
+        assertEquals(0, (int) ReflectionHelpers.getField(palace.getChildren().toArray()[0], "mode"));
+        assertTrue(SoundManager.getInstance().isPlaying());
+    }
+
+    @Test
+    public void menuActions() {
+        menu();
+        item(3);
+        assertFalse(SoundManager.getInstance().isPlaying());
+        item(3);
+        assertTrue(SoundManager.getInstance().isPlaying());
+
+        item(5);
+        assertTrue(Host.tree().contains("HelpScreen"));
+        host.tap(750, 440).frames(3);
+        assertFalse(Host.tree().contains("HelpScreen"));
+
+        item(4);
+        assertEquals("MenuScreen", top());
+        host.key(KeyEvent.KEYCODE_BACK);
+        assertEquals("MapScreen", top());
+
+        item(7);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(host.activity).getNextStartedActivity().getAction());
+
+        item(2);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(confirm.isShowing());
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        host.frames(3);
+        palace.saveState();
+        item(2);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.frames(3);
+        assertFalse(palace.hasSavedState());
+        assertEquals("MapScreen", top());
+
+        item(8);
+        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(exit.isShowing());
+        exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.frames(1);
+        assertTrue(palace.hasSavedState());
+    }
+
+    @Test
+    public void resumeShowsTheGameMenuWhichBackCloses() {
+        menu();
+        host.pauseAndResume();
+        assertEquals(Host.tree(), "MapScreen", top());
+        assertEquals(1, (int) ReflectionHelpers.getField(palace.getChildren().toArray()[palace.getChildren().size() - 1], "mode"));
+        host.key(KeyEvent.KEYCODE_BACK);
+        assertFalse(Host.tree().contains("MapScreen"));
+    }
+}
