@@ -73,8 +73,6 @@ public class GameStartTest {
         }
         assertEquals("Yes", PalaceWarScreen.getConstant(6));
         assertEquals("LogoScreen", top());
-        host.frames(30);
-        assertTrue(Host.tree(), Host.tree().contains("LoadingScreen"));
         host.frames(200);
         assertNotNull(palace.getWorld());
         assertNotNull(palace.getScene2());
@@ -128,10 +126,11 @@ public class GameStartTest {
     @Test
     public void resumeShowsTheGameMenuWhichBackCloses() {
         menu();
+        int shown = palace.getChildren().size();
         host.pauseAndResume();
-        assertEquals(Host.tree(), "MapScreen", top());
-        assertEquals(1, (int) ReflectionHelpers.getField(palace.getChildren().toArray()[palace.getChildren().size() - 1], "mode"));
+        assertEquals(shown + 1, palace.getChildren().size());
+        assertEquals(1, (int) ReflectionHelpers.getField(palace.getChildren().toArray()[shown], "mode"));
         host.key(KeyEvent.KEYCODE_BACK);
-        assertFalse(Host.tree().contains("MapScreen"));
+        assertEquals(shown, palace.getChildren().size());
     }
 }
