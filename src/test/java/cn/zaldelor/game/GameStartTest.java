@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import cn.telvebex.ui.GameOpenActivity;
 import cn.zaldelor.anim.SoundManager;
 import cn.zaldelor.game.battle2.MapScreen;
+import cn.zaldelor.game.channel.ChannelManager;
 import cn.zaldelor.game.palaceWar.PalaceWarActivity;
 import cn.zaldelor.game.palaceWar.PalaceWarScreen;
 import cn.zaldelor.script.lua.ConfigElement;
@@ -132,5 +133,20 @@ public class GameStartTest {
         assertEquals(1, (int) ReflectionHelpers.getField(palace.getChildren().toArray()[shown], "mode"));
         host.key(KeyEvent.KEYCODE_BACK);
         assertEquals(shown, palace.getChildren().size());
+    }
+
+    @Test
+    public void cmChannelShowsTheSplashAndItsSoundChoiceLeadsToTheTitle() {
+        launch();
+        SoundManager.getInstance().pauseAll();
+        ChannelManager.getInstance().setChannel("CM");
+        palace.stopAll();
+        ChannelManager.getInstance().startGame();
+        host.frames(3);
+        assertTrue(palace.getChildren().toArray()[0] instanceof cn.zaldelor.game.channel.LogoScreen);
+        host.tap(20, 460).frames(100);
+        assertTrue(SoundManager.getInstance().isPlaying());
+        assertEquals("LogoScreen", top());
+        assertTrue(palace.getChildren().toArray()[0] instanceof cn.zaldelor.game.battle2.LogoScreen);
     }
 }
