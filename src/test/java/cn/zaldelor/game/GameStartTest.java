@@ -12,11 +12,13 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import cn.telvebex.ui.GameOpenActivity;
 import cn.zaldelor.anim.SoundManager;
+import cn.zaldelor.game.battle2.HelpScreen;
 import cn.zaldelor.game.battle2.MapScreen;
 import cn.zaldelor.game.channel.ChannelManager;
 import cn.zaldelor.game.palaceWar.PalaceWarActivity;
 import cn.zaldelor.game.palaceWar.PalaceWarScreen;
 import cn.zaldelor.script.lua.ConfigElement;
+import com.badlogic.gdx.Gdx;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,8 +95,11 @@ public class GameStartTest {
 
         item(5);
         assertTrue(Host.tree().contains("HelpScreen"));
+        // the last node added takes the input, and gives it back when it leaves
+        assertTrue(Gdx.input.getInputProcessor() instanceof HelpScreen);
         host.tap(750, 440).frames(3);
         assertFalse(Host.tree().contains("HelpScreen"));
+        assertTrue(Gdx.input.getInputProcessor() instanceof MapScreen);
 
         item(4);
         assertEquals("MenuScreen", top());
