@@ -15,7 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.KeyEvent;
-import android.widget.Button;
+import android.view.MotionEvent;
 import cn.game189.sms.SMS;
 import cn.telvebex.activation.ActivationManager;
 import cn.telvebex.gamebilling.BillingInfo;
@@ -220,7 +220,7 @@ public class ChannelTest {
     }
 
     private static void touch(SendSMSActivity activity) {
-        activity.scrollView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, 10, 10, 0));
+        activity.scrollView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 10, 0));
     }
 
     @Test
