@@ -97,12 +97,22 @@ public class GameStartTest {
         assertTrue(Host.tree().contains("HelpScreen"));
         // the last node added takes the input, and gives it back when it leaves
         assertTrue(Gdx.input.getInputProcessor() instanceof HelpScreen);
+        HelpScreen help = (HelpScreen) Gdx.input.getInputProcessor();
+        host.tap(400, 240);
+        assertEquals(1, (int) ReflectionHelpers.getField(help, "pageIndex"));
         host.tap(750, 440).frames(3);
         assertFalse(Host.tree().contains("HelpScreen"));
         assertTrue(Gdx.input.getInputProcessor() instanceof MapScreen);
 
         item(4);
         assertEquals("MenuScreen", top());
+        host.tap(400, 240);
+        assertFalse(SoundManager.getInstance().isPlaying());
+        host.tap(400, 240);
+        assertTrue(SoundManager.getInstance().isPlaying());
+        host.tap(768, 448);
+        assertEquals("MapScreen", top());
+        item(4);
         host.key(KeyEvent.KEYCODE_BACK);
         assertEquals("MapScreen", top());
 
