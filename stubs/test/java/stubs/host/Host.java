@@ -44,8 +44,8 @@ public final class Host {
 
     /** Launches an activity and, for a libGDX one, creates its surface (create and resize). */
     public Host launch(Class<? extends Activity> type, Intent intent) {
-        // the device's media player: every sound file plays for a second
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // the device's media player: every sound file lasts an hour, so looping music never wraps during a run
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         controller = Robolectric.buildActivity(type, intent).setup();
         activity = controller.get();
         graphics = null;

@@ -27,6 +27,8 @@ final class PreloadFunction implements ScriptFunction {
 			} else if (path.endsWith("xmod")) {
 				ScriptGameScreen.scene.load(path,
 						SpriteData.class);
+			} else if (path.endsWith("xmap")) {
+				ScriptGameScreen.scene.load(path, TileMap.class);
 			} else if (path.endsWith("png")) {
 				// plain textures take the "data/" prefix here; the
 				// other loaders add it themselves.
