@@ -306,7 +306,7 @@ public final class BattleScreen extends ActionNode implements Action {
 	public final void loadMap(String dataFile, boolean showTile, ConfigElement layers) {
         int index;
         if(this.mapData == null) {
-            this.mapData = (TileMap)ScriptGameScreen.getScene().get(dataFile, TileMap.class);
+            this.mapData = (TileMap)ScriptGameScreen.getScene().loadAndGet(dataFile, TileMap.class);
             if(layers != null && layers.size() != 0) {
                 byte[] visibility = new byte[layers.size()];
                 for(index = 1; index <= layers.size(); ++index) {
