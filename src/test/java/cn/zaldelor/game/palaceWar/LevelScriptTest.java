@@ -102,7 +102,7 @@ public class LevelScriptTest {
         assertNotNull(child(TextDialog.class));
         assertTrue(hero.isPaused());
         host.tap(400, 240);
-        // past the last page: event(1, nil, 0) leaves script mode and starts the duel
+        // past the last page: event(1, eunuch, 0) leaves script mode and starts the duel
         assertNull(child(TextDialog.class));
         assertFalse(hero.isPaused());
         cn.zaldelor.game.battle.BattleScreen duel = child(cn.zaldelor.game.battle.BattleScreen.class);
