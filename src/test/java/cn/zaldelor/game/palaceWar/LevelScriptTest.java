@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.MotionEvent;
 import cn.zaldelor.action.ActionNode;
 import cn.zaldelor.game.battle.Hero;
 import cn.zaldelor.game.battle.LightEffect;
@@ -94,13 +93,13 @@ public class LevelScriptTest {
         Hero hero = palace.getWorld();
         Unit eunuch = actor(2, 1);
         Vector3 at = screen(eunuch.getPosition().x, eunuch.getPosition().y + 24);
-        // the press that opens the dialog is its first page turn
-        host.touch(MotionEvent.ACTION_DOWN, (int) at.x, (int) at.y);
+        host.tap((int) at.x, (int) at.y).frames(10);
         TextDialog dialog = child(TextDialog.class);
-        assertEquals("You", ReflectionHelpers.getField(dialog, "title"));
-        host.touch(MotionEvent.ACTION_UP, (int) at.x, (int) at.y).frames(10);
-        assertNotNull(child(TextDialog.class));
+        assertEquals("Eunuch", ReflectionHelpers.getField(dialog, "title"));
         assertTrue(hero.isPaused());
+        host.tap(400, 240).frames(10);
+        assertEquals("You", ReflectionHelpers.getField(dialog, "title"));
+        assertNotNull(child(TextDialog.class));
         host.tap(400, 240);
         // past the last page: event(1, eunuch, 0) leaves script mode and starts the duel
         assertNull(child(TextDialog.class));
