@@ -27,8 +27,6 @@ final class PreloadFunction implements ScriptFunction {
 			} else if (path.endsWith("xmod")) {
 				ScriptGameScreen.scene.load(path,
 						SpriteData.class);
-			} else if (path.endsWith("xmap")) {
-				ScriptGameScreen.scene.load(path, TileMap.class);
 			} else if (path.endsWith("png")) {
 				// plain textures take the "data/" prefix here; the
 				// other loaders add it themselves.
