@@ -69,7 +69,7 @@ implements Action {
         }
         // order the fighters by their maximum MP
         for (i = 0; i < fighters.size(); ++i) {
-            for (int j = 1; j < fighters.size(); ++j) {
+            for (int j = i + 1; j < fighters.size(); ++j) {
                 if (((Unit) fighters.get(i)).getMaxMp() < ((Unit) fighters.get(j)).getMaxMp()) {
                     Unit old = (Unit) fighters.get(i);
                     fighters.set(i, (Unit) fighters.get(j));
