@@ -135,7 +135,7 @@ public final class Host {
         return frames(1);
     }
 
-    /** The libGDX screens in the action tree, one name each, children indented. */
+    /** The libGDX screens in the action tree, by package and class, children indented. */
     public static String tree() {
         StringBuilder out = new StringBuilder();
         tree(PalaceWarScreen.getInstance().getChildren(), "  ", out);
@@ -147,7 +147,7 @@ public final class Host {
             return;
         }
         for (Object child : children.toArray()) {
-            out.append(indent).append(child.getClass().getSimpleName()).append('\n');
+            out.append(indent).append(child.getClass().getName().replace("cn.zaldelor.game.", "")).append('\n');
             if (child instanceof ActionNode) {
                 tree(((ActionNode) child).getChildren(), indent + "  ", out);
             }
