@@ -73,7 +73,7 @@ public class FightTest {
     }
 
     private boolean fighting() {
-        return Host.tree().contains("  BattleScreen\n  BattleScreen");
+        return Host.tree().contains("  battle.BattleScreen");
     }
 
     /** Taps a map unit where the map camera shows it. */
