@@ -2,7 +2,7 @@ package cn.zaldelor.action;
 
 import app.linked.SentinelList;
 
-import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.InputAdapter;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -11,7 +11,7 @@ import java.util.Iterator;
  * Base tree node; holds children and attached actions separately, and both lists are created on
  * first add, so they stay null until then.
  */
-public abstract class ActionNode implements Action, InputProcessor{
+public abstract class ActionNode extends InputAdapter implements Action{
 
 	private ActionNode parent;
 	private Collection children;
@@ -203,7 +203,7 @@ public abstract class ActionNode implements Action, InputProcessor{
 	/**
 	 * libGDX input: touchDown hands on to onPress, touchUp to onRelease, keyUp to onKey; the
 	 * overridable onPress, onRelease and onKey return false unless a subclass handles the event.
-	 * The other InputProcessor methods return false.
+	 * The other InputProcessor methods are InputAdapter's, which return false.
 	 */
 	@Override
 	public boolean touchDown(int x, int y, int pointer, int button) {
@@ -218,30 +218,5 @@ public abstract class ActionNode implements Action, InputProcessor{
 	@Override
 	public boolean keyUp(int keycode) {
 		return onKey(keycode);
-	}
-
-	@Override
-	public boolean keyDown(int keycode) {
-		return false;
-	}
-
-	@Override
-	public boolean keyTyped(char character) {
-		return false;
-	}
-
-	@Override
-	public boolean touchDragged(int x, int y, int pointer) {
-		return false;
-	}
-
-	@Override
-	public boolean mouseMoved(int x, int y) {
-		return false;
-	}
-
-	@Override
-	public boolean scrolled(float amountX, float amountY) {
-		return false;
 	}
 }
