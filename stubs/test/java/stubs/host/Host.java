@@ -26,6 +26,7 @@ import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import java.time.Duration;
 import java.util.Collection;
+import java.util.concurrent.atomic.AtomicBoolean;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -76,15 +77,15 @@ public final class Host {
      * plays that part meanwhile.
      */
     public Host pauseAndResume() {
-        boolean[] paused = {false};
+        AtomicBoolean paused = new AtomicBoolean();
         Thread gl = new Thread(() -> {
-            while (!paused[0]) {
+            while (!paused.get()) {
                 graphics.onDrawFrame(GpuStandIn.gl10);
             }
         });
         gl.start();
         controller.pause();
-        paused[0] = true;
+        paused.set(true);
         try {
             gl.join();
         } catch (InterruptedException e) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import cn.zaldelor.anim.SoundManager;
 import cn.zaldelor.game.palaceWar.PalaceWarActivity;
 import cn.zaldelor.game.palaceWar.PalaceWarScreen;
 import cn.zaldelor.script.lua.ConfigElement;
@@ -41,9 +40,6 @@ public class FightTest {
         host = new Host().launch(PalaceWarActivity.class, new Intent()).frames(200);
         assertFalse(palace.hasSavedState());
         host.tap(400, 240).frames(5).tap(400, 130).frames(5);
-        // The host's one-second looping tracks stall Robolectric's looper after about 25 s of
-        // play; the fights do not need music.
-        SoundManager.getInstance().pauseAll();
         MathUtils.random = new RandomXS128(7);
         hero = palace.getWorld();
     }

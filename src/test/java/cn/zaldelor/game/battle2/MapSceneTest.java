@@ -116,8 +116,6 @@ public class MapSceneTest {
 
     @Test
     public void aDoorLoadsTheNextLevelOnceTheStoryValueAllowsAndPlacesTheHeroBesideTheDoorBack() {
-        // the media player stand-in spins when looping music is paused and restarted twice
-        SoundManager.getInstance().pauseAll();
         // round the wall and above the guard's patrol to the garden door at (960, 320)
         walk(200, 400, 60);
         walk(780, 360, 150);
