@@ -229,7 +229,7 @@ public abstract class ScriptGameScreen extends ActionNode implements Action, App
         return this.luaState;
     }
 
-    public final void saveState() {
+    public void saveState() {
         DataOutputStream output = null;
         try {
             // Save file name is per subclass; any write error is dropped, so a save can fail

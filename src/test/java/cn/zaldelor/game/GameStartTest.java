@@ -35,12 +35,18 @@ public class GameStartTest {
     @Before
     public void freshScreen() {
         palace.stopAll();
+        SoundManager.getInstance().pauseAll();
     }
 
     /** From the launcher through the opening screen's Yes to the title. */
     private void launch() {
+        launch(16);
+    }
+
+    /** From the launcher through the opening screen's button at x (Yes 16, No 304) to the title. */
+    private void launch(int x) {
         host = new Host().launch(GameOpenActivity.class, new Intent(Intent.ACTION_MAIN));
-        host.frames(5).tap(16, 454).frames(100);
+        host.frames(5).tap(x, 454).frames(100);
         assertTrue(host.follow());
         assertTrue(host.activity instanceof PalaceWarActivity);
     }
@@ -52,7 +58,11 @@ public class GameStartTest {
 
     /** The title's tap opens the main menu. */
     private MapScreen menu() {
-        launch();
+        return menu(16);
+    }
+
+    private MapScreen menu(int x) {
+        launch(x);
         host.frames(200).tap(400, 240).frames(5);
         assertEquals("MapScreen", top());
         return (MapScreen) palace.getChildren().toArray()[0];
@@ -82,6 +92,14 @@ public class GameStartTest {
         host.tap(400, 240).frames(5);
         assertEquals("MapScreen", top());
         assertEquals(0, (int) ReflectionHelpers.getField(palace.getChildren().toArray()[0], "mode"));
+        assertTrue(SoundManager.getInstance().isPlaying());
+    }
+
+    @Test
+    public void noOnTheOpeningScreenKeepsTheGameSilentUntilTheMenuTurnsSoundOn() {
+        menu(304);
+        assertFalse(SoundManager.getInstance().isPlaying());
+        item(3);
         assertTrue(SoundManager.getInstance().isPlaying());
     }
 
@@ -124,7 +142,6 @@ public class GameStartTest {
         assertTrue(confirm.isShowing());
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         host.frames(3);
-        palace.saveState();
         item(2);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.frames(3);
@@ -136,7 +153,8 @@ public class GameStartTest {
         assertTrue(exit.isShowing());
         exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.frames(1);
-        assertTrue(palace.hasSavedState());
+        // no level has loaded the hero yet: nothing is saved
+        assertFalse(palace.hasSavedState());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package cn.zaldelor.game.channel;
 
+import cn.telvebex.ui.GameOpenActivity;
 import cn.zaldelor.anim.SoundManager;
 import cn.zaldelor.game.battle.Hero;
 import cn.zaldelor.game.palaceWar.PalaceWarScreen;
@@ -37,7 +38,7 @@ public final void startGame(){
 	}
 	s.showTitle();
 	SoundManager m=SoundManager.getInstance();
-	m.enable();
+	if(GameOpenActivity.musicEnabled) m.enable();
 	m.restartTrack(1);
 }
 

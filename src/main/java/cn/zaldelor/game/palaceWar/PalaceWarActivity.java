@@ -2,9 +2,6 @@ package cn.zaldelor.game.palaceWar;
 
 import android.os.Bundle;
 
-import cn.telvebex.ui.GameOpenActivity;
-import cn.zaldelor.anim.SoundManager;
-
 import com.badlogic.gdx.backends.android.AndroidApplication;
 
 /**
@@ -15,10 +12,6 @@ public class PalaceWarActivity extends AndroidApplication {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // the opening screen's sound answer
-        if (GameOpenActivity.musicEnabled) {
-            SoundManager.getInstance().enable();
-        }
         initialize(PalaceWarScreen.getInstance());
     }
 }

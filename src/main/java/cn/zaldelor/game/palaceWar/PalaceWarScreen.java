@@ -189,6 +189,17 @@ public final class PalaceWarScreen extends ScriptGameScreen {
         }
     }
 
+    /**
+     * Writes the save only once a level has loaded the hero (loading sets its title); before
+     * that the last save stays as it is, so every save can be loaded again.
+     */
+    @Override
+    public final void saveState() {
+        if (this.world != null && this.world.getTitle() != null) {
+            super.saveState();
+        }
+    }
+
     public final void resetLevel() {
         // Stops everything, re-enters the existing battle scene and shows it again; the battle
         // scene object is reused rather than rebuilt.

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.MotionEvent;
+import cn.telvebex.ui.GameOpenActivity;
 import cn.zaldelor.anim.SoundManager;
 import cn.zaldelor.anim.TileMap;
 import cn.zaldelor.game.battle.Hero;
@@ -39,6 +40,7 @@ public class MapSceneTest {
     @Before
     public void enterLevel() {
         palace.stopAll();
+        GameOpenActivity.musicEnabled = true; // the opening screen's Yes
         host = new Host().launch(PalaceWarActivity.class, new Intent()).frames(200);
         host.tap(400, 240).frames(5);
         host.tap(400, 130).frames(3);

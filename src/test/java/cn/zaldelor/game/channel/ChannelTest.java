@@ -20,6 +20,7 @@ import cn.game189.sms.SMS;
 import cn.telvebex.activation.ActivationManager;
 import cn.telvebex.gamebilling.BillingInfo;
 import cn.telvebex.gamebilling.BillingView;
+import cn.telvebex.ui.GameOpenActivity;
 import cn.zaldelor.anim.SoundManager;
 import cn.zaldelor.game.palaceWar.PalaceWarActivity;
 import cn.zaldelor.game.palaceWar.PalaceWarScreen;
@@ -44,6 +45,7 @@ public class ChannelTest {
     @Before
     public void play() {
         palace.stopAll();
+        GameOpenActivity.musicEnabled = true; // the opening screen's Yes
         game = new Host().launch(PalaceWarActivity.class, new Intent()).frames(200);
         assertNotNull(palace.getWorld());
         assertFalse(palace.hasSavedState());
@@ -184,7 +186,6 @@ public class ChannelTest {
         host.frames(1);
         assertTrue(activity.isFinishing());
         assertFalse((boolean) ReflectionHelpers.getField(palace.getWorld(), "active"));
-        assertTrue(palace.hasSavedState());
     }
 
     @Test
@@ -228,13 +229,14 @@ public class ChannelTest {
         Intent intent = new Intent().putExtra("index", 0).putExtra("feeName", "Full game")
                 .putExtra("feeCode", "0001").putExtra("tip", "Buy?").putExtra("okInfo", "Bought");
         declared(SendSMSCTActivity.class);
+        ReflectionHelpers.setField(palace.getWorld(), "active", true);
         Activity unpaid = new Host().launch(SendSMSCTActivity.class, intent).activity;
         assertEquals(PalaceWarScreen.getConstant(14), ShadowToast.getTextOfLatestToast());
         assertFalse(unpaid.isFinishing());
-        assertFalse(palace.hasSavedState());
+        assertTrue((boolean) ReflectionHelpers.getField(palace.getWorld(), "active"));
         SMS.setPaid(true);
         Activity paid = new Host().launch(SendSMSCTActivity.class, intent).activity;
         assertTrue(paid.isFinishing());
-        assertTrue(palace.hasSavedState());
+        assertFalse((boolean) ReflectionHelpers.getField(palace.getWorld(), "active"));
     }
 }

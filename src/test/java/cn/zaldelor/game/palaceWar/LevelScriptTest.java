@@ -225,11 +225,19 @@ public class LevelScriptTest {
             loaded.getVolition(), loaded.getKnowledge(), loaded.getSpeed(), loaded.getSkillPoints()});
         assertTrue(((LightEffect) loaded.getSkills().get((byte) 1)).isLooping());
 
-        // in-game menu (HUD button 0), New Game, Yes: the next start is a new hero
+        // in-game menu (HUD button 0), New Game, Yes, then the main menu's Exit, Yes, before any
+        // level: nothing is saved, and the next launch's Start enters level 1 with a new hero
         host.tap(760, 40).tap(400, 290);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.frames(3).tap(400, 130).frames(3);
+        host.frames(3).tap(400, 410).frames(3);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.frames(2);
+        assertFalse(palace.hasSavedState());
+        palace.stopAll();
+        host = new Host().launch(PalaceWarActivity.class, new Intent()).frames(200).tap(400, 240).frames(5);
+        host.tap(400, 130).frames(3);
         Hero fresh = palace.getWorld();
+        assertEquals(1, fresh.getLevel2());
         assertArrayEquals(new int[] {1, 5, 2, 4, 10, 0}, new int[] {fresh.getLevel(), fresh.getEloquence(),
             fresh.getMind(), fresh.getVolition(), fresh.getKnowledge(), fresh.getSkillPoints()});
         assertFalse(((LightEffect) fresh.getSkills().get((byte) 1)).isLooping());
