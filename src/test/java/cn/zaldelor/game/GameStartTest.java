@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import cn.telvebex.ui.GameOpenActivity;
 import cn.zaldelor.anim.SoundManager;
 import cn.zaldelor.game.battle2.HelpScreen;
@@ -116,7 +117,8 @@ public class GameStartTest {
         // the last node added takes the input, and gives it back when it leaves
         assertTrue(Gdx.input.getInputProcessor() instanceof HelpScreen);
         HelpScreen help = (HelpScreen) Gdx.input.getInputProcessor();
-        host.tap(400, 240);
+        // a touch held for three frames turns one page
+        host.touch(MotionEvent.ACTION_DOWN, 400, 240).frames(3).touch(MotionEvent.ACTION_UP, 400, 240);
         assertEquals(1, (int) ReflectionHelpers.getField(help, "pageIndex"));
         host.tap(750, 440).frames(3);
         assertFalse(Host.tree().contains("HelpScreen"));

@@ -190,7 +190,7 @@ public final class Hero extends Unit {
 				// A touch starts walking unless the hero is in state 3, 4 or 6 or scene input is
 				// disabled.
 				if (this.animState != 6 && this.animState != 3 
-						&& this.animState != 4 && Gdx.input.isTouched()
+						&& this.animState != 4 && Gdx.input.justTouched()
 						&& PalaceWarScreen.getInstance().getScene2().isPanning()) {
 					this.updateAim();
 					this.setAnimState((byte) 2);
@@ -303,6 +303,13 @@ public final class Hero extends Unit {
 
 	@Override
 	public final void load(ConfigElement config, ConfigElement levelConfig) {
+		// A hero that comes from another level applies again the flags it holds now.
+		if (this.skills.size() > 0) {
+			this.buttonStates = new HashMap();
+			for (Object key : this.skills.keySet()) {
+				this.buttonStates.put(key, Boolean.valueOf(((LightEffect) this.skills.get(key)).isLooping()));
+			}
+		}
 		super.load(config, levelConfig);
 		if (!PalaceWarScreen.getInstance().hasSavedState()) {
 			// A new game takes its experience threshold from MAXExp; a loaded save keeps the

@@ -116,7 +116,7 @@ public final class HelpScreen
   {
     super.update(paramFloat);
     this.camera.update();
-    if (com.badlogic.gdx.Gdx.input.isTouched())
+    if (com.badlogic.gdx.Gdx.input.justTouched())
     {
       com.badlogic.gdx.math.Vector3 localObject = new com.badlogic.gdx.math.Vector3(com.badlogic.gdx.Gdx.input.getX(), com.badlogic.gdx.Gdx.input.getY(), 0.0F);
       // Touch coordinates are in window space; unprojecting maps them into this camera's space so

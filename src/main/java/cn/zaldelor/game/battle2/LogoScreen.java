@@ -158,7 +158,7 @@ public final class LogoScreen extends ActionNode implements Action {
         }
         // Leaving needs a touch after finished is set, so the last step stays on screen until the
         // player taps.
-        if (Gdx.input.isTouched()) {
+        if (Gdx.input.justTouched()) {
             // if finished
             if (finished) {
                 // remove this

@@ -172,7 +172,7 @@ public final class TextDialog
     if (this.animation != null)
     {
       this.animation.update(paramFloat);
-      if (com.badlogic.gdx.Gdx.input.isTouched())
+      if (com.badlogic.gdx.Gdx.input.justTouched())
       {
         this.lineIndex += 1;
         // Moving past the last line of a page opens the next page; past the last page the dialog

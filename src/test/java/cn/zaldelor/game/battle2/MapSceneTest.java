@@ -125,11 +125,15 @@ public class MapSceneTest {
         assertEquals(960, hero.getPosition().x, 4);
         assertEquals(1, hero.getLevel2());
         lua("setStoryValue", 1.0, null);
+        // a skill learned and saved stays learned in the next level
+        ((LightEffect) hero.getSkills().get((byte) 1)).setLooping(true);
+        palace.saveState();
         host.frames(2);
         // level 2: the script's initPlayer and the hall door (64, 320, dir 4) both put the hero here
         assertEquals(2, hero.getLevel2());
         assertEquals(new Vector2(114, 320), hero.getPosition());
         assertEquals("BattleScreen", top());
+        assertTrue(((LightEffect) hero.getSkills().get((byte) 1)).isLooping());
         // the hall door needs no story value; back in level 1 the hero stands left of the garden door
         walk(64, 340, 30);
         assertEquals(1, hero.getLevel2());

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import cn.zaldelor.action.ActionNode;
 import cn.zaldelor.game.battle.Hero;
 import cn.zaldelor.game.battle.LightEffect;
@@ -97,7 +98,8 @@ public class LevelScriptTest {
         TextDialog dialog = child(TextDialog.class);
         assertEquals("Eunuch", ReflectionHelpers.getField(dialog, "title"));
         assertTrue(hero.isPaused());
-        host.tap(400, 240).frames(10);
+        // a touch held for three frames turns one page
+        host.touch(MotionEvent.ACTION_DOWN, 400, 240).frames(3).touch(MotionEvent.ACTION_UP, 400, 240).frames(10);
         assertEquals("You", ReflectionHelpers.getField(dialog, "title"));
         assertNotNull(child(TextDialog.class));
         host.tap(400, 240);
@@ -125,6 +127,14 @@ public class LevelScriptTest {
         assertNull(child(AnimationScene.class));
         assertEquals(2, hero.getSkillPoints());
         assertTrue(palace.hasSavedState());
+        // entered again, as a door does: the story value tells the script that the duel is done
+        palace.loadLevel(1);
+        palace.resetLevel();
+        host.frames(2);
+        eunuch = actor(2, 1);
+        at = screen(eunuch.getPosition().x, eunuch.getPosition().y + 24);
+        host.tap((int) at.x, (int) at.y).frames(10);
+        assertNull(child(TextDialog.class));
     }
 
     @Test
