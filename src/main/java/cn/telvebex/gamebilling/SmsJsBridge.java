@@ -17,7 +17,8 @@ final class SmsJsBridge {
 
     @JavascriptInterface
     public String getGameName() {
-        return webView.gameName;
+        // loadSingleProduct and loadProductList keep the game's name in productPackageIdIntent
+        return webView.productPackageIdIntent;
     }
 
     @JavascriptInterface

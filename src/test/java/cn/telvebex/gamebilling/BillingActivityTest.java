@@ -93,6 +93,7 @@ public class BillingActivityTest {
     @Test
     public void smsModeWithChinaMobileSimShowsTheSmsPage() throws Exception {
         SmsJsBridge all = bridge(page(start(1, -2)));
+        assertEquals("PalaceWar", all.getGameName());
         assertEquals(2, all.getProductCount());
         assertEquals("Sword", all.getProductName(1));
         assertEquals(400, all.getPrice(1));

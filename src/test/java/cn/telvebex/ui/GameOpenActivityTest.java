@@ -63,6 +63,7 @@ public class GameOpenActivityTest {
     @Test
     public void yesPlaysTheAnimationThenStartsTheConfiguredGameWithMusic() {
         launch(null);
+        assertEquals(470, view.getHeight()); // the whole display, so Yes lies inside the view
         assertEquals(0xff2e7d32, frame.getPixel(16, 454)); // Yes, bottom left
         assertEquals(0xffc62828, frame.getPixel(304, 454)); // No, bottom right
         tap(16, 454);

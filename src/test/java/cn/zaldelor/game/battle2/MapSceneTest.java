@@ -126,14 +126,14 @@ public class MapSceneTest {
         assertEquals(1, hero.getLevel2());
         lua("setStoryValue", 1.0, null);
         // a skill learned and saved stays learned in the next level
-        ((LightEffect) hero.getSkills().get((byte) 1)).setLooping(true);
+        ((LightEffect) hero.getSkills().get((byte) 4)).setLooping(true);
         palace.saveState();
         host.frames(2);
         // level 2: the script's initPlayer and the hall door (64, 320, dir 4) both put the hero here
         assertEquals(2, hero.getLevel2());
         assertEquals(new Vector2(114, 320), hero.getPosition());
         assertEquals("BattleScreen", top());
-        assertTrue(((LightEffect) hero.getSkills().get((byte) 1)).isLooping());
+        assertTrue(((LightEffect) hero.getSkills().get((byte) 4)).isLooping());
         // the hall door needs no story value; back in level 1 the hero stands left of the garden door
         walk(64, 340, 30);
         assertEquals(1, hero.getLevel2());
@@ -154,8 +154,8 @@ public class MapSceneTest {
 
         host.tap(600, 42).frames(30);
         assertTrue(Host.tree().contains("BattleScreen2"));
-        LightEffect rest = (LightEffect) hero.getSkills().get((byte) 1);
-        // skill 1 (Rest) needs rank 2 and costs 1 point; the hero is rank 1
+        LightEffect rest = (LightEffect) hero.getSkills().get((byte) 4);
+        // skill 4 (Rest) needs rank 2 and costs 1 point; the hero is rank 1
         hero.setSkillPoints(3);
         host.tap(470, 240).tap(400, 435);
         assertFalse("rank too low", rest.isLooping());

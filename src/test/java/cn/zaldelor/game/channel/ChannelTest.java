@@ -231,7 +231,7 @@ public class ChannelTest {
         declared(SendSMSCTActivity.class);
         ReflectionHelpers.setField(palace.getWorld(), "active", true);
         Activity unpaid = new Host().launch(SendSMSCTActivity.class, intent).activity;
-        assertEquals(PalaceWarScreen.getConstant(14), ShadowToast.getTextOfLatestToast());
+        assertEquals("The purchase failed.", ShadowToast.getTextOfLatestToast());
         assertFalse(unpaid.isFinishing());
         assertTrue((boolean) ReflectionHelpers.getField(palace.getWorld(), "active"));
         SMS.setPaid(true);
