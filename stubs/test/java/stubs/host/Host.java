@@ -58,7 +58,10 @@ public final class Host {
         return this;
     }
 
-    /** Follows an activity that the current one started; false when it started none. */
+    /**
+     * Follows an activity that the current one started; false when it started none, or one that
+     * the program does not hold (a link that leaves it), which stays on the current screen.
+     */
     public boolean follow() {
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next == null || next.getComponent() == null) {
@@ -67,7 +70,7 @@ public final class Host {
         try {
             launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
         } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
+            return false;
         }
         return true;
     }
@@ -130,9 +133,10 @@ public final class Host {
         return touch(MotionEvent.ACTION_UP, x, y);
     }
 
+    /** Dispatches a key through the activity, which hands it to its focused view, as a device does. */
     public Host key(int code) {
-        view().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        view().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         return frames(1);
     }
 

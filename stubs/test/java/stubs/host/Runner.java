@@ -6,6 +6,8 @@
  */
 package stubs.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -45,8 +47,12 @@ public class Runner {
                 default:
                     continue;
             }
-            host.follow();
+            Intent started = shadowOf(host.activity).peekNextStartedActivity();
+            boolean followed = host.follow();
             System.out.print("> " + step.trim() + "\n" + host.describe());
+            if (started != null && !followed) {
+                System.out.println("started: " + started.getAction() + " " + started.getDataString());
+            }
         }
     }
 }

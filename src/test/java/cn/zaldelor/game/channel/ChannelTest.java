@@ -200,9 +200,7 @@ public class ChannelTest {
         host.frames(1);
         assertEquals("发送短信失败，请稍候再试", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.confirmButton.isEnabled());
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        host.frames(1);
+        host.key(KeyEvent.KEYCODE_BACK);
         assertFalse(activity.isFinishing());
         activity.cancelButton.performClick();
         assertTrue(activity.isFinishing());
