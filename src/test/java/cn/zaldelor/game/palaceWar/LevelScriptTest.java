@@ -48,9 +48,14 @@ public class LevelScriptTest {
         palace.stopAll();
     }
 
+    /** Launches the game and opens the title's menu. */
+    private void menu() {
+        host = new Host().launch(PalaceWarActivity.class, new Intent()).frames(200).tap(400, 240).frames(5);
+    }
+
     /** Launches the game, opens the title's menu and starts the given stage. */
     private void enter(int stage) {
-        host = new Host().launch(PalaceWarActivity.class, new Intent()).frames(200).tap(400, 240).frames(5);
+        menu();
         palace.getWorld().setLevel(stage);
         host.tap(400, 130).frames(3);
     }
@@ -196,7 +201,7 @@ public class LevelScriptTest {
     @Test
     public void componentsOfEachKindDraw() {
         // the main menu adds a png and a text; the in-game menu a colour box, an xani and an xmod
-        host = new Host().launch(PalaceWarActivity.class, new Intent()).frames(200).tap(400, 240).frames(5);
+        menu();
         host.pauseAndResume();
         List<SceneActor> parts = new ArrayList<>();
         collect(palace.getChildren(), parts);
@@ -226,7 +231,7 @@ public class LevelScriptTest {
             hero.getSpeed(), 3};
 
         palace.stopAll();
-        host = new Host().launch(PalaceWarActivity.class, new Intent()).frames(200).tap(400, 240).frames(5);
+        menu();
         Hero loaded = palace.getWorld();
         assertTrue(loaded != hero);
         host.tap(400, 130).frames(3);
@@ -244,7 +249,7 @@ public class LevelScriptTest {
         host.frames(2);
         assertFalse(palace.hasSavedState());
         palace.stopAll();
-        host = new Host().launch(PalaceWarActivity.class, new Intent()).frames(200).tap(400, 240).frames(5);
+        menu();
         host.tap(400, 130).frames(3);
         Hero fresh = palace.getWorld();
         assertEquals(1, fresh.getLevel2());
