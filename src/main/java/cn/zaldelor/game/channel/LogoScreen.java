@@ -223,5 +223,6 @@ public final boolean onRelease(int x, int y){
 @Override
 public final void onStop(){
 	ScriptGameScreen.getScene().unload("S_Logo.xani");
+	this.batch.dispose();
 }
 }

@@ -92,6 +92,10 @@ public final class PalaceWarScreen extends ScriptGameScreen {
             this.paused2 = dataInputStream.readBoolean();
         } catch (Exception exception) {
             exception.printStackTrace();
+            // a save that cannot be read whole counts as none: a fresh hero and no save
+            com.badlogic.gdx.Gdx.files.local("data_" + this.getClass().getName()).delete();
+            this.world = new Hero();
+            this.paused2 = false;
         }
     }
 

@@ -20,6 +20,7 @@ import cn.zaldelor.game.battle2.TextDialog;
 import cn.zaldelor.script.lua.ConfigElement;
 import cn.zaldelor.script.lua.ConfigNode;
 import cn.zaldelor.script.lua.EventManager;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
@@ -256,5 +257,13 @@ public class LevelScriptTest {
         assertArrayEquals(new int[] {1, 5, 2, 4, 10, 0}, new int[] {fresh.getLevel(), fresh.getEloquence(),
             fresh.getMind(), fresh.getVolition(), fresh.getKnowledge(), fresh.getSkillPoints()});
         assertFalse(((LightEffect) fresh.getSkills().get((byte) 4)).isLooping());
+
+        // a save cut short after the stage (2) counts as none: Start enters level 1 with a new hero
+        Gdx.files.local("data_" + PalaceWarScreen.class.getName()).writeBytes(new byte[] {0, 0, 0, 2, 0, 0}, false);
+        palace.stopAll();
+        menu();
+        host.tap(400, 130).frames(3);
+        assertEquals(1, palace.getWorld().getLevel2());
+        assertEquals(1, palace.getWorld().getLevel());
     }
 }
