@@ -148,7 +148,7 @@ public abstract class ActionNode extends InputAdapter implements Action{
 				if(action.isPaused()){
 					action.setPaused(false);
 				}
-				action.sendMessage(0, this, 0);
+				this.sendMessage(0, action, 0);
 			}
 			this.children.clear();
 		}

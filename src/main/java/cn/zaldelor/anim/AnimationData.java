@@ -37,8 +37,8 @@ public class AnimationData implements com.badlogic.gdx.utils.Disposable {
     }
 
     /**
-     * Reads sequences, then animations; any read error is swallowed, leaving a partly filled
-     * object that is not added to instances.
+     * Reads sequences, then animations; a read error is thrown on, so no partly filled object
+     * is handed out.
      */
     AnimationData(String fileName) {
         DataInputStream stream = null;
@@ -48,9 +48,7 @@ public class AnimationData implements com.badlogic.gdx.utils.Disposable {
             stream.readByte();
             int nameLength = stream.readUnsignedByte();
             byte[] nameBytes = new byte[nameLength];
-            // A single read may return fewer bytes than asked, which would leave the name padded
-            // with zero bytes.
-            stream.read(nameBytes, 0, nameLength);
+            stream.readFully(nameBytes, 0, nameLength);
             this.name = new String(nameBytes, 0, nameLength);
             this.sequenceCount = stream.readShort();
             this.sequenceLengths = new short[sequenceCount];
@@ -125,7 +123,8 @@ public class AnimationData implements com.badlogic.gdx.utils.Disposable {
                 m++;
             }
             instances.add(this);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            throw new com.badlogic.gdx.utils.GdxRuntimeException(e);
         } finally {
             if (stream != null) {
                 try {
@@ -191,7 +190,7 @@ public class AnimationData implements com.badlogic.gdx.utils.Disposable {
             // that entry as covered, so only entries 0 to 63 can match a box.
             int i = frameState[index] & 0x3FF;
             for (int j = 0; j < hitBoxes[index].length; j++) {
-                if ((1 << i & hitBoxes[index][j][0]) != 0L) {
+                if ((1L << i & hitBoxes[index][j][0]) != 0L) {
                     // The second long packs four signed 16-bit values, highest bits first: x, y,
                     // width, height.
                     box = new float[]{(short) (int) (hitBoxes[index][j][1] >> 48 & 0xFFFF), (short) (int) (hitBoxes[index][j][1] >> 32 & 0xFFFF), (short) (int) (hitBoxes[index][j][1] >> 16 & 0xFFFF), (short) (int) (hitBoxes[index][j][1] & 0xFFFF)};
@@ -406,7 +405,7 @@ public class AnimationData implements com.badlogic.gdx.utils.Disposable {
         }
         int i = frameState[index] & 0x3FF;
         for (int j = 0; j < attackBoxes[index].length; j++) {
-            if ((1 << i & attackBoxes[index][j][0]) != 0L) {
+            if ((1L << i & attackBoxes[index][j][0]) != 0L) {
                 float[] box = {(short) (int) (attackBoxes[index][j][1] >> 48 & 0xFFFF), (short) (int) (attackBoxes[index][j][1] >> 32 & 0xFFFF), (short) (int) (attackBoxes[index][j][1] >> 16 & 0xFFFF), (short) (int) (attackBoxes[index][j][1] & 0xFFFF)};
 
                 box[1] = (-(box[1] + box[3]));
@@ -437,9 +436,9 @@ public class AnimationData implements com.badlogic.gdx.utils.Disposable {
 
     public final void restart(int index) {
         if (index < animationCount) {
-            // With zero entries frameHold[index] is empty, so reading index 0 throws.
+            // With zero entries there is no hold to read, so the state becomes 0: not started.
             if (entryCounts[index] <= 0) {
-                int i = frameHold[index][0];
+                int i = -1;
                 i++;
                 frameState[index] = ((short) (i << 10));
             } else {

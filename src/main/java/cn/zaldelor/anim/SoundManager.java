@@ -88,13 +88,10 @@ public final class SoundManager {
 	}
 
 	/**
-	 * Runs only while playing. Sounds are disposed but stay in the map, so playSound after this
+	 * Runs even when paused. Sounds are disposed but stay in the map, so playSound after this
 	 * and after enable would use disposed sounds.
 	 */
 	public final void disposeAll() {
-		if (!playing)
-			return;
-
 		playing = false;
 
 		for (com.badlogic.gdx.audio.Music music : tracks) {

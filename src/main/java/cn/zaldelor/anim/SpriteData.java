@@ -20,8 +20,7 @@ public class SpriteData implements com.badlogic.gdx.utils.Disposable {
 	private short[] frameHeight;
 
 	/**
-	 * A read failure is only printed, so the object may come out half-filled, with null arrays if
-	 * the frame count was never reached.
+	 * A read failure is thrown on, so the loader's caller sees it instead of a half-filled object.
 	 */
 	SpriteData(String filePath) {
 		DataInputStream inputStream = null;
@@ -37,7 +36,7 @@ public class SpriteData implements com.badlogic.gdx.utils.Disposable {
 			// the path
 			int nLength = inputStream.readUnsignedByte();
 			byte[] baPath = new byte[nLength];
-			inputStream.read(baPath, 0, nLength);
+			inputStream.readFully(baPath, 0, nLength);
 			// The stored path is relative and gets the same "data/" prefix, so getPath matches the
 			// key the loader registers the texture under.
 			path = "data/" + new String(baPath, 0, nLength);
@@ -60,7 +59,7 @@ public class SpriteData implements com.badlogic.gdx.utils.Disposable {
 			inputStream.readUnsignedByte();
 			inputStream.readInt();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new com.badlogic.gdx.utils.GdxRuntimeException(e);
 		} finally {
 			try {
 				if (inputStream != null) {
@@ -244,6 +243,7 @@ public class SpriteData implements com.badlogic.gdx.utils.Disposable {
 		pixmap.drawPixmap(big, 0, 0, srcX[index], srcY[index],
 				frameWidth[index], frameHeight[index]);
 		com.badlogic.gdx.graphics.Texture frameTexture = new com.badlogic.gdx.graphics.Texture(pixmap);
+		pixmap.dispose();
 		frameTexture.setFilter(com.badlogic.gdx.graphics.Texture.TextureFilter.Linear, com.badlogic.gdx.graphics.Texture.TextureFilter.Linear);
 		frameTexture.setWrap(com.badlogic.gdx.graphics.Texture.TextureWrap.ClampToEdge, com.badlogic.gdx.graphics.Texture.TextureWrap.ClampToEdge);
 

@@ -44,7 +44,7 @@ public class TileMap implements com.badlogic.gdx.utils.Disposable {
 
 				int nLength = inputStream.readUnsignedByte();
 				byte[] baPath = new byte[nLength];
-				inputStream.read(baPath, 0, nLength);
+				inputStream.readFully(baPath, 0, nLength);
 				layers[i].path = "data/"
 						+ new String(baPath, 0, nLength);
 
@@ -80,7 +80,7 @@ public class TileMap implements com.badlogic.gdx.utils.Disposable {
 				}
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new com.badlogic.gdx.utils.GdxRuntimeException(e);
 		} finally {
 			try {
 				if (inputStream != null) {

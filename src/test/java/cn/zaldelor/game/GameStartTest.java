@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import cn.telvebex.ui.GameOpenActivity;
+import cn.zaldelor.action.ActionNode;
 import cn.zaldelor.anim.SoundManager;
 import cn.zaldelor.game.battle2.HelpScreen;
 import cn.zaldelor.game.battle2.MapScreen;
@@ -20,6 +21,8 @@ import cn.zaldelor.game.palaceWar.PalaceWarActivity;
 import cn.zaldelor.game.palaceWar.PalaceWarScreen;
 import cn.zaldelor.script.lua.ConfigElement;
 import com.badlogic.gdx.Gdx;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -183,5 +186,22 @@ public class GameStartTest {
         assertTrue(SoundManager.getInstance().isPlaying());
         assertEquals("LogoScreen", top());
         assertTrue(palace.getChildren().toArray()[0] instanceof cn.zaldelor.game.battle2.LogoScreen);
+    }
+
+    @Test
+    public void stoppingANodeTellsItOfEachChildRemoved() {
+        List<Object> removed = new ArrayList<>();
+        ActionNode node = new ActionNode() {
+            @Override
+            public void sendMessage(int msg, Object child, Object added) {
+                if ((Integer) added == 0) {
+                    removed.add(child);
+                }
+            }
+        };
+        ActionNode child = new ActionNode() {};
+        node.addChild(child);
+        node.stopAll();
+        assertEquals(List.of(child), removed);
     }
 }

@@ -33,7 +33,8 @@ public class AnimationDataTest {
     /**
      * Animation 0: entries held 2, 1 and 3 ticks; attack box A on entry 0, B on 1 and 2, then C
      * on 2 (never reached: the first match wins); hit box C on entry 1 only. Animation 1: two
-     * entries, attack box C on the second. Animation 2: one entry, no boxes.
+     * entries, attack box C on the second. Animation 2: one entry, no boxes. Animation 3: 33
+     * entries held 0 (one a tick), hit box C and attack box A on entry 32 only.
      */
     @Before
     public void load() throws Exception {
@@ -47,11 +48,11 @@ public class AnimationDataTest {
         out.writeShort(0);
         out.writeShort(0);
         out.writeShort(0);
-        out.writeShort(3);
-        long[][][] attacks = {{{0b001, A}, {0b110, B}, {0b100, C}}, {{0b10, C}}, {}};
-        long[][][] hits = {{{0b010, C}}, {}, {}};
-        byte[][] holds = {{2, 1, 3}, {1, 1}, {1}};
-        for (int m = 0; m < 3; m++) {
+        out.writeShort(4);
+        long[][][] attacks = {{{0b001, A}, {0b110, B}, {0b100, C}}, {{0b10, C}}, {}, {{1L << 32, A}}};
+        long[][][] hits = {{{0b010, C}}, {}, {}, {{1L << 32, C}}};
+        byte[][] holds = {{2, 1, 3}, {1, 1}, {1}, new byte[33]};
+        for (int m = 0; m < 4; m++) {
             for (long[][] boxes : new long[][][] {hits[m], attacks[m]}) {
                 out.writeByte(boxes.length);
                 for (long[] b : boxes) {
@@ -143,5 +144,18 @@ public class AnimationDataTest {
             animation.getAttackPolygon(0, 100, 200, 2, 2, false).getTransformedVertices(), 0);
         assertTrue(animation.getAttackPolygon(0, 100, 200, 1, 1, false).contains(104, 200));
         assertFalse(animation.getAttackPolygon(0, 100, 200, 1, 1, false).contains(96, 200));
+    }
+
+    @Test
+    public void entriesPast31MatchOnlyTheirOwnMaskBit() {
+        animation.restart(3);
+        for (int tick = 0; tick < 31; tick++) {
+            animation.update(0.1f);
+        }
+        assertNull(animation.getAttackBox(3));
+        assertNull(animation.getHitPolygon(3, 0, 0));
+        animation.update(0.1f);
+        assertArrayEquals(new float[] {-10, 0, 20, 20}, animation.getAttackBox(3), 0);
+        assertArrayEquals(new float[] {-4, -4, 4, -4, 4, 4, -4, 4}, animation.getHitPolygon(3, 0, 0).getVertices(), 0);
     }
 }
