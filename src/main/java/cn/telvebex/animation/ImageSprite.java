@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Asset bitmap scaled by the opening view's density when loaded, plus the position where it was
@@ -31,7 +32,9 @@ public final class ImageSprite {
         if (path.startsWith("/")) {
             path = path.substring(1, path.length());
         }
-        Bitmap imgTmp = BitmapFactory.decodeStream(appContext.getAssets().open(path));
+        InputStream stream = appContext.getAssets().open(path);
+        Bitmap imgTmp = BitmapFactory.decodeStream(stream);
+        stream.close();
         if (imgTmp != null) {
             return new ImageSprite(imgTmp);
         }

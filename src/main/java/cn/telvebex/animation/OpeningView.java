@@ -151,6 +151,7 @@ public final class OpeningView extends View
             pendingAction=0;
             //Locate cp link
             if(animating)return;
+            if(!flag)return;
             ActivationManager.openBrowser(mContext,"http://portal.example/a/?utm=pl1");
         }
     }
@@ -164,9 +165,10 @@ public final class OpeningView extends View
         if (running){
             boolean changed=false;
             long startTime=System.currentTimeMillis();
+            frameCount++;
             switch (state){
             case 0:
-                // State 0 waits 20 drawn frames; frameCount rises in onDraw, not here.
+                // State 0 waits 20 ticks; frameCount rises here, not in onDraw.
                 if (frameCount>=20){
                     if(assetsLoaded)
                         state=1;
@@ -201,7 +203,7 @@ public final class OpeningView extends View
                     player.start();
                 }catch(Exception e){
                 }
-                // Phase lengths in drawn frames: 8 for the title, 3 with only the rocker, one per
+                // Phase lengths in ticks: 8 for the title, 3 with only the rocker, one per
                 // frameTable row, then 20 holding the final logos.
                 switch (phase)
                 {
@@ -267,7 +269,7 @@ public final class OpeningView extends View
     
     /**
      * Safe to call more than once: every field is null-checked and then nulled. The highlighted
-     * button sprites are not released here.
+     * button sprites are released here too.
      */
     public final void release()
     {
@@ -295,11 +297,14 @@ public final class OpeningView extends View
             if(logo!=null)logo.release();
             if(yesButton!=null)yesButton.release();
             if(noButton!=null)noButton.release();
+            if(yesButtonHl!=null)yesButtonHl.release();
+            if(noButtonHl!=null)noButtonHl.release();
             logoFrames=null;
             rotateFrames=null;
             star=null;
             soundAsk=null;
             yesButton=noButton=null;
+            yesButtonHl=noButtonHl=null;
             logo=cmccTitle=gameTitle=rocker=null;
             buffer=null;
             drawer=null;
@@ -373,16 +378,16 @@ public final class OpeningView extends View
                             // at 90, 190 and 290.
                             int dx=(screenWidth-blockWidth)/2; 
                             for (int i=0;i<3;i++){
-                                // A value of 0 or more shows the rotating frame for that slot; -2
+                                // A value of 0 or more shows that rotate frame in the slot; -2
                                 // and -4 shift the logo down by twice the jitter or up by the
                                 // jitter, -3 shows it in place, and -1 draws nothing.
                                 int frameIndex=frameTable[frameCount][i];
                                 int basicX=dx+(i*blockWidth/3)+(blockWidth/3-logoFrames[i].width())/2;
                                 int basicY=(screenHeight-logoFrames[i].height())/2;
                                 if (frameIndex>=0){
-                                    basicX=dx+(i*blockWidth/3)+(blockWidth/3-rotateFrames[i].width())/2;
-                                    basicY=(screenHeight-rotateFrames[i].height())/2;
-                                    g.drawImage(rotateFrames[i],basicX,basicY,96);
+                                    basicX=dx+(i*blockWidth/3)+(blockWidth/3-rotateFrames[frameIndex].width())/2;
+                                    basicY=(screenHeight-rotateFrames[frameIndex].height())/2;
+                                    g.drawImage(rotateFrames[frameIndex],basicX,basicY,96);
                                 }else if(frameIndex==-2){
                                     g.drawImage(logoFrames[i],basicX, basicY+jitter*2,96);
                                 }else if(frameIndex==-3){
@@ -402,9 +407,6 @@ public final class OpeningView extends View
                     }
                     break;
             }
-            // Advanced on every draw, including frames that threw, so the state timings count
-            // drawn frames.
-            frameCount++;
         }catch (Exception e){e.printStackTrace();}
     }
     

@@ -165,8 +165,7 @@ public final class SplashView extends View {
     }
 
     /**
-     * Recycles bitmaps and drops references. exitHighlight, exitAsk, moreAsk and exitBg are only
-     * nulled, not recycled.
+     * Recycles bitmaps and drops references.
      */
     public final void release() {
         try {
@@ -191,6 +190,18 @@ public final class SplashView extends View {
             if (this.exitIcon != null) {
                 this.exitIcon.release();
             }
+            if (this.exitHighlight != null) {
+                this.exitHighlight.release();
+            }
+            if (this.exitAsk != null) {
+                this.exitAsk.release();
+            }
+            if (this.moreAsk != null) {
+                this.moreAsk.release();
+            }
+            if (this.exitBg != null) {
+                this.exitBg.release();
+            }
             if (!(this.buffer == null || this.buffer.isRecycled())) {
                 this.buffer.recycle();
                 this.buffer = null;
@@ -205,6 +216,7 @@ public final class SplashView extends View {
             this.exitHighlight = null;
             this.exitAsk = null;
             this.moreAsk = null;
+            this.exitBg = null;
             this.painter = null;
         } catch (Exception e) {
             e.printStackTrace();

@@ -50,11 +50,11 @@ public class GameOpenActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** Plays the animation one drawn frame per tick until the opening screen closes. */
-    private String animate() {
+    /** Plays the animation, drawing the given number of frames per tick, until the opening screen closes. */
+    private String animate(int draws) {
         for (int tick = 0; tick < 200 && !activity.isFinishing(); tick++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(85));
-            view.draw(new Canvas(frame));
+            for (int i = 0; i < draws; i++) view.draw(new Canvas(frame));
         }
         assertTrue(activity.isFinishing());
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
@@ -68,7 +68,7 @@ public class GameOpenActivityTest {
         assertEquals(0xffc62828, frame.getPixel(304, 454)); // No, bottom right
         tap(16, 454);
         assertEquals(0xffffb300, frame.getPixel(16, 454)); // Yes, pressed
-        assertEquals("cn.zaldelor.game.palaceWar.PalaceWarActivity", animate());
+        assertEquals("cn.zaldelor.game.palaceWar.PalaceWarActivity", animate(1));
         assertTrue(GameOpenActivity.musicEnabled);
     }
 
@@ -77,7 +77,7 @@ public class GameOpenActivityTest {
         GameOpenActivity.musicEnabled = true;
         launch("cn.zaldelor.game.Other");
         tap(304, 454);
-        assertEquals("cn.zaldelor.game.Other", animate());
+        assertEquals("cn.zaldelor.game.Other", animate(2)); // extra redraws do not stall it
         assertFalse(GameOpenActivity.musicEnabled);
     }
 

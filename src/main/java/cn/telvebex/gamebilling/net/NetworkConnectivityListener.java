@@ -56,6 +56,19 @@ public final class NetworkConnectivityListener
         }
     }
 
+    /**
+     * This method stops listening for network connectivity state changes; call it before the
+     * context is destroyed.
+     */
+    public synchronized void stopListening()
+    {
+        if (registered)
+        {
+            context.unregisterReceiver(receiver);
+            registered = false;
+        }
+    }
+
     public void setHandler(Handler target)
     {
         handler = target;

@@ -51,6 +51,9 @@ public class NetworkTest {
         assertEquals(List.of(1, 1), messages);
         assertEquals(NetworkState.CONNECTED, listener.state);
         assertEquals(null, listener.getNetworkInfo());
+
+        listener.stopListening();
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).isEmpty());
     }
 
     @Test
