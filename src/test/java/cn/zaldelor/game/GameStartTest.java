@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import cn.telvebex.ui.GameOpenActivity;
+import cn.zaldelor.anim.GameAssetManager;
+import cn.zaldelor.anim.ScriptGameScreen;
 import cn.zaldelor.anim.SoundManager;
 import cn.zaldelor.game.battle2.HelpScreen;
 import cn.zaldelor.game.battle2.MapScreen;
@@ -19,7 +21,10 @@ import cn.zaldelor.game.channel.ChannelManager;
 import cn.zaldelor.game.palaceWar.PalaceWarActivity;
 import cn.zaldelor.game.palaceWar.PalaceWarScreen;
 import cn.zaldelor.script.lua.ConfigElement;
+import cn.zaldelor.script.lua.ConfigNode;
+import cn.zaldelor.script.lua.EventManager;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -183,5 +188,33 @@ public class GameStartTest {
         assertTrue(SoundManager.getInstance().isPlaying());
         assertEquals("LogoScreen", top());
         assertTrue(palace.getChildren().toArray()[0] instanceof cn.zaldelor.game.battle2.LogoScreen);
+    }
+
+    @Test
+    public void loadingUnloadsEveryLogo() {
+        launch();
+        palace.stopAll();
+        EventManager lua = palace.getLuaState();
+        lua.execute((ConfigNode) lua.execute((ConfigNode) lua.getGlobals().get("load"),
+            "function gameTitle() return {Logos = {'T_Menu.png', 'S_Menu.png'}, Title = {'T_Title.png'}} end",
+            null, null), null, null, null);
+        palace.showTitle();
+        host.frames(100);
+        assertTrue(ScriptGameScreen.getScene().isLoaded("data/T_Title.png"));
+        assertFalse(ScriptGameScreen.getScene().isLoaded("data/S_Menu.png"));
+        assertFalse(ScriptGameScreen.getScene().isLoaded("data/T_Menu.png"));
+    }
+
+    @Test
+    public void closingTheSettingsReleasesWhatTheyLoaded() {
+        menu();
+        GameAssetManager scene = ScriptGameScreen.getScene();
+        int system = scene.getReferenceCount("I_System.xani");
+        int shaders = ShaderProgram.getNumManagedShaderPrograms();
+        item(4);
+        host.key(KeyEvent.KEYCODE_BACK);
+        assertEquals("MapScreen", top());
+        assertEquals(system, scene.getReferenceCount("I_System.xani"));
+        assertEquals(shaders, ShaderProgram.getNumManagedShaderPrograms());
     }
 }

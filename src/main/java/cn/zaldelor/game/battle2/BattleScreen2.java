@@ -241,6 +241,7 @@ public final class BattleScreen2 extends ActionNode implements Action {
                                             // learned, so points never drop for an effect that
                                             // failed the checks.
                                             model.setSkillPoints(model.getSkillPoints() - lightEffect.getDuration());
+                                            buttons.remove(1);
                                             break;
                                         }
                                     }
@@ -249,22 +250,26 @@ public final class BattleScreen2 extends ActionNode implements Action {
                             break;
                         }
                     }
-                    // The press highlight is cleared only when the release lands on a button. A
-                    // release anywhere else leaves pressedId set.
+                    // The press highlight is cleared here when the release lands on a button, and
+                    // after the loop for a release anywhere else.
                     pressedId = -1f;
                 }
             }
         }
+        pressedId = -1f;
         return false;
     }
     
     @Override
     public final void onStop() {
         super.onStop();
-        // Only skillAnim and background are released here. The null checks together with the
+        // Animations, background, batch and font are released. The null checks together with the
         // nulling below make a second onStop harmless.
         if (skillAnim != null) {
             ScriptGameScreen.getScene().unloadObject(skillAnim);
+            ScriptGameScreen.getScene().unloadObject(systemAnim);
+            batch.dispose();
+            font.dispose();
         }
         if (background != null) {
             ScriptGameScreen.getScene().unloadObject(background);

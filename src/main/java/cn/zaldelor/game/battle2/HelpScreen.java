@@ -48,6 +48,8 @@ public final class HelpScreen
   public final void onStop()
   {
     stopAll();
+    this.batch.dispose();
+    this.font.dispose();
   }
   
   @Override

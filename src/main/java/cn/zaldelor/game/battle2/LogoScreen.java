@@ -151,7 +151,7 @@ public final class LogoScreen extends ActionNode implements Action {
                 logoAnim = new LoadingScreen();
                 // attach it as a child
                 addChild(logoAnim);
-            } else {
+            } else if (!getChildren().contains(logoAnim)) {
                 // mark as finished
                 finished = true;
             }
@@ -204,7 +204,6 @@ public final class LogoScreen extends ActionNode implements Action {
                             } else {
                                 scene.unloadObject(object);
                             }
-                            sequence.clear();
                         }
                         // clear all objects
                         sequence.clear();
@@ -343,5 +342,11 @@ public final class LogoScreen extends ActionNode implements Action {
             }
         }
         batch.end();
+    }
+
+    @Override
+    public final void onStop() {
+        super.onStop();
+        batch.dispose();
     }
 }

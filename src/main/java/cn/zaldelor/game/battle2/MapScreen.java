@@ -38,7 +38,7 @@ public final class MapScreen extends ActionNode implements Action
 	 * Set from the Android dialog listeners on another thread and only read in update, which then
 	 * rebuilds a mode 0 menu.
 	 */
-	boolean confirmed;
+	volatile boolean confirmed;
 	
 	@Override
 	public final void update(float elapsedTime)
@@ -262,7 +262,7 @@ public final class MapScreen extends ActionNode implements Action
 			} else {
 				// The pressed item is drawn at 1.2 times its size as press feedback.
 				if (animation instanceof AnimationData) {
-					((AnimationData) animation).drawFrame(chosedIndex, batch, itemX, itemY, 
+					((AnimationData) animation).drawFrame(selectedIndex == i ? chosedIndex : frameIndex, batch, itemX, itemY, 
 							selectedIndex == i ? 1.2f : 1, 
 							selectedIndex == i ? 1.2f : 1,
 							0, false, false);
@@ -358,8 +358,9 @@ public final class MapScreen extends ActionNode implements Action
 								androidApp.runOnUiThread(new UrlOpener(this, url, androidApp));
 							}
 						} else {
-							// An item with action 2 but no url leaves selectedIndex unchanged,
+							// An item with action 2 but no url clears selectedIndex here,
 							// because this returns before the reset.
+							selectedIndex = 0;
 							return false;
 						}
 						break;
@@ -434,5 +435,9 @@ public final class MapScreen extends ActionNode implements Action
 
 		// Releases the asset loaded in setup; animation may be null here.
 		ScriptGameScreen.getScene().unloadObject(animation);
+		batch.dispose();
+		if (font != null) {
+			font.dispose();
+		}
 	}
 }

@@ -79,7 +79,7 @@ public final class MenuScreen extends ActionNode implements Action
 			}
 		} else {
 			polygon = systemAnimation.getAttackPolygon(1, 
-					ScriptGameScreen.screenWidth - 32, 32, 1, 1, false);
+					ScriptGameScreen.screenWidth - 55, 45, 1, 1, false);
 			if (polygon != null && polygon.contains(point.x, point.y)) {
 				SoundManager.getInstance().playSound("click.ogg");
 				removeFromParent();
@@ -140,7 +140,8 @@ public final class MenuScreen extends ActionNode implements Action
 		GameAssetManager assetManager = ScriptGameScreen.getScene();
 		assetManager.unload("data/I_BackGround.png");
 		assetManager.unload("S_Menu.xani");
-		// Unloads by path, but the names do not all match the ones loaded in the constructor.
-		assetManager.unload("I_Button.xani");
+		// Unloads by path the assets loaded in the constructor.
+		assetManager.unload("I_System.xani");
+		this.batch.dispose();
 	}
 }
