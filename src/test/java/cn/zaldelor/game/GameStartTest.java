@@ -3,17 +3,21 @@ package cn.zaldelor.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import cn.telvebex.ui.GameOpenActivity;
 import cn.zaldelor.anim.SoundManager;
 import cn.zaldelor.game.battle2.HelpScreen;
+import cn.zaldelor.game.battle2.LoadingScreen;
 import cn.zaldelor.game.battle2.MapScreen;
 import cn.zaldelor.game.channel.ChannelManager;
 import cn.zaldelor.game.palaceWar.PalaceWarActivity;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import stubs.host.Host;
 
@@ -183,5 +188,19 @@ public class GameStartTest {
         assertTrue(SoundManager.getInstance().isPlaying());
         assertEquals("LogoScreen", top());
         assertTrue(palace.getChildren().toArray()[0] instanceof cn.zaldelor.game.battle2.LogoScreen);
+    }
+
+    @Test
+    public void loadingOnTheGlThreadClosesTheDialogItsUiThreadRunnerShowsLater() throws InterruptedException {
+        launch();
+        Dialog before = ShadowDialog.getLatestDialog();
+        LoadingScreen loading = new LoadingScreen();
+        // as on a device: the GL thread loads, and the UI thread runs the dialog's runner after
+        Thread gl = new Thread(() -> loading.update(1f));
+        gl.start();
+        gl.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(before, ShadowDialog.getLatestDialog());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -50,7 +50,7 @@ public final class AnimationScene
     int i = DataUtils.toNumber(localConfigElement.get("subtype")).intValue();
     int j = DataUtils.toNumber(localConfigElement.get("id")).intValue();
     // The first unit whose direction index equals "subtype" and index equals "id" becomes the
-    // target; with no match the target stays null and update would fail.
+    // target; with no match the target stays null and the action plays over the view's centre.
     Iterator localIterator = PalaceWarScreen.getInstance().getScene2().getObjects().iterator();
     while (localIterator.hasNext())
     {
@@ -89,6 +89,7 @@ public final class AnimationScene
       ScriptGameScreen.getScene().unloadObject(this.animation);
     }
     this.animation = null;
+    this.batch.dispose();
   }
   
   @Override
@@ -116,9 +117,14 @@ public final class AnimationScene
       // Converts the target's world point to screen space: half the battle view width plus the
       // offset from the battle camera's centre; with a view width of 800, a point at 500 and a
       // camera at 400 give 500.
+      if (this.target != null)
+      {
       this.position.x = (localBattleScreen.getCamera().viewportWidth / 2.0F + (this.target.getPosition().cpy().x - localBattleScreen.getCamera().position.x));
       float f = localBattleScreen.getCamera().viewportHeight / 2.0F;
       this.position.y = (this.target.getPosition().cpy().y - localBattleScreen.getCamera().position.y + f);
+      } else {
+        this.position.set(localBattleScreen.getCamera().viewportWidth / 2.0F, localBattleScreen.getCamera().viewportHeight / 2.0F);
+      }
       this.animation.update(paramFloat);
     }
   }

@@ -207,7 +207,7 @@ public final class BattleScreen extends ActionNode implements Action {
 	}
 	
 	/**
-	 * Only type 1 builds a unit. Any other type leaves unit null, and the calls below then throw.
+	 * Every type builds a Fighter and is kept as its phase (phase 0 is slowed on tile 12).
 	 * A type or subtype on "prop" overrides the one on the element, and subtype defaults to -1.
 	 */
 	public final void addSprite(ConfigElement element) {
@@ -228,7 +228,7 @@ public final class BattleScreen extends ActionNode implements Action {
                     break;
                 }
                 default: {
-                    unit = null;
+                    unit = new Fighter(subtype);
                 }
             }
 
@@ -447,13 +447,12 @@ public final class BattleScreen extends ActionNode implements Action {
         this.batch.setProjectionMatrix(this.camera.combined);
         this.batch.begin();
         if(this.bgTexture != null) {
-            // Both textures are drawn at the origin at bgTexture's size scaled by zoom. The
-            // overlay branch therefore needs bgTexture to be loaded as well.
+            // Both textures are drawn at the origin, each at its own size scaled by zoom.
             this.batch.draw(this.bgTexture, 0f, 0f, this.camera.zoom * this.bgTexture.getWidth(), this.camera.zoom * this.bgTexture.getHeight());
         }
 
         if(this.overlayTexture != null) {
-            this.batch.draw(this.overlayTexture, 0f, 0f, this.camera.zoom * this.bgTexture.getWidth(), this.camera.zoom * this.bgTexture.getHeight());
+            this.batch.draw(this.overlayTexture, 0f, 0f, this.camera.zoom * this.overlayTexture.getWidth(), this.camera.zoom * this.overlayTexture.getHeight());
         }
 
         // Cells and actors are drawn only in hero anim states 1 and 2. Effects and the HUD are

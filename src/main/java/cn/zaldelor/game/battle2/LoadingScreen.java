@@ -59,8 +59,8 @@ public final class LoadingScreen
     if (this.elapsed > 0.5F)
     {
       this.elapsed = -1.0F;
-      // The progress dialog is only shown on Android; its runner sets the field on another thread,
-      // so cancel below can find it still null and leave the dialog open.
+      // The progress dialog is only shown on Android; its runner sets the field on the UI thread,
+      // so the cancel below is queued there after it.
       if (com.badlogic.gdx.Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.Android) {
         ((AndroidApplication)com.badlogic.gdx.Gdx.app).runOnUiThread(new ProgressDialogRunner(this));
       }
@@ -85,8 +85,12 @@ public final class LoadingScreen
         }
       }
       PalaceWarScreen.getInstance().loadConfig();
+      if (com.badlogic.gdx.Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.Android) {
+        ((AndroidApplication)com.badlogic.gdx.Gdx.app).runOnUiThread(() -> {
       if (this.progressDialog != null) {
         this.progressDialog.cancel();
+      }
+        });
       }
       removeFromParent();
     }

@@ -171,5 +171,8 @@ public final class SceneActor extends ActionNode implements Action {
         scene.unloadObject(this.content);
         scene.unloadObject(this.shade);
         scene.unloadObject(this.font);
+        if (this.batch != null) {
+            this.batch.dispose();
+        }
     }
 }

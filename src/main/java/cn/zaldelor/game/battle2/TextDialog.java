@@ -61,7 +61,7 @@ public final class TextDialog
     String str = DataUtils.asString(paramConfigElement.get("Animation"));
     // Reuses an animation that is already loaded; otherwise loads it unless the name is null or
     // empty, leaving the animation null.
-    if (!ScriptGameScreen.getScene().isLoaded(str, AnimationData.class))
+    if (str == null || !ScriptGameScreen.getScene().isLoaded(str, AnimationData.class))
     {
       if ((str != null) && (!str.equals(""))) {
         this.animation = ((AnimationData)ScriptGameScreen.getScene().loadAndGet(str, AnimationData.class));
@@ -86,14 +86,19 @@ public final class TextDialog
       break;
     }
     this.dialogIndex = 1;
-    // showPage restarts the animation, so a null animation fails here.
+    // showPage restarts the animation only when there is one; the text pages without it.
     showPage(this.dialogIndex);
     this.position = new Vector2();
     BattleScreen localBattleScreen = PalaceWarScreen.getInstance().getScene2();
-    // Reads the target before the null check below, so a missing target fails on this line.
+    // With no matching unit the box stands over the centre of the battle view.
+    if (this.target != null)
+    {
     this.position.x = (localBattleScreen.getCamera().viewportWidth / 2.0F + (this.target.getPosition().cpy().x - localBattleScreen.getCamera().position.x));
     float f = localBattleScreen.getCamera().viewportHeight / 2.0F;
     this.position.y = (this.target.getPosition().cpy().y - localBattleScreen.getCamera().position.y + f);
+    } else {
+      this.position.set(localBattleScreen.getCamera().viewportWidth / 2.0F, localBattleScreen.getCamera().viewportHeight / 2.0F);
+    }
     if (this.target != null)
     {
       Hero localWorld = PalaceWarScreen.getInstance().getWorld();
@@ -112,7 +117,9 @@ public final class TextDialog
     } else {
       this.animationId = 29;
     }
+    if (this.animation != null) {
     this.animation.restart(this.animationId);
+    }
     String str = DataUtils.asString(localConfigElement.get("content"));
     // Wraps the content inside the box minus padding on both sides; a height of 64 minus padding
     // gives 52 for each line group.
@@ -123,11 +130,12 @@ public final class TextDialog
   public final void lateUpdate(float paramFloat)
   {
     this.batch.setProjectionMatrix(this.camera.combined);
-    if (this.animation != null)
+    // The text is drawn with or without a head animation.
     {
       this.batch.begin();
       // Every element is raised 64 above the unit's screen point; the head sits a further 100 up,
       // at scale 0.8.
+      if (this.animation != null)
       this.animation.drawFrame(this.animationId, this.batch, this.position.x, this.position.y + 64.0F + 100.0F, 0.8F, 0.8F, 0.0F, false, false);
       if (this.title != null)
       {
@@ -169,8 +177,9 @@ public final class TextDialog
   public final void update(float paramFloat)
   {
     this.camera.update();
-    if (this.animation != null)
+    // Touches turn the pages with or without a head animation.
     {
+      if (this.animation != null)
       this.animation.update(paramFloat);
       if (com.badlogic.gdx.Gdx.input.justTouched())
       {

@@ -219,4 +219,12 @@ public class MapSceneTest {
         // diagonal under the inner wall: the x step is kept, the y step stops at the wall
         assertEquals(new Vector2(310, 240), move(300, 230, 10, 20));
     }
+
+    @Test
+    public void anOverlayIsDrawnWithoutABackground() {
+        // level 1's rug overlay on a map whose script loads no background
+        ReflectionHelpers.setField(scene, "bgTexture", null);
+        host.frames(1);
+        assertEquals("BattleScreen", top());
+    }
 }

@@ -20,13 +20,17 @@ import cn.zaldelor.game.battle2.TextDialog;
 import cn.zaldelor.script.lua.ConfigElement;
 import cn.zaldelor.script.lua.ConfigNode;
 import cn.zaldelor.script.lua.EventManager;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Array;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import org.junit.Before;
 import org.junit.Test;
@@ -256,5 +260,26 @@ public class LevelScriptTest {
         assertArrayEquals(new int[] {1, 5, 2, 4, 10, 0}, new int[] {fresh.getLevel(), fresh.getEloquence(),
             fresh.getMind(), fresh.getVolition(), fresh.getKnowledge(), fresh.getSkillPoints()});
         assertFalse(((LightEffect) fresh.getSkills().get((byte) 4)).isLooping());
+    }
+
+    @Test
+    public void otherActorTypesAndADialogOrFaceOverNoUnit() {
+        enter(1);
+        // type 0 is built as type 1 is
+        lua("game.createActor({type = 0, subtype = 5, id = 1, npc = true, exp = 0, patrolRange = 0,"
+            + " probability = {}, x = 300, y = 200, prop = ActorProp('A_Guard.xani', 30)})");
+        assertNotNull(actor(5, 1));
+        // no head animation and no such unit: the text still shows and a touch ends it
+        lua("game.dialog({name = {subtype = 9, id = 9}, dialog = {{Head_align = 4, name = 'Nobody', content = 'Hi.'}}})");
+        host.frames(1);
+        assertNotNull(child(TextDialog.class));
+        host.tap(400, 240);
+        assertNull(child(TextDialog.class));
+        // a face over no unit plays to its end, which releases its batch's mesh
+        lua("game.playface({Animation = 'E_Face.xani', act = 0, name = {subtype = 9, id = 9}})");
+        Object mesh = ReflectionHelpers.getField(ReflectionHelpers.getField(child(AnimationScene.class), "batch"), "mesh");
+        host.frames(30);
+        assertNull(child(AnimationScene.class));
+        assertFalse(ReflectionHelpers.<Map<Object, Array>>getStaticField(Mesh.class, "meshes").get(Gdx.app).contains(mesh, true));
     }
 }
