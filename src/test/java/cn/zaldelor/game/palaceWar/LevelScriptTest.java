@@ -21,13 +21,16 @@ import cn.zaldelor.script.lua.ConfigElement;
 import cn.zaldelor.script.lua.ConfigNode;
 import cn.zaldelor.script.lua.EventManager;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Array;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import org.junit.Before;
 import org.junit.Test;
@@ -265,5 +268,26 @@ public class LevelScriptTest {
         host.tap(400, 130).frames(3);
         assertEquals(1, palace.getWorld().getLevel2());
         assertEquals(1, palace.getWorld().getLevel());
+    }
+
+    @Test
+    public void otherActorTypesAndADialogOrFaceOverNoUnit() {
+        enter(1);
+        // type 0 is built as type 1 is
+        lua("game.createActor({type = 0, subtype = 5, id = 1, npc = true, exp = 0, patrolRange = 0,"
+            + " probability = {}, x = 300, y = 200, prop = ActorProp('A_Guard.xani', 30)})");
+        assertNotNull(actor(5, 1));
+        // no head animation and no such unit: the text still shows and a touch ends it
+        lua("game.dialog({name = {subtype = 9, id = 9}, dialog = {{Head_align = 4, name = 'Nobody', content = 'Hi.'}}})");
+        host.frames(1);
+        assertNotNull(child(TextDialog.class));
+        host.tap(400, 240);
+        assertNull(child(TextDialog.class));
+        // a face over no unit plays to its end, which releases its batch's mesh
+        lua("game.playface({Animation = 'E_Face.xani', act = 0, name = {subtype = 9, id = 9}})");
+        Object mesh = ReflectionHelpers.getField(ReflectionHelpers.getField(child(AnimationScene.class), "batch"), "mesh");
+        host.frames(30);
+        assertNull(child(AnimationScene.class));
+        assertFalse(ReflectionHelpers.<Map<Object, Array>>getStaticField(Mesh.class, "meshes").get(Gdx.app).contains(mesh, true));
     }
 }
