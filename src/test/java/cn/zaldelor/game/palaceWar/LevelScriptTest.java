@@ -161,6 +161,8 @@ public class LevelScriptTest {
         float[] x = new float[petals.length];
         for (int i = 0; i < petals.length; i++) {
             x[i] = ReflectionHelpers.<Vector2>getField(petals[i], "position").x;
+            // mid-height, so no petal leaves by the top or bottom (and starts again) while watched
+            ReflectionHelpers.<Vector2>getField(petals[i], "position").y = 240;
         }
         host.frames(5);
         for (int i = 0; i < petals.length; i++) {
