@@ -199,6 +199,9 @@ implements Action {
                 this.selected = null;
             }
         }
+        // the hero's side lost its last unit above: the next frame ends the battle, and no enemy
+        // may look for a hero target now
+        if (this.playerKills >= this.battleHero.getEffects().size()) return;
         // wait until both the selected and the acting unit are back in state 3
         if (this.selected != null && this.selected.getAnimState() != 3 || this.activeUnit != null && this.activeUnit.getAnimState() != 3) return;
         if (this.activeUnitIndex >= fighters.size()) {
@@ -352,5 +355,7 @@ implements Action {
     @Override
     public final void onStop() {
         super.onStop();
+        this.spriteBatch.dispose();
+        this.textFont.dispose();
     }
 }

@@ -152,7 +152,7 @@ extends Unit {
             if (probability != 0.0f) {
                 float total = 0.0f;
                 for (Float value : (Collection<Float>) this.cooldowns.values()) {
-                    total = value + total;
+                    total = Math.max(value, total);
                 }
                 this.cooldowns.put(i, total + probability);
             } else {

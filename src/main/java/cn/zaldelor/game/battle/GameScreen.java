@@ -232,5 +232,7 @@ public final class GameScreen extends ActionNode implements Action {
 	public final void onStop() {
 		super.onStop();
 		playerPos.set(0.0F, 0.0F, 0.0F);
+		batch.dispose();
+		font.dispose();
 	}
 }

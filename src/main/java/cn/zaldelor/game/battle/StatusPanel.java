@@ -108,7 +108,7 @@ public final class StatusPanel extends ActionNode implements Action {
 		// The close area sits near the bottom-right of the view, matching where frame 1 is drawn
 		// in lateUpdate.
 		com.badlogic.gdx.math.Polygon closeArea = this.panelAnim
-				.getAttackPolygon(1, this.camera.position.x + this.camera.viewportWidth / 2.0F - 50.0F, 
+				.getAttackPolygon(1, this.camera.position.x + this.camera.viewportWidth / 2.0F - 55.0F, 
 						this.camera.position.y - this.camera.viewportHeight / 2.0F + 50.0F, 
 						1.0F, 1.0F, false);
 		if (closeArea != null && closeArea.contains(touch.x, touch.y)) {
@@ -133,5 +133,7 @@ public final class StatusPanel extends ActionNode implements Action {
 
 		this.background = null;
 		this.panelAnim = null;
+		this.batch.dispose();
+		this.font.dispose();
 	}
 }

@@ -330,8 +330,12 @@ public abstract class Unit {
             TileMap map = PalaceWarScreen.getInstance().getScene2().getMapData();
             float adjustedX = clampMove(moveVector.x);
             position.x += adjustedX;
-            // Assumes the frame has an attack box here; a null box would throw.
+            // A frame with no attack box moves with no vertical collision check, as clampMove does.
             Rectangle box = computeBox();
+            if(box == null){
+                position.y += moveVector.y;
+                return;
+            }
             int firstCol = map.columnAt(box.x);
             int lastCol = map.columnAt(box.x + box.width);
             int row;

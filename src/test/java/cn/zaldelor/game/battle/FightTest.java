@@ -9,6 +9,7 @@ import cn.zaldelor.game.palaceWar.PalaceWarActivity;
 import cn.zaldelor.game.palaceWar.PalaceWarScreen;
 import cn.zaldelor.script.lua.ConfigElement;
 import cn.zaldelor.script.lua.ConfigNode;
+import cn.zaldelor.script.lua.EventManager;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.math.MathUtils;
@@ -152,6 +153,8 @@ public class FightTest {
     @Test
     public void theNpcDuelFiresEventZeroForALossAndOneForAWin() {
         Fighter eunuch = actor(2, 1);
+        // the eunuch acts first, so the hero falls in the frame the turn passes back to it
+        eunuch.maxMp = 50;
         duel(eunuch);
         // the hero skips its turn and the eunuch's rush finishes it
         hero.setState(1);
@@ -231,5 +234,11 @@ public class FightTest {
         // probability {}: no share, so the fight falls back on skill 11
         roll(0f);
         assertEquals(-1, actor(2, 1).findReadySkill());
+
+        // probability {0.2, 0, 0.3, 0.1} from a level script: running totals 0.2, 0, 0.5, 0.6
+        EventManager lua = palace.getLuaState();
+        lua.execute((ConfigNode) lua.execute((ConfigNode) lua.getGlobals().get("load"), "game.createActor({type = 1, subtype = 3, id = 1,"
+                + " npc = false, exp = 0, patrolRange = 0, probability = {0.2, 0, 0.3, 0.1}, x = 0, y = 0, prop = ActorProp('A_Maid.xani', 30)})", null, null), null, null, null);
+        assertEquals(java.util.Arrays.asList(0.2f, 0f, 0.5f, 0.6f), new java.util.ArrayList<Object>(actor(3, 1).cooldowns.values()));
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.MotionEvent;
 import cn.telvebex.ui.GameOpenActivity;
+import cn.zaldelor.anim.AnimationData;
 import cn.zaldelor.anim.SoundManager;
 import cn.zaldelor.anim.TileMap;
 import cn.zaldelor.game.battle.Hero;
@@ -218,5 +219,8 @@ public class MapSceneTest {
         assertEquals(new Vector2(975, 200), move(975, 200, 10, 0));
         // diagonal under the inner wall: the x step is kept, the y step stops at the wall
         assertEquals(new Vector2(310, 240), move(300, 230, 10, 20));
+        // a frame with no attack box: no collision check, and no crash
+        ReflectionHelpers.setField(hero, "animation", AnimationData.load("D_Head.xani"));
+        assertEquals(new Vector2(160, 30), move(160, 40, 0, -10));
     }
 }
