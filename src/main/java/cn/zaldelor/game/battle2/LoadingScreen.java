@@ -87,9 +87,9 @@ public final class LoadingScreen
       PalaceWarScreen.getInstance().loadConfig();
       if (com.badlogic.gdx.Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.Android) {
         ((AndroidApplication)com.badlogic.gdx.Gdx.app).runOnUiThread(() -> {
-      if (this.progressDialog != null) {
-        this.progressDialog.cancel();
-      }
+          if (this.progressDialog != null) {
+            this.progressDialog.cancel();
+          }
         });
       }
       removeFromParent();
