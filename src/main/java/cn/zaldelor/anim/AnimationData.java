@@ -438,9 +438,7 @@ public class AnimationData implements com.badlogic.gdx.utils.Disposable {
         if (index < animationCount) {
             // With zero entries there is no hold to read, so the state becomes 0: not started.
             if (entryCounts[index] <= 0) {
-                int i = -1;
-                i++;
-                frameState[index] = ((short) (i << 10));
+                frameState[index] = 0;
             } else {
                 int j = frameHold[index][0];
                 j++;

@@ -221,16 +221,7 @@ public final class BattleScreen extends ActionNode implements Action {
                 type = DataUtils.toNumber(element.get("type")).byteValue();
             }
             byte subtype = prop.get("subtype") != null ? DataUtils.toNumber(prop.get("subtype")).byteValue() : (element.get("subtype") == null ? (byte)-1 : DataUtils.toNumber(element.get("subtype")).byteValue());
-            Unit unit;
-            switch(type) {
-                case 1: {
-                    unit = new Fighter(subtype);
-                    break;
-                }
-                default: {
-                    unit = new Fighter(subtype);
-                }
-            }
+            Unit unit = new Fighter(subtype);
 
             unit.setPhase(type);
             unit.load(element, prop);

@@ -250,12 +250,10 @@ public final class BattleScreen2 extends ActionNode implements Action {
                             break;
                         }
                     }
-                    // The press highlight is cleared here when the release lands on a button, and
-                    // after the loop for a release anywhere else.
-                    pressedId = -1f;
                 }
             }
         }
+        // Every release ends the press highlight, on a button or elsewhere.
         pressedId = -1f;
         return false;
     }
