@@ -154,6 +154,8 @@ public class LevelScriptTest {
         // four petals drift in from the right edge, leftward, once their animation has loaded
         Object[] petals = ReflectionHelpers.<java.util.List>getField(palace.getScene2(), "effects").toArray();
         assertEquals(4, petals.length);
+        // the asset manager reads the animation on its own thread: wait for it, not for frames
+        cn.zaldelor.anim.ScriptGameScreen.getScene().finishLoading();
         for (int i = 0; i < 100 && ReflectionHelpers.getField(petals[3], "animation") == null; i++) {
             host.frames(1);
         }
