@@ -139,12 +139,12 @@ public class AnimationData implements com.badlogic.gdx.utils.Disposable {
         AnimationData animation = new AnimationData(fileName);
         // The sprite data is looked up by the name stored in the file, so name must be read before
         // this call.
-        animation.config = (SpriteData) ScriptGameScreen.getScene().loadAndGet(animation.name, SpriteData.class);
+        animation.config = (SpriteData) ScriptGameScreen.getAssetManager().loadAndGet(animation.name, SpriteData.class);
         return animation;
     }
 
     public static void release(AnimationData animation) {
-        ScriptGameScreen.getScene().unload(animation.name);
+        ScriptGameScreen.getAssetManager().unload(animation.name);
         animation.dispose();
     }
 

@@ -22,15 +22,15 @@ final class PreloadFunction implements ScriptFunction {
 			String path = DataUtils.asString(eleItem.get(index));
 			// check types of files.
 			if (path.endsWith("xani")) {
-				ScriptGameScreen.scene.load(path,
+				ScriptGameScreen.assetManager.load(path,
 						AnimationData.class);
 			} else if (path.endsWith("xmod")) {
-				ScriptGameScreen.scene.load(path,
+				ScriptGameScreen.assetManager.load(path,
 						SpriteData.class);
 			} else if (path.endsWith("png")) {
 				// plain textures take the "data/" prefix here; the
 				// other loaders add it themselves.
-				ScriptGameScreen.scene.load("data/" + path,
+				ScriptGameScreen.assetManager.load("data/" + path,
 						com.badlogic.gdx.graphics.Texture.class);
 			}
 		}

@@ -33,27 +33,27 @@ public abstract class ScriptGameScreen extends ActionNode implements Action, App
     public static int screenHeight;
     public static float scaleX;
     public static float scaleY;
-    static GameAssetManager scene;
-    private Collection children2;
+    static GameAssetManager assetManager;
+    private Collection flatActions;
     private int renderStart;
     private int updateStart;
     private EventManager luaState;
     private ConfigElement game;
     private ScriptListener listener;
-    private static ConfigElement luaChunk;
+    private static ConfigElement stringTable;
 
     /**
-     * Index may equal length, so the chunk table is read as 1-based.
+     * Index may equal length, so the string table is read as 1-based.
      */
     public static String getConstant(int index) {
-        if ((luaChunk != null) && (index <= luaChunk.size())) {
-            return DataUtils.asString(luaChunk.get(index));
+        if ((stringTable != null) && (index <= stringTable.size())) {
+            return DataUtils.asString(stringTable.get(index));
         }
         return null;
     }
 
-    public static GameAssetManager getScene() {
-        return scene;
+    public static GameAssetManager getAssetManager() {
+        return assetManager;
     }
 
     /**
@@ -63,12 +63,12 @@ public abstract class ScriptGameScreen extends ActionNode implements Action, App
     private void register(Action action) {
         // The screen itself is walked for its children but never added to the list.
         if (action != this) {
-            this.children2.add(action);
+            this.flatActions.add(action);
             if (action.isEnded()) {
-                this.renderStart = (this.children2.size() - 1);
+                this.renderStart = (this.flatActions.size() - 1);
             }
             if (action.isActive()) {
-                this.updateStart = (this.children2.size() - 1);
+                this.updateStart = (this.flatActions.size() - 1);
             }
         }
         if ((action.getChildren() != null) && (!action.getChildren().isEmpty())) {
@@ -82,8 +82,8 @@ public abstract class ScriptGameScreen extends ActionNode implements Action, App
 
     @Override
     public void create() {
-        Texture.setAssetManager(scene = new GameAssetManager());
-        this.children2 = new SentinelList().asCollection();
+        Texture.setAssetManager(assetManager = new GameAssetManager());
+        this.flatActions = new SentinelList().asCollection();
         this.renderStart = 0;
         this.updateStart = 0;
         screenWidth = Gdx.graphics.getWidth();
@@ -94,7 +94,7 @@ public abstract class ScriptGameScreen extends ActionNode implements Action, App
         this.luaState = new EventManager(System.out);
         ConfigNode chunk = EventManager.loadScript("string.luac", this.luaState.getGlobals());
         ConfigElement table = (ConfigElement) this.luaState.execute(chunk, null, null, null);
-        luaChunk = table;
+        stringTable = table;
         this.game = new ScriptTableImpl();
         this.luaState.getGlobals().put("game", this.game);
         setLuaFunction("wait", new SetTargetFunction(this));
@@ -114,7 +114,7 @@ public abstract class ScriptGameScreen extends ActionNode implements Action, App
         if (type == 0) {
             Gdx.input.setInputProcessor(null);
 
-            this.children2.clear();
+            this.flatActions.clear();
             this.renderStart = 0;
             this.updateStart = 0;
 
@@ -124,7 +124,7 @@ public abstract class ScriptGameScreen extends ActionNode implements Action, App
             int index = 0;
             Action activeAction = null;
             Action lastAction = null;
-            Iterator iterator = this.children2.iterator();
+            Iterator iterator = this.flatActions.iterator();
             while (iterator.hasNext()) {
                 Action action = (Action) iterator.next();
                 index++;
@@ -138,7 +138,7 @@ public abstract class ScriptGameScreen extends ActionNode implements Action, App
                     }
                 }
             }
-            iterator = this.children2.iterator();
+            iterator = this.flatActions.iterator();
             while (iterator.hasNext()) {
                 Action action = (Action) iterator.next();
                 if ((action != activeAction) && (action.isPaused())) {
@@ -174,41 +174,41 @@ public abstract class ScriptGameScreen extends ActionNode implements Action, App
 
     @Override
     public void resume() {
-        scene.finishLoading();
+        assetManager.finishLoading();
         GameAssetManager.flushAll();
     }
 
     @Override
     public final void render() {
-        scene.update();
+        assetManager.update();
 
         // 16384 is the GL colour buffer bit, so only colour is cleared.
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
-        float f = Gdx.graphics.getDeltaTime();
+        float delta = Gdx.graphics.getDeltaTime();
         // Frame gaps above half a second become 0, so a stall does not jump the game forward.
-        if (f > 0.5F) {
-            f = 0.0F;
+        if (delta > 0.5F) {
+            delta = 0.0F;
         }
 
-        int m = 0;
-        Iterator iterator = this.children2.iterator();
+        int index = 0;
+        Iterator iterator = this.flatActions.iterator();
         while (iterator.hasNext()) {
             Action action = (Action) iterator.next();
             // Updates every action from updateStart on, then runs lateUpdate from renderStart on,
             // in list order.
-            if (m >= this.updateStart) {
-                action.update(f);
+            if (index >= this.updateStart) {
+                action.update(delta);
             }
-            m++;
+            index++;
         }
-        m = 0;
-        iterator = this.children2.iterator();
+        index = 0;
+        iterator = this.flatActions.iterator();
         while (iterator.hasNext()) {
             Action action = (Action) iterator.next();
-            if (m >= this.renderStart) {
-                action.lateUpdate(f);
+            if (index >= this.renderStart) {
+                action.lateUpdate(delta);
             }
-            m++;
+            index++;
         }
     }
 
@@ -218,7 +218,7 @@ public abstract class ScriptGameScreen extends ActionNode implements Action, App
 
     @Override
     public void dispose() {
-        scene.dispose();
+        assetManager.dispose();
     }
 
     @Override

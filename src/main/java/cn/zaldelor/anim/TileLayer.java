@@ -51,7 +51,7 @@ final class TileLayer {
 		}
 
 		// Runs before texture is nulled, so the asset manager can look it up and unload it.
-		ScriptGameScreen.getScene().unloadObject(texture);
+		ScriptGameScreen.getAssetManager().unloadObject(texture);
 
 		path = null;
 		owner = null;

@@ -225,15 +225,15 @@ public class GameStartTest {
             null, null), null, null, null);
         palace.showTitle();
         host.frames(100);
-        assertTrue(ScriptGameScreen.getScene().isLoaded("data/T_Title.png"));
-        assertFalse(ScriptGameScreen.getScene().isLoaded("data/S_Menu.png"));
-        assertFalse(ScriptGameScreen.getScene().isLoaded("data/T_Menu.png"));
+        assertTrue(ScriptGameScreen.getAssetManager().isLoaded("data/T_Title.png"));
+        assertFalse(ScriptGameScreen.getAssetManager().isLoaded("data/S_Menu.png"));
+        assertFalse(ScriptGameScreen.getAssetManager().isLoaded("data/T_Menu.png"));
     }
 
     @Test
     public void closingTheSettingsReleasesWhatTheyLoaded() {
         menu();
-        GameAssetManager scene = ScriptGameScreen.getScene();
+        GameAssetManager scene = ScriptGameScreen.getAssetManager();
         int system = scene.getReferenceCount("I_System.xani");
         int shaders = ShaderProgram.getNumManagedShaderPrograms();
         item(4);

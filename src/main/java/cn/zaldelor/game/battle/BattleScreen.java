@@ -48,8 +48,8 @@ implements Action {
         this.camera.update();
 
         this.spriteBatch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
-        this.backgroundFrame = (com.badlogic.gdx.graphics.Texture) ScriptGameScreen.getScene().loadAndGet("data/I_FightBack.png", com.badlogic.gdx.graphics.Texture.class);
-        this.systemAnimation = (AnimationData) ScriptGameScreen.getScene().loadAndGet("I_System.xani", AnimationData.class);
+        this.backgroundFrame = (com.badlogic.gdx.graphics.Texture) ScriptGameScreen.getAssetManager().loadAndGet("data/I_FightBack.png", com.badlogic.gdx.graphics.Texture.class);
+        this.systemAnimation = (AnimationData) ScriptGameScreen.getAssetManager().loadAndGet("I_System.xani", AnimationData.class);
         this.systemAnimation.restart(82);
         this.systemAnimation.restart(83);
         this.textFont = new com.badlogic.gdx.graphics.g2d.BitmapFont(com.badlogic.gdx.Gdx.files.internal("data/F_Text.fnt"), com.badlogic.gdx.Gdx.files.internal("data/F_Text.png"), false);

@@ -28,7 +28,7 @@ public final class Drifter {
     public Drifter(ConfigElement config) {
         this.config = config;
         this.animationPath = DataUtils.asString(this.config.get("animation"));
-        ScriptGameScreen.getScene().load(this.animationPath, AnimationData.class);
+        ScriptGameScreen.getAssetManager().load(this.animationPath, AnimationData.class);
         this.position = new com.badlogic.gdx.math.Vector2();
         this.velocity = new com.badlogic.gdx.math.Vector2();
     }
@@ -85,7 +85,7 @@ public final class Drifter {
         // The animation is queued in the constructor and picked up once it has loaded; until then,
         // update does nothing.
         if (this.animation == null) {
-            GameAssetManager assetMgr = ScriptGameScreen.getScene();
+            GameAssetManager assetMgr = ScriptGameScreen.getAssetManager();
             if (!assetMgr.isLoaded(this.animationPath)) {
                 return;
             }

@@ -20,7 +20,7 @@ extends Unit {
 
     public Fighter(byte unitType) {
         this.dirIndex = unitType;
-        this.statusAnimation = (AnimationData) ScriptGameScreen.getScene().loadAndGet("I_System.xani", AnimationData.class);
+        this.statusAnimation = (AnimationData) ScriptGameScreen.getAssetManager().loadAndGet("I_System.xani", AnimationData.class);
     }
 
     @Override

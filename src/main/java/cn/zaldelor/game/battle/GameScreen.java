@@ -38,8 +38,8 @@ public final class GameScreen extends ActionNode implements Action {
 		camera.position.set(ScriptGameScreen.screenWidth / 2, ScriptGameScreen.screenHeight / 2, 0.0F);
 		camera.update();
 		batch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
-		skillAnim = (AnimationData) ScriptGameScreen.getScene().loadAndGet("I_Skill.xani", AnimationData.class);
-		systemAnim = (AnimationData) ScriptGameScreen.getScene().loadAndGet("I_System.xani", AnimationData.class);
+		skillAnim = (AnimationData) ScriptGameScreen.getAssetManager().loadAndGet("I_Skill.xani", AnimationData.class);
+		systemAnim = (AnimationData) ScriptGameScreen.getAssetManager().loadAndGet("I_System.xani", AnimationData.class);
 		font = new com.badlogic.gdx.graphics.g2d.BitmapFont(com.badlogic.gdx.Gdx.files.internal("data/F_Text.fnt"), com.badlogic.gdx.Gdx.files.internal("data/F_Text.png"), false);
 		font.getData().setScale(ScriptGameScreen.scaleX * 0.4F);
 		battlefield = targetUnit;

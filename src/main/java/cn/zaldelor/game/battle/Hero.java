@@ -133,8 +133,8 @@ public final class Hero extends Unit {
 	}
 
 	public Hero() {
-		this.animation = (AnimationData) ScriptGameScreen.getScene().loadAndGet("A_Concubine7.xani", AnimationData.class);
-		this.doorAnim = (AnimationData) ScriptGameScreen.getScene().loadAndGet("I_Door.xani", AnimationData.class);
+		this.animation = (AnimationData) ScriptGameScreen.getAssetManager().loadAndGet("A_Concubine7.xani", AnimationData.class);
+		this.doorAnim = (AnimationData) ScriptGameScreen.getAssetManager().loadAndGet("I_Door.xani", AnimationData.class);
 		this.position = new Vector2(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		this.touchPoint = new Vector2();
 		this.doorAnim.restart(1);
@@ -144,7 +144,7 @@ public final class Hero extends Unit {
 			this.level2 = DataUtils.toNumber(player.get("level")).intValue();
 		}
 
-		this.systemAnim = (AnimationData) ScriptGameScreen.getScene().loadAndGet("I_System.xani", AnimationData.class);
+		this.systemAnim = (AnimationData) ScriptGameScreen.getAssetManager().loadAndGet("I_System.xani", AnimationData.class);
 	}
 
 	public final void setLevel(int level2) {

@@ -120,7 +120,7 @@ public final class LightEffect {
 			this.baseY = this.source.getAttackPower();
 		}
 
-		this.anim = (AnimationData) ScriptGameScreen.getScene()
+		this.anim = (AnimationData) ScriptGameScreen.getAssetManager()
 				.loadAndGet(animName, AnimationData.class);
 		this.anim.restart(0);
 	}

@@ -36,8 +36,8 @@ public final class StatusPanel extends ActionNode implements Action {
 		this.camera.position.set((float) (ScriptGameScreen.screenWidth / 2), (float) (ScriptGameScreen.screenHeight / 2), 0.0F);
 		this.camera.update();
 		this.batch = new SpriteBatch();
-		this.background = (Texture) ScriptGameScreen.getScene().loadAndGet("data/I_BackGround.png", Texture.class);
-		this.panelAnim = (AnimationData) ScriptGameScreen.getScene().loadAndGet("I_System.xani", AnimationData.class);
+		this.background = (Texture) ScriptGameScreen.getAssetManager().loadAndGet("data/I_BackGround.png", Texture.class);
+		this.panelAnim = (AnimationData) ScriptGameScreen.getAssetManager().loadAndGet("I_System.xani", AnimationData.class);
 		this.panelAnim.restart(1);
 		this.font = new BitmapFont(Gdx.files.internal("data/F_Text.fnt"),
 				Gdx.files.internal("data/F_Text.png"), false);
@@ -124,11 +124,11 @@ public final class StatusPanel extends ActionNode implements Action {
 		// Releases the loaded assets and clears the references so lateUpdate and onRelease are not
 		// used after stop.
 		if (this.panelAnim != null) {
-			ScriptGameScreen.getScene().unloadObject(this.panelAnim);
+			ScriptGameScreen.getAssetManager().unloadObject(this.panelAnim);
 		}
 
 		if (this.background != null) {
-			ScriptGameScreen.getScene().unloadObject(this.background);
+			ScriptGameScreen.getAssetManager().unloadObject(this.background);
 		}
 
 		this.background = null;

@@ -195,7 +195,7 @@ public abstract class Unit {
             break;
         }
         // The loaded effect is restarted each time, so repeated hits replay it from the beginning.
-        lightEffect = (AnimationData)ScriptGameScreen.getScene().loadAndGet(fileName, AnimationData.class);
+        lightEffect = (AnimationData)ScriptGameScreen.getAssetManager().loadAndGet(fileName, AnimationData.class);
         lightEffect.restart(1);
     }
 

@@ -45,7 +45,7 @@ public final class AnimationScene
     this.batch = new SpriteBatch();
     this.position = new Vector2();
     String str = DataUtils.asString(paramConfigElement.get("Animation")).toString();
-    this.animation = ((AnimationData)ScriptGameScreen.getScene().loadAndGet(str, AnimationData.class));
+    this.animation = ((AnimationData)ScriptGameScreen.getAssetManager().loadAndGet(str, AnimationData.class));
     ConfigElement localConfigElement = (ConfigElement)paramConfigElement.get("name");
     int i = DataUtils.toNumber(localConfigElement.get("subtype")).intValue();
     int j = DataUtils.toNumber(localConfigElement.get("id")).intValue();
@@ -86,7 +86,7 @@ public final class AnimationScene
     // update and lateUpdate calls do nothing.
     super.onStop();
     if (this.animation != null) {
-      ScriptGameScreen.getScene().unloadObject(this.animation);
+      ScriptGameScreen.getAssetManager().unloadObject(this.animation);
     }
     this.animation = null;
     this.batch.dispose();

@@ -73,8 +73,8 @@ public final class BattleScreen extends ActionNode implements Action {
         this.camera = new OrthographicCamera((float)ScriptGameScreen.screenWidth, (float)ScriptGameScreen.screenHeight);
         this.batch = new SpriteBatch();
         this.actors = new SentinelList();
-        this.systemAnim = (AnimationData)ScriptGameScreen.getScene().get("I_System.xani", (Class)AnimationData.class);
-        this.functionAnim = (AnimationData)ScriptGameScreen.getScene().get("I_Function.xani", (Class)AnimationData.class);
+        this.systemAnim = (AnimationData)ScriptGameScreen.getAssetManager().get("I_System.xani", (Class)AnimationData.class);
+        this.functionAnim = (AnimationData)ScriptGameScreen.getAssetManager().get("I_Function.xani", (Class)AnimationData.class);
         this.font = new BitmapFont(Gdx.files.internal("data/F_Text.fnt"), Gdx.files.internal("data/F_Text.png"), false);
         this.font.getData().setScale(ScriptGameScreen.scaleX * 0.5f);
         this.effects = new SentinelList();
@@ -286,7 +286,7 @@ public final class BattleScreen extends ActionNode implements Action {
 	 */
 	public final void loadBgTexture(String texFile) {
         if(this.bgTexture == null) {
-            this.bgTexture = (Texture)ScriptGameScreen.getScene().get("data/" + texFile, Texture.class);
+            this.bgTexture = (Texture)ScriptGameScreen.getAssetManager().get("data/" + texFile, Texture.class);
         }
 	}
 	
@@ -297,7 +297,7 @@ public final class BattleScreen extends ActionNode implements Action {
 	public final void loadMap(String dataFile, boolean showTile, ConfigElement layers) {
         int index;
         if(this.mapData == null) {
-            this.mapData = (TileMap)ScriptGameScreen.getScene().loadAndGet(dataFile, TileMap.class);
+            this.mapData = (TileMap)ScriptGameScreen.getAssetManager().loadAndGet(dataFile, TileMap.class);
             if(layers != null && layers.size() != 0) {
                 byte[] visibility = new byte[layers.size()];
                 for(index = 1; index <= layers.size(); ++index) {
@@ -485,7 +485,7 @@ public final class BattleScreen extends ActionNode implements Action {
 
     public final void loadOverlay(String texFile) {
         if(this.overlayTexture == null) {
-            this.overlayTexture = (Texture)ScriptGameScreen.getScene().get("data/" + texFile, Texture.class);
+            this.overlayTexture = (Texture)ScriptGameScreen.getAssetManager().get("data/" + texFile, Texture.class);
         }
     }
 
@@ -601,15 +601,15 @@ public final class BattleScreen extends ActionNode implements Action {
         }
 
         if(this.mapData != null) {
-            ScriptGameScreen.getScene().unloadObject(this.mapData);
+            ScriptGameScreen.getAssetManager().unloadObject(this.mapData);
         }
 
         if(this.bgTexture != null) {
-            ScriptGameScreen.getScene().unloadObject(this.bgTexture);
+            ScriptGameScreen.getAssetManager().unloadObject(this.bgTexture);
         }
 
         if(this.overlayTexture != null) {
-            ScriptGameScreen.getScene().unloadObject(this.overlayTexture);
+            ScriptGameScreen.getAssetManager().unloadObject(this.overlayTexture);
         }
 
         this.bgTexture = null;

@@ -60,13 +60,13 @@ public final class BattleScreen2 extends ActionNode implements Action {
         camera.position.set(ScriptGameScreen.screenWidth / 2, ScriptGameScreen.screenHeight / 2, 0);
         camera.update();
         batch = new SpriteBatch();
-        background = (Texture) ScriptGameScreen.getScene().loadAndGet("data/I_BackGround.png", Texture.class);
+        background = (Texture) ScriptGameScreen.getAssetManager().loadAndGet("data/I_BackGround.png", Texture.class);
         font = new BitmapFont(Gdx.files.internal("data/F_Text.fnt"),
                 Gdx.files.internal("data/F_Text.png"), false);
         font.getData().setScale(0.4f * ScriptGameScreen.scaleX);
-        systemAnim = (AnimationData) ScriptGameScreen.getScene().loadAndGet(
+        systemAnim = (AnimationData) ScriptGameScreen.getAssetManager().loadAndGet(
                 "I_System.xani", AnimationData.class);
-        skillAnim = (AnimationData) ScriptGameScreen.getScene().loadAndGet(
+        skillAnim = (AnimationData) ScriptGameScreen.getAssetManager().loadAndGet(
                 "I_Skill.xani", AnimationData.class);
         // The intro plays once on layer 0; effect icons and labels are drawn only after it
         // finishes.
@@ -264,13 +264,13 @@ public final class BattleScreen2 extends ActionNode implements Action {
         // Animations, background, batch and font are released. The null checks together with the
         // nulling below make a second onStop harmless.
         if (skillAnim != null) {
-            ScriptGameScreen.getScene().unloadObject(skillAnim);
-            ScriptGameScreen.getScene().unloadObject(systemAnim);
+            ScriptGameScreen.getAssetManager().unloadObject(skillAnim);
+            ScriptGameScreen.getAssetManager().unloadObject(systemAnim);
             batch.dispose();
             font.dispose();
         }
         if (background != null) {
-            ScriptGameScreen.getScene().unloadObject(background);
+            ScriptGameScreen.getAssetManager().unloadObject(background);
         }
         skillAnim = null;
         background = null;

@@ -64,7 +64,7 @@ public final class LoadingScreen
       if (com.badlogic.gdx.Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.Android) {
         ((AndroidApplication)com.badlogic.gdx.Gdx.app).runOnUiThread(new ProgressDialogRunner(this));
       }
-      GameAssetManager localGameAssetManager = ScriptGameScreen.getScene();
+      GameAssetManager localGameAssetManager = ScriptGameScreen.getAssetManager();
       if ((this.resources != null) && (this.resources.size() > 0)) {
         for (int i = 1; i <= this.resources.size(); i++)
         {

@@ -68,7 +68,7 @@ public final class LogoScreen extends ActionNode implements Action {
                 if (element instanceof String) {
                     if (((String) element).endsWith("png")) {
                         Texture texture = (Texture) ScriptGameScreen
-                                .getScene().loadAndGet(
+                                .getAssetManager().loadAndGet(
                                         "data/" + (String) element,
                                         Texture.class);
                         sequence.add(texture);
@@ -84,7 +84,7 @@ public final class LogoScreen extends ActionNode implements Action {
                         if (element2 instanceof String
                                 && ((String) element2).endsWith("xani")) {
                             AnimationData anim = (AnimationData) ScriptGameScreen
-                                    .getScene().loadAndGet((String) element2,
+                                    .getAssetManager().loadAndGet((String) element2,
                                             AnimationData.class);
                             // The layer is taken from item 2 of the same config item that holds
                             // the animation name.
@@ -103,7 +103,7 @@ public final class LogoScreen extends ActionNode implements Action {
                             if (element2 instanceof String) {
                                 if (((String) element2).endsWith("png")) {
                                     Texture texture = (Texture) ScriptGameScreen
-                                            .getScene().loadAndGet(
+                                            .getAssetManager().loadAndGet(
                                                     "data/" + (String) element2,
                                                     Texture.class);
                                     mixed.add(texture);
@@ -116,7 +116,7 @@ public final class LogoScreen extends ActionNode implements Action {
                                         && ((String) resourceRef)
                                                 .endsWith("xani")) {
                                     AnimationData anim = (AnimationData) ScriptGameScreen
-                                            .getScene().loadAndGet(
+                                            .getAssetManager().loadAndGet(
                                                     (String) resourceRef,
                                                     AnimationData.class);
                                     int layer = (int) DataUtils.toNumber(element3.get(2)).longValue();
@@ -192,7 +192,7 @@ public final class LogoScreen extends ActionNode implements Action {
                     // if has title data
                     if (titleData != null) {
                         GameAssetManager scene = ScriptGameScreen
-                                .getScene();
+                                .getAssetManager();
                         // remove previous objects
                         for (Object object : sequence) {
                             if (object instanceof SentinelList) {

@@ -102,7 +102,7 @@ public final class MapScreen extends ActionNode implements Action
 		// missing file leaves animation null, and items are then hit-tested by their text.
 		if (animFile != null) {
 			if (animFile.endsWith(".xani")) {
-				animation = ScriptGameScreen.getScene().loadAndGet(animFile, AnimationData.class);
+				animation = ScriptGameScreen.getAssetManager().loadAndGet(animFile, AnimationData.class);
 
 				// Both the normal frame ("id") and the chosen frame ("chosed") of every item are
 				// restarted so either can be drawn.
@@ -112,7 +112,7 @@ public final class MapScreen extends ActionNode implements Action
 					((AnimationData) animation).restart(DataUtils.toNumber(menuItem.get("chosed")).intValue());
 				}
 			} else if (animFile.endsWith(".xmod")) {
-				animation = ScriptGameScreen.getScene().loadAndGet(animFile, SpriteData.class);
+				animation = ScriptGameScreen.getAssetManager().loadAndGet(animFile, SpriteData.class);
 			}
 		}
 
@@ -434,7 +434,7 @@ public final class MapScreen extends ActionNode implements Action
 		super.onStop();
 
 		// Releases the asset loaded in setup; animation may be null here.
-		ScriptGameScreen.getScene().unloadObject(animation);
+		ScriptGameScreen.getAssetManager().unloadObject(animation);
 		batch.dispose();
 		if (font != null) {
 			font.dispose();

@@ -32,7 +32,7 @@ public final class MenuScreen extends ActionNode implements Action
 		this.camera.update();
 		this.batch = new SpriteBatch();
 		
-		GameAssetManager assetManager = ScriptGameScreen.getScene();
+		GameAssetManager assetManager = ScriptGameScreen.getAssetManager();
 		this.background = (Texture) assetManager.loadAndGet("data/I_BackGround.png", Texture.class);
 		this.menuAnimation = (AnimationData) assetManager.loadAndGet("S_Menu.xani", AnimationData.class);
 		this.systemAnimation = (AnimationData) assetManager.loadAndGet("I_System.xani", AnimationData.class);
@@ -137,7 +137,7 @@ public final class MenuScreen extends ActionNode implements Action
 	{
 		super.onStop();
 		
-		GameAssetManager assetManager = ScriptGameScreen.getScene();
+		GameAssetManager assetManager = ScriptGameScreen.getAssetManager();
 		assetManager.unload("data/I_BackGround.png");
 		assetManager.unload("S_Menu.xani");
 		// Unloads by path the assets loaded in the constructor.

@@ -59,11 +59,11 @@ public final class SceneActor extends ActionNode implements Action {
             }
             // if animation
             if (file.endsWith(".xani")) {
-                this.content = ScriptGameScreen.getScene().loadAndGet(
+                this.content = ScriptGameScreen.getAssetManager().loadAndGet(
                         file, AnimationData.class);
                 ((AnimationData) this.content).restart(this.animId);
             } else if (file.endsWith(".xmod")) {
-                this.content = ScriptGameScreen.getScene().loadAndGet(
+                this.content = ScriptGameScreen.getAssetManager().loadAndGet(
                         file, SpriteData.class);
             } else if (file.endsWith(".png")) {
                 // Width and height default to the full screen and are scaled only when given.
@@ -76,7 +76,7 @@ public final class SceneActor extends ActionNode implements Action {
                             data.get("h")).intValue() * ScriptGameScreen.scaleY);
                 }
                 this
-                        .content = ScriptGameScreen.getScene().loadAndGet(
+                        .content = ScriptGameScreen.getAssetManager().loadAndGet(
                         "data/" + file, Texture.class);
             }
         } // if has color
@@ -98,7 +98,7 @@ public final class SceneActor extends ActionNode implements Action {
                             .toNumber(color.get(2)).floatValue(), DataUtils
                             .toNumber(color.get(3)).floatValue(), DataUtils
                             .toNumber(color.get(4)).floatValue());
-                    this.shade = (Texture) ScriptGameScreen.getScene()
+                    this.shade = (Texture) ScriptGameScreen.getAssetManager()
                             .loadAndGet("data/D_Shade.png", Texture.class);
                 }
             } // if has text
@@ -109,7 +109,7 @@ public final class SceneActor extends ActionNode implements Action {
                     this.align = com.badlogic.gdx.utils.Align.left;
                     String file2 = "data/" + DataUtils.asString(data
                             .get("font"));
-                    this.font = (BitmapFont) ScriptGameScreen.getScene()
+                    this.font = (BitmapFont) ScriptGameScreen.getAssetManager()
                             .loadAndGet(file2, BitmapFont.class);
                     if (data.get("align") != null) {
                         int value = DataUtils.toNumber(
@@ -165,7 +165,7 @@ public final class SceneActor extends ActionNode implements Action {
     @Override
     public final void onStop() {
         super.onStop();
-        GameAssetManager scene = ScriptGameScreen.getScene();
+        GameAssetManager scene = ScriptGameScreen.getAssetManager();
         // Every resource field is passed to unloadObject, including those this element's type
         // leaves null.
         scene.unloadObject(this.content);

@@ -61,14 +61,14 @@ public final class TextDialog
     String str = DataUtils.asString(paramConfigElement.get("Animation"));
     // Reuses an animation that is already loaded; otherwise loads it unless the name is null or
     // empty, leaving the animation null.
-    if (str == null || !ScriptGameScreen.getScene().isLoaded(str, AnimationData.class))
+    if (str == null || !ScriptGameScreen.getAssetManager().isLoaded(str, AnimationData.class))
     {
       if ((str != null) && (!str.equals(""))) {
-        this.animation = ((AnimationData)ScriptGameScreen.getScene().loadAndGet(str, AnimationData.class));
+        this.animation = ((AnimationData)ScriptGameScreen.getAssetManager().loadAndGet(str, AnimationData.class));
       }
     }
     else {
-      this.animation = ((AnimationData)ScriptGameScreen.getScene().get(str, AnimationData.class));
+      this.animation = ((AnimationData)ScriptGameScreen.getAssetManager().get(str, AnimationData.class));
     }
     this.font = new BitmapFont(com.badlogic.gdx.Gdx.files.internal("data/F_Text.fnt"), com.badlogic.gdx.Gdx.files.internal("data/F_Text.png"), false);
     this.font.getData().setScale(0.5F * ScriptGameScreen.scaleX);

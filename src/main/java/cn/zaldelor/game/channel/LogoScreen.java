@@ -33,7 +33,7 @@ public LogoScreen(){
 	this.camera.position.set(ScriptGameScreen.screenWidth/2, ScriptGameScreen.screenHeight/2, 0);
 	this.camera.update();
 	this.batch=new SpriteBatch();
-	this.animation=(AnimationData)ScriptGameScreen.getScene().loadAndGet("S_Logo.xani", AnimationData.class);
+	this.animation=(AnimationData)ScriptGameScreen.getAssetManager().loadAndGet("S_Logo.xani", AnimationData.class);
 }
 
 @Override
@@ -222,7 +222,7 @@ public final boolean onRelease(int x, int y){
 
 @Override
 public final void onStop(){
-	ScriptGameScreen.getScene().unload("S_Logo.xani");
+	ScriptGameScreen.getAssetManager().unload("S_Logo.xani");
 	this.batch.dispose();
 }
 }
