@@ -93,8 +93,7 @@ public abstract class ScriptGameScreen extends ActionNode implements Action, App
 
         this.luaState = new EventManager(System.out);
         ConfigNode chunk = EventManager.loadScript("string.luac", this.luaState.getGlobals());
-        ConfigElement table = (ConfigElement) this.luaState.execute(chunk, null, null, null);
-        stringTable = table;
+        stringTable = (ConfigElement) this.luaState.execute(chunk, null, null, null);
         this.game = new ScriptTableImpl();
         this.luaState.getGlobals().put("game", this.game);
         setLuaFunction("wait", new SetTargetFunction(this));
