@@ -27,7 +27,7 @@ public class AnimationData implements com.badlogic.gdx.utils.Disposable {
     private byte[][] frameHold;
     private long[][][] hitBoxes;
     private long[][][] attackBoxes;
-    private SpriteData config;
+    private SpriteData spriteData;
     private LinkedMap keys;
     private LinkedMap cache;
     private static final SentinelList instances;
@@ -139,7 +139,7 @@ public class AnimationData implements com.badlogic.gdx.utils.Disposable {
         AnimationData animation = new AnimationData(fileName);
         // The sprite data is looked up by the name stored in the file, so name must be read before
         // this call.
-        animation.config = (SpriteData) ScriptGameScreen.getAssetManager().loadAndGet(animation.name, SpriteData.class);
+        animation.spriteData = (SpriteData) ScriptGameScreen.getAssetManager().loadAndGet(animation.name, SpriteData.class);
         return animation;
     }
 
@@ -178,7 +178,7 @@ public class AnimationData implements com.badlogic.gdx.utils.Disposable {
                 regionId = bundle.regionIds[sequence][0];
                 // Strips the orientation bits so only the region number reaches createTexture.
                 regionId &= 0x1FFF;
-                bundle.cache.put(Integer.valueOf(key), bundle.config.createTexture(regionId));
+                bundle.cache.put(Integer.valueOf(key), bundle.spriteData.createTexture(regionId));
             }
         }
     }
@@ -273,23 +273,23 @@ public class AnimationData implements com.badlogic.gdx.utils.Disposable {
             // A state of 0 means the animation has not been started, so it stays frozen until
             // restart or resetAll.
             if ((frameState[i] != 0) && (i < animationCount)) {
-                int j = frameState[i] >> 10 & 0x3F;
-                short s = (short) (frameState[i] & 0x3FF);
+                int hold = frameState[i] >> 10 & 0x3F;
+                short entry = (short) (frameState[i] & 0x3FF);
                 // The hold count lives in bits 10 to 15, so a per-entry hold above 63 is cut off
                 // when packed.
-                j--;
-                if (j <= 0) {
-                    s = (short) (s + 1);
-                    if (s >= entryCounts[i]) {
+                hold--;
+                if (hold <= 0) {
+                    entry = (short) (entry + 1);
+                    if (entry >= entryCounts[i]) {
                         // Wraps to entry 0, so update loops forever; isFinished is how callers
                         // spot the last entry.
-                        s = 0;
+                        entry = 0;
                     }
                     // The new hold is stored as read, while restart and resetAll store the first
                     // hold plus one, so the first entry shows one tick longer.
-                    frameState[i] = ((short) (s | frameHold[i][s] << 10));
+                    frameState[i] = ((short) (entry | frameHold[i][entry] << 10));
                 } else {
-                    frameState[i] = ((short) (j << 10 | s));
+                    frameState[i] = ((short) (hold << 10 | entry));
                 }
             }
             i++;
@@ -314,40 +314,40 @@ public class AnimationData implements com.badlogic.gdx.utils.Disposable {
             for (int j = 0; j < partCount; j++) {
                 // The top 3 bits of a region id pick one of eight orientations; the low 13 bits
                 // are the region number.
-                int k = regionIds[sequence][j] >> 13 & 0x7;
-                int m = regionIds[sequence][j] & 0x1FFF;
+                int orientation = regionIds[sequence][j] >> 13 & 0x7;
+                int region = regionIds[sequence][j] & 0x1FFF;
                 float dx = offsetX[sequence][j];
                 float dy = offsetY[sequence][j];
                 if (flipX) {
                     // Mirroring swaps each orientation for its horizontal twin: 0 and 2, 1 and 3,
                     // 4 and 5, 6 and 7.
-                    switch (k) {
+                    switch (orientation) {
                         case 0:
-                            k = 2;
+                            orientation = 2;
                             break;
                         case 1:
-                            k = 3;
+                            orientation = 3;
                             break;
                         case 2:
-                            k = 0;
+                            orientation = 0;
                             break;
                         case 3:
-                            k = 1;
+                            orientation = 1;
                             break;
                         case 4:
-                            k = 5;
+                            orientation = 5;
                             break;
                         case 5:
-                            k = 4;
+                            orientation = 4;
                             break;
                         case 6:
-                            k = 7;
+                            orientation = 7;
                             break;
                         case 7:
-                            k = 6;
+                            orientation = 6;
                             break;
                         default:
-                            k = 0;
+                            orientation = 0;
                     }
                     dx = -dx;
                 }
@@ -355,39 +355,39 @@ public class AnimationData implements com.badlogic.gdx.utils.Disposable {
                 if (flipY) {
                     // Vertical mirroring pairs 0 and 1, 2 and 3, 4 and 6, 5 and 7; with flipX
                     // applied first both flips combine.
-                    switch (k) {
+                    switch (orientation) {
                         case 0:
-                            k = 1;
+                            orientation = 1;
                             break;
                         case 1:
-                            k = 0;
+                            orientation = 0;
                             break;
                         case 2:
-                            k = 3;
+                            orientation = 3;
                             break;
                         case 3:
-                            k = 2;
+                            orientation = 2;
                             break;
                         case 4:
-                            k = 6;
+                            orientation = 6;
                             break;
                         case 5:
-                            k = 7;
+                            orientation = 7;
                             break;
                         case 6:
-                            k = 4;
+                            orientation = 4;
                             break;
                         case 7:
-                            k = 5;
+                            orientation = 5;
                             break;
                         default:
-                            k = 0;
+                            orientation = 0;
                     }
 
                     dy = -dy;
                 }
 
-                this.config.drawFrameAt(batch, x, y, dx, dy, scaleX, scaleY, rotation, m, k);
+                this.spriteData.drawFrameAt(batch, x, y, dx, dy, scaleX, scaleY, rotation, region, orientation);
             }
 
         } catch (Exception ignored) {
@@ -395,8 +395,8 @@ public class AnimationData implements com.badlogic.gdx.utils.Disposable {
 
     }
 
-    final void setConfig(SpriteData config) {
-        this.config = config;
+    final void setSpriteData(SpriteData spriteData) {
+        this.spriteData = spriteData;
     }
 
     public final float[] getAttackBox(int index) {
@@ -427,11 +427,11 @@ public class AnimationData implements com.badlogic.gdx.utils.Disposable {
     }
 
     public final boolean isFinished(int index) {
-        int i = frameState[index] & 0x3FF;
-        int j = frameState[index] >> 10 & 0x3F;
+        int entry = frameState[index] & 0x3FF;
+        int hold = frameState[index] >> 10 & 0x3F;
         // True during the final tick of the last entry; an animation with no entries never reports
         // finished.
-        return (i == entryCounts[index] - 1) && (j <= 1);
+        return (entry == entryCounts[index] - 1) && (hold <= 1);
     }
 
     public final void restart(int index) {
