@@ -153,27 +153,27 @@ public class AnimationData implements com.badlogic.gdx.utils.Disposable {
      * animation's first entry.
      */
     static void refreshCaches() {
-        Object bundleIterator;
+        Iterator bundleIterator;
         int key;
-        Object keyIterator;
+        Iterator keyIterator;
         short sequence;
         int regionId;
         // Instances without a cache are skipped; keys must be non-null whenever cache is set.
-        for (bundleIterator = instances.iterator(); ((Iterator) bundleIterator).hasNext(); ) {
-            AnimationData bundle = (AnimationData) ((Iterator) bundleIterator).next();
+        for (bundleIterator = instances.iterator(); bundleIterator.hasNext(); ) {
+            AnimationData bundle = (AnimationData) bundleIterator.next();
             if (bundle.cache == null) {
                 continue;
             }
             if (bundle.cache == null) {
                 continue;
             }
-            for (keyIterator = bundle.cache.keySet().iterator(); ((Iterator) keyIterator).hasNext(); ) {
-                key = ((Integer) ((Iterator) keyIterator).next()).intValue();
+            for (keyIterator = bundle.cache.keySet().iterator(); keyIterator.hasNext(); ) {
+                key = ((Integer) keyIterator.next()).intValue();
                 ((com.badlogic.gdx.graphics.Texture) bundle.cache.get(Integer.valueOf(key))).dispose();
             }
             bundle.cache.clear();
-            for (keyIterator = bundle.keys.keySet().iterator(); ((Iterator) keyIterator).hasNext(); ) {
-                key = ((Integer) ((Iterator) keyIterator).next()).intValue();
+            for (keyIterator = bundle.keys.keySet().iterator(); keyIterator.hasNext(); ) {
+                key = ((Integer) keyIterator.next()).intValue();
                 sequence = bundle.sequenceIndices[key][0];
                 regionId = bundle.regionIds[sequence][0];
                 // Strips the orientation bits so only the region number reaches createTexture.
@@ -193,7 +193,7 @@ public class AnimationData implements com.badlogic.gdx.utils.Disposable {
                 if ((1L << i & hitBoxes[index][j][0]) != 0L) {
                     // The second long packs four signed 16-bit values, highest bits first: x, y,
                     // width, height.
-                    box = new float[]{(short) (int) (hitBoxes[index][j][1] >> 48 & 0xFFFF), (short) (int) (hitBoxes[index][j][1] >> 32 & 0xFFFF), (short) (int) (hitBoxes[index][j][1] >> 16 & 0xFFFF), (short) (int) (hitBoxes[index][j][1] & 0xFFFF)};
+                    box = new float[]{(short) (hitBoxes[index][j][1] >> 48 & 0xFFFF), (short) (hitBoxes[index][j][1] >> 32 & 0xFFFF), (short) (hitBoxes[index][j][1] >> 16 & 0xFFFF), (short) (hitBoxes[index][j][1] & 0xFFFF)};
 
                     // Moves the box origin to the other corner and flips y upward, e.g. y=10,
                     // height=20 gives -30.
@@ -406,7 +406,7 @@ public class AnimationData implements com.badlogic.gdx.utils.Disposable {
         int i = frameState[index] & 0x3FF;
         for (int j = 0; j < attackBoxes[index].length; j++) {
             if ((1L << i & attackBoxes[index][j][0]) != 0L) {
-                float[] box = {(short) (int) (attackBoxes[index][j][1] >> 48 & 0xFFFF), (short) (int) (attackBoxes[index][j][1] >> 32 & 0xFFFF), (short) (int) (attackBoxes[index][j][1] >> 16 & 0xFFFF), (short) (int) (attackBoxes[index][j][1] & 0xFFFF)};
+                float[] box = {(short) (attackBoxes[index][j][1] >> 48 & 0xFFFF), (short) (attackBoxes[index][j][1] >> 32 & 0xFFFF), (short) (attackBoxes[index][j][1] >> 16 & 0xFFFF), (short) (attackBoxes[index][j][1] & 0xFFFF)};
 
                 box[1] = (-(box[1] + box[3]));
                 return box;
@@ -478,8 +478,8 @@ public class AnimationData implements com.badlogic.gdx.utils.Disposable {
             attackBoxes = null;
         }
         if (cache != null) {
-            for (Object keyIterator = cache.keySet().iterator(); ((Iterator) keyIterator).hasNext(); ) {
-                int i = (Integer) ((Iterator) keyIterator).next();
+            for (Iterator keyIterator = cache.keySet().iterator(); keyIterator.hasNext(); ) {
+                int i = (Integer) keyIterator.next();
                 ((com.badlogic.gdx.graphics.Texture) cache.get(Integer.valueOf(i))).dispose();
             }
             cache.clear();
