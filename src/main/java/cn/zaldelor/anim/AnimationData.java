@@ -164,9 +164,6 @@ public class AnimationData implements com.badlogic.gdx.utils.Disposable {
             if (bundle.cache == null) {
                 continue;
             }
-            if (bundle.cache == null) {
-                continue;
-            }
             for (keyIterator = bundle.cache.keySet().iterator(); keyIterator.hasNext(); ) {
                 key = ((Integer) keyIterator.next()).intValue();
                 ((com.badlogic.gdx.graphics.Texture) bundle.cache.get(Integer.valueOf(key))).dispose();
