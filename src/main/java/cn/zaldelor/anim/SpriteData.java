@@ -105,18 +105,18 @@ public class SpriteData implements com.badlogic.gdx.utils.Disposable {
 	}
 
 	/**
-	 * drawFrame selects one of eight orientations: cases 0 to 3 mix flips with no turn, and 4 to 7
+	 * orientation selects one of eight orientations: cases 0 to 3 mix flips with no turn, and 4 to 7
 	 * add 90 degrees with flips. Other values draw nothing.
 	 */
-	final void drawFrameAt(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float x, float y, float imgW, float imgH,
+	final void drawFrameAt(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float x, float y, float dx, float dy,
 			float scaleX, float scaleY, float rotate, int spriteIndex,
-			int drawFrame) {
-		switch (drawFrame) {
+			int orientation) {
+		switch (orientation) {
 		case 0:
 			batch.draw(texture,
-					x + imgW,
-					y - imgH - frameHeight[spriteIndex], //
-					-imgW, imgH + frameHeight[spriteIndex], //
+					x + dx,
+					y - dy - frameHeight[spriteIndex], //
+					-dx, dy + frameHeight[spriteIndex], //
 					frameWidth[spriteIndex], frameHeight[spriteIndex],
 					scaleX, scaleY, rotate, //
 					srcX[spriteIndex], srcY[spriteIndex], //
@@ -125,9 +125,9 @@ public class SpriteData implements com.badlogic.gdx.utils.Disposable {
 			break;
 		case 1:
 			batch.draw(texture,
-					x + imgW, //
-					y - imgH, //
-					-imgW, imgH, //
+					x + dx, //
+					y - dy, //
+					-dx, dy, //
 					frameWidth[spriteIndex], frameHeight[spriteIndex],
 					scaleX, scaleY, rotate, //
 					srcX[spriteIndex], srcY[spriteIndex], //
@@ -136,10 +136,10 @@ public class SpriteData implements com.badlogic.gdx.utils.Disposable {
 			break;
 		case 2:
 			batch.draw(texture,
-					x + imgW - frameWidth[spriteIndex], //
-					y - imgH - frameHeight[spriteIndex], //
-					frameWidth[spriteIndex] + -imgW, //
-					imgH + frameHeight[spriteIndex], //
+					x + dx - frameWidth[spriteIndex], //
+					y - dy - frameHeight[spriteIndex], //
+					frameWidth[spriteIndex] + -dx, //
+					dy + frameHeight[spriteIndex], //
 					frameWidth[spriteIndex], frameHeight[spriteIndex],
 					scaleX, scaleY, rotate, //
 					srcX[spriteIndex], srcY[spriteIndex], //
@@ -148,10 +148,10 @@ public class SpriteData implements com.badlogic.gdx.utils.Disposable {
 			break;
 		case 3:
 			batch.draw(texture,
-					x + imgW - frameWidth[spriteIndex], //
-					y - imgH, //
-					frameWidth[spriteIndex] + -imgW, //
-					imgH, //
+					x + dx - frameWidth[spriteIndex], //
+					y - dy, //
+					frameWidth[spriteIndex] + -dx, //
+					dy, //
 					frameWidth[spriteIndex], frameHeight[spriteIndex],
 					scaleX, scaleY, rotate, //
 					srcX[spriteIndex], srcY[spriteIndex], //
@@ -160,10 +160,10 @@ public class SpriteData implements com.badlogic.gdx.utils.Disposable {
 			break;
 		case 4:
 			batch.draw(texture,
-					x - imgH - frameWidth[spriteIndex],
-					y - imgW - frameHeight[spriteIndex], //
-					imgH + frameWidth[spriteIndex],
-					imgW + frameHeight[spriteIndex], //
+					x - dy - frameWidth[spriteIndex],
+					y - dx - frameHeight[spriteIndex], //
+					dy + frameWidth[spriteIndex],
+					dx + frameHeight[spriteIndex], //
 					frameWidth[spriteIndex], frameHeight[spriteIndex],
 					scaleX, scaleY, rotate + 90, //
 					srcX[spriteIndex], srcY[spriteIndex], //
@@ -172,10 +172,10 @@ public class SpriteData implements com.badlogic.gdx.utils.Disposable {
 			break;
 		case 5:
 			batch.draw(texture,
-					x - imgH - frameWidth[spriteIndex],
-					y - imgW, //
-					imgH + frameWidth[spriteIndex], //
-					imgW, //
+					x - dy - frameWidth[spriteIndex],
+					y - dx, //
+					dy + frameWidth[spriteIndex], //
+					dx, //
 					frameWidth[spriteIndex], frameHeight[spriteIndex],
 					scaleX, scaleY, rotate + 90, //
 					srcX[spriteIndex], srcY[spriteIndex], //
@@ -183,8 +183,8 @@ public class SpriteData implements com.badlogic.gdx.utils.Disposable {
 					true, true);
 			break;
 		case 6:
-			batch.draw(texture, x - imgH, y - imgW
-					- frameHeight[spriteIndex], imgH, imgW
+			batch.draw(texture, x - dy, y - dx
+					- frameHeight[spriteIndex], dy, dx
 					+ frameHeight[spriteIndex], frameWidth[spriteIndex],
 					frameHeight[spriteIndex], scaleX, scaleY, rotate + 90, //
 					srcX[spriteIndex], srcY[spriteIndex], //
@@ -192,7 +192,7 @@ public class SpriteData implements com.badlogic.gdx.utils.Disposable {
 					false, false);
 			break;
 		case 7:
-			batch.draw(texture, x - imgH, y - imgW, imgH, imgW,
+			batch.draw(texture, x - dy, y - dx, dy, dx,
 					frameWidth[spriteIndex], frameHeight[spriteIndex],
 					scaleX, scaleY, rotate + 90, //
 					srcX[spriteIndex], srcY[spriteIndex], //
