@@ -6,8 +6,8 @@ package cn.zaldelor.anim;
 final class TileLayer {
 	short rows;
 	short columns;
-	short tileWidth;
 	short tileHeight;
+	short tileWidth;
 	short[][] cells;
 
 	String path;
@@ -23,9 +23,9 @@ final class TileLayer {
 	private int frameIndex;
 
 	final void computeFrame() {
-		// Needs the texture to be set first. The texture's width is divided by tileHeight,
+		// Needs the texture to be set first. The texture's width is divided by tileWidth,
 		// which must not be 0.
-		frameIndex = (int) (texture.getWidth() / tileHeight);
+		frameIndex = (int) (texture.getWidth() / tileWidth);
 	}
 
 	/**

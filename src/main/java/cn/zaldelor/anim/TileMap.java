@@ -29,17 +29,17 @@ public class TileMap implements com.badlogic.gdx.utils.Disposable {
 			for (int i = 0; i < layerCount; i++) {
 				layers[i] = new TileLayer();
 
-				layers[i].tileWidth = inputStream.readShort();
 				layers[i].tileHeight = inputStream.readShort();
+				layers[i].tileWidth = inputStream.readShort();
 				layers[i].rows = inputStream.readShort();
 				layers[i].columns = inputStream.readShort();
 
-				// Width uses tileHeight times columns and height uses tileWidth times rows. Later
+				// Width uses tileWidth times columns and height uses tileHeight times rows. Later
 				// layers overwrite earlier ones, and the header grid, when present, overwrites
 				// them all.
-				pixelWidth = layers[i].tileHeight
+				pixelWidth = layers[i].tileWidth
 						* layers[i].columns;
-				pixelHeight = layers[i].tileWidth
+				pixelHeight = layers[i].tileHeight
 						* layers[i].rows;
 
 				int nLength = inputStream.readUnsignedByte();
@@ -63,14 +63,14 @@ public class TileMap implements com.badlogic.gdx.utils.Disposable {
 			if (hasMap) {
 				header = new TileMapHeader();
 
-				header.cellWidth = inputStream.readShort();
 				header.cellHeight = inputStream.readShort();
+				header.cellWidth = inputStream.readShort();
 				header.rows = inputStream.readShort();
 				header.columns = inputStream.readShort();
 				pixelWidth = header.columns
-						* header.cellHeight;
-				pixelHeight = header.rows
 						* header.cellWidth;
+				pixelHeight = header.rows
+						* header.cellHeight;
 				header.cells = new byte[header.rows][header.columns];
 				for (int nRow = 0; nRow < header.rows; nRow++) {
 					for (int nCol = 0; nCol < header.columns; nCol++) {
@@ -143,11 +143,11 @@ public class TileMap implements com.badlogic.gdx.utils.Disposable {
 	}
 
 	public final int rowAt(float y) {
-		return (int) ((pixelHeight - y) / getTileWidth());
+		return (int) ((pixelHeight - y) / getTileHeight());
 	}
 
 	public final int columnAt(float x) {
-		return (int) (x / getTileHeight());
+		return (int) (x / getTileWidth());
 	}
 
 	/**
@@ -189,12 +189,12 @@ public class TileMap implements com.badlogic.gdx.utils.Disposable {
 	/**
 	 * Both tile sizes come from the last layer only.
 	 */
-	public final float getTileWidth() {
-		return layers[layers.length - 1].tileWidth;
-	}
-
 	public final float getTileHeight() {
 		return layers[layers.length - 1].tileHeight;
+	}
+
+	public final float getTileWidth() {
+		return layers[layers.length - 1].tileWidth;
 	}
 
 	@Override

@@ -6,7 +6,7 @@ package cn.zaldelor.anim;
 final class TileMapHeader {
 	short rows;
 	short columns;
-	short cellWidth;
 	short cellHeight;
+	short cellWidth;
 	byte[][] cells;
 }

@@ -243,15 +243,15 @@ public abstract class Unit {
         if(box != null){
             // The numerator is 0, so step starts at 0 and the loop runs once, checking a single
             // band of one tile row.
-            float step = Math.abs(0.0F / map.getTileWidth());
+            float step = Math.abs(0.0F / map.getTileHeight());
             do{
                 if(step < 0.0F)
                     break;
                 float stepSize;
                 if(step > 1.0F)
-                    stepSize = map.getTileWidth();
+                    stepSize = map.getTileHeight();
                 else
-                    stepSize = (float)map.getTileWidth() * step;
+                    stepSize = (float)map.getTileHeight() * step;
                 step -= 1.0F;
                 if(dx > 0.0F){
                     if(hitsBlock(box.x + box.width + 1.0F, box.y + box.height + stepSize, box.y + stepSize + 1.0F)){
@@ -260,8 +260,8 @@ public abstract class Unit {
                     }
                     if(hitsBlock(box.x + box.width + dx, box.y + box.height + stepSize, stepSize + box.y + 1.0F)){
                         // Snaps the right edge to one pixel short of the tile boundary, using tile
-                        // height as the column size.
-                        dx = (float)((int)((box.x + box.width + dx) / (float)map.getTileHeight()) * map.getTileHeight()) - (box.x + box.width) - 1.0F;
+                        // width as the column size.
+                        dx = (float)((int)((box.x + box.width + dx) / (float)map.getTileWidth()) * map.getTileWidth()) - (box.x + box.width) - 1.0F;
                         break;
                     }
                     continue;
@@ -276,7 +276,7 @@ public abstract class Unit {
                         dx = -box.x;
                         break;
                     }
-                    dx = (float)((int)((box.x + dx) / (float)map.getTileHeight() + 1.0F) * map.getTileHeight()) - box.x;
+                    dx = (float)((int)((box.x + dx) / (float)map.getTileWidth() + 1.0F) * map.getTileWidth()) - box.x;
                     break;
                 }
             } while(true);
@@ -348,7 +348,7 @@ public abstract class Unit {
                         if(isBlockedTile(map.tileAt(row, column))){
                             // Rows count down from the top, so the pixel y of a row is the map
                             // height minus row times tile size.
-                            float edge = map.getPixelHeight() - row * map.getTileWidth();
+                            float edge = map.getPixelHeight() - row * map.getTileHeight();
                             position.y = edge + (position.y - box.y);
                             return;
                         }
@@ -359,7 +359,7 @@ public abstract class Unit {
                 for(; row >= lastRow; row--){
                     for(int column = firstCol; column <= lastCol; column++)
                         if(isBlockedTile(map.tileAt(row, column) & 0x3f)){
-                            float edge = map.getPixelHeight() - ((row + 1) * map.getTileWidth() + box.height);
+                            float edge = map.getPixelHeight() - ((row + 1) * map.getTileHeight() + box.height);
                             position.y = edge + (position.y - box.y);
                             return;
                         }
