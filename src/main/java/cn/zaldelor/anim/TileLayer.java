@@ -20,12 +20,12 @@ final class TileLayer {
 	private float offsetZ;
 	private float elapsed;
 
-	private int frameIndex;
+	private int textureColumns;
 
 	final void computeFrame() {
 		// Needs the texture to be set first. The texture's width is divided by tileWidth,
 		// which must not be 0.
-		frameIndex = (int) (texture.getWidth() / tileWidth);
+		textureColumns = (int) (texture.getWidth() / tileWidth);
 	}
 
 	/**

@@ -9,7 +9,7 @@ public class TileMap implements com.badlogic.gdx.utils.Disposable {
 	private TileLayer[] layers;
 	private TileMapHeader header;
 
-	private byte[] layerFlags;
+	private byte[] layerDepths;
 	private boolean enabled;
 
 	private int pixelWidth;
@@ -92,8 +92,8 @@ public class TileMap implements com.badlogic.gdx.utils.Disposable {
 	}
 
 	/**
-	 * Layer i is moved by layerFlags[i] / layerFlags[last] of the camera x. For flags {1, 2},
-	 * layer 0 moves half as far as the last layer. setVisibility must run first, and a last flag
+	 * Layer i is moved by layerDepths[i] / layerDepths[last] of the camera x. For depths {1, 2},
+	 * layer 0 moves half as far as the last layer. setVisibility must run first, and a last depth
 	 * of 0 divides by zero.
 	 */
 	public final void drawLayers(com.badlogic.gdx.graphics.OrthographicCamera camera) {
@@ -107,12 +107,12 @@ public class TileMap implements com.badlogic.gdx.utils.Disposable {
 
 		for (int i = 0; i < layers.length; i++) {
 			layers[i].setPosition(
-					offsetX * layerFlags[i]
-							/ layerFlags[layers.length - 1],
+					offsetX * layerDepths[i]
+							/ layerDepths[layers.length - 1],
 					offsetY, offsetX
 							- offsetX
-							* layerFlags[i]
-							/ layerFlags[layers.length - 1]);
+							* layerDepths[i]
+							/ layerDepths[layers.length - 1]);
 		}
 	}
 
@@ -123,20 +123,20 @@ public class TileMap implements com.badlogic.gdx.utils.Disposable {
 	public final void setVisibility(boolean enabled,
 			byte[] depth) {
 		this.enabled = enabled;
-		layerFlags = new byte[layers.length];
+		layerDepths = new byte[layers.length];
 
 		if (depth == null) {
 			for (int i = 0; i < layers.length; i++) {
 				layers[i].computeFrame();
-				layerFlags[i] = 1;
+				layerDepths[i] = 1;
 			}
 		} else {
 			for (int i = 0; i < layers.length; i++) {
 				layers[i].computeFrame();
 				if (i < depth.length) {
-					layerFlags[i] = depth[i];
+					layerDepths[i] = depth[i];
 				} else {
-					layerFlags[i] = depth[depth.length - 1];
+					layerDepths[i] = depth[depth.length - 1];
 				}
 			}
 		}
@@ -215,6 +215,6 @@ public class TileMap implements com.badlogic.gdx.utils.Disposable {
 			header = null;
 		}
 
-		layerFlags = null;
+		layerDepths = null;
 	}
 }
