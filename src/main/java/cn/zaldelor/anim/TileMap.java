@@ -74,8 +74,7 @@ public class TileMap implements com.badlogic.gdx.utils.Disposable {
 				header.cells = new byte[header.rows][header.columns];
 				for (int nRow = 0; nRow < header.rows; nRow++) {
 					for (int nCol = 0; nCol < header.columns; nCol++) {
-						byte nTemp = inputStream.readByte();
-						header.cells[nRow][nCol] = nTemp;
+						header.cells[nRow][nCol] = inputStream.readByte();
 					}
 				}
 			}
@@ -168,8 +167,7 @@ public class TileMap implements com.badlogic.gdx.utils.Disposable {
 			} else if (col >= header.columns) {
 				return 7;
 			} else {
-				int tile = header.cells[row][col];
-				return tile;
+				return header.cells[row][col];
 			}
 		}
 	}
