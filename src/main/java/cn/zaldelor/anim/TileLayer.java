@@ -25,7 +25,7 @@ final class TileLayer {
 	final void computeFrame() {
 		// Needs the texture to be set first. The texture's width is divided by tileWidth,
 		// which must not be 0.
-		textureColumns = (int) (texture.getWidth() / tileWidth);
+		textureColumns = texture.getWidth() / tileWidth;
 	}
 
 	/**
