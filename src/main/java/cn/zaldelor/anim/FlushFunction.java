@@ -14,7 +14,7 @@ final class FlushFunction implements ScriptFunction {
 	}
 
 	@Override
-	public final int call(ScriptArgs parameters, int returnCount) {
+	public final int call(ScriptArgs parameters, int argCount) {
 		screen.saveState();
 		return 0;
 	}

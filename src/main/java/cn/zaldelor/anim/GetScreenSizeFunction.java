@@ -5,7 +5,7 @@ import cn.zaldelor.script.lua.ScriptFunction;
 
 final class GetScreenSizeFunction implements ScriptFunction {
 	@Override
-	public final int call(ScriptArgs parameters, int returnCount) {
+	public final int call(ScriptArgs parameters, int argCount) {
 		// Width and height are pushed as doubles for the script side. The return value is their
 		// count.
 		parameters.push(

@@ -11,10 +11,10 @@ import cn.zaldelor.script.util.DataUtils;
  */
 final class LoadSoundFunction implements ScriptFunction {
 	@Override
-	public final int call(ScriptArgs parameters, int returnCount) {
+	public final int call(ScriptArgs parameters, int argCount) {
 		SoundManager sndMgr = SoundManager.getInstance();
 
-		if (returnCount >= 2) {
+		if (argCount >= 2) {
 			int iPlayerId = DataUtils.toNumber(parameters.get(0)).intValue();
 			String sFileName = DataUtils.asString(parameters
 					.get(1));

@@ -11,7 +11,7 @@ import cn.zaldelor.script.util.DataUtils;
  */
 final class PreloadFunction implements ScriptFunction {
 	@Override
-	public final int call(ScriptArgs parameters, int returnCount) {
+	public final int call(ScriptArgs parameters, int argCount) {
 		ConfigElement eleItem = (ConfigElement) parameters.get(0);
 		if (eleItem == null || eleItem.size() <= 0) {
 			return 0;

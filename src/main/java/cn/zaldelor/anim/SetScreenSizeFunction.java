@@ -9,7 +9,7 @@ import cn.zaldelor.script.util.DataUtils;
  */
 final class SetScreenSizeFunction implements ScriptFunction {
 	@Override
-	public final int call(ScriptArgs params, int returnsCount) {
+	public final int call(ScriptArgs params, int argCount) {
 		ScriptGameScreen.screenWidth = DataUtils.toNumber(params
 				.get(0)).intValue();
 		ScriptGameScreen.screenHeight = DataUtils

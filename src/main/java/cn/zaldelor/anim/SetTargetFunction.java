@@ -17,7 +17,7 @@ final class SetTargetFunction implements ScriptFunction {
 	}
 
 	@Override
-	public final int call(ScriptArgs parameters, int returnCount) {
+	public final int call(ScriptArgs parameters, int argCount) {
 		ScriptListener listener = (ScriptListener) parameters.get(0);
 		long iTarget = DataUtils.toNumber(parameters.get(1)).longValue();
 		listener.setTarget((int) iTarget);
