@@ -22,8 +22,8 @@ final class LoadSoundFunction implements ScriptFunction {
 			sndMgr.loadTrack(iPlayerId,
 					sFileName);
 		} else {
-			ConfigElement aeSound = (ConfigElement) parameters.get(0);
-			sndMgr.loadTracks(aeSound);
+			ConfigElement soundFiles = (ConfigElement) parameters.get(0);
+			sndMgr.loadSounds(soundFiles);
 		}
 
 		return 0;

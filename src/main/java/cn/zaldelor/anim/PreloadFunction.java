@@ -12,14 +12,14 @@ import cn.zaldelor.script.util.DataUtils;
 final class PreloadFunction implements ScriptFunction {
 	@Override
 	public final int call(ScriptArgs parameters, int argCount) {
-		ConfigElement eleItem = (ConfigElement) parameters.get(0);
-		if (eleItem == null || eleItem.size() <= 0) {
+		ConfigElement paths = (ConfigElement) parameters.get(0);
+		if (paths == null || paths.size() <= 0) {
 			return 0;
 		}
 
 		// queue the listed files for loading.
-		for (int index = 1; index <= eleItem.size(); index++) {
-			String path = DataUtils.asString(eleItem.get(index));
+		for (int index = 1; index <= paths.size(); index++) {
+			String path = DataUtils.asString(paths.get(index));
 			// check types of files.
 			if (path.endsWith("xani")) {
 				ScriptGameScreen.assetManager.load(path,

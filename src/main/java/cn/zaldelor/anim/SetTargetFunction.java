@@ -10,10 +10,10 @@ import cn.zaldelor.script.util.DataUtils;
  * listener becomes the screen's active one.
  */
 final class SetTargetFunction implements ScriptFunction {
-	private ScriptGameScreen target;
+	private ScriptGameScreen screen;
 
-	SetTargetFunction(ScriptGameScreen target) {
-		this.target = target;
+	SetTargetFunction(ScriptGameScreen screen) {
+		this.screen = screen;
 	}
 
 	@Override
@@ -21,7 +21,7 @@ final class SetTargetFunction implements ScriptFunction {
 		ScriptListener listener = (ScriptListener) parameters.get(0);
 		long iTarget = DataUtils.toNumber(parameters.get(1)).longValue();
 		listener.setTarget((int) iTarget);
-		target.setListener(listener);
+		screen.setListener(listener);
 		return 0;
 	}
 }

@@ -122,14 +122,14 @@ public final class SoundManager {
 		}
 	}
 
-	public final void loadTracks(ConfigElement aeSound) {
-		if (aeSound == null || aeSound.size() <= 0)
+	public final void loadSounds(ConfigElement soundFiles) {
+		if (soundFiles == null || soundFiles.size() <= 0)
 			return;
 
 		// The config list is one-based. A file that fails to load is skipped silently.
-		for (int i = 1; i <= aeSound.size(); i++) {
+		for (int i = 1; i <= soundFiles.size(); i++) {
 			try {
-				String fileName = DataUtils.asString(aeSound
+				String fileName = DataUtils.asString(soundFiles
 						.get(i));
 
 				com.badlogic.gdx.audio.Sound sound = com.badlogic.gdx.Gdx.audio.newSound(com.badlogic.gdx.Gdx.files.internal("data/"
