@@ -10,21 +10,21 @@ public interface Action {
 
 	/**
 	 * 更新自身数据
-	 * @param p 
+	 * @param delta 
 	 */
-	public void update(float p);
+	public void update(float delta);
 	
 	
 	public void sendMessage(int msg, Object arg1, Object arg2);
 	
-	public void addAction(Action p);
+	public void addAction(Action action);
 	
-	public void setPaused(boolean b);
+	public void setPaused(boolean paused);
 	
 
 	public void reset();
 	
-	public void lateUpdate(float p);
+	public void lateUpdate(float delta);
 	
 	public void onStop();
 	

@@ -22,12 +22,12 @@ public abstract class ActionNode extends InputAdapter implements Action{
 	private boolean paused;
 	
 	@Override
-	public void update(float p) {
+	public void update(float delta) {
 		if(this.actions != null){
 			Iterator it = this.actions.iterator();
 			while(it.hasNext()){
 				Action action = (Action) it.next();
-				action.update(p);
+				action.update(delta);
 			}
 		}
 	}
@@ -50,8 +50,8 @@ public abstract class ActionNode extends InputAdapter implements Action{
 	}
 
 	@Override
-	public void setPaused(boolean b) {
-		this.paused = b;
+	public void setPaused(boolean paused) {
+		this.paused = paused;
 	}
 
 	public boolean onPress(int x, int y) {
@@ -68,12 +68,12 @@ public abstract class ActionNode extends InputAdapter implements Action{
 	 * Runs attached actions only; children are not visited here.
 	 */
 	@Override
-	public void lateUpdate(float p) {
+	public void lateUpdate(float delta) {
 		if(this.actions != null){
 			Iterator it = this.actions.iterator();
 			while(it.hasNext()){
 				Action action = (Action) it.next();
-				action.lateUpdate(p);
+				action.lateUpdate(delta);
 			}
 		}
 	}
