@@ -126,7 +126,7 @@ public abstract class ActionNode extends InputAdapter implements Action{
 			}
 			if(success){
 				this.parent.sendMessage(0, this, 0);
-			}else if(this.parent.actions != null && (this != null) && this.parent.actions.remove(this)){
+			}else if(this.parent.actions != null && this.parent.actions.remove(this)){
 				this.onStop();
 			}
 		}
