@@ -48,11 +48,11 @@ public class EventManager {
 		}
 	}
 
-	public Object execute(ConfigNode fn, Object a1, Object a2, Object a3) {
+	public Object execute(ConfigNode fn, Object arg1, Object arg2, Object arg3) {
 		if (fn == null) {
 			return null;
 		}
-		return toJava(fn.function.invoke(toLua(a1), toLua(a2), toLua(a3)).arg1());
+		return toJava(fn.function.invoke(toLua(arg1), toLua(arg2), toLua(arg3)).arg1());
 	}
 
 	public ConfigElement getGlobals() {
