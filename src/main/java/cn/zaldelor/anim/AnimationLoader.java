@@ -17,7 +17,7 @@ public final class AnimationLoader
 
     @Override
     public final Object loadSync(com.badlogic.gdx.assets.AssetManager manager, String fileName, com.badlogic.gdx.files.FileHandle file, com.badlogic.gdx.assets.AssetLoaderParameters parameters) {
-        this.current.setSpriteData((SpriteData) manager.get(this.current.getName(), SpriteData.class));
+        this.current.setSpriteData(manager.get(this.current.getName(), SpriteData.class));
         return this.current;
     }
 

@@ -40,7 +40,7 @@ public final class SpriteDataLoader extends com.badlogic.gdx.assets.loaders.Asyn
 	@Override
 	public final Object loadSync(com.badlogic.gdx.assets.AssetManager manager, String path,
 			com.badlogic.gdx.files.FileHandle file, com.badlogic.gdx.assets.AssetLoaderParameters parameter) {
-		com.badlogic.gdx.graphics.Texture texture = (com.badlogic.gdx.graphics.Texture) manager.get(
+		com.badlogic.gdx.graphics.Texture texture = manager.get(
 				sprite.getPath(), com.badlogic.gdx.graphics.Texture.class);
 		sprite.setTexture(texture);
 
