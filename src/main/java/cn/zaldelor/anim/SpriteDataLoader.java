@@ -40,9 +40,8 @@ public final class SpriteDataLoader extends com.badlogic.gdx.assets.loaders.Asyn
 	@Override
 	public final Object loadSync(com.badlogic.gdx.assets.AssetManager manager, String path,
 			com.badlogic.gdx.files.FileHandle file, com.badlogic.gdx.assets.AssetLoaderParameters parameter) {
-		com.badlogic.gdx.graphics.Texture texture = manager.get(
-				sprite.getPath(), com.badlogic.gdx.graphics.Texture.class);
-		sprite.setTexture(texture);
+		sprite.setTexture(manager.get(
+				sprite.getPath(), com.badlogic.gdx.graphics.Texture.class));
 
 		return sprite;
 	}

@@ -38,9 +38,8 @@ public final class TileMapLoader extends com.badlogic.gdx.assets.loaders.Asynchr
 			com.badlogic.gdx.files.FileHandle file, com.badlogic.gdx.assets.AssetLoaderParameters parameter) {
 		// set textures for layers.
 		for (TileLayer layer : mapData.getLayers()) {
-			com.badlogic.gdx.graphics.Texture texture = manager.get(
-					layer.path, com.badlogic.gdx.graphics.Texture.class);
-			layer.setTexture(texture);
+			layer.setTexture(manager.get(
+					layer.path, com.badlogic.gdx.graphics.Texture.class));
 		}
 		return mapData;
 	}
