@@ -22,7 +22,7 @@ final class TileLayer {
 
 	private int textureColumns;
 
-	final void computeFrame() {
+	final void computeTextureColumns() {
 		// Needs the texture to be set first. The texture's width is divided by tileWidth,
 		// which must not be 0.
 		textureColumns = texture.getWidth() / tileWidth;

@@ -117,7 +117,7 @@ public class TileMap implements com.badlogic.gdx.utils.Disposable {
 
 	/**
 	 * A depth array shorter than the layer count repeats its last entry. Null gives every layer 1.
-	 * An empty array throws, and so does computeFrame when a texture is unset.
+	 * An empty array throws, and so does computeTextureColumns when a texture is unset.
 	 */
 	public final void setVisibility(boolean enabled,
 			byte[] depth) {
@@ -126,12 +126,12 @@ public class TileMap implements com.badlogic.gdx.utils.Disposable {
 
 		if (depth == null) {
 			for (int i = 0; i < layers.length; i++) {
-				layers[i].computeFrame();
+				layers[i].computeTextureColumns();
 				layerDepths[i] = 1;
 			}
 		} else {
 			for (int i = 0; i < layers.length; i++) {
-				layers[i].computeFrame();
+				layers[i].computeTextureColumns();
 				if (i < depth.length) {
 					layerDepths[i] = depth[i];
 				} else {
