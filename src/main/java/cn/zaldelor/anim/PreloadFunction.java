@@ -11,26 +11,26 @@ import cn.zaldelor.script.util.DataUtils;
  */
 final class PreloadFunction implements ScriptFunction {
 	@Override
-	public final int call(ScriptArgs parameters, int returnCount) {
-		ConfigElement eleItem = (ConfigElement) parameters.get(0);
-		if (eleItem == null || eleItem.size() <= 0) {
+	public final int call(ScriptArgs parameters, int argCount) {
+		ConfigElement paths = (ConfigElement) parameters.get(0);
+		if (paths == null || paths.size() <= 0) {
 			return 0;
 		}
 
 		// queue the listed files for loading.
-		for (int index = 1; index <= eleItem.size(); index++) {
-			String path = DataUtils.asString(eleItem.get(index));
+		for (int index = 1; index <= paths.size(); index++) {
+			String path = DataUtils.asString(paths.get(index));
 			// check types of files.
 			if (path.endsWith("xani")) {
-				ScriptGameScreen.scene.load(path,
+				ScriptGameScreen.assetManager.load(path,
 						AnimationData.class);
 			} else if (path.endsWith("xmod")) {
-				ScriptGameScreen.scene.load(path,
+				ScriptGameScreen.assetManager.load(path,
 						SpriteData.class);
 			} else if (path.endsWith("png")) {
 				// plain textures take the "data/" prefix here; the
 				// other loaders add it themselves.
-				ScriptGameScreen.scene.load("data/" + path,
+				ScriptGameScreen.assetManager.load("data/" + path,
 						com.badlogic.gdx.graphics.Texture.class);
 			}
 		}

@@ -10,18 +10,18 @@ import cn.zaldelor.script.util.DataUtils;
  * listener becomes the screen's active one.
  */
 final class SetTargetFunction implements ScriptFunction {
-	private ScriptGameScreen target;
+	private ScriptGameScreen screen;
 
-	SetTargetFunction(ScriptGameScreen target) {
-		this.target = target;
+	SetTargetFunction(ScriptGameScreen screen) {
+		this.screen = screen;
 	}
 
 	@Override
-	public final int call(ScriptArgs parameters, int returnCount) {
+	public final int call(ScriptArgs parameters, int argCount) {
 		ScriptListener listener = (ScriptListener) parameters.get(0);
 		long iTarget = DataUtils.toNumber(parameters.get(1)).longValue();
 		listener.setTarget((int) iTarget);
-		target.setListener(listener);
+		screen.setListener(listener);
 		return 0;
 	}
 }

@@ -6,8 +6,8 @@ package cn.zaldelor.anim;
 final class TileLayer {
 	short rows;
 	short columns;
-	short tileWidth;
 	short tileHeight;
+	short tileWidth;
 	short[][] cells;
 
 	String path;
@@ -20,12 +20,12 @@ final class TileLayer {
 	private float offsetZ;
 	private float elapsed;
 
-	private int frameIndex;
+	private int textureColumns;
 
-	final void computeFrame() {
-		// Needs the texture to be set first. The texture's width is divided by tileHeight,
+	final void computeTextureColumns() {
+		// Needs the texture to be set first. The texture's width is divided by tileWidth,
 		// which must not be 0.
-		frameIndex = (int) (texture.getWidth() / tileHeight);
+		textureColumns = texture.getWidth() / tileWidth;
 	}
 
 	/**
@@ -51,7 +51,7 @@ final class TileLayer {
 		}
 
 		// Runs before texture is nulled, so the asset manager can look it up and unload it.
-		ScriptGameScreen.getScene().unloadObject(texture);
+		ScriptGameScreen.getAssetManager().unloadObject(texture);
 
 		path = null;
 		owner = null;

@@ -9,7 +9,7 @@ public class TileMap implements com.badlogic.gdx.utils.Disposable {
 	private TileLayer[] layers;
 	private TileMapHeader header;
 
-	private byte[] layerFlags;
+	private byte[] layerDepths;
 	private boolean enabled;
 
 	private int pixelWidth;
@@ -29,17 +29,17 @@ public class TileMap implements com.badlogic.gdx.utils.Disposable {
 			for (int i = 0; i < layerCount; i++) {
 				layers[i] = new TileLayer();
 
-				layers[i].tileWidth = inputStream.readShort();
 				layers[i].tileHeight = inputStream.readShort();
+				layers[i].tileWidth = inputStream.readShort();
 				layers[i].rows = inputStream.readShort();
 				layers[i].columns = inputStream.readShort();
 
-				// Width uses tileHeight times columns and height uses tileWidth times rows. Later
+				// Width uses tileWidth times columns and height uses tileHeight times rows. Later
 				// layers overwrite earlier ones, and the header grid, when present, overwrites
 				// them all.
-				pixelWidth = layers[i].tileHeight
+				pixelWidth = layers[i].tileWidth
 						* layers[i].columns;
-				pixelHeight = layers[i].tileWidth
+				pixelHeight = layers[i].tileHeight
 						* layers[i].rows;
 
 				int nLength = inputStream.readUnsignedByte();
@@ -63,19 +63,18 @@ public class TileMap implements com.badlogic.gdx.utils.Disposable {
 			if (hasMap) {
 				header = new TileMapHeader();
 
-				header.cellWidth = inputStream.readShort();
 				header.cellHeight = inputStream.readShort();
+				header.cellWidth = inputStream.readShort();
 				header.rows = inputStream.readShort();
 				header.columns = inputStream.readShort();
 				pixelWidth = header.columns
-						* header.cellHeight;
-				pixelHeight = header.rows
 						* header.cellWidth;
+				pixelHeight = header.rows
+						* header.cellHeight;
 				header.cells = new byte[header.rows][header.columns];
 				for (int nRow = 0; nRow < header.rows; nRow++) {
 					for (int nCol = 0; nCol < header.columns; nCol++) {
-						byte nTemp = inputStream.readByte();
-						header.cells[nRow][nCol] = nTemp;
+						header.cells[nRow][nCol] = inputStream.readByte();
 					}
 				}
 			}
@@ -92,8 +91,8 @@ public class TileMap implements com.badlogic.gdx.utils.Disposable {
 	}
 
 	/**
-	 * Layer i is moved by layerFlags[i] / layerFlags[last] of the camera x. For flags {1, 2},
-	 * layer 0 moves half as far as the last layer. setVisibility must run first, and a last flag
+	 * Layer i is moved by layerDepths[i] / layerDepths[last] of the camera x. For depths {1, 2},
+	 * layer 0 moves half as far as the last layer. setVisibility must run first, and a last depth
 	 * of 0 divides by zero.
 	 */
 	public final void drawLayers(com.badlogic.gdx.graphics.OrthographicCamera camera) {
@@ -107,47 +106,47 @@ public class TileMap implements com.badlogic.gdx.utils.Disposable {
 
 		for (int i = 0; i < layers.length; i++) {
 			layers[i].setPosition(
-					offsetX * layerFlags[i]
-							/ layerFlags[layers.length - 1],
+					offsetX * layerDepths[i]
+							/ layerDepths[layers.length - 1],
 					offsetY, offsetX
 							- offsetX
-							* layerFlags[i]
-							/ layerFlags[layers.length - 1]);
+							* layerDepths[i]
+							/ layerDepths[layers.length - 1]);
 		}
 	}
 
 	/**
 	 * A depth array shorter than the layer count repeats its last entry. Null gives every layer 1.
-	 * An empty array throws, and so does computeFrame when a texture is unset.
+	 * An empty array throws, and so does computeTextureColumns when a texture is unset.
 	 */
 	public final void setVisibility(boolean enabled,
 			byte[] depth) {
 		this.enabled = enabled;
-		layerFlags = new byte[layers.length];
+		layerDepths = new byte[layers.length];
 
 		if (depth == null) {
 			for (int i = 0; i < layers.length; i++) {
-				layers[i].computeFrame();
-				layerFlags[i] = 1;
+				layers[i].computeTextureColumns();
+				layerDepths[i] = 1;
 			}
 		} else {
 			for (int i = 0; i < layers.length; i++) {
-				layers[i].computeFrame();
+				layers[i].computeTextureColumns();
 				if (i < depth.length) {
-					layerFlags[i] = depth[i];
+					layerDepths[i] = depth[i];
 				} else {
-					layerFlags[i] = depth[depth.length - 1];
+					layerDepths[i] = depth[depth.length - 1];
 				}
 			}
 		}
 	}
 
 	public final int rowAt(float y) {
-		return (int) ((pixelHeight - y) / getTileWidth());
+		return (int) ((pixelHeight - y) / getTileHeight());
 	}
 
 	public final int columnAt(float x) {
-		return (int) (x / getTileHeight());
+		return (int) (x / getTileWidth());
 	}
 
 	/**
@@ -168,8 +167,7 @@ public class TileMap implements com.badlogic.gdx.utils.Disposable {
 			} else if (col >= header.columns) {
 				return 7;
 			} else {
-				int tile = header.cells[row][col];
-				return tile;
+				return header.cells[row][col];
 			}
 		}
 	}
@@ -189,12 +187,12 @@ public class TileMap implements com.badlogic.gdx.utils.Disposable {
 	/**
 	 * Both tile sizes come from the last layer only.
 	 */
-	public final float getTileWidth() {
-		return layers[layers.length - 1].tileWidth;
-	}
-
 	public final float getTileHeight() {
 		return layers[layers.length - 1].tileHeight;
+	}
+
+	public final float getTileWidth() {
+		return layers[layers.length - 1].tileWidth;
 	}
 
 	@Override
@@ -215,6 +213,6 @@ public class TileMap implements com.badlogic.gdx.utils.Disposable {
 			header = null;
 		}
 
-		layerFlags = null;
+		layerDepths = null;
 	}
 }

@@ -155,7 +155,7 @@ public class LevelScriptTest {
         Object[] petals = ReflectionHelpers.<java.util.List>getField(palace.getScene2(), "effects").toArray();
         assertEquals(4, petals.length);
         // the asset manager reads the animation on its own thread: wait for it, not for frames
-        cn.zaldelor.anim.ScriptGameScreen.getScene().finishLoading();
+        cn.zaldelor.anim.ScriptGameScreen.getAssetManager().finishLoading();
         for (int i = 0; i < 100 && ReflectionHelpers.getField(petals[3], "animation") == null; i++) {
             host.frames(1);
         }
