@@ -262,7 +262,7 @@ implements Action {
                 float maxY = ScriptGameScreen.screenHeight / 2.0f + 230.0f - 50.0f;
                 // The rate scale is 100 divided by the distance to that point plus a random 0 to
                 // 360. So a distance of 100 plus a roll of 100 gives about 0.22.
-                skill.setRateScale(1.0f / ((float) Math.hypot(com.badlogic.gdx.math.MathUtils.random(minX, maxX) - skill.getSpeed(), com.badlogic.gdx.math.MathUtils.random(minY, maxY) - skill.getStartX()) + com.badlogic.gdx.math.MathUtils.random(360)) * 100.0f);
+                skill.setRateScale(1.0f / ((float) Math.hypot(com.badlogic.gdx.math.MathUtils.random(minX, maxX) - skill.getIconX(), com.badlogic.gdx.math.MathUtils.random(minY, maxY) - skill.getIconY()) + com.badlogic.gdx.math.MathUtils.random(360)) * 100.0f);
                 this.activeUnit.setSkill(skill);
             }
             Unit target;

@@ -90,10 +90,9 @@ public final class GameScreen extends ActionNode implements Action {
 		playerPos.y += swipeVelocity.y / 10.0F;
 		playerPos.z = swipeVelocity.angle();
 		// Assumes targetId is a key in the skills map; before any skill is tapped it is -1.
-		// getSpeed() and getStartX() are used as the skill's x and y throughout this class.
-		float distToTarget = (float) Math.hypot(playerPos.x - ((LightEffect) battlefield.getSkills().get(targetId)).getSpeed(), playerPos.y - ((LightEffect) battlefield.getSkills().get(targetId)).getStartX());
+		float distToTarget = (float) Math.hypot(playerPos.x - ((LightEffect) battlefield.getSkills().get(targetId)).getIconX(), playerPos.y - ((LightEffect) battlefield.getSkills().get(targetId)).getIconY());
 		LightEffect targetSkill = (LightEffect) battlefield.getSkills().get(targetId);
-		com.badlogic.gdx.math.Vector2 dirToTarget = offsetVector(targetSkill.getSpeed(), targetSkill.getStartX(), playerPos.x, playerPos.y);
+		com.badlogic.gdx.math.Vector2 dirToTarget = offsetVector(targetSkill.getIconX(), targetSkill.getIconY(), playerPos.x, playerPos.y);
 		// the closer and better aimed, the stronger the hit
 		hitPower = 1.0F / (distToTarget + Math.abs(playerPos.z - dirToTarget.angle())) * 100.0F;
 		nextX = (float) Math.hypot(playerPos.x - lastPos.x, playerPos.y - lastPos.y);
@@ -109,11 +108,11 @@ public final class GameScreen extends ActionNode implements Action {
 	public final boolean onPress(int x, int y) {
 		com.badlogic.gdx.math.Vector3 touchPos = new com.badlogic.gdx.math.Vector3(x, y, 0.0F);
 		camera.unproject(touchPos);
-		// Only the first looping skill whose icon polygon (frame 81) contains the touch is
+		// Only the first learned skill whose icon polygon (frame 81) contains the touch is
 		// handled. The loop ends after that skill.
 		for (Byte key : (Set<Byte>) battlefield.getSkills().keySet()) {
 			LightEffect skill = (LightEffect) battlefield.getSkills().get(key);
-			if (!skill.isLooping() || !systemAnim.getAttackPolygon(81, skill.getSpeed(), skill.getStartX(), 1.0F, 1.0F, false).contains(touchPos.x, touchPos.y)) {
+			if (!skill.isLearned() || !systemAnim.getAttackPolygon(81, skill.getIconX(), skill.getIconY(), 1.0F, 1.0F, false).contains(touchPos.x, touchPos.y)) {
 				continue;
 			}
 			touchedId = key.byteValue();
@@ -129,7 +128,7 @@ public final class GameScreen extends ActionNode implements Action {
 				normalizedDir.x = orbitRadius * com.badlogic.gdx.math.MathUtils.cosDeg(playerPos.z);
 				normalizedDir.y = orbitRadius * com.badlogic.gdx.math.MathUtils.sinDeg(playerPos.z);
 				new com.badlogic.gdx.math.Vector2();
-				com.badlogic.gdx.math.Vector2 targetDir = offsetVector(targetSkill.getSpeed(), targetSkill.getStartX(), playerPos.x, playerPos.y);
+				com.badlogic.gdx.math.Vector2 targetDir = offsetVector(targetSkill.getIconX(), targetSkill.getIconY(), playerPos.x, playerPos.y);
 				swipeVelocity.x = 0.0F;
 				swipeVelocity.y = 0.0F;
 				// The velocity is the offset to the target plus a 150px vector along the current
@@ -166,25 +165,25 @@ public final class GameScreen extends ActionNode implements Action {
 			com.badlogic.gdx.graphics.Color matrix = batch.getColor();
 			for (Byte key : (Set<Byte>) battlefield.getSkills().keySet()) {
 				LightEffect skill = (LightEffect) battlefield.getSkills().get(key);
-				if (skill.isLooping()) {
+				if (skill.isLearned()) {
 					if (key.byteValue() == touchedId) {
 						batch.setColor(1.0F, 1.0F, 0.5F, 1.0F);
-						systemAnim.drawFrame(81, batch, skill.getSpeed(), skill.getStartX(), 1.0F, 1.0F, 0.0F, false, false);
+						systemAnim.drawFrame(81, batch, skill.getIconX(), skill.getIconY(), 1.0F, 1.0F, 0.0F, false, false);
 						batch.setColor(matrix);
 						// The name of the highlighted skill is drawn near the screen centre.
-						font.draw(batch, skill.getEffectName(), 10.0F, ScriptGameScreen.screenHeight / 2.0F + 50.0F, ScriptGameScreen.screenWidth / 2.0F - 250.0F, com.badlogic.gdx.utils.Align.left, true);
+						font.draw(batch, skill.getExplanation(), 10.0F, ScriptGameScreen.screenHeight / 2.0F + 50.0F, ScriptGameScreen.screenWidth / 2.0F - 250.0F, com.badlogic.gdx.utils.Align.left, true);
 					} else {
-						systemAnim.drawFrame(81, batch, skill.getSpeed(), skill.getStartX(), 1.0F, 1.0F, 0.0F, false, false);
+						systemAnim.drawFrame(81, batch, skill.getIconX(), skill.getIconY(), 1.0F, 1.0F, 0.0F, false, false);
 					}
 				}
 			}
 			for (Byte key : (Set<Byte>) battlefield.getSkills().keySet()) {
 				LightEffect skill = (LightEffect) battlefield.getSkills().get(key);
-				if (skill.isLooping()) {
+				if (skill.isLearned()) {
 					// Constant index is the skill key plus 13, so the constant table must hold one
 					// entry per key from 13 upward.
 					String cost = ScriptGameScreen.getConstant(key.byteValue() + 13);
-					font.draw(batch, cost, skill.getSpeed() - new com.badlogic.gdx.graphics.g2d.GlyphLayout(font, cost).width / 2.0F, skill.getStartX() + new com.badlogic.gdx.graphics.g2d.GlyphLayout(font, cost).height / 2.0F);
+					font.draw(batch, cost, skill.getIconX() - new com.badlogic.gdx.graphics.g2d.GlyphLayout(font, cost).width / 2.0F, skill.getIconY() + new com.badlogic.gdx.graphics.g2d.GlyphLayout(font, cost).height / 2.0F);
 				}
 			}
 		}
@@ -198,14 +197,14 @@ public final class GameScreen extends ActionNode implements Action {
 		if (skillAnim.isFinished(0)) {
 			for (Byte key : (Set<Byte>) battlefield.getSkills().keySet()) {
 				LightEffect skill = (LightEffect) battlefield.getSkills().get(key);
-				if (skill.isLooping() && systemAnim.getAttackPolygon(81, skill.getSpeed(), skill.getStartX(), 1.0F, 1.0F, false).contains(touchPos.x, touchPos.y)) {
+				if (skill.isLearned() && systemAnim.getAttackPolygon(81, skill.getIconX(), skill.getIconY(), 1.0F, 1.0F, false).contains(touchPos.x, touchPos.y)) {
 					// a skill fires only when it was tapped at least twice in a row
 					if (comboCount >= 2) {
 						LightEffect effect = (LightEffect) battlefield.getSkills().get(key);
-						// getStartY() is compared to the unit's MP as the cost. When MP falls
+						// getMpCost() is compared to the unit's MP as the cost. When MP falls
 						// short, the screen stays open, nothing is cast, and a toast is shown on
 						// Android only.
-						if (effect.getStartY() > battlefield.getMp()) {
+						if (effect.getMpCost() > battlefield.getMp()) {
 							if (com.badlogic.gdx.Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.Android) {
 								AndroidApplication app = (AndroidApplication) com.badlogic.gdx.Gdx.app;
 								// The toast must be built on the UI thread, so it is posted

@@ -116,7 +116,7 @@ public final class Hero extends Unit {
 			out.writeInt(this.knowledge);
 			out.writeInt(this.speed);
 			out.writeInt(this.skillPoints);
-			// One byte key plus one looping flag per skill, preceded by the count.
+			// One byte key plus one learned flag per skill, preceded by the count.
 			out.writeInt(this.skills.size());
 			Iterator iterator = this.skills.keySet().iterator();
 
@@ -124,7 +124,7 @@ public final class Hero extends Unit {
 				Byte key = (Byte) iterator.next();
 				LightEffect effect = (LightEffect) this.skills.get(key);
 				out.writeByte(key.byteValue());
-				out.writeBoolean(effect.isLooping());
+				out.writeBoolean(effect.isLearned());
 			}
 
 		} catch (Exception e) {
@@ -307,7 +307,7 @@ public final class Hero extends Unit {
 		if (this.skills.size() > 0) {
 			this.buttonStates = new HashMap();
 			for (Object key : this.skills.keySet()) {
-				this.buttonStates.put(key, Boolean.valueOf(((LightEffect) this.skills.get(key)).isLooping()));
+				this.buttonStates.put(key, Boolean.valueOf(((LightEffect) this.skills.get(key)).isLearned()));
 			}
 		}
 		super.load(config, levelConfig);
@@ -320,7 +320,7 @@ public final class Hero extends Unit {
 				LightEffect effect = (LightEffect) this.skills.get(element);
 				// Every current skill key must be in buttonStates, or unboxing the missing value
 				// throws.
-				effect.setLooping(((Boolean) this.buttonStates.get(element))
+				effect.setLearned(((Boolean) this.buttonStates.get(element))
 						.booleanValue());
 			}
 		}

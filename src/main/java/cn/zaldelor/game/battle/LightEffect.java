@@ -14,24 +14,24 @@ import com.badlogic.gdx.math.Vector2;
  * effect on arrival.
  */
 public final class LightEffect {
-	private String effectName;
-	private int frameIndex;
-	private boolean looping;
-	private float speed;
-	private float startX;
-	private float startY;
-	private float targetX;
-	private float scale;
-	private int duration;
+	private String explanation;
+	private int requiredLevel;
+	private boolean learned;
+	private float iconX;
+	private float iconY;
+	private float mpCost;
+	private float hpCost;
+	private float power;
+	private int pointCost;
 	private byte type;
 	private Vector2 position = new Vector2();
 	private Vector2 velocity = new Vector2();
 	private Unit source;
 	private Unit target;
 	private AnimationData anim;
-	private SentinelList track;
+	private SentinelList targets;
 	private float rateScale;
-	private float baseY;
+	private float strength;
 	private boolean finished = true;
 	private boolean flipX, flipY;
 
@@ -43,10 +43,10 @@ public final class LightEffect {
 		return this.finished;
 	}
 
-	public final void launch(Unit srcUnit, Unit destUnit, SentinelList trackNode) {
+	public final void launch(Unit srcUnit, Unit destUnit, SentinelList targets) {
 		this.target = destUnit;
 		this.source = srcUnit;
-		this.track = trackNode;
+		this.targets = targets;
 		// these types act on the caster itself
 		if (this.type == 1 || this.type == 4 || this.type == 10) {
 			this.target = srcUnit;
@@ -55,7 +55,7 @@ public final class LightEffect {
 		this.position.set(this.source.renderPos.cpy());
 		// The effect's strength is computed before the rateScale default below, so a rateScale of
 		// 0 contributes nothing to it.
-		this.baseY = this.rateScale * this.scale + this.source.getAttackPower()
+		this.strength = this.rateScale * this.power + this.source.getAttackPower()
 				- this.target.getDefensePower();
 		if (this.rateScale <= 0.0F) {
 			this.rateScale = 1.0F;
@@ -66,8 +66,8 @@ public final class LightEffect {
 				.sub(this.source.renderPos.cpy()).cpy();
 		this.velocity.x = MathUtils.cosDeg(heading.angle()) * 20.0F;
 		this.velocity.y = MathUtils.sinDeg(heading.angle()) * 20.0F;
-		// startY is charged as the mana cost at launch.
-		this.source.setMp(this.source.getMp() - this.startY);
+		// mpCost is charged as the mana cost at launch.
+		this.source.setMp(this.source.getMp() - this.mpCost);
 		// Effects cast by the player's team are drawn mirrored horizontally.
 		if (PalaceWarScreen.getInstance().getWorld().getEffects()
 				.contains(this.source)) {
@@ -116,8 +116,8 @@ public final class LightEffect {
 			break;
 		case 11:
 			animName = "E_Light5.xani";
-			// Type 11 uses the raw attack power, ignoring scale and defense.
-			this.baseY = this.source.getAttackPower();
+			// Type 11 uses the raw attack power, ignoring power and defense.
+			this.strength = this.source.getAttackPower();
 		}
 
 		this.anim = (AnimationData) ScriptGameScreen.getScene()
@@ -140,64 +140,64 @@ public final class LightEffect {
 		this.rateScale = rateScale;
 	}
 
-	public final void setDuration(int duration) {
-		this.duration = duration;
+	public final void setPointCost(int pointCost) {
+		this.pointCost = pointCost;
 	}
 
-	public final void setEffectName(String effectName) {
-		this.effectName = effectName;
+	public final void setExplanation(String explanation) {
+		this.explanation = explanation;
 	}
 
-	public final void setLooping(boolean looping) {
-		this.looping = looping;
+	public final void setLearned(boolean learned) {
+		this.learned = learned;
 	}
 
-	public final int getDuration() {
-		return this.duration;
+	public final int getPointCost() {
+		return this.pointCost;
 	}
 
-	public final void setSpeed(float speed) {
-		this.speed = speed;
+	public final void setIconX(float iconX) {
+		this.iconX = iconX;
 	}
 
-	public final void setFrameIndex(int frameIndex) {
-		this.frameIndex = frameIndex;
+	public final void setRequiredLevel(int requiredLevel) {
+		this.requiredLevel = requiredLevel;
 	}
 
-	public final int getFrameIndex() {
-		return this.frameIndex;
+	public final int getRequiredLevel() {
+		return this.requiredLevel;
 	}
 
-	public final void setStartX(float startX) {
-		this.startX = startX;
+	public final void setIconY(float iconY) {
+		this.iconY = iconY;
 	}
 
-	public final void setScale(float scale) {
-		this.scale = scale;
+	public final void setPower(float power) {
+		this.power = power;
 	}
 
-	public final boolean isLooping() {
-		return this.looping;
+	public final boolean isLearned() {
+		return this.learned;
 	}
 
-	public final float getSpeed() {
-		return this.speed;
+	public final float getIconX() {
+		return this.iconX;
 	}
 
-	public final void setStartY(float startY) {
-		this.startY = startY;
+	public final void setMpCost(float mpCost) {
+		this.mpCost = mpCost;
 	}
 
-	public final float getStartX() {
-		return this.startX;
+	public final float getIconY() {
+		return this.iconY;
 	}
 
-	public final void setTargetX(float targetX) {
-		this.targetX = targetX;
+	public final void setHpCost(float hpCost) {
+		this.hpCost = hpCost;
 	}
 
-	public final String getEffectName() {
-		return this.effectName;
+	public final String getExplanation() {
+		return this.explanation;
 	}
 
 	public final void update(float delta) {
@@ -224,18 +224,18 @@ public final class LightEffect {
 				this.velocity.y = 0.0F;
 				this.anim = null;
 				this.finished = true;
-				this.target.applyEffect(this.source, this.track, this.type,
-						this.baseY);
+				this.target.applyEffect(this.source, this.targets, this.type,
+						this.strength);
 			}
 
 		}
 	}
 
-	public final float getStartY() {
-		return this.startY;
+	public final float getMpCost() {
+		return this.mpCost;
 	}
 
-	public final float getTargetX() {
-		return this.targetX;
+	public final float getHpCost() {
+		return this.hpCost;
 	}
 }

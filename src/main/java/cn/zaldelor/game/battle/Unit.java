@@ -305,7 +305,7 @@ public abstract class Unit {
             LightEffect candidate = (LightEffect)skills.get(key);
             // The first key in map order that passes all four checks wins; returns -1 when none
             // does.
-            if(candidate.isLooping() && mp >= candidate.getStartY() && hp > candidate.getTargetX() && now - readyTime <= 0.0F)
+            if(candidate.isLearned() && mp >= candidate.getMpCost() && hp > candidate.getHpCost() && now - readyTime <= 0.0F)
                 return key.byteValue();
         } while(true);
         return -1;
@@ -785,15 +785,15 @@ public abstract class Unit {
             String explain = DataUtils.asString(skillEntry.get("Explain"));
             LightEffect newSkill = new LightEffect();
             newSkill.setType(id);
-            newSkill.setFrameIndex(skillLevel);
-            newSkill.setDuration(spent);
-            newSkill.setLooping(open);
-            newSkill.setSpeed(posX);
-            newSkill.setStartX(posY);
-            newSkill.setTargetX(consumeHp);
-            newSkill.setStartY(consumeMp);
-            newSkill.setScale(initPower);
-            newSkill.setEffectName(explain);
+            newSkill.setRequiredLevel(skillLevel);
+            newSkill.setPointCost(spent);
+            newSkill.setLearned(open);
+            newSkill.setIconX(posX);
+            newSkill.setIconY(posY);
+            newSkill.setHpCost(consumeHp);
+            newSkill.setMpCost(consumeMp);
+            newSkill.setPower(initPower);
+            newSkill.setExplanation(explain);
             skills.put(Byte.valueOf(id), newSkill);
             idx++;
         } while(true);

@@ -96,15 +96,15 @@ public final class BattleScreen2 extends ActionNode implements Action {
             // effect icon, learned or not.
             com.badlogic.gdx.math.Polygon polygon = systemAnim.getAttackPolygon(
                     81,
-                    lightEffect.getSpeed(),
-                    lightEffect.getStartX(), 1f, 1f, false);
+                    lightEffect.getIconX(),
+                    lightEffect.getIconY(), 1f, 1f, false);
             if (polygon != null) {
                 if (polygon.contains(p.x, p.y)) {
                     selectedIndex = key;
                     // Selecting a learned effect removes the learn button, and selecting an
                     // unlearned one adds it at the bottom centre with frame 74. Only the first
                     // effect hit is taken.
-                    if (lightEffect.isLooping()) {
+                    if (lightEffect.isLearned()) {
                         if (buttons.containsKey(1)) {
                             buttons.remove(1);
                         }
@@ -175,16 +175,16 @@ public final class BattleScreen2 extends ActionNode implements Action {
                 // The selected effect gets its description on the left and a highlight frame 84
                 // under its icon.
                 if (selectedIndex == key) {
-                    font.draw(batch, lightEffect.getEffectName(), 10, ScriptGameScreen.screenHeight / 2.0f + 50, ScriptGameScreen.screenWidth / 2.0f - 250, com.badlogic.gdx.utils.Align.left, true);
-                    systemAnim.drawFrame(84, batch, lightEffect.getSpeed(), lightEffect.getStartX(), 1, 1, 0, false, false);
+                    font.draw(batch, lightEffect.getExplanation(), 10, ScriptGameScreen.screenHeight / 2.0f + 50, ScriptGameScreen.screenWidth / 2.0f - 250, com.badlogic.gdx.utils.Align.left, true);
+                    systemAnim.drawFrame(84, batch, lightEffect.getIconX(), lightEffect.getIconY(), 1, 1, 0, false, false);
                 }
                 int anim = 81;
                 // Frame 81 marks learned effects and frame 73 unlearned ones.
-                if (!lightEffect.isLooping()) {
+                if (!lightEffect.isLearned()) {
                     anim = 73;
                 }
-                systemAnim.drawFrame(anim, batch, lightEffect.getSpeed(),
-                        lightEffect.getStartX(), 1, 1, 0, false, false);
+                systemAnim.drawFrame(anim, batch, lightEffect.getIconX(),
+                        lightEffect.getIconY(), 1, 1, 0, false, false);
             }
             for (Byte key : (Set<Byte>) model.getSkills().keySet()) {
                 LightEffect lightEffect = (LightEffect) model.getSkills()
@@ -193,7 +193,7 @@ public final class BattleScreen2 extends ActionNode implements Action {
                 // reads constant 15.
                 String label = ScriptGameScreen.getConstant(key + 13);
                 // Centres the label on the icon using its measured text bounds.
-                font.draw(batch, label, lightEffect.getSpeed() - new com.badlogic.gdx.graphics.g2d.GlyphLayout(font, label).width / 2, lightEffect.getStartX() + new com.badlogic.gdx.graphics.g2d.GlyphLayout(font, label).height / 2);
+                font.draw(batch, label, lightEffect.getIconX() - new com.badlogic.gdx.graphics.g2d.GlyphLayout(font, label).width / 2, lightEffect.getIconY() + new com.badlogic.gdx.graphics.g2d.GlyphLayout(font, label).height / 2);
             }
             batch.end();
         } else {
@@ -229,18 +229,18 @@ public final class BattleScreen2 extends ActionNode implements Action {
                                     Byte key1 = aKey;
                                     if (key1 == index) {
                                         LightEffect lightEffect = (LightEffect) model.getSkills().get(key1);
-                                        if (!lightEffect.isLooping()) {
-                                            if (model.getSkillPoints() < lightEffect.getDuration()) {
+                                        if (!lightEffect.isLearned()) {
+                                            if (model.getSkillPoints() < lightEffect.getPointCost()) {
                                                 continue;
                                             }
-                                            if (model.getLevel() < lightEffect.getFrameIndex()) {
+                                            if (model.getLevel() < lightEffect.getRequiredLevel()) {
                                                 continue;
                                             }
-                                            lightEffect.setLooping(true);
+                                            lightEffect.setLearned(true);
                                             // The cost is deducted only after the effect is marked
                                             // learned, so points never drop for an effect that
                                             // failed the checks.
-                                            model.setSkillPoints(model.getSkillPoints() - lightEffect.getDuration());
+                                            model.setSkillPoints(model.getSkillPoints() - lightEffect.getPointCost());
                                             buttons.remove(1);
                                             break;
                                         }

@@ -222,13 +222,13 @@ public class FightTest {
         assertEquals(-1, guard.findReadySkill());
 
         roll(0.1f);
-        guard.setMp(slap.getStartY() - 1);
+        guard.setMp(slap.getMpCost() - 1);
         assertEquals(-1, guard.findReadySkill());
         guard.setMp(guard.getMaxMp());
-        guard.setHp(slap.getTargetX());
+        guard.setHp(slap.getHpCost());
         assertEquals(-1, guard.findReadySkill());
         guard.setHp(guard.getMaxHp());
-        slap.setLooping(false);
+        slap.setLearned(false);
         assertEquals(-1, guard.findReadySkill());
 
         // probability {}: no share, so the fight falls back on skill 11

@@ -127,14 +127,14 @@ public class MapSceneTest {
         assertEquals(1, hero.getLevel2());
         lua("setStoryValue", 1.0, null);
         // a skill learned and saved stays learned in the next level
-        ((LightEffect) hero.getSkills().get((byte) 4)).setLooping(true);
+        ((LightEffect) hero.getSkills().get((byte) 4)).setLearned(true);
         palace.saveState();
         host.frames(2);
         // level 2: the script's initPlayer and the hall door (64, 320, dir 4) both put the hero here
         assertEquals(2, hero.getLevel2());
         assertEquals(new Vector2(114, 320), hero.getPosition());
         assertEquals("BattleScreen", top());
-        assertTrue(((LightEffect) hero.getSkills().get((byte) 4)).isLooping());
+        assertTrue(((LightEffect) hero.getSkills().get((byte) 4)).isLearned());
         // the hall door needs no story value; back in level 1 the hero stands left of the garden door
         walk(64, 340, 30);
         assertEquals(1, hero.getLevel2());
@@ -159,14 +159,14 @@ public class MapSceneTest {
         // skill 4 (Rest) needs rank 2 and costs 1 point; the hero is rank 1
         hero.setSkillPoints(3);
         host.tap(470, 240).tap(400, 435);
-        assertFalse("rank too low", rest.isLooping());
+        assertFalse("rank too low", rest.isLearned());
         ReflectionHelpers.setField(hero, "level", 2);
         hero.setSkillPoints(0);
         host.tap(400, 435);
-        assertFalse("no points", rest.isLooping());
+        assertFalse("no points", rest.isLearned());
         hero.setSkillPoints(3);
         host.tap(400, 435);
-        assertTrue(rest.isLooping());
+        assertTrue(rest.isLearned());
         assertEquals(2, hero.getSkillPoints());
         host.tap(745, 435).frames(2);
         assertFalse(Host.tree().contains("BattleScreen2"));

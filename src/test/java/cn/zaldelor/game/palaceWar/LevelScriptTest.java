@@ -229,7 +229,7 @@ public class LevelScriptTest {
         host.frames(1);
         assertEquals(2, hero.getLevel());
         // a skill learned and a story value, then HUD button 4
-        ((LightEffect) hero.getSkills().get((byte) 4)).setLooping(true);
+        ((LightEffect) hero.getSkills().get((byte) 4)).setLearned(true);
         lua("game.setStoryValue(3)");
         host.tap(680, 42);
         assertEquals("存档成功", ShadowToast.getTextOfLatestToast());
@@ -244,7 +244,7 @@ public class LevelScriptTest {
         assertEquals(1, loaded.getLevel2());
         assertArrayEquals(stats, new int[] {loaded.getLevel(), loaded.getEloquence(), loaded.getMind(),
             loaded.getVolition(), loaded.getKnowledge(), loaded.getSpeed(), loaded.getSkillPoints()});
-        assertTrue(((LightEffect) loaded.getSkills().get((byte) 4)).isLooping());
+        assertTrue(((LightEffect) loaded.getSkills().get((byte) 4)).isLearned());
 
         // in-game menu (HUD button 0), New Game, Yes, then the main menu's Exit, Yes, before any
         // level: nothing is saved, and the next launch's Start enters level 1 with a new hero
@@ -261,7 +261,7 @@ public class LevelScriptTest {
         assertEquals(1, fresh.getLevel2());
         assertArrayEquals(new int[] {1, 5, 2, 4, 10, 0}, new int[] {fresh.getLevel(), fresh.getEloquence(),
             fresh.getMind(), fresh.getVolition(), fresh.getKnowledge(), fresh.getSkillPoints()});
-        assertFalse(((LightEffect) fresh.getSkills().get((byte) 4)).isLooping());
+        assertFalse(((LightEffect) fresh.getSkills().get((byte) 4)).isLearned());
 
         // a save cut short after the stage (2) counts as none: Start enters level 1 with a new hero
         Gdx.files.local("data_" + PalaceWarScreen.class.getName()).writeBytes(new byte[] {0, 0, 0, 2, 0, 0}, false);
