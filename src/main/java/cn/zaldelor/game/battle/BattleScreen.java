@@ -36,7 +36,7 @@ implements Action {
     private com.badlogic.gdx.graphics.g2d.BitmapFont textFont;
 
     /**
-     * Both leaders are added to their own effect lists so they fight too; they are removed again
+     * Both leaders are added to their own companion lists so they fight too; they are removed again
      * when the battle ends.
      */
     public BattleScreen(Unit enemyAttacked) {
@@ -54,16 +54,16 @@ implements Action {
         this.systemAnimation.restart(83);
         this.textFont = new com.badlogic.gdx.graphics.g2d.BitmapFont(com.badlogic.gdx.Gdx.files.internal("data/F_Text.fnt"), com.badlogic.gdx.Gdx.files.internal("data/F_Text.png"), false);
         this.textFont.getData().setScale(ScriptGameScreen.scaleX * 0.6f);
-        enemyAttacked.addEffect(enemyAttacked);
-        battleHero.addEffect(battleHero);
+        enemyAttacked.addCompanion(enemyAttacked);
+        battleHero.addCompanion(battleHero);
         this.battleOpponent = enemyAttacked;
         // State 3 is the idle battle state; the turn loop in update only moves on while units are
         // in it.
-        for (Unit t : (Iterable<Unit>) this.battleHero.getEffects()) {
+        for (Unit t : (Iterable<Unit>) this.battleHero.getCompanions()) {
             fighters.add(t);
             t.setAnimState((byte) 3);
         }
-        for (Unit t : (Iterable<Unit>) enemyAttacked.getEffects()) {
+        for (Unit t : (Iterable<Unit>) enemyAttacked.getCompanions()) {
             fighters.add(t);
             t.setAnimState((byte) 3);
         }
@@ -81,16 +81,16 @@ implements Action {
         ConfigElement fightingPos = (ConfigElement) PalaceWarScreen.getInstance().getLuaState().getGlobals().get("FIGHTINGPOS");
         // FIGHTINGPOS is indexed from 1, so hero unit i uses entry i + 1; the table needs at least
         // as many entries as the party has units.
-        for (i = 0; i < this.battleHero.getEffects().size(); ++i) {
+        for (i = 0; i < this.battleHero.getCompanions().size(); ++i) {
             ConfigElement t = (ConfigElement) fightingPos.get(i + 1);
             float x = DataUtils.toNumber(t.get("x")).floatValue();
             float y = DataUtils.toNumber(t.get("y")).floatValue();
-            ((Unit) this.battleHero.getEffects().get(i)).renderPos.x = x;
-            ((Unit) this.battleHero.getEffects().get(i)).renderPos.y = y;
-            ((Unit) this.battleHero.getEffects().get(i)).renderOffset.x = x;
-            ((Unit) this.battleHero.getEffects().get(i)).renderOffset.y = y;
+            ((Unit) this.battleHero.getCompanions().get(i)).renderPos.x = x;
+            ((Unit) this.battleHero.getCompanions().get(i)).renderPos.y = y;
+            ((Unit) this.battleHero.getCompanions().get(i)).renderOffset.x = x;
+            ((Unit) this.battleHero.getCompanions().get(i)).renderOffset.y = y;
         }
-        for (i = 0; i < enemyAttacked.getEffects().size(); ++i) {
+        for (i = 0; i < enemyAttacked.getCompanions().size(); ++i) {
             float x;
             float y;
             // The opponent's units use entries from 4 on, so with three hero slots, opponent unit
@@ -98,10 +98,10 @@ implements Action {
             ConfigElement t = (ConfigElement) fightingPos.get(i + 4);
             x = DataUtils.toNumber(t.get("x")).floatValue();
             y = DataUtils.toNumber(t.get("y")).floatValue();
-            ((Unit) enemyAttacked.getEffects().get(i)).renderPos.x = x;
-            ((Unit) enemyAttacked.getEffects().get(i)).renderPos.y = y;
-            ((Unit) enemyAttacked.getEffects().get(i)).renderOffset.x = x;
-            ((Unit) enemyAttacked.getEffects().get(i)).renderOffset.y = y;
+            ((Unit) enemyAttacked.getCompanions().get(i)).renderPos.x = x;
+            ((Unit) enemyAttacked.getCompanions().get(i)).renderPos.y = y;
+            ((Unit) enemyAttacked.getCompanions().get(i)).renderOffset.x = x;
+            ((Unit) enemyAttacked.getCompanions().get(i)).renderOffset.y = y;
         }
     }
 
@@ -109,29 +109,29 @@ implements Action {
     public final void update(float delta) {
         // the battle ends once either side has lost all of its units
         if (this.battleOpponent.frozen) {
-            if (this.enemyKills >= this.battleOpponent.getEffects().size()) {
+            if (this.enemyKills >= this.battleOpponent.getCompanions().size()) {
                 fighters.clear();
                 removeFromParent();
                 PalaceWarScreen.getInstance().getScene2().triggerEvent((Unit) null, 1);
                 this.battleOver = true;
             }
-            if (this.playerKills >= this.battleHero.getEffects().size()) {
+            if (this.playerKills >= this.battleHero.getCompanions().size()) {
                 fighters.clear();
                 removeFromParent();
                 PalaceWarScreen.getInstance().getScene2().triggerEvent((Unit) null, 0);
                 this.battleOver = true;
             }
             if (this.battleOver) {
-                for (Unit t : (Iterable<Unit>) this.battleHero.getEffects()) {
+                for (Unit t : (Iterable<Unit>) this.battleHero.getCompanions()) {
                     t.setAnimState((byte) 1);
                 }
-                for (Unit t : (Iterable<Unit>) this.battleOpponent.getEffects()) {
+                for (Unit t : (Iterable<Unit>) this.battleOpponent.getCompanions()) {
                     t.setAnimState((byte) 1);
                 }
             }
         } else {
-            if (this.enemyKills >= this.battleOpponent.getEffects().size()) {
-                for (Unit t : (Iterable<Unit>) this.battleOpponent.getEffects()) {
+            if (this.enemyKills >= this.battleOpponent.getCompanions().size()) {
+                for (Unit t : (Iterable<Unit>) this.battleOpponent.getCompanions()) {
                     // Only the opponent leader gets state -1, which makes Fighter skip both update
                     // and draw for it.
                     if (t.equals(this.battleOpponent)) {
@@ -140,18 +140,18 @@ implements Action {
                     }
                     t.setAnimState((byte) 1);
                 }
-                for (Unit t : (Iterable<Unit>) this.battleHero.getEffects()) {
+                for (Unit t : (Iterable<Unit>) this.battleHero.getCompanions()) {
                     t.setAnimState((byte) 1);
                 }
                 fighters.clear();
                 removeFromParent();
                 this.battleOver = true;
             }
-            if (this.playerKills >= this.battleHero.getEffects().size()) {
-                for (Unit t : (Iterable<Unit>) this.battleOpponent.getEffects()) {
+            if (this.playerKills >= this.battleHero.getCompanions().size()) {
+                for (Unit t : (Iterable<Unit>) this.battleOpponent.getCompanions()) {
                     t.setAnimState((byte) 1);
                 }
-                for (Unit t : (Iterable<Unit>) this.battleHero.getEffects()) {
+                for (Unit t : (Iterable<Unit>) this.battleHero.getCompanions()) {
                     t.setAnimState((byte) 1);
                 }
                 // The hero steps back to where it was before the encounter, so it does not touch
@@ -163,19 +163,19 @@ implements Action {
                 this.battleOver = true;
             }
         }
-        // Everyone is healed to full and both leaders leave their own effect lists, so the next
+        // Everyone is healed to full and both leaders leave their own companion lists, so the next
         // battle starts clean.
         if (this.battleOver) {
-            for (Unit t : (Iterable<Unit>) this.battleHero.getEffects()) {
+            for (Unit t : (Iterable<Unit>) this.battleHero.getCompanions()) {
                 t.setHp(t.getMaxHp());
                 t.setMp(t.getMaxMp());
             }
-            for (Unit t : (Iterable<Unit>) this.battleOpponent.getEffects()) {
+            for (Unit t : (Iterable<Unit>) this.battleOpponent.getCompanions()) {
                 t.setHp(t.getMaxHp());
                 t.setMp(t.getMaxMp());
             }
-            this.battleHero.getEffects().remove(this.battleHero);
-            this.battleOpponent.getEffects().remove(this.battleOpponent);
+            this.battleHero.getCompanions().remove(this.battleHero);
+            this.battleOpponent.getCompanions().remove(this.battleOpponent);
         }
         if (this.camera != null) {
             this.camera.update();
@@ -187,7 +187,7 @@ implements Action {
             t.update(delta);
             if (t.getHp() <= 0.0f) {
                 fighters.remove(t);
-                if (this.battleHero.getEffects().contains(t)) {
+                if (this.battleHero.getCompanions().contains(t)) {
                     // A dead hero-side unit counts toward playerKills, which ends the battle once
                     // it reaches the hero party size.
                     ++this.playerKills;
@@ -201,14 +201,14 @@ implements Action {
         }
         // the hero's side lost its last unit above: the next frame ends the battle, and no enemy
         // may look for a hero target now
-        if (this.playerKills >= this.battleHero.getEffects().size()) return;
+        if (this.playerKills >= this.battleHero.getCompanions().size()) return;
         // wait until both the selected and the acting unit are back in state 3
         if (this.selected != null && this.selected.getAnimState() != 3 || this.activeUnit != null && this.activeUnit.getAnimState() != 3) return;
         if (this.activeUnitIndex >= fighters.size()) {
             this.activeUnitIndex = 0;
         }
         this.activeUnit = (Unit) fighters.get(this.activeUnitIndex);
-        if (this.battleHero.getEffects().contains(this.activeUnit)) {
+        if (this.battleHero.getCompanions().contains(this.activeUnit)) {
             // A non-zero state works as a countdown of turns to skip; one is used up each time the
             // unit's turn comes.
             if (this.activeUnit.getState() != 0) {
@@ -225,7 +225,7 @@ implements Action {
                 // Skill types 1, 4 and 10 act on the caster's own side and need no target.
                 if (this.activeUnit.getSkill() != null && (this.activeUnit.getSkill().getType() == 1 || this.activeUnit.getSkill().getType() == 4 || this.activeUnit.getSkill().getType() == 10)) {
                     this.selected = this.activeUnit;
-                    this.activeUnit.applyEffect(this.activeUnit, this.battleHero.getEffects(), this.activeUnit.getSkill().getType(), 0.0f);
+                    this.activeUnit.applyEffect(this.activeUnit, this.battleHero.getCompanions(), this.activeUnit.getSkill().getType(), 0.0f);
                     this.activeUnit.markDirty();
                     this.skillDelay = null;
                     this.activeUnitIndex++;
@@ -237,7 +237,7 @@ implements Action {
                     return;
                 }
                 // useSkill gets the opponent's list, and the selected unit comes from onRelease.
-                this.activeUnit.useSkill(this.selected, this.battleOpponent.getEffects());
+                this.activeUnit.useSkill(this.selected, this.battleOpponent.getCompanions());
                 this.activeUnit.markDirty();
                 this.skillDelay = null;
                 this.lastTarget = this.selected;
@@ -271,16 +271,16 @@ implements Action {
                 // Redraws until it hits a hero unit. This only ends if one is still in fighters;
                 // the upper bound is size - 1, which may leave out the last slot.
                 target = (Unit) fighters.get(com.badlogic.gdx.math.MathUtils.random(fighters.size() - 1));
-            } while (!this.battleHero.getEffects().contains(target));
+            } while (!this.battleHero.getCompanions().contains(target));
             // Unlike the hero side, type 10 is not in this list, so enemies aim it at a hero unit.
             if (this.activeUnit.getSkill() != null && (this.activeUnit.getSkill().getType() == 1 || this.activeUnit.getSkill().getType() == 4)) {
-                this.activeUnit.applyEffect(this.activeUnit, this.battleOpponent.getEffects(), this.activeUnit.getSkill().getType(), 0.0f);
+                this.activeUnit.applyEffect(this.activeUnit, this.battleOpponent.getCompanions(), this.activeUnit.getSkill().getType(), 0.0f);
                 this.activeUnit.markDirty();
                 this.activeUnitIndex++;
                 this.activeUnit.setSkill((LightEffect) null);
                 return;
             }
-            this.activeUnit.useSkill(target, this.battleHero.getEffects());
+            this.activeUnit.useSkill(target, this.battleHero.getCompanions());
             this.activeUnit.markDirty();
             this.lastTarget = target;
         }
@@ -337,7 +337,7 @@ implements Action {
         this.camera.unproject(touch);
         // A tap on an enemy's hit polygon makes it the target; otherwise a tap on the button at
         // frame 8 in the corner opens the map screen.
-        for (Unit t : (Iterable<Unit>) this.battleOpponent.getEffects()) {
+        for (Unit t : (Iterable<Unit>) this.battleOpponent.getCompanions()) {
             com.badlogic.gdx.math.Polygon hitArea = t.animation.getHitPolygon(t.frame, t.renderPos.cpy().x, t.renderPos.cpy().y);
             if (hitArea == null || !hitArea.contains(touch.x, touch.y)) continue;
             this.selected = t;

@@ -174,7 +174,7 @@ extends Unit {
     @Override
     public final void drawAt(com.badlogic.gdx.graphics.g2d.SpriteBatch spriteBatch, float x, float y) {
         if (this.animation == null) return;
-        boolean heroTeam = PalaceWarScreen.getInstance().getWorld().getEffects().contains(this);
+        boolean heroTeam = PalaceWarScreen.getInstance().getWorld().getCompanions().contains(this);
         this.animation.drawFrame(this.frame, spriteBatch, x, y, 1.0f, 1.0f, 0.0f, heroTeam, false);
         if (this.skill != null && !this.skill.isFinished()) {
             this.skill.draw(spriteBatch);

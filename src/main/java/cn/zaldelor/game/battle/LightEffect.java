@@ -69,7 +69,7 @@ public final class LightEffect {
 		// mpCost is charged as the mana cost at launch.
 		this.source.setMp(this.source.getMp() - this.mpCost);
 		// Effects cast by the player's team are drawn mirrored horizontally.
-		if (PalaceWarScreen.getInstance().getWorld().getEffects()
+		if (PalaceWarScreen.getInstance().getWorld().getCompanions()
 				.contains(this.source)) {
 			this.flipY = false;
 			this.flipX = true;

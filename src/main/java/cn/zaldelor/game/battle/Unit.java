@@ -82,7 +82,7 @@ public abstract class Unit {
     protected Vector2 lastPosition;
     protected Vector2 moveVector;
     protected Vector2 tempVector;
-    protected SentinelList effects;
+    protected SentinelList companions;
     protected LinkedMap cooldowns;
     protected Vector2 renderPos;
     protected Vector2 renderOffset;
@@ -99,7 +99,7 @@ public abstract class Unit {
         lastPosition = new Vector2();
         moveVector = new Vector2(0.0F, 0.0F);
         tempVector = new Vector2();
-        effects = new SentinelList();
+        companions = new SentinelList();
         cooldowns = new LinkedMap();
         renderPos = new Vector2();
         renderOffset = new Vector2();
@@ -626,8 +626,8 @@ public abstract class Unit {
         speed = v;
     }
 
-    public final void addEffect(Unit effect){
-        effects.add(effect);
+    public final void addCompanion(Unit companion){
+        companions.add(companion);
     }
 
     public final void markDirty(){
@@ -646,8 +646,8 @@ public abstract class Unit {
         return index;
     }
 
-    public final SentinelList getEffects(){
-        return effects;
+    public final SentinelList getCompanions(){
+        return companions;
     }
 
     public final int getLevel(){

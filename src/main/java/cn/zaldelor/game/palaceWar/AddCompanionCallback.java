@@ -38,8 +38,8 @@ final class AddCompanionCallback implements ScriptFunction {
         if (unit2 == null || unit == null) {
             return 0;
         }
-        unit2.addEffect(unit);
-        System.out.println("add:" + (int) unit2.getDirIndex() + "," + unit2.getIndex() + ":" + unit2.getEffects().size());
+        unit2.addCompanion(unit);
+        System.out.println("add:" + (int) unit2.getDirIndex() + "," + unit2.getIndex() + ":" + unit2.getCompanions().size());
         return 0;
     }
 }

@@ -38,8 +38,8 @@ final class DelCompanionCallback implements ScriptFunction {
         if (unit2 == null || unit == null) {
             return 0;
         }
-        unit2.getEffects().remove(unit);
-        System.out.println("del:" + (int) unit2.getDirIndex() + "," + unit2.getIndex() + ":" + unit2.getEffects().size());
+        unit2.getCompanions().remove(unit);
+        System.out.println("del:" + (int) unit2.getDirIndex() + "," + unit2.getIndex() + ":" + unit2.getCompanions().size());
         return 0;
     }
 }

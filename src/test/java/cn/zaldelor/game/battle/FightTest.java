@@ -130,7 +130,7 @@ public class FightTest {
         assertEquals(-1, guard.getAnimState());
         assertEquals(guard.getMaxHp(), guard.getHp(), 0f);
         assertEquals(hero.getMaxHp(), hero.getHp(), 0f);
-        assertFalse(hero.getEffects().contains(hero));
+        assertFalse(hero.getCompanions().contains(hero));
         host.frames(2);
         // the guard's 100 experience reaches MAXExp 100
         assertEquals(2, hero.getLevel());
@@ -181,7 +181,7 @@ public class FightTest {
     public void turnsGoByMaxMpAndASkipCountCostsATurn() {
         Fighter guard = actor(1, 1);
         Fighter eunuch = actor(2, 1);
-        guard.addEffect(eunuch);
+        guard.addCompanion(eunuch);
         guard.maxMp = 10;
         eunuch.maxMp = 30;
         hero.setState(1);

@@ -172,10 +172,10 @@ public class LevelScriptTest {
         // touching the maid near the hero lets her join the party, the next touch lets her go
         Vector3 at = screen(maid.getPosition().x, maid.getPosition().y + 24);
         host.tap((int) at.x, (int) at.y);
-        assertTrue(hero.getEffects().contains(maid));
+        assertTrue(hero.getCompanions().contains(maid));
         at = screen(maid.getPosition().x, maid.getPosition().y + 24);
         host.tap((int) at.x, (int) at.y);
-        assertFalse(hero.getEffects().contains(maid));
+        assertFalse(hero.getCompanions().contains(maid));
 
         ConfigElement info = (ConfigElement) lua("local a, p = game.getActorInfo(3, 1), game.getPlayerInfo()\n"
             + "game.setStoryValue(7) game.setScriptMode(true) game.viewPoint(500, 300)\n"
