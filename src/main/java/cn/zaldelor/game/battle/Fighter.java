@@ -18,8 +18,8 @@ extends Unit {
     private float areaLimitation;
     private AnimationData statusAnimation;
 
-    public Fighter(byte unitType) {
-        this.dirIndex = unitType;
+    public Fighter(byte subtype) {
+        this.subtype = subtype;
         this.statusAnimation = (AnimationData) ScriptGameScreen.getScene().loadAndGet("I_System.xani", AnimationData.class);
     }
 
@@ -133,7 +133,7 @@ extends Unit {
     @Override
     public final void load(ConfigElement element, ConfigElement element2) {
         super.load(element, element2);
-        this.index = DataUtils.toNumber(element.get("id")).intValue();
+        this.id = DataUtils.toNumber(element.get("id")).intValue();
         // The npc flag must be a Boolean, because a missing value would fail the unboxing.
         this.frozen = (Boolean) element.get("npc");
         this.animation = AnimationData.load(DataUtils.asString(element2.get("ani_file")).toString());

@@ -330,8 +330,8 @@ public final class Hero extends Unit {
 						.getLuaState().getGlobals().get("PlayerInfo")).get("lv"
 						+ this.level)).get("name"));
 		// -2 values are set before switching to idle state 1 so later lookups start fresh.
-		this.dirIndex = -2;
-		this.index = -2;
+		this.subtype = -2;
+		this.id = -2;
 		this.setAnimState((byte) 1);
 	}
 

@@ -73,9 +73,9 @@ public abstract class Unit {
     protected boolean enabled;
     protected float knockbackDist;
     protected AnimationData lightEffect;
-    protected byte phase;
-    protected byte dirIndex;
-    protected int index;
+    protected byte unitType;
+    protected byte subtype;
+    protected int id;
     protected byte animState;
     protected int speed;
     protected Vector2 position;
@@ -90,9 +90,9 @@ public abstract class Unit {
 
     public Unit(){
         enabled = true;
-        phase = -1;
-        dirIndex = -1;
-        index = -1;
+        unitType = -1;
+        subtype = -1;
+        id = -1;
         animState = -1;
         speed = 10;
         position = new Vector2();
@@ -281,8 +281,8 @@ public abstract class Unit {
                 }
             } while(true);
         }
-        // Phase 0 on tile 12 halves horizontal speed; vertical speed is cut to a third below.
-        if(phase == 0 && hit)
+        // Unit type 0 on tile 12 halves horizontal speed; vertical speed is cut to a third below.
+        if(unitType == 0 && hit)
             dx /= 2.0F;
         return dx;
     }
@@ -365,7 +365,7 @@ public abstract class Unit {
                         }
                 }
             }
-            if(phase == 0 && hit)
+            if(unitType == 0 && hit)
                 moveVector.y = moveVector.y / 3F;
             position.y += moveVector.y;
         }
@@ -618,8 +618,8 @@ public abstract class Unit {
         return skills;
     }
 
-    public final void setPhase(byte phase){
-        this.phase = phase;
+    public final void setUnitType(byte unitType){
+        this.unitType = unitType;
     }
 
     public final void setSpeed(int v){
@@ -638,12 +638,12 @@ public abstract class Unit {
         return position;
     }
 
-    public final byte getDirIndex(){
-        return dirIndex;
+    public final byte getSubtype(){
+        return subtype;
     }
 
-    public final int getIndex(){
-        return index;
+    public final int getId(){
+        return id;
     }
 
     public final SentinelList getCompanions(){
@@ -773,7 +773,7 @@ public abstract class Unit {
             if(idx > skillList.size())
                 break;
             ConfigElement skillEntry = (ConfigElement)skillList.get(idx);
-            byte id = DataUtils.toNumber(skillEntry.get("id")).byteValue();
+            byte skillId = DataUtils.toNumber(skillEntry.get("id")).byteValue();
             int skillLevel = DataUtils.toNumber(skillEntry.get("level")).intValue();
             int spent = DataUtils.toNumber(skillEntry.get("spent")).intValue();
             boolean open = ((Boolean)skillEntry.get("open")).booleanValue();
@@ -784,7 +784,7 @@ public abstract class Unit {
             float consumeHp = DataUtils.toNumber(skillEntry.get("ConsumeHP")).floatValue();
             String explain = DataUtils.asString(skillEntry.get("Explain"));
             LightEffect newSkill = new LightEffect();
-            newSkill.setType(id);
+            newSkill.setType(skillId);
             newSkill.setRequiredLevel(skillLevel);
             newSkill.setPointCost(spent);
             newSkill.setLearned(open);
@@ -794,7 +794,7 @@ public abstract class Unit {
             newSkill.setMpCost(consumeMp);
             newSkill.setPower(initPower);
             newSkill.setExplanation(explain);
-            skills.put(Byte.valueOf(id), newSkill);
+            skills.put(Byte.valueOf(skillId), newSkill);
             idx++;
         } while(true);
         // Derived stats grow linearly with level; for example, attack 10, level 3, eloquence 4

@@ -55,7 +55,7 @@ public final class AnimationScene
     while (localIterator.hasNext())
     {
       Unit localUnit = (Unit)localIterator.next();
-      if ((localUnit.getDirIndex() != i) || (localUnit.getIndex() != j)) {
+      if ((localUnit.getSubtype() != i) || (localUnit.getId() != j)) {
         continue;
       }
       this.target = localUnit;

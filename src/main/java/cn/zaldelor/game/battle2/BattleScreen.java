@@ -207,7 +207,7 @@ public final class BattleScreen extends ActionNode implements Action {
 	}
 	
 	/**
-	 * Every type builds a Fighter and is kept as its phase (phase 0 is slowed on tile 12).
+	 * Every type builds a Fighter and is kept as its unitType (unitType 0 is slowed on tile 12).
 	 * A type or subtype on "prop" overrides the one on the element, and subtype defaults to -1.
 	 */
 	public final void addSprite(ConfigElement element) {
@@ -223,7 +223,7 @@ public final class BattleScreen extends ActionNode implements Action {
             byte subtype = prop.get("subtype") != null ? DataUtils.toNumber(prop.get("subtype")).byteValue() : (element.get("subtype") == null ? (byte)-1 : DataUtils.toNumber(element.get("subtype")).byteValue());
             Unit unit = new Fighter(subtype);
 
-            unit.setPhase(type);
+            unit.setUnitType(type);
             unit.load(element, prop);
             this.actors.add(unit);
         }

@@ -79,7 +79,7 @@ public final class TextDialog
     while (localIterator.hasNext())
     {
       Unit localUnit = (Unit)localIterator.next();
-      if ((localUnit.getDirIndex() != i) || (localUnit.getIndex() != j)) {
+      if ((localUnit.getSubtype() != i) || (localUnit.getId() != j)) {
         continue;
       }
       this.target = localUnit;

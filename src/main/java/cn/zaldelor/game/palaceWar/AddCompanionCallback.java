@@ -27,11 +27,11 @@ final class AddCompanionCallback implements ScriptFunction {
         for (Unit unit3 : (Iterable<Unit>) this.screen.scene2.getObjects()) {
             // A unit that matches both keys only ever counts as the owner; if several match, the
             // last one wins.
-            if (unit3.getDirIndex() == n2 && unit3.getIndex() == n3) {
+            if (unit3.getSubtype() == n2 && unit3.getId() == n3) {
                 unit2 = unit3;
                 continue;
             }
-            if (unit3.getDirIndex() != n4 || unit3.getIndex() != n5) continue;
+            if (unit3.getSubtype() != n4 || unit3.getId() != n5) continue;
             unit = unit3;
         }
         // If either unit is missing, nothing is added.
@@ -39,7 +39,7 @@ final class AddCompanionCallback implements ScriptFunction {
             return 0;
         }
         unit2.addCompanion(unit);
-        System.out.println("add:" + (int) unit2.getDirIndex() + "," + unit2.getIndex() + ":" + unit2.getCompanions().size());
+        System.out.println("add:" + (int) unit2.getSubtype() + "," + unit2.getId() + ":" + unit2.getCompanions().size());
         return 0;
     }
 }

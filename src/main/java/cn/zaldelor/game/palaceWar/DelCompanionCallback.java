@@ -27,11 +27,11 @@ final class DelCompanionCallback implements ScriptFunction {
         for (Unit unit3 : (Iterable<Unit>) this.screen.scene2.getObjects()) {
             // An owner match takes priority, so a unit that matches both keys is never chosen as
             // the companion.
-            if (unit3.getDirIndex() == n2 && unit3.getIndex() == n3) {
+            if (unit3.getSubtype() == n2 && unit3.getId() == n3) {
                 unit2 = unit3;
                 continue;
             }
-            if (unit3.getDirIndex() != n4 || unit3.getIndex() != n5) continue;
+            if (unit3.getSubtype() != n4 || unit3.getId() != n5) continue;
             unit = unit3;
         }
         // If either unit is missing, nothing changes.
@@ -39,7 +39,7 @@ final class DelCompanionCallback implements ScriptFunction {
             return 0;
         }
         unit2.getCompanions().remove(unit);
-        System.out.println("del:" + (int) unit2.getDirIndex() + "," + unit2.getIndex() + ":" + unit2.getCompanions().size());
+        System.out.println("del:" + (int) unit2.getSubtype() + "," + unit2.getId() + ":" + unit2.getCompanions().size());
         return 0;
     }
 }

@@ -23,7 +23,7 @@ final class FightingCallback implements ScriptFunction {
         for (Unit unit : (Iterable<Unit>) this.screen.scene2.getObjects()) {
             // The loop does not stop at a match, so if several units match, a fight screen is
             // added for each of them.
-            if (unit.getDirIndex() != n2 || unit.getIndex() != n3) continue;
+            if (unit.getSubtype() != n2 || unit.getId() != n3) continue;
             BattleScreen fightScreen = new BattleScreen(unit);
             this.screen.addChild(fightScreen);
         }

@@ -27,7 +27,7 @@ final class GetActorInfoCallback implements ScriptFunction {
         byte by2 = DataUtils.toNumber(args.get(1)).byteValue();
         Fighter fighter = null;
         for (Unit unit : (Iterable<Unit>) this.screen.scene2.getObjects()) {
-            if (!(unit instanceof Fighter) || by != unit.getDirIndex() || by2 != unit.getIndex()) continue;
+            if (!(unit instanceof Fighter) || by != unit.getSubtype() || by2 != unit.getId()) continue;
             // The loop keeps going, so if several fighters match, the last one wins.
             fighter = (Fighter) unit;
         }

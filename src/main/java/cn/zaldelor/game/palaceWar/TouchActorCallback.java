@@ -23,7 +23,7 @@ final class TouchActorCallback implements ScriptFunction {
         int n2 = DataUtils.toNumber(args.get(0)).intValue();
         int n3 = DataUtils.toNumber(args.get(1)).intValue();
         for (Unit unit : (Iterable<Unit>) this.screen.scene2.getObjects()) {
-            if (unit.getDirIndex() != n2 || unit.getIndex() != n3 || !unit.selected) continue;
+            if (unit.getSubtype() != n2 || unit.getId() != n3 || !unit.selected) continue;
             bl = true;
         }
         if (!bl) {

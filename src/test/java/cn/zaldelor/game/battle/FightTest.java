@@ -52,7 +52,7 @@ public class FightTest {
 
     private Fighter actor(int subtype, int id) {
         for (Object unit : palace.getScene2().getObjects()) {
-            if (((Unit) unit).getDirIndex() == subtype && ((Unit) unit).getIndex() == id) {
+            if (((Unit) unit).getSubtype() == subtype && ((Unit) unit).getId() == id) {
                 return (Fighter) unit;
             }
         }

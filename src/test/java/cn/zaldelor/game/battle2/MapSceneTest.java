@@ -104,7 +104,7 @@ public class MapSceneTest {
     public void touchActorReportsTheActorWhileItIsPressed() {
         Unit guard = null;
         for (Object actor : scene.getObjects()) {
-            if (((Unit) actor).getDirIndex() == 1) {
+            if (((Unit) actor).getSubtype() == 1) {
                 guard = (Unit) actor;
             }
         }

@@ -67,7 +67,7 @@ public class LevelScriptTest {
     private Unit actor(int subtype, int id) {
         for (Object o : palace.getScene2().getObjects()) {
             Unit unit = (Unit) o;
-            if (unit.getDirIndex() == subtype && unit.getIndex() == id) {
+            if (unit.getSubtype() == subtype && unit.getId() == id) {
                 return unit;
             }
         }
