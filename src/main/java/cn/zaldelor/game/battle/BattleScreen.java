@@ -193,8 +193,8 @@ implements Action {
                     ++this.playerKills;
                 } else {
                     ++this.enemyKills;
-                    // Each enemy killed adds its knockback value to the hero's total.
-                    this.battleHero.setKnockback(t.getKnockback() + this.battleHero.getKnockback());
+                    // Each enemy killed adds its exp value to the hero's total.
+                    this.battleHero.setExp(t.getExp() + this.battleHero.getExp());
                 }
                 this.selected = null;
             }

@@ -138,7 +138,7 @@ extends Unit {
         this.frozen = (Boolean) element.get("npc");
         this.animation = AnimationData.load(DataUtils.asString(element2.get("ani_file")).toString());
         this.animation.restart(0);
-        this.knockback = DataUtils.toNumber(element.get("exp")).floatValue();
+        this.exp = DataUtils.toNumber(element.get("exp")).floatValue();
         if (element2.get("patrolRange") != null) {
             // The second table's value takes priority over the first one's.
             this.areaLimitation = DataUtils.toNumber(element2.get("patrolRange")).intValue();

@@ -80,8 +80,8 @@ public final class Hero extends Unit {
 		try {
 			this.level2 = in.readInt();
 			this.level = in.readInt();
-			this.knockback = in.readFloat();
 			this.exp = in.readFloat();
+			this.maxExp = in.readFloat();
 			this.eloquence = in.readInt();
 			this.mind = in.readInt();
 			this.volition = in.readInt();
@@ -108,8 +108,8 @@ public final class Hero extends Unit {
 		try {
 			out.writeInt(this.level2);
 			out.writeInt(this.level);
-			out.writeFloat(this.knockback);
 			out.writeFloat(this.exp);
+			out.writeFloat(this.maxExp);
 			out.writeInt(this.eloquence);
 			out.writeInt(this.mind);
 			out.writeInt(this.volition);
@@ -158,7 +158,7 @@ public final class Hero extends Unit {
 			this.animation.update(delta);
 			this.doorAnim.update(delta);
 			// level up once the gathered experience reaches the threshold
-			if (!(this.knockback < this.exp)) {
+			if (!(this.exp < this.maxExp)) {
 				++this.level;
 				this.eloquence += 2;
 				this.mind += 2;
@@ -170,8 +170,8 @@ public final class Hero extends Unit {
 				this.defensePower = this.defense + this.level * this.mind;
 				// The threshold grows by level * 100, e.g. going from level 3 to 4 adds 400, and
 				// the gathered amount restarts from zero.
-				this.exp += (float) (this.level * 100);
-				this.knockback = 0.0F;
+				this.maxExp += (float) (this.level * 100);
+				this.exp = 0.0F;
 				this.maxHp = this.hp;
 				this.maxMp = this.mp;
 				++this.speed;
@@ -314,7 +314,7 @@ public final class Hero extends Unit {
 		if (!PalaceWarScreen.getInstance().hasSavedState()) {
 			// A new game takes its experience threshold from MAXExp; a loaded save keeps the
 			// restored value.
-			this.exp = DataUtils.toNumber(levelConfig.get("MAXExp")).floatValue();
+			this.maxExp = DataUtils.toNumber(levelConfig.get("MAXExp")).floatValue();
 		} else if (this.buttonStates != null) {
 			for (Object element : this.skills.keySet()) {
 				LightEffect effect = (LightEffect) this.skills.get(element);

@@ -46,7 +46,7 @@ public final class StatusPanel extends ActionNode implements Action {
 		// open. LinkedMap keeps the display order of insertion.
 		this.stats.put("称谓: \t", this.hero.getTitle());
 		this.stats.put("等级: \t", this.hero.getLevel() + "");
-		this.stats.put("经验: \t", this.hero.getKnockback() + "");
+		this.stats.put("经验: \t", this.hero.getExp() + "");
 		this.stats.put("口才: \t", this.hero.getEloquence() + "");
 		this.stats.put("定力: \t", this.hero.getMind() + "");
 		this.stats.put("意志: \t", this.hero.getVolition() + "");

@@ -49,9 +49,9 @@ public abstract class Unit {
     protected float attackPower;
     protected float defensePower;
     protected float attack;
-    protected float exp;
+    protected float maxExp;
     protected float defense;
-    protected float knockback;
+    protected float exp;
     protected int level;
     protected int eloquence;
     protected int mind;
@@ -582,8 +582,8 @@ public abstract class Unit {
         }
     }
 
-    public final void setKnockback(float knockbackUnused){
-        knockback = knockbackUnused;
+    public final void setExp(float exp){
+        this.exp = exp;
     }
 
     public final void setState(int state){
@@ -654,12 +654,12 @@ public abstract class Unit {
         return level;
     }
 
-    public final float getExp(){
-        return exp;
+    public final float getMaxExp(){
+        return maxExp;
     }
 
-    public final float getKnockback(){
-        return knockback;
+    public final float getExp(){
+        return exp;
     }
 
     public final float getHp(){

@@ -464,9 +464,9 @@ public final class BattleScreen extends ActionNode implements Action {
             ((Drifter)effect).draw(this.batch);
         }
 
-        // Frame 17 is stretched horizontally by getKnockback over getExp, scaled by 0.7, making a
-        // bar. If getExp is zero the width is infinite or NaN.
-        this.systemAnim.drawFrame(17, this.batch, this.camera.position.x - (this.camera.viewportWidth / 2f - 10f) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2f - ((float)ScriptGameScreen.screenHeight) + 10f) * this.camera.zoom, this.hero.getKnockback() / this.hero.getExp() * this.camera.zoom * 0.7f, this.camera.zoom * 0.7f, 0f, false, false);
+        // Frame 17 is stretched horizontally by getExp over getMaxExp, scaled by 0.7, making a
+        // bar. If getMaxExp is zero the width is infinite or NaN.
+        this.systemAnim.drawFrame(17, this.batch, this.camera.position.x - (this.camera.viewportWidth / 2f - 10f) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2f - ((float)ScriptGameScreen.screenHeight) + 10f) * this.camera.zoom, this.hero.getExp() / this.hero.getMaxExp() * this.camera.zoom * 0.7f, this.camera.zoom * 0.7f, 0f, false, false);
         this.systemAnim.drawFrame(18, this.batch, this.camera.position.x - (this.camera.viewportWidth / 2f - 10f) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2f - ((float)ScriptGameScreen.screenHeight) + 35f) * this.camera.zoom, this.camera.zoom * 0.7f, this.camera.zoom * 0.7f, 0f, false, false);
         NumberRenderer.drawNumber(this.hero.getLevel(), this.batch, this.camera.position.x - (this.camera.viewportWidth / 2f - 60f) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2f - ((float)ScriptGameScreen.screenHeight) + 35f) * this.camera.zoom, this.camera.zoom * 0.7f, 0);
         for(Byte key : (Set<Byte>)this.buttons.keySet()) {

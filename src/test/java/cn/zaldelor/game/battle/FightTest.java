@@ -135,8 +135,8 @@ public class FightTest {
         // the guard's 100 experience reaches MAXExp 100
         assertEquals(2, hero.getLevel());
         assertEquals("Rank 2", hero.getTitle());
-        assertEquals(0f, hero.getKnockback(), 0f);
-        assertEquals(300f, hero.getExp(), 0f);
+        assertEquals(0f, hero.getExp(), 0f);
+        assertEquals(300f, hero.getMaxExp(), 0f);
         assertTrue(palace.hasSavedState());
     }
 
@@ -174,7 +174,7 @@ public class FightTest {
         assertEquals(2, hero.getSkillPoints());
         assertTrue(palace.hasSavedState());
         assertEquals(1, hero.getLevel());
-        assertEquals(50f, hero.getKnockback(), 0f);
+        assertEquals(50f, hero.getExp(), 0f);
     }
 
     @Test

@@ -225,7 +225,7 @@ public class LevelScriptTest {
         enter(1);
         Hero hero = palace.getWorld();
         // gathered experience reaches the threshold: level 2
-        ReflectionHelpers.setField(hero, "knockback", hero.getExp());
+        ReflectionHelpers.setField(hero, "exp", hero.getMaxExp());
         host.frames(1);
         assertEquals(2, hero.getLevel());
         // a skill learned and a story value, then HUD button 4
