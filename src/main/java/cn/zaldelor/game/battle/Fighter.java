@@ -168,7 +168,7 @@ extends Unit {
     @Override
     public final void draw(com.badlogic.gdx.graphics.g2d.SpriteBatch spriteBatch) {
         if (this.animation == null || this.animState == -1) return;
-        this.animation.drawFrame(this.frame, spriteBatch, this.position.x, this.position.y, 1.0f, 1.0f, 0.0f, this.moved, false);
+        this.animation.drawFrame(this.frame, spriteBatch, this.position.x, this.position.y, 1.0f, 1.0f, 0.0f, this.flipped, false);
     }
 
     @Override
@@ -194,11 +194,11 @@ extends Unit {
     @Override
     public final void setFrames(byte[] array) {
         // Only direction 4 is drawn flipped. In state 3 the unit always uses the first frame.
-        this.moved = false;
+        this.flipped = false;
         switch (this.direction) {
             case 4: {
                 this.frame = array[0];
-                this.moved = true;
+                this.flipped = true;
                 break;
             }
             case 8: {

@@ -43,14 +43,14 @@ public final class Hero extends Unit {
 
 	@Override
 	public final void setFrames(byte[] frames) {
-		this.moved = false;
+		this.flipped = false;
 		// Direction is in degrees: 45-134 and 225-314 use their own frames, 135-224 reuses frame 0
 		// mirrored, everything else frame 0 unmirrored.
 		if (this.direction >= 45 && this.direction < 135) {
 			this.frame = frames[2];
 		} else if (this.direction >= 135 && this.direction < 225) {
 			this.frame = frames[0];
-			this.moved = true;
+			this.flipped = true;
 		} else if (this.direction >= 225 && this.direction < 315) {
 			this.frame = frames[1];
 		} else {
@@ -257,7 +257,7 @@ public final class Hero extends Unit {
 	public final void draw(SpriteBatch batch) {
 		if (this.animation != null) {
 			this.animation.drawFrame(this.frame, batch, this.position.x, this.position.y,
-					1.0F, 1.0F, 0.0F, this.moved, false);
+					1.0F, 1.0F, 0.0F, this.flipped, false);
 			this.doorAnim.drawFrame(1, batch, this.touchPoint.x, this.touchPoint.y,
 					1.0F, 1.0F, 0.0F, false, false);
 		}
@@ -298,7 +298,7 @@ public final class Hero extends Unit {
 
 	public final com.badlogic.gdx.math.Polygon buildHitArea() {
 		return this.animation
-				.getAttackPolygon(this.frame, this.position.cpy().x, this.position.cpy().y, 1.0F, 1.0F, this.moved);
+				.getAttackPolygon(this.frame, this.position.cpy().x, this.position.cpy().y, 1.0F, 1.0F, this.flipped);
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public abstract class Unit {
     };
     protected AnimationData animation;
     protected int frame;
-    protected boolean moved;
+    protected boolean flipped;
     protected int state;
     protected float hp;
     protected float mp;
@@ -57,7 +57,7 @@ public abstract class Unit {
     protected int mind;
     protected int volition;
     protected int knowledge;
-    protected boolean hit;
+    protected boolean slowed;
     public boolean selected;
     protected byte actionType;
     protected boolean silenced;
@@ -201,18 +201,18 @@ public abstract class Unit {
 
     // Tiles 1 and 5 are solid; tiles 11 to 15 only set terrain flags
     private boolean isBlockedTile(int tile){
-        // Each call clears hit first, so hit reflects only the last tile checked; the status flags
+        // Each call clears slowed first, so it reflects only the last tile checked; the status flags
         // for tiles 11, 13, 14 and 15 stay set until other code clears them.
         boolean blocked = true;
-        if(hit)
-            hit = false;
+        if(slowed)
+            slowed = false;
         switch(tile & 0x3f){
         case 1:
         case 5:
             return blocked;
 
         case 12:
-            hit = true;
+            slowed = true;
             break;
 
         case 15:
@@ -282,7 +282,7 @@ public abstract class Unit {
             } while(true);
         }
         // Unit type 0 on tile 12 halves horizontal speed; vertical speed is cut to a third below.
-        if(unitType == 0 && hit)
+        if(unitType == 0 && slowed)
             dx /= 2.0F;
         return dx;
     }
@@ -365,7 +365,7 @@ public abstract class Unit {
                         }
                 }
             }
-            if(unitType == 0 && hit)
+            if(unitType == 0 && slowed)
                 moveVector.y = moveVector.y / 3F;
             position.y += moveVector.y;
         }
@@ -720,7 +720,7 @@ public abstract class Unit {
         moveVector.x = MathUtils.cosDeg(diff.angle()) * moveScale;
         moveVector.y = MathUtils.sinDeg(diff.angle()) * moveScale;
         direction = (int)moveVector.cpy().angle();
-        moved = false;
+        flipped = false;
         if(direction >= 45 && direction < 135)
             direction = 16;
         else
