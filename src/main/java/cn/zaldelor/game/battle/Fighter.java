@@ -183,7 +183,7 @@ extends Unit {
             this.lightEffect.drawFrame(1, spriteBatch, x, y, 1.0f, 1.0f, 0.0f, false, false);
         }
         if (this.animState == 4) {
-            NumberRenderer.drawNumber((int) this.knockbackDist, spriteBatch, x, y + 100.0f, 1.0f, 2);
+            NumberRenderer.drawNumber((int) this.shownAmount, spriteBatch, x, y + 100.0f, 1.0f, 2);
             // Types 1, 4 and 10 are own-side skills and get frame 71; all other actions get frame
             // 70.
             int frameId = this.actionType != 1 && this.actionType != 4 && this.actionType != 10 ? 70 : 71;

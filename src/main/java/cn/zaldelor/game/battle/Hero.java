@@ -278,7 +278,7 @@ public final class Hero extends Unit {
 
 			if (this.animState == 4) {
 				NumberRenderer
-						.drawNumber((int) this.knockbackDist, batch, x, y + 100.0F, 1.0F, 2);
+						.drawNumber((int) this.shownAmount, batch, x, y + 100.0F, 1.0F, 2);
 				// Action types 1, 4 and 10 show icon 71, all others icon 70.
 				int iconFrame = 70;
 				if (this.actionType == 1) {

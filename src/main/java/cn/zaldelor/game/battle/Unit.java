@@ -71,7 +71,7 @@ public abstract class Unit {
     protected boolean effectShown;
     protected LightEffect skill;
     protected boolean enabled;
-    protected float knockbackDist;
+    protected float shownAmount;
     protected AnimationData lightEffect;
     protected byte unitType;
     protected byte subtype;
@@ -411,34 +411,34 @@ public abstract class Unit {
     }
 
     @SuppressWarnings("unchecked")
-	public final void applyEffect(Unit target, @SuppressWarnings("rawtypes") SentinelList targets, byte actionType, float dist){
+	public final void applyEffect(Unit target, @SuppressWarnings("rawtypes") SentinelList targets, byte actionType, float amount){
         this.actionType = actionType;
         switch(actionType){
         case 0:
-            setHp(hp - dist);
+            setHp(hp - amount);
             playLight(actionType);
-            knockbackDist = dist;
-            Iterator it = targets.iterator();
+            shownAmount = amount;
+            Iterator others = targets.iterator();
             do{
-                if(!it.hasNext())
+                if(!others.hasNext())
                     break;
-                Unit unit = (Unit)it.next();
+                Unit unit = (Unit)others.next();
                 if(!unit.equals(this)){
-                    unit.setHp(unit.hp - dist);
+                    unit.setHp(unit.hp - amount);
                     unit.playLight(actionType);
-                    unit.knockbackDist = dist;
+                    unit.shownAmount = amount;
                 }
             } while(true);
             break;
 
         case 1:
-            for(Iterator it1 = targets.iterator(); it1.hasNext();){
-                Unit unit = (Unit)it1.next();
+            for(Iterator healed = targets.iterator(); healed.hasNext();){
+                Unit unit = (Unit)healed.next();
                 unit.playLight(actionType);
                 // Heals 30 percent of max HP, clamped by setHp; for example, max 200 and hp 150
                 // gives 210, clamped to 200.
                 unit.setHp(unit.maxHp * 0.3F + unit.hp);
-                unit.knockbackDist = unit.maxHp * 0.3F;
+                unit.shownAmount = unit.maxHp * 0.3F;
             }
 
             break;
@@ -446,11 +446,11 @@ public abstract class Unit {
         case 2:
             playLight(actionType);
             state = 3;
-            Iterator it1 = targets.iterator();
+            Iterator skipping = targets.iterator();
             do{
-                if(!it1.hasNext())
+                if(!skipping.hasNext())
                     break;
-                Unit unit = (Unit)it1.next();
+                Unit unit = (Unit)skipping.next();
                 if(!unit.equals(this)){
                     unit.state = 3;
                     unit.playLight(actionType);
@@ -459,65 +459,65 @@ public abstract class Unit {
             break;
 
         case 3:
-            setHp(hp - dist);
+            setHp(hp - amount);
             playLight(actionType);
-            knockbackDist = dist;
+            shownAmount = amount;
             break;
 
         case 4:
             setHp(maxHp * 0.2F + hp);
             playLight(actionType);
-            knockbackDist = maxHp * 0.2F;
+            shownAmount = maxHp * 0.2F;
             break;
 
         case 5:
-            for(Iterator it2 = targets.iterator(); it2.hasNext();){
-                Unit unit = (Unit)it2.next();
-                unit.setHp(unit.hp - dist);
+            for(Iterator struck = targets.iterator(); struck.hasNext();){
+                Unit unit = (Unit)struck.next();
+                unit.setHp(unit.hp - amount);
                 unit.playLight(actionType);
-                unit.knockbackDist = dist;
+                unit.shownAmount = amount;
             }
 
             break;
 
         case 6:
-            for(Iterator it3 = targets.iterator(); it3.hasNext();){
-                Unit unit = (Unit)it3.next();
-                unit.setHp(unit.hp - dist);
+            for(Iterator struck = targets.iterator(); struck.hasNext();){
+                Unit unit = (Unit)struck.next();
+                unit.setHp(unit.hp - amount);
                 unit.playLight(actionType);
-                unit.knockbackDist = dist;
+                unit.shownAmount = amount;
             }
 
             break;
 
         case 7:
-            setHp(hp - dist);
+            setHp(hp - amount);
             playLight(actionType);
-            knockbackDist = dist;
+            shownAmount = amount;
             break;
 
         case 8:
-            setHp(hp - dist);
+            setHp(hp - amount);
             playLight(actionType);
-            knockbackDist = dist;
-            Iterator it4 = targets.iterator();
+            shownAmount = amount;
+            Iterator splashed = targets.iterator();
             do{
-                if(!it4.hasNext())
+                if(!splashed.hasNext())
                     break;
-                Unit unit = (Unit)it4.next();
+                Unit unit = (Unit)splashed.next();
                 if(!unit.equals(this)){
-                    unit.setHp(unit.hp - dist);
+                    unit.setHp(unit.hp - amount);
                     unit.playLight(actionType);
-                    unit.knockbackDist = dist;
+                    unit.shownAmount = amount;
                 }
             } while(true);
             break;
 
         case 9:
             playLight(actionType);
-            // The hit chance is MathUtils.random(dist) divided by dist; a dist of 0 gives NaN, so state
-            // is never set.
-            float chance = MathUtils.random(dist) / dist;
+            // The hit chance is MathUtils.random(amount) divided by amount; an amount of 0 gives NaN, so
+            // state is never set.
+            float chance = MathUtils.random(amount) / amount;
             if(MathUtils.random() <= chance)
                 state = 3;
             break;
@@ -525,13 +525,13 @@ public abstract class Unit {
         case 10:
             setMp(maxMp * 0.15F + mp);
             playLight(actionType);
-            knockbackDist = maxMp * 0.15F;
+            shownAmount = maxMp * 0.15F;
             break;
 
         case 11:
             playLight(actionType);
-            setHp(hp - dist);
-            knockbackDist = dist;
+            setHp(hp - amount);
+            shownAmount = amount;
             // Snaps the target's render position back to its offset.
             target.renderPos.x = target.renderOffset.x;
             target.renderPos.y = target.renderOffset.y;
