@@ -87,8 +87,8 @@ implements Action {
             float y = DataUtils.toNumber(t.get("y")).floatValue();
             ((Unit) this.battleHero.getCompanions().get(i)).renderPos.x = x;
             ((Unit) this.battleHero.getCompanions().get(i)).renderPos.y = y;
-            ((Unit) this.battleHero.getCompanions().get(i)).renderOffset.x = x;
-            ((Unit) this.battleHero.getCompanions().get(i)).renderOffset.y = y;
+            ((Unit) this.battleHero.getCompanions().get(i)).slotPosition.x = x;
+            ((Unit) this.battleHero.getCompanions().get(i)).slotPosition.y = y;
         }
         for (i = 0; i < enemyAttacked.getCompanions().size(); ++i) {
             float x;
@@ -100,8 +100,8 @@ implements Action {
             y = DataUtils.toNumber(t.get("y")).floatValue();
             ((Unit) enemyAttacked.getCompanions().get(i)).renderPos.x = x;
             ((Unit) enemyAttacked.getCompanions().get(i)).renderPos.y = y;
-            ((Unit) enemyAttacked.getCompanions().get(i)).renderOffset.x = x;
-            ((Unit) enemyAttacked.getCompanions().get(i)).renderOffset.y = y;
+            ((Unit) enemyAttacked.getCompanions().get(i)).slotPosition.x = x;
+            ((Unit) enemyAttacked.getCompanions().get(i)).slotPosition.y = y;
         }
     }
 
@@ -156,8 +156,8 @@ implements Action {
                 }
                 // The hero steps back to where it was before the encounter, so it does not touch
                 // the enemy again and start a new battle at once.
-                this.battleHero.getPosition().x = this.battleHero.getLastPosition().x;
-                this.battleHero.getPosition().y = this.battleHero.getLastPosition().y;
+                this.battleHero.getPosition().x = this.battleHero.getHomePosition().x;
+                this.battleHero.getPosition().y = this.battleHero.getHomePosition().y;
                 fighters.clear();
                 removeFromParent();
                 this.battleOver = true;
@@ -323,7 +323,7 @@ implements Action {
             unit.drawAt(this.spriteBatch, unit.renderPos.cpy().x, unit.renderPos.cpy().y);
             this.systemAnimation.drawFrame(8, this.spriteBatch, ScriptGameScreen.screenWidth - 70, ScriptGameScreen.screenHeight - 60, 1.0f, 1.0f, 0.0f, false, false);
             // HP and MP bars are only shown while the unit stands on its slot
-            if (unit.renderPos.x == unit.renderOffset.x) {
+            if (unit.renderPos.x == unit.slotPosition.x) {
                 this.systemAnimation.drawFrame(15, this.spriteBatch, unit.renderPos.cpy().x - 40.0f, unit.renderPos.cpy().y - 5.0f, unit.getHp() / unit.getMaxHp() * 0.5f, 0.2f, 0.0f, false, false);
                 this.systemAnimation.drawFrame(16, this.spriteBatch, unit.renderPos.cpy().x - 40.0f, unit.renderPos.cpy().y - 10.0f, unit.getMp() / unit.getMaxMp() * 0.5f, 0.2f, 0.0f, false, false);
             }

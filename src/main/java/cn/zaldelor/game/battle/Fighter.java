@@ -10,7 +10,7 @@ import cn.zaldelor.script.lua.ConfigElement;
 import cn.zaldelor.script.util.DataUtils;
 
 /**
- * Map and battle unit. Outside battle it patrols around lastPosition and starts a BattleScreen
+ * Map and battle unit. Outside battle it patrols around homePosition and starts a BattleScreen
  * when its attack polygon touches the hero.
  */
 public final class Fighter
@@ -43,21 +43,21 @@ extends Unit {
             case 2: {
                 if (!this.frozen) {
                     // turn back when the unit leaves its patrol range
-                    if (this.position.x - this.lastPosition.x >= this.areaLimitation) {
-                        this.moveVector.x = -this.tempVector.x;
+                    if (this.position.x - this.homePosition.x >= this.areaLimitation) {
+                        this.moveVector.x = -this.patrolVelocity.x;
                         this.direction = 4;
                         this.setDirection(this.direction);
-                    } else if (this.position.x - this.lastPosition.x <= -this.areaLimitation) {
-                        this.moveVector.x = this.tempVector.x;
+                    } else if (this.position.x - this.homePosition.x <= -this.areaLimitation) {
+                        this.moveVector.x = this.patrolVelocity.x;
                         this.direction = 8;
                         this.setDirection(this.direction);
                     }
-                    if (this.position.y - this.lastPosition.y >= this.areaLimitation) {
-                        this.moveVector.y = -this.tempVector.y;
+                    if (this.position.y - this.homePosition.y >= this.areaLimitation) {
+                        this.moveVector.y = -this.patrolVelocity.y;
                         this.direction = 32;
                         this.setDirection(this.direction);
-                    } else if (this.position.y - this.lastPosition.y <= -this.areaLimitation) {
-                        this.moveVector.y = this.tempVector.y;
+                    } else if (this.position.y - this.homePosition.y <= -this.areaLimitation) {
+                        this.moveVector.y = this.patrolVelocity.y;
                         this.direction = 16;
                         this.setDirection(this.direction);
                     }
@@ -66,22 +66,22 @@ extends Unit {
                         switch (this.direction) {
                             case 4: {
                                 this.direction = 8;
-                                this.moveVector.x = this.tempVector.x;
+                                this.moveVector.x = this.patrolVelocity.x;
                                 break;
                             }
                             case 8: {
                                 this.direction = 4;
-                                this.moveVector.x = -this.tempVector.x;
+                                this.moveVector.x = -this.patrolVelocity.x;
                                 break;
                             }
                             case 16: {
                                 this.direction = 32;
-                                this.moveVector.y = -this.tempVector.y;
+                                this.moveVector.y = -this.patrolVelocity.y;
                                 break;
                             }
                             case 32: {
                                 this.direction = 16;
-                                this.moveVector.y = this.tempVector.y;
+                                this.moveVector.y = this.patrolVelocity.y;
                                 break;
                             }
                         }
@@ -89,11 +89,11 @@ extends Unit {
                     }
                     Hero hero = PalaceWarScreen.getInstance().getWorld();
                     // chase the hero once it comes within the patrol range
-                    if (Math.hypot(this.lastPosition.x - hero.getPosition().cpy().x, this.lastPosition.y - hero.getPosition().cpy().y) <= this.areaLimitation) {
+                    if (Math.hypot(this.homePosition.x - hero.getPosition().cpy().x, this.homePosition.y - hero.getPosition().cpy().y) <= this.areaLimitation) {
                         com.badlogic.gdx.math.Vector2 toHero = hero.getPosition().cpy().sub(this.position.cpy());
                         // Moves at twice the patrol speed along the angle to the hero.
-                        this.moveVector.x = com.badlogic.gdx.math.MathUtils.cosDeg(toHero.angle()) * this.tempVector.x * 2.0f;
-                        this.moveVector.y = com.badlogic.gdx.math.MathUtils.sinDeg(toHero.angle()) * this.tempVector.y * 2.0f;
+                        this.moveVector.x = com.badlogic.gdx.math.MathUtils.cosDeg(toHero.angle()) * this.patrolVelocity.x * 2.0f;
+                        this.moveVector.y = com.badlogic.gdx.math.MathUtils.sinDeg(toHero.angle()) * this.patrolVelocity.y * 2.0f;
                         this.chase(hero);
                         this.setDirection(this.direction);
                         com.badlogic.gdx.math.Polygon heroBounds = hero.buildHitArea();
@@ -159,9 +159,9 @@ extends Unit {
                 this.cooldowns.put(i, probability);
             }
         }
-        this.tempVector.x = this.moveScale;
-        this.tempVector.y = this.moveScale;
-        this.moveVector.set(this.tempVector);
+        this.patrolVelocity.x = this.moveScale;
+        this.patrolVelocity.y = this.moveScale;
+        this.moveVector.set(this.patrolVelocity);
         this.setAnimState((byte) 1);
     }
 

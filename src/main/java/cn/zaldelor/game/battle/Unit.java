@@ -79,13 +79,13 @@ public abstract class Unit {
     protected byte animState;
     protected int speed;
     protected Vector2 position;
-    protected Vector2 lastPosition;
+    protected Vector2 homePosition;
     protected Vector2 moveVector;
-    protected Vector2 tempVector;
+    protected Vector2 patrolVelocity;
     protected SentinelList companions;
     protected LinkedMap cooldowns;
     protected Vector2 renderPos;
-    protected Vector2 renderOffset;
+    protected Vector2 slotPosition;
     protected LinkedMap skills;
 
     public Unit(){
@@ -96,13 +96,13 @@ public abstract class Unit {
         animState = -1;
         speed = 10;
         position = new Vector2();
-        lastPosition = new Vector2();
+        homePosition = new Vector2();
         moveVector = new Vector2(0.0F, 0.0F);
-        tempVector = new Vector2();
+        patrolVelocity = new Vector2();
         companions = new SentinelList();
         cooldowns = new LinkedMap();
         renderPos = new Vector2();
-        renderOffset = new Vector2();
+        slotPosition = new Vector2();
         skills = new LinkedMap();
     }
 
@@ -532,9 +532,9 @@ public abstract class Unit {
             playLight(actionType);
             setHp(hp - amount);
             shownAmount = amount;
-            // Snaps the target's render position back to its offset.
-            target.renderPos.x = target.renderOffset.x;
-            target.renderPos.y = target.renderOffset.y;
+            // Snaps the target's render position back to its slot position.
+            target.renderPos.x = target.slotPosition.x;
+            target.renderPos.y = target.slotPosition.y;
             break;
         }
     }
@@ -702,8 +702,8 @@ public abstract class Unit {
         return defensePower;
     }
 
-    public final Vector2 getLastPosition(){
-        return lastPosition;
+    public final Vector2 getHomePosition(){
+        return homePosition;
     }
 
     public final int getState(){
@@ -805,7 +805,7 @@ public abstract class Unit {
         mp = baseMp + level * volition;
         maxHp = hp;
         maxMp = mp;
-        lastPosition.set(position);
+        homePosition.set(position);
     }
 
 }
