@@ -151,12 +151,12 @@ extends Unit {
             float probability = DataUtils.toNumber(probabilities.get(i + 1)).floatValue();
             if (probability != 0.0f) {
                 float total = 0.0f;
-                for (Float value : (Collection<Float>) this.cooldowns.values()) {
+                for (Float value : (Collection<Float>) this.skillChances.values()) {
                     total = Math.max(value, total);
                 }
-                this.cooldowns.put(i, total + probability);
+                this.skillChances.put(i, total + probability);
             } else {
-                this.cooldowns.put(i, probability);
+                this.skillChances.put(i, probability);
             }
         }
         this.patrolVelocity.x = this.moveScale;

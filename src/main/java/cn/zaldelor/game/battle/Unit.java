@@ -83,7 +83,7 @@ public abstract class Unit {
     protected Vector2 moveVector;
     protected Vector2 patrolVelocity;
     protected SentinelList companions;
-    protected LinkedMap cooldowns;
+    protected LinkedMap skillChances;
     protected Vector2 renderPos;
     protected Vector2 slotPosition;
     protected LinkedMap skills;
@@ -100,7 +100,7 @@ public abstract class Unit {
         moveVector = new Vector2(0.0F, 0.0F);
         patrolVelocity = new Vector2();
         companions = new SentinelList();
-        cooldowns = new LinkedMap();
+        skillChances = new LinkedMap();
         renderPos = new Vector2();
         slotPosition = new Vector2();
         skills = new LinkedMap();
@@ -293,19 +293,19 @@ public abstract class Unit {
 
     @SuppressWarnings("unchecked")
 	public final byte findReadySkill(){
-        // The value compared against each ready time is random in [0, 1), not a clock reading.
-        float now = MathUtils.random();
-        Set keys = cooldowns.keySet();
+        // The roll compared against each chance is random in [0, 1), not a clock reading.
+        float roll = MathUtils.random();
+        Set keys = skillChances.keySet();
         Iterator it = keys.iterator();
         do{
             if(!it.hasNext())
                 break;
             Byte key = (Byte)it.next();
-            float readyTime = ((Float)cooldowns.get(key)).floatValue();
+            float chance = ((Float)skillChances.get(key)).floatValue();
             LightEffect candidate = (LightEffect)skills.get(key);
             // The first key in map order that passes all four checks wins; returns -1 when none
             // does.
-            if(candidate.isLearned() && mp >= candidate.getMpCost() && hp > candidate.getHpCost() && now - readyTime <= 0.0F)
+            if(candidate.isLearned() && mp >= candidate.getMpCost() && hp > candidate.getHpCost() && roll - chance <= 0.0F)
                 return key.byteValue();
         } while(true);
         return -1;
