@@ -209,10 +209,10 @@ implements Action {
         }
         this.activeUnit = (Unit) fighters.get(this.activeUnitIndex);
         if (this.battleHero.getCompanions().contains(this.activeUnit)) {
-            // A non-zero state works as a countdown of turns to skip; one is used up each time the
+            // A non-zero skipTurns works as a countdown of turns to skip; one is used up each time the
             // unit's turn comes.
-            if (this.activeUnit.getState() != 0) {
-                this.activeUnit.setState(this.activeUnit.getState() - 1);
+            if (this.activeUnit.getSkipTurns() != 0) {
+                this.activeUnit.setSkipTurns(this.activeUnit.getSkipTurns() - 1);
             } else {
                 // skillDelay is the child screen for the player's turn. It is made once per turn
                 // and cleared after the action, which also lets lateUpdate show the target marker
@@ -242,8 +242,8 @@ implements Action {
                 this.skillDelay = null;
                 this.lastTarget = this.selected;
             }
-        } else if (this.activeUnit.getState() != 0) {
-            this.activeUnit.setState(this.activeUnit.getState() - 1);
+        } else if (this.activeUnit.getSkipTurns() != 0) {
+            this.activeUnit.setSkipTurns(this.activeUnit.getSkipTurns() - 1);
         } else {
             byte skillIdx = this.activeUnit.findReadySkill();
             // Key 11 must always exist in the skill map, or this cast fails when no skill is

@@ -39,7 +39,7 @@ public abstract class Unit {
     protected AnimationData animation;
     protected int frame;
     protected boolean flipped;
-    protected int state;
+    protected int skipTurns;
     protected float hp;
     protected float mp;
     protected float maxHp;
@@ -445,14 +445,14 @@ public abstract class Unit {
 
         case 2:
             playLight(actionType);
-            state = 3;
+            skipTurns = 3;
             Iterator skipping = targets.iterator();
             do{
                 if(!skipping.hasNext())
                     break;
                 Unit unit = (Unit)skipping.next();
                 if(!unit.equals(this)){
-                    unit.state = 3;
+                    unit.skipTurns = 3;
                     unit.playLight(actionType);
                 }
             } while(true);
@@ -516,10 +516,10 @@ public abstract class Unit {
         case 9:
             playLight(actionType);
             // The hit chance is MathUtils.random(amount) divided by amount; an amount of 0 gives NaN, so
-            // state is never set.
+            // skipTurns is never set.
             float chance = MathUtils.random(amount) / amount;
             if(MathUtils.random() <= chance)
-                state = 3;
+                skipTurns = 3;
             break;
 
         case 10:
@@ -586,8 +586,8 @@ public abstract class Unit {
         this.exp = exp;
     }
 
-    public final void setState(int state){
-        this.state = state;
+    public final void setSkipTurns(int skipTurns){
+        this.skipTurns = skipTurns;
     }
 
     public final void setDirection(int direction){
@@ -706,8 +706,8 @@ public abstract class Unit {
         return homePosition;
     }
 
-    public final int getState(){
-        return state;
+    public final int getSkipTurns(){
+        return skipTurns;
     }
 
     public final byte getAnimState(){

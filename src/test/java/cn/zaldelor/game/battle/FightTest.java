@@ -157,7 +157,7 @@ public class FightTest {
         eunuch.maxMp = 50;
         duel(eunuch);
         // the hero skips its turn and the eunuch's rush finishes it
-        hero.setState(1);
+        hero.setSkipTurns(1);
         hero.setHp(5);
         framesUntil(() -> !fighting());
         assertEquals(hero.getMaxHp(), hero.getHp(), 0f);
@@ -184,13 +184,13 @@ public class FightTest {
         guard.addCompanion(eunuch);
         guard.maxMp = 10;
         eunuch.maxMp = 30;
-        hero.setState(1);
+        hero.setSkipTurns(1);
         fighting(1, 1);
         assertEquals(java.util.Arrays.asList(hero, eunuch, guard), new java.util.ArrayList<Object>(BattleScreen.fighters));
 
         // the hero uses up its skip count; the eunuch acts next and, with no skill share, rushes
         framesUntil(() -> eunuch.getSkill() != null);
-        assertEquals(0, hero.getState());
+        assertEquals(0, hero.getSkipTurns());
         assertFalse(shows("GameScreen"));
         assertEquals(11, eunuch.getSkill().getType());
         float hp = hero.getHp();
