@@ -543,9 +543,9 @@ public abstract class Unit {
         this.skill = skill;
     }
 
-    public abstract void draw(SpriteBatch g2);
+    public abstract void draw(SpriteBatch batch);
 
-    public abstract void drawAt(SpriteBatch g2, float f, float f1);
+    public abstract void drawAt(SpriteBatch batch, float x, float y);
 
     public final void setRenderPos(Vector2 renderPos){
         this.renderPos = renderPos;
@@ -622,8 +622,8 @@ public abstract class Unit {
         this.unitType = unitType;
     }
 
-    public final void setSpeed(int v){
-        speed = v;
+    public final void setSpeed(int speed){
+        this.speed = speed;
     }
 
     public final void addCompanion(Unit companion){
