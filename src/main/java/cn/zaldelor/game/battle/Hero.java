@@ -22,23 +22,23 @@ import java.util.Iterator;
  * saves its progress to a data stream.
  */
 public final class Hero extends Unit {
-	private int level2;
+	private int stage;
 	private Vector2 touchPoint;
 	private boolean paused;
 	private String title;
 	private int skillPoints;
 	private boolean active;
-	private HashMap buttonStates;
+	private HashMap learnedFlags;
 	private AnimationData systemAnim;
-	private int targetId = -1;
+	private int previousStage = -1;
 	private AnimationData doorAnim;
 
-	public final int computeBox() {
-		return this.targetId;
+	public final int getPreviousStage() {
+		return this.previousStage;
 	}
 
-	public final void setTargetId(int targetId) {
-		this.targetId = targetId;
+	public final void setPreviousStage(int previousStage) {
+		this.previousStage = previousStage;
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public final class Hero extends Unit {
 	 */
 	public final void readState(DataInputStream in) {
 		try {
-			this.level2 = in.readInt();
+			this.stage = in.readInt();
 			this.level = in.readInt();
 			this.exp = in.readFloat();
 			this.maxExp = in.readFloat();
@@ -88,15 +88,15 @@ public final class Hero extends Unit {
 			this.knowledge = in.readInt();
 			this.speed = in.readInt();
 			this.skillPoints = in.readInt();
-			// The count and the pairs come from the skills map at save time; buttonStates is
+			// The count and the pairs come from the skills map at save time; learnedFlags is
 			// applied to skills in load.
 			int count = in.readInt();
-			this.buttonStates = new HashMap();
+			this.learnedFlags = new HashMap();
 
 			for (int i = 0; i < count; ++i) {
 				byte key = in.readByte();
-				boolean enabled = in.readBoolean();
-				this.buttonStates.put(Byte.valueOf(key), Boolean.valueOf(enabled));
+				boolean learned = in.readBoolean();
+				this.learnedFlags.put(Byte.valueOf(key), Boolean.valueOf(learned));
 			}
 
 		} catch (Exception e) {
@@ -106,7 +106,7 @@ public final class Hero extends Unit {
 
 	public final void writeState(DataOutputStream out) {
 		try {
-			out.writeInt(this.level2);
+			out.writeInt(this.stage);
 			out.writeInt(this.level);
 			out.writeFloat(this.exp);
 			out.writeFloat(this.maxExp);
@@ -141,14 +141,14 @@ public final class Hero extends Unit {
 		this.animation.resetAll();
 		ConfigElement player = (ConfigElement) PalaceWarScreen.getInstance().getLuaState().getGlobals().get("Player");
 		if (player.get("level") != null) {
-			this.level2 = DataUtils.toNumber(player.get("level")).intValue();
+			this.stage = DataUtils.toNumber(player.get("level")).intValue();
 		}
 
 		this.systemAnim = (AnimationData) ScriptGameScreen.getScene().loadAndGet("I_System.xani", AnimationData.class);
 	}
 
-	public final void setLevel(int level2) {
-		this.level2 = level2;
+	public final void setStage(int stage) {
+		this.stage = stage;
 	}
 
 	@Override
@@ -305,9 +305,9 @@ public final class Hero extends Unit {
 	public final void load(ConfigElement config, ConfigElement levelConfig) {
 		// A hero that comes from another level applies again the flags it holds now.
 		if (this.skills.size() > 0) {
-			this.buttonStates = new HashMap();
+			this.learnedFlags = new HashMap();
 			for (Object key : this.skills.keySet()) {
-				this.buttonStates.put(key, Boolean.valueOf(((LightEffect) this.skills.get(key)).isLearned()));
+				this.learnedFlags.put(key, Boolean.valueOf(((LightEffect) this.skills.get(key)).isLearned()));
 			}
 		}
 		super.load(config, levelConfig);
@@ -315,12 +315,12 @@ public final class Hero extends Unit {
 			// A new game takes its experience threshold from MAXExp; a loaded save keeps the
 			// restored value.
 			this.maxExp = DataUtils.toNumber(levelConfig.get("MAXExp")).floatValue();
-		} else if (this.buttonStates != null) {
-			for (Object element : this.skills.keySet()) {
-				LightEffect effect = (LightEffect) this.skills.get(element);
-				// Every current skill key must be in buttonStates, or unboxing the missing value
+		} else if (this.learnedFlags != null) {
+			for (Object key : this.skills.keySet()) {
+				LightEffect effect = (LightEffect) this.skills.get(key);
+				// Every current skill key must be in learnedFlags, or unboxing the missing value
 				// throws.
-				effect.setLearned(((Boolean) this.buttonStates.get(element))
+				effect.setLearned(((Boolean) this.learnedFlags.get(key))
 						.booleanValue());
 			}
 		}
@@ -343,8 +343,8 @@ public final class Hero extends Unit {
 		this.active = false;
 	}
 
-	public final int getLevel2() {
-		return this.level2;
+	public final int getStage() {
+		return this.stage;
 	}
 
 	public final boolean isPaused() {

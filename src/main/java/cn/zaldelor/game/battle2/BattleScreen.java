@@ -183,8 +183,8 @@ public final class BattleScreen extends ActionNode implements Action {
                     continue;
                 }
 
-                this.hero.setTargetId(this.hero.getLevel2());
-                this.hero.setLevel(((Cell)unit).getIndex());
+                this.hero.setPreviousStage(this.hero.getStage());
+                this.hero.setStage(((Cell)unit).getIndex());
                 PalaceWarScreen.getInstance().loadLevel(((Cell)unit).getIndex());
                 PalaceWarScreen.getInstance().resetLevel();
                 break;
@@ -395,7 +395,7 @@ public final class BattleScreen extends ActionNode implements Action {
         for(Object unit : this.units) {
             // The hero is placed 50 px beside the cell whose index matches, on the side given by
             // its dir value (4, 8, 16 or 32). Other values leave the hero where it is.
-            if(((Cell)unit).getIndex() == this.hero.computeBox()) {
+            if(((Cell)unit).getIndex() == this.hero.getPreviousStage()) {
                 switch(((Cell)unit).getDamage()) {
                     case 4: {
                         this.hero.getPosition().x = ((Cell)unit).getPosition().cpy().x + 50f;

@@ -124,20 +124,20 @@ public class MapSceneTest {
         walk(780, 360, 150);
         walk(960, 340, 60);
         assertEquals(960, hero.getPosition().x, 4);
-        assertEquals(1, hero.getLevel2());
+        assertEquals(1, hero.getStage());
         lua("setStoryValue", 1.0, null);
         // a skill learned and saved stays learned in the next level
         ((LightEffect) hero.getSkills().get((byte) 4)).setLearned(true);
         palace.saveState();
         host.frames(2);
         // level 2: the script's initPlayer and the hall door (64, 320, dir 4) both put the hero here
-        assertEquals(2, hero.getLevel2());
+        assertEquals(2, hero.getStage());
         assertEquals(new Vector2(114, 320), hero.getPosition());
         assertEquals("BattleScreen", top());
         assertTrue(((LightEffect) hero.getSkills().get((byte) 4)).isLearned());
         // the hall door needs no story value; back in level 1 the hero stands left of the garden door
         walk(64, 340, 30);
-        assertEquals(1, hero.getLevel2());
+        assertEquals(1, hero.getStage());
         assertEquals(new Vector2(910, 320), hero.getPosition());
     }
 

@@ -60,7 +60,7 @@ public class LevelScriptTest {
     /** Launches the game, opens the title's menu and starts the given stage. */
     private void enter(int stage) {
         menu();
-        palace.getWorld().setLevel(stage);
+        palace.getWorld().setStage(stage);
         host.tap(400, 130).frames(3);
     }
 
@@ -241,7 +241,7 @@ public class LevelScriptTest {
         Hero loaded = palace.getWorld();
         assertTrue(loaded != hero);
         host.tap(400, 130).frames(3);
-        assertEquals(1, loaded.getLevel2());
+        assertEquals(1, loaded.getStage());
         assertArrayEquals(stats, new int[] {loaded.getLevel(), loaded.getEloquence(), loaded.getMind(),
             loaded.getVolition(), loaded.getKnowledge(), loaded.getSpeed(), loaded.getSkillPoints()});
         assertTrue(((LightEffect) loaded.getSkills().get((byte) 4)).isLearned());
@@ -258,7 +258,7 @@ public class LevelScriptTest {
         menu();
         host.tap(400, 130).frames(3);
         Hero fresh = palace.getWorld();
-        assertEquals(1, fresh.getLevel2());
+        assertEquals(1, fresh.getStage());
         assertArrayEquals(new int[] {1, 5, 2, 4, 10, 0}, new int[] {fresh.getLevel(), fresh.getEloquence(),
             fresh.getMind(), fresh.getVolition(), fresh.getKnowledge(), fresh.getSkillPoints()});
         assertFalse(((LightEffect) fresh.getSkills().get((byte) 4)).isLearned());
@@ -268,7 +268,7 @@ public class LevelScriptTest {
         palace.stopAll();
         menu();
         host.tap(400, 130).frames(3);
-        assertEquals(1, palace.getWorld().getLevel2());
+        assertEquals(1, palace.getWorld().getStage());
         assertEquals(1, palace.getWorld().getLevel());
     }
 
