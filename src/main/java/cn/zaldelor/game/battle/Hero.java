@@ -302,7 +302,7 @@ public final class Hero extends Unit {
 	}
 
 	@Override
-	public final void load(ConfigElement config, ConfigElement levelConfig) {
+	public final void load(ConfigElement role, ConfigElement data) {
 		// A hero that comes from another level applies again the flags it holds now.
 		if (this.skills.size() > 0) {
 			this.learnedFlags = new HashMap();
@@ -310,11 +310,11 @@ public final class Hero extends Unit {
 				this.learnedFlags.put(key, Boolean.valueOf(((LightEffect) this.skills.get(key)).isLearned()));
 			}
 		}
-		super.load(config, levelConfig);
+		super.load(role, data);
 		if (!PalaceWarScreen.getInstance().hasSavedState()) {
 			// A new game takes its experience threshold from MAXExp; a loaded save keeps the
 			// restored value.
-			this.maxExp = DataUtils.toNumber(levelConfig.get("MAXExp")).floatValue();
+			this.maxExp = DataUtils.toNumber(data.get("MAXExp")).floatValue();
 		} else if (this.learnedFlags != null) {
 			for (Object key : this.skills.keySet()) {
 				LightEffect effect = (LightEffect) this.skills.get(key);
