@@ -15,7 +15,7 @@ import cn.zaldelor.script.util.DataUtils;
  */
 public final class Fighter
 extends Unit {
-    private float areaLimitation;
+    private float patrolRange;
     private AnimationData statusAnimation;
 
     public Fighter(byte subtype) {
@@ -43,20 +43,20 @@ extends Unit {
             case 2: {
                 if (!this.frozen) {
                     // turn back when the unit leaves its patrol range
-                    if (this.position.x - this.homePosition.x >= this.areaLimitation) {
+                    if (this.position.x - this.homePosition.x >= this.patrolRange) {
                         this.moveVector.x = -this.patrolVelocity.x;
                         this.direction = 4;
                         this.setDirection(this.direction);
-                    } else if (this.position.x - this.homePosition.x <= -this.areaLimitation) {
+                    } else if (this.position.x - this.homePosition.x <= -this.patrolRange) {
                         this.moveVector.x = this.patrolVelocity.x;
                         this.direction = 8;
                         this.setDirection(this.direction);
                     }
-                    if (this.position.y - this.homePosition.y >= this.areaLimitation) {
+                    if (this.position.y - this.homePosition.y >= this.patrolRange) {
                         this.moveVector.y = -this.patrolVelocity.y;
                         this.direction = 32;
                         this.setDirection(this.direction);
-                    } else if (this.position.y - this.homePosition.y <= -this.areaLimitation) {
+                    } else if (this.position.y - this.homePosition.y <= -this.patrolRange) {
                         this.moveVector.y = this.patrolVelocity.y;
                         this.direction = 16;
                         this.setDirection(this.direction);
@@ -89,7 +89,7 @@ extends Unit {
                     }
                     Hero hero = PalaceWarScreen.getInstance().getWorld();
                     // chase the hero once it comes within the patrol range
-                    if (Math.hypot(this.homePosition.x - hero.getPosition().cpy().x, this.homePosition.y - hero.getPosition().cpy().y) <= this.areaLimitation) {
+                    if (Math.hypot(this.homePosition.x - hero.getPosition().cpy().x, this.homePosition.y - hero.getPosition().cpy().y) <= this.patrolRange) {
                         com.badlogic.gdx.math.Vector2 toHero = hero.getPosition().cpy().sub(this.position.cpy());
                         // Moves at twice the patrol speed along the angle to the hero.
                         this.moveVector.x = com.badlogic.gdx.math.MathUtils.cosDeg(toHero.angle()) * this.patrolVelocity.x * 2.0f;
@@ -131,21 +131,21 @@ extends Unit {
     }
 
     @Override
-    public final void load(ConfigElement element, ConfigElement element2) {
-        super.load(element, element2);
-        this.id = DataUtils.toNumber(element.get("id")).intValue();
+    public final void load(ConfigElement role, ConfigElement data) {
+        super.load(role, data);
+        this.id = DataUtils.toNumber(role.get("id")).intValue();
         // The npc flag must be a Boolean, because a missing value would fail the unboxing.
-        this.frozen = (Boolean) element.get("npc");
-        this.animation = AnimationData.load(DataUtils.asString(element2.get("ani_file")).toString());
+        this.frozen = (Boolean) role.get("npc");
+        this.animation = AnimationData.load(DataUtils.asString(data.get("ani_file")).toString());
         this.animation.restart(0);
-        this.exp = DataUtils.toNumber(element.get("exp")).floatValue();
-        if (element2.get("patrolRange") != null) {
+        this.exp = DataUtils.toNumber(role.get("exp")).floatValue();
+        if (data.get("patrolRange") != null) {
             // The second table's value takes priority over the first one's.
-            this.areaLimitation = DataUtils.toNumber(element2.get("patrolRange")).intValue();
+            this.patrolRange = DataUtils.toNumber(data.get("patrolRange")).intValue();
         } else {
-            this.areaLimitation = DataUtils.toNumber(element.get("patrolRange")).intValue();
+            this.patrolRange = DataUtils.toNumber(role.get("patrolRange")).intValue();
         }
-        ConfigElement probabilities = element2.get("probability") != null ? (ConfigElement) element2.get("probability") : (ConfigElement) element.get("probability");
+        ConfigElement probabilities = data.get("probability") != null ? (ConfigElement) data.get("probability") : (ConfigElement) role.get("probability");
         // non-zero probabilities are stored as running totals
         for (byte i = 0; i < probabilities.size(); ++i) {
             float probability = DataUtils.toNumber(probabilities.get(i + 1)).floatValue();
@@ -192,30 +192,30 @@ extends Unit {
     }
 
     @Override
-    public final void setFrames(byte[] array) {
+    public final void setFrames(byte[] frames) {
         // Only direction 4 is drawn flipped. In state 3 the unit always uses the first frame.
         this.flipped = false;
         switch (this.direction) {
             case 4: {
-                this.frame = array[0];
+                this.frame = frames[0];
                 this.flipped = true;
                 break;
             }
             case 8: {
-                this.frame = array[0];
+                this.frame = frames[0];
                 break;
             }
             case 16: {
-                this.frame = array[2];
+                this.frame = frames[2];
                 break;
             }
             case 32: {
-                this.frame = array[1];
+                this.frame = frames[1];
                 break;
             }
         }
         if (this.animState == 3) {
-            this.frame = array[0];
+            this.frame = frames[0];
         }
     }
 }
