@@ -5,14 +5,14 @@ import cn.zaldelor.anim.AnimationData;
 import com.badlogic.gdx.math.Vector2;
 
 /**
- * Plain holder for one grid cell's row, column, damage, label, position, hit area and animation;
- * no field is checked or derived here.
+ * Plain holder for one map cell's level, story value, direction, next stage, label, position, hit
+ * area and animation; no field is checked or derived here.
  */
 public final class Cell {
-	private int row;
-	private int column;
-	private int damage;
-	private int index;
+	private int level;
+	private int storyValue;
+	private int dir;
+	private int nextStage;
 	private Vector2 position;
 	private String label;
 	private com.badlogic.gdx.math.Polygon hitArea;
@@ -26,32 +26,32 @@ public final class Cell {
 		this.anim = anim;
 	}
 
-	public final void setDamage(int damage) {
-		this.damage = damage;
+	public final void setDir(int dir) {
+		this.dir = dir;
 	}
 
-	public final void setRow(int row) {
-		this.row = row;
+	public final void setLevel(int level) {
+		this.level = level;
 	}
 
-	public final int getColumn() {
-		return this.column;
+	public final int getStoryValue() {
+		return this.storyValue;
 	}
 
 	public final void setLabel(String label) {
 		this.label = label;
 	}
 
-	public final void setIndex(int index) {
-		this.index = index;
+	public final void setNextStage(int nextStage) {
+		this.nextStage = nextStage;
 	}
 
 	public final String getLabel() {
 		return this.label;
 	}
 
-	public final void setColumn(int column) {
-		this.column = column;
+	public final void setStoryValue(int storyValue) {
+		this.storyValue = storyValue;
 	}
 
 	public final AnimationData getAnim() {
@@ -62,12 +62,12 @@ public final class Cell {
 		return this.position;
 	}
 
-	public final int getDamage() {
-		return this.damage;
+	public final int getDir() {
+		return this.dir;
 	}
 
-	public final int getIndex() {
-		return this.index;
+	public final int getNextStage() {
+		return this.nextStage;
 	}
 
 	public final com.badlogic.gdx.math.Polygon getHitArea() {

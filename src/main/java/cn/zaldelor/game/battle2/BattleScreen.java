@@ -169,7 +169,7 @@ public final class BattleScreen extends ActionNode implements Action {
             ((Drifter)effect).update(deltaTime);
         }
 
-        // Only the first cell whose hit area overlaps the hero's area and whose column is no more
+        // Only the first cell whose hit area overlaps the hero's area and whose storyValue is no more
         // than the hero's skill points triggers a level load. The break stops a second load in the
         // same frame.
         com.badlogic.gdx.math.Polygon hitAreaWithSkill = this.hero.buildHitArea();
@@ -177,15 +177,15 @@ public final class BattleScreen extends ActionNode implements Action {
             ((Cell)unit).getAnim().update(deltaTime);
             com.badlogic.gdx.math.Polygon unitBox = ((Cell)unit).getHitArea();
             if(hitAreaWithSkill != null && unitBox != null && com.badlogic.gdx.math.Intersector.overlapConvexPolygons(hitAreaWithSkill, unitBox)) {
-                // A cell's column is the storyValue set in addUnit, used here as the skill points
+                // A cell's storyValue, set in addUnit, is used here as the skill points
                 // needed to enter.
-                if(this.hero.getSkillPoints() < ((Cell)unit).getColumn()) {
+                if(this.hero.getSkillPoints() < ((Cell)unit).getStoryValue()) {
                     continue;
                 }
 
                 this.hero.setPreviousStage(this.hero.getStage());
-                this.hero.setStage(((Cell)unit).getIndex());
-                PalaceWarScreen.getInstance().loadLevel(((Cell)unit).getIndex());
+                this.hero.setStage(((Cell)unit).getNextStage());
+                PalaceWarScreen.getInstance().loadLevel(((Cell)unit).getNextStage());
                 PalaceWarScreen.getInstance().resetLevel();
                 break;
             }
@@ -241,9 +241,9 @@ public final class BattleScreen extends ActionNode implements Action {
 	}
 
 	/**
-	 * Reads a level-entry cell from map data. Note the field mapping: dir is stored via setDamage,
-	 * lv via setRow, storyValue via setColumn and next via setIndex. enter and update read them
-	 * back through those names.
+	 * Reads a level-entry cell from map data. Note the field mapping: dir is stored via setDir,
+	 * lv via setLevel, storyValue via setStoryValue and next via setNextStage. enter and update
+	 * read them back through those names.
 	 */
 	public final void addUnit(ConfigElement element, ConfigElement props) {
         com.badlogic.gdx.math.Vector2 position = new com.badlogic.gdx.math.Vector2();
@@ -261,12 +261,12 @@ public final class BattleScreen extends ActionNode implements Action {
         com.badlogic.gdx.math.Polygon hitArea = anim.getAttackPolygon(0, position.x, position.y, 1f, 1f, false);
         Cell cell = new Cell();
         cell.setAnim(anim);
-        cell.setDamage(dir);
-        cell.setRow(level);
+        cell.setDir(dir);
+        cell.setLevel(level);
         cell.setLabel(name);
         cell.setPosition(position);
-        cell.setColumn(storyValue);
-        cell.setIndex(next);
+        cell.setStoryValue(storyValue);
+        cell.setNextStage(next);
         cell.setHitArea(hitArea);
         this.units.add(cell);
 	}
@@ -393,10 +393,10 @@ public final class BattleScreen extends ActionNode implements Action {
         EventManager events = this.palaceWarGame.getLuaState();
         events.execute((ConfigNode)events.getGlobals().get("init"), null, null, null);
         for(Object unit : this.units) {
-            // The hero is placed 50 px beside the cell whose index matches, on the side given by
+            // The hero is placed 50 px beside the cell whose nextStage matches, on the side given by
             // its dir value (4, 8, 16 or 32). Other values leave the hero where it is.
-            if(((Cell)unit).getIndex() == this.hero.getPreviousStage()) {
-                switch(((Cell)unit).getDamage()) {
+            if(((Cell)unit).getNextStage() == this.hero.getPreviousStage()) {
+                switch(((Cell)unit).getDir()) {
                     case 4: {
                         this.hero.getPosition().x = ((Cell)unit).getPosition().cpy().x + 50f;
                         this.hero.getPosition().y = ((Cell)unit).getPosition().cpy().y;
