@@ -10,14 +10,14 @@ import com.badlogic.gdx.backends.android.AndroidApplication;
 import java.util.Set;
 
 /**
- * Touch-driven overlay for aiming and casting one of the battlefield unit's skills; it draws the
+ * Touch-driven overlay for aiming and casting one of the caster unit's skills; it draws the
  * skill icons, steers a pointer toward the tapped skill and hands that skill to the unit on a
  * confirmed release.
  */
 public final class GameScreen extends ActionNode implements Action {
 	private AnimationData skillAnim;
 	private AnimationData systemAnim;
-	private com.badlogic.gdx.math.Vector3 playerPos = new com.badlogic.gdx.math.Vector3();
+	private com.badlogic.gdx.math.Vector3 pointer = new com.badlogic.gdx.math.Vector3();
 	private com.badlogic.gdx.math.Vector3 lastPos = new com.badlogic.gdx.math.Vector3();
 	private byte targetId = -1;
 	private byte touchedId = -1;
@@ -27,12 +27,12 @@ public final class GameScreen extends ActionNode implements Action {
 	private float hitPower;
 	private int comboCount;
 	private com.badlogic.gdx.graphics.g2d.BitmapFont font;
-	private Unit battlefield;
-	private com.badlogic.gdx.math.Vector2 swipeVelocity;
+	private Unit caster;
+	private com.badlogic.gdx.math.Vector2 pointerVelocity;
 	private com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
 	private com.badlogic.gdx.graphics.OrthographicCamera camera;
 
-	public GameScreen(Unit targetUnit) {
+	public GameScreen(Unit caster) {
 		deactivate();
 		camera = new com.badlogic.gdx.graphics.OrthographicCamera(ScriptGameScreen.screenWidth, ScriptGameScreen.screenHeight);
 		camera.position.set(ScriptGameScreen.screenWidth / 2, ScriptGameScreen.screenHeight / 2, 0.0F);
@@ -42,19 +42,19 @@ public final class GameScreen extends ActionNode implements Action {
 		systemAnim = (AnimationData) ScriptGameScreen.getScene().loadAndGet("I_System.xani", AnimationData.class);
 		font = new com.badlogic.gdx.graphics.g2d.BitmapFont(com.badlogic.gdx.Gdx.files.internal("data/F_Text.fnt"), com.badlogic.gdx.Gdx.files.internal("data/F_Text.png"), false);
 		font.getData().setScale(ScriptGameScreen.scaleX * 0.4F);
-		battlefield = targetUnit;
+		caster = caster;
 		skillAnim.resetAll();
 		systemAnim.resetAll();
 		// random start position inside the play area, keeping a 50px margin
 		float fx = com.badlogic.gdx.math.MathUtils.random(ScriptGameScreen.screenWidth / 2.0F - 460.0F / 2 + 50, ScriptGameScreen.screenWidth / 2.0F + 460.0F / 2 - 50);
 		float fy = com.badlogic.gdx.math.MathUtils.random(ScriptGameScreen.screenHeight / 2.0F - 460.0F / 2 + 50, ScriptGameScreen.screenHeight / 2.0F + 460.0F / 2 - 50);
-		playerPos.x = fx;
-		playerPos.y = fy;
-		playerPos.z = com.badlogic.gdx.math.MathUtils.random(360);
-		// From here on lastPos and playerPos are the same object, so the distance computed near
+		pointer.x = fx;
+		pointer.y = fy;
+		pointer.z = com.badlogic.gdx.math.MathUtils.random(360);
+		// From here on lastPos and pointer are the same object, so the distance computed near
 		// the end of update() is always zero.
-		lastPos = playerPos;
-		swipeVelocity = new com.badlogic.gdx.math.Vector2();
+		lastPos = pointer;
+		pointerVelocity = new com.badlogic.gdx.math.Vector2();
 	}
 
 	// vector pointing from the source point to the target point
@@ -73,34 +73,34 @@ public final class GameScreen extends ActionNode implements Action {
 		systemAnim.update(delta);
 		// Movement stops when either component is zero, so a purely horizontal or purely vertical
 		// velocity never moves the pointer.
-		if (swipeVelocity.x == 0.0F || swipeVelocity.y == 0.0F) return;
-		float nextX = playerPos.x + swipeVelocity.x / 10.0F;
-		float nextY = playerPos.y + swipeVelocity.y / 10.0F;
+		if (pointerVelocity.x == 0.0F || pointerVelocity.y == 0.0F) return;
+		float nextX = pointer.x + pointerVelocity.x / 10.0F;
+		float nextY = pointer.y + pointerVelocity.y / 10.0F;
 		// A step that would leave the inset square is not clamped; it zeroes the velocity and the
 		// pointer stays where it was.
 		if (nextX < ScriptGameScreen.screenWidth / 2.0F - 460.0F / 2 + 50
 				|| nextX > ScriptGameScreen.screenWidth / 2.0F + 460.0F / 2 - 50
 				|| nextY < ScriptGameScreen.screenHeight / 2.0F - 460.0F / 2 + 50
 				|| nextY > ScriptGameScreen.screenHeight / 2.0F + 460.0F / 2 - 50) {
-			swipeVelocity.x = 0.0F;
-			swipeVelocity.y = 0.0F;
+			pointerVelocity.x = 0.0F;
+			pointerVelocity.y = 0.0F;
 			return;
 		}
-		playerPos.x += swipeVelocity.x / 10.0F;
-		playerPos.y += swipeVelocity.y / 10.0F;
-		playerPos.z = swipeVelocity.angle();
+		pointer.x += pointerVelocity.x / 10.0F;
+		pointer.y += pointerVelocity.y / 10.0F;
+		pointer.z = pointerVelocity.angle();
 		// Assumes targetId is a key in the skills map; before any skill is tapped it is -1.
-		float distToTarget = (float) Math.hypot(playerPos.x - ((LightEffect) battlefield.getSkills().get(targetId)).getIconX(), playerPos.y - ((LightEffect) battlefield.getSkills().get(targetId)).getIconY());
-		LightEffect targetSkill = (LightEffect) battlefield.getSkills().get(targetId);
-		com.badlogic.gdx.math.Vector2 dirToTarget = offsetVector(targetSkill.getIconX(), targetSkill.getIconY(), playerPos.x, playerPos.y);
+		float distToTarget = (float) Math.hypot(pointer.x - ((LightEffect) caster.getSkills().get(targetId)).getIconX(), pointer.y - ((LightEffect) caster.getSkills().get(targetId)).getIconY());
+		LightEffect targetSkill = (LightEffect) caster.getSkills().get(targetId);
+		com.badlogic.gdx.math.Vector2 dirToTarget = offsetVector(targetSkill.getIconX(), targetSkill.getIconY(), pointer.x, pointer.y);
 		// the closer and better aimed, the stronger the hit
-		hitPower = 1.0F / (distToTarget + Math.abs(playerPos.z - dirToTarget.angle())) * 100.0F;
-		nextX = (float) Math.hypot(playerPos.x - lastPos.x, playerPos.y - lastPos.y);
+		hitPower = 1.0F / (distToTarget + Math.abs(pointer.z - dirToTarget.angle())) * 100.0F;
+		nextX = (float) Math.hypot(pointer.x - lastPos.x, pointer.y - lastPos.y);
 		// With a zero distance this is true whenever the velocity is non-zero, so the pointer
 		// moves at most one step per velocity that onPress sets.
-		if (nextX <= Math.abs(swipeVelocity.x) && nextX <= Math.abs(swipeVelocity.y)) {
-			swipeVelocity.x = 0.0F;
-			swipeVelocity.y = 0.0F;
+		if (nextX <= Math.abs(pointerVelocity.x) && nextX <= Math.abs(pointerVelocity.y)) {
+			pointerVelocity.x = 0.0F;
+			pointerVelocity.y = 0.0F;
 		}
 	}
 
@@ -110,8 +110,8 @@ public final class GameScreen extends ActionNode implements Action {
 		camera.unproject(touchPos);
 		// Only the first learned skill whose icon polygon (frame 81) contains the touch is
 		// handled. The loop ends after that skill.
-		for (Byte key : (Set<Byte>) battlefield.getSkills().keySet()) {
-			LightEffect skill = (LightEffect) battlefield.getSkills().get(key);
+		for (Byte key : (Set<Byte>) caster.getSkills().keySet()) {
+			LightEffect skill = (LightEffect) caster.getSkills().get(key);
 			if (!skill.isLearned() || !systemAnim.getAttackPolygon(81, skill.getIconX(), skill.getIconY(), 1.0F, 1.0F, false).contains(touchPos.x, touchPos.y)) {
 				continue;
 			}
@@ -123,19 +123,19 @@ public final class GameScreen extends ActionNode implements Action {
 			} else {
 				comboCount = 1;
 				targetId = key.byteValue();
-				LightEffect targetSkill = (LightEffect) battlefield.getSkills().get(Byte.valueOf(targetId));
-				com.badlogic.gdx.math.Vector2 normalizedDir = new com.badlogic.gdx.math.Vector2();
-				normalizedDir.x = orbitRadius * com.badlogic.gdx.math.MathUtils.cosDeg(playerPos.z);
-				normalizedDir.y = orbitRadius * com.badlogic.gdx.math.MathUtils.sinDeg(playerPos.z);
+				LightEffect targetSkill = (LightEffect) caster.getSkills().get(Byte.valueOf(targetId));
+				com.badlogic.gdx.math.Vector2 headingOffset = new com.badlogic.gdx.math.Vector2();
+				headingOffset.x = orbitRadius * com.badlogic.gdx.math.MathUtils.cosDeg(pointer.z);
+				headingOffset.y = orbitRadius * com.badlogic.gdx.math.MathUtils.sinDeg(pointer.z);
 				new com.badlogic.gdx.math.Vector2();
-				com.badlogic.gdx.math.Vector2 targetDir = offsetVector(targetSkill.getIconX(), targetSkill.getIconY(), playerPos.x, playerPos.y);
-				swipeVelocity.x = 0.0F;
-				swipeVelocity.y = 0.0F;
+				com.badlogic.gdx.math.Vector2 targetDir = offsetVector(targetSkill.getIconX(), targetSkill.getIconY(), pointer.x, pointer.y);
+				pointerVelocity.x = 0.0F;
+				pointerVelocity.y = 0.0F;
 				// The velocity is the offset to the target plus a 150px vector along the current
 				// heading, so the pointer curves toward the target instead of going straight at
 				// it.
-				swipeVelocity.x = targetDir.x + normalizedDir.x;
-				swipeVelocity.y = targetDir.y + normalizedDir.y;
+				pointerVelocity.x = targetDir.x + headingOffset.x;
+				pointerVelocity.y = targetDir.y + headingOffset.y;
 			}
 			break;
 		}
@@ -159,17 +159,17 @@ public final class GameScreen extends ActionNode implements Action {
 		}
 		skillAnim.drawFrame(0, batch, ScriptGameScreen.screenWidth / 2.0F, ScriptGameScreen.screenHeight / 2.0F, 1.0F, 1.0F, 0.0F, false, false);
 		if (skillAnim.isFinished(0)) {
-			skillAnim.drawFrame(1, batch, playerPos.x, playerPos.y, 1.0F, 1.0F, playerPos.z, false, false);
+			skillAnim.drawFrame(1, batch, pointer.x, pointer.y, 1.0F, 1.0F, pointer.z, false, false);
 			// The current colour is saved so it can be restored after the tint around the
 			// highlighted icon.
-			com.badlogic.gdx.graphics.Color matrix = batch.getColor();
-			for (Byte key : (Set<Byte>) battlefield.getSkills().keySet()) {
-				LightEffect skill = (LightEffect) battlefield.getSkills().get(key);
+			com.badlogic.gdx.graphics.Color savedColor = batch.getColor();
+			for (Byte key : (Set<Byte>) caster.getSkills().keySet()) {
+				LightEffect skill = (LightEffect) caster.getSkills().get(key);
 				if (skill.isLearned()) {
 					if (key.byteValue() == touchedId) {
 						batch.setColor(1.0F, 1.0F, 0.5F, 1.0F);
 						systemAnim.drawFrame(81, batch, skill.getIconX(), skill.getIconY(), 1.0F, 1.0F, 0.0F, false, false);
-						batch.setColor(matrix);
+						batch.setColor(savedColor);
 						// The name of the highlighted skill is drawn near the screen centre.
 						font.draw(batch, skill.getExplanation(), 10.0F, ScriptGameScreen.screenHeight / 2.0F + 50.0F, ScriptGameScreen.screenWidth / 2.0F - 250.0F, com.badlogic.gdx.utils.Align.left, true);
 					} else {
@@ -177,8 +177,8 @@ public final class GameScreen extends ActionNode implements Action {
 					}
 				}
 			}
-			for (Byte key : (Set<Byte>) battlefield.getSkills().keySet()) {
-				LightEffect skill = (LightEffect) battlefield.getSkills().get(key);
+			for (Byte key : (Set<Byte>) caster.getSkills().keySet()) {
+				LightEffect skill = (LightEffect) caster.getSkills().get(key);
 				if (skill.isLearned()) {
 					// Constant index is the skill key plus 13, so the constant table must hold one
 					// entry per key from 13 upward.
@@ -195,16 +195,16 @@ public final class GameScreen extends ActionNode implements Action {
 		com.badlogic.gdx.math.Vector3 touchPos = new com.badlogic.gdx.math.Vector3(x, y, 0.0F);
 		camera.unproject(touchPos);
 		if (skillAnim.isFinished(0)) {
-			for (Byte key : (Set<Byte>) battlefield.getSkills().keySet()) {
-				LightEffect skill = (LightEffect) battlefield.getSkills().get(key);
+			for (Byte key : (Set<Byte>) caster.getSkills().keySet()) {
+				LightEffect skill = (LightEffect) caster.getSkills().get(key);
 				if (skill.isLearned() && systemAnim.getAttackPolygon(81, skill.getIconX(), skill.getIconY(), 1.0F, 1.0F, false).contains(touchPos.x, touchPos.y)) {
 					// a skill fires only when it was tapped at least twice in a row
 					if (comboCount >= 2) {
-						LightEffect effect = (LightEffect) battlefield.getSkills().get(key);
+						LightEffect effect = (LightEffect) caster.getSkills().get(key);
 						// getMpCost() is compared to the unit's MP as the cost. When MP falls
 						// short, the screen stays open, nothing is cast, and a toast is shown on
 						// Android only.
-						if (effect.getMpCost() > battlefield.getMp()) {
+						if (effect.getMpCost() > caster.getMp()) {
 							if (com.badlogic.gdx.Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.Android) {
 								AndroidApplication app = (AndroidApplication) com.badlogic.gdx.Gdx.app;
 								// The toast must be built on the UI thread, so it is posted
@@ -217,7 +217,7 @@ public final class GameScreen extends ActionNode implements Action {
 						// The hit power from the most recent update() scales the effect before it
 						// is handed to the unit; the screen then removes itself.
 						effect.setRateScale(hitPower);
-						battlefield.setSkill(effect);
+						caster.setSkill(effect);
 						removeFromParent();
 					}
 					return false;
@@ -230,7 +230,7 @@ public final class GameScreen extends ActionNode implements Action {
 	@Override
 	public final void onStop() {
 		super.onStop();
-		playerPos.set(0.0F, 0.0F, 0.0F);
+		pointer.set(0.0F, 0.0F, 0.0F);
 		batch.dispose();
 		font.dispose();
 	}

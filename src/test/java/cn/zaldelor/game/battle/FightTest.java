@@ -199,7 +199,7 @@ public class FightTest {
         // then the guard, then the hero's turn again
         framesUntil(() -> shows("GameScreen"));
         assertEquals(3, guard.getAnimState());
-        assertEquals(hero, ReflectionHelpers.getField(((BattleScreen) palace.getChildren().toArray()[1]).getChildren().toArray()[0], "battlefield"));
+        assertEquals(hero, ReflectionHelpers.getField(((BattleScreen) palace.getChildren().toArray()[1]).getChildren().toArray()[0], "caster"));
     }
 
     private static void roll(float value) {
