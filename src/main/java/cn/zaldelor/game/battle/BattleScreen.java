@@ -21,7 +21,7 @@ implements Action {
     Unit activeUnit;
     Unit selected;
     Unit lastTarget;
-    private GameScreen skillDelay;
+    private GameScreen skillScreen;
     private int activeUnitIndex;
     private int enemyKills;
     private int playerKills;
@@ -82,9 +82,9 @@ implements Action {
         // FIGHTINGPOS is indexed from 1, so hero unit i uses entry i + 1; the table needs at least
         // as many entries as the party has units.
         for (i = 0; i < this.battleHero.getCompanions().size(); ++i) {
-            ConfigElement t = (ConfigElement) fightingPos.get(i + 1);
-            float x = DataUtils.toNumber(t.get("x")).floatValue();
-            float y = DataUtils.toNumber(t.get("y")).floatValue();
+            ConfigElement slot = (ConfigElement) fightingPos.get(i + 1);
+            float x = DataUtils.toNumber(slot.get("x")).floatValue();
+            float y = DataUtils.toNumber(slot.get("y")).floatValue();
             ((Unit) this.battleHero.getCompanions().get(i)).renderPos.x = x;
             ((Unit) this.battleHero.getCompanions().get(i)).renderPos.y = y;
             ((Unit) this.battleHero.getCompanions().get(i)).slotPosition.x = x;
@@ -95,9 +95,9 @@ implements Action {
             float y;
             // The opponent's units use entries from 4 on, so with three hero slots, opponent unit
             // 0 takes entry 4 and unit 2 takes entry 6.
-            ConfigElement t = (ConfigElement) fightingPos.get(i + 4);
-            x = DataUtils.toNumber(t.get("x")).floatValue();
-            y = DataUtils.toNumber(t.get("y")).floatValue();
+            ConfigElement slot = (ConfigElement) fightingPos.get(i + 4);
+            x = DataUtils.toNumber(slot.get("x")).floatValue();
+            y = DataUtils.toNumber(slot.get("y")).floatValue();
             ((Unit) enemyAttacked.getCompanions().get(i)).renderPos.x = x;
             ((Unit) enemyAttacked.getCompanions().get(i)).renderPos.y = y;
             ((Unit) enemyAttacked.getCompanions().get(i)).slotPosition.x = x;
@@ -214,12 +214,12 @@ implements Action {
             if (this.activeUnit.getSkipTurns() != 0) {
                 this.activeUnit.setSkipTurns(this.activeUnit.getSkipTurns() - 1);
             } else {
-                // skillDelay is the child screen for the player's turn. It is made once per turn
+                // skillScreen is the child screen for the player's turn. It is made once per turn
                 // and cleared after the action, which also lets lateUpdate show the target marker
                 // again.
-                if (this.skillDelay == null) {
-                    this.skillDelay = new GameScreen(this.activeUnit);
-                    this.addChild(this.skillDelay);
+                if (this.skillScreen == null) {
+                    this.skillScreen = new GameScreen(this.activeUnit);
+                    this.addChild(this.skillScreen);
                     this.selected = null;
                 }
                 // Skill types 1, 4 and 10 act on the caster's own side and need no target.
@@ -227,7 +227,7 @@ implements Action {
                     this.selected = this.activeUnit;
                     this.activeUnit.applyEffect(this.activeUnit, this.battleHero.getCompanions(), this.activeUnit.getSkill().getType(), 0.0f);
                     this.activeUnit.markDirty();
-                    this.skillDelay = null;
+                    this.skillScreen = null;
                     this.activeUnitIndex++;
                     this.activeUnit.setSkill((LightEffect) null);
                     return;
@@ -239,7 +239,7 @@ implements Action {
                 // useSkill gets the opponent's list, and the selected unit comes from onRelease.
                 this.activeUnit.useSkill(this.selected, this.battleOpponent.getCompanions());
                 this.activeUnit.markDirty();
-                this.skillDelay = null;
+                this.skillScreen = null;
                 this.lastTarget = this.selected;
             }
         } else if (this.activeUnit.getSkipTurns() != 0) {
@@ -313,7 +313,7 @@ implements Action {
 
         this.spriteBatch.draw(this.backgroundFrame, -32.0f, 0.0f, this.backgroundFrame.getWidth(), this.backgroundFrame.getHeight());
         // The target marker only shows between actions, not while the player is choosing.
-        if (this.lastTarget != null && this.skillDelay == null) {
+        if (this.lastTarget != null && this.skillScreen == null) {
             this.systemAnimation.drawFrame(82, this.spriteBatch, this.lastTarget.getRenderPos().cpy().x, this.lastTarget.getRenderPos().cpy().y + 50.0f, 0.8f, 0.7f, 0.0f, false, false);
         }
         if (this.activeUnit != null) {
