@@ -251,7 +251,7 @@ public abstract class Unit {
                 if(step > 1.0F)
                     stepSize = map.getTileWidth();
                 else
-                    stepSize = (float)map.getTileWidth() * step;
+                    stepSize = map.getTileWidth() * step;
                 step -= 1.0F;
                 if(dx > 0.0F){
                     if(hitsBlock(box.x + box.width + 1.0F, box.y + box.height + stepSize, box.y + stepSize + 1.0F)){
@@ -261,7 +261,7 @@ public abstract class Unit {
                     if(hitsBlock(box.x + box.width + dx, box.y + box.height + stepSize, stepSize + box.y + 1.0F)){
                         // Snaps the right edge to one pixel short of the tile boundary, using tile
                         // height as the column size.
-                        dx = (float)((int)((box.x + box.width + dx) / (float)map.getTileHeight()) * map.getTileHeight()) - (box.x + box.width) - 1.0F;
+                        dx = (int)((box.x + box.width + dx) / map.getTileHeight()) * map.getTileHeight() - (box.x + box.width) - 1.0F;
                         break;
                     }
                     continue;
@@ -276,7 +276,7 @@ public abstract class Unit {
                         dx = -box.x;
                         break;
                     }
-                    dx = (float)((int)((box.x + dx) / (float)map.getTileHeight() + 1.0F) * map.getTileHeight()) - box.x;
+                    dx = (int)((box.x + dx) / map.getTileHeight() + 1.0F) * map.getTileHeight() - box.x;
                     break;
                 }
             } while(true);
