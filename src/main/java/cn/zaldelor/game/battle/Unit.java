@@ -16,7 +16,6 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 
 import java.util.Iterator;
-import java.util.Set;
 
 /**
  * Battle unit with stats, skills and tile collision; the frame arrays map each animation state to
@@ -203,13 +202,12 @@ public abstract class Unit {
     private boolean isBlockedTile(int tile){
         // Each call clears slowed first, so it reflects only the last tile checked; the status flags
         // for tiles 11, 13, 14 and 15 stay set until other code clears them.
-        boolean blocked = true;
         if(slowed)
             slowed = false;
         switch(tile & 0x3f){
         case 1:
         case 5:
-            return blocked;
+            return true;
 
         case 12:
             slowed = true;
@@ -295,8 +293,7 @@ public abstract class Unit {
 	public final byte findReadySkill(){
         // The roll compared against each chance is random in [0, 1), not a clock reading.
         float roll = MathUtils.random();
-        Set keys = skillChances.keySet();
-        Iterator it = keys.iterator();
+        Iterator it = skillChances.keySet().iterator();
         do{
             if(!it.hasNext())
                 break;
@@ -326,10 +323,8 @@ public abstract class Unit {
         if(moveVector.y == 0.0F)
             position.x += clampMove(moveVector.x);
         else{
-            float moveX = moveVector.x;
             TileMap map = PalaceWarScreen.getInstance().getScene2().getMapData();
-            float adjustedX = clampMove(moveVector.x);
-            position.x += adjustedX;
+            position.x += clampMove(moveVector.x);
             // A frame with no attack box moves with no vertical collision check, as clampMove does.
             Rectangle box = computeBox();
             if(box == null){
