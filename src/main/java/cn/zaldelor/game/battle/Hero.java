@@ -170,12 +170,11 @@ public final class Hero extends Unit {
 				this.defensePower = this.defense + this.level * this.mind;
 				// The threshold grows by level * 100, e.g. going from level 3 to 4 adds 400, and
 				// the gathered amount restarts from zero.
-				this.maxExp += (float) (this.level * 100);
+				this.maxExp += this.level * 100;
 				this.exp = 0.0F;
 				this.maxHp = this.hp;
 				this.maxMp = this.mp;
 				++this.speed;
-				PalaceWarScreen screen = PalaceWarScreen.getInstance();
 				// Needs a "lv<level>" entry under "PlayerInfo" for every reachable level; a
 				// missing entry throws here.
 				this.title = 
@@ -183,7 +182,7 @@ public final class Hero extends Unit {
 								.asString(((ConfigElement) ((ConfigElement) PalaceWarScreen
 										.getInstance().getLuaState().getGlobals().get("PlayerInfo"))
 										.get("lv" + this.level)).get("name"));
-				screen.onLevelUp();
+				PalaceWarScreen.getInstance().onLevelUp();
 			}
 
 			if (!this.paused) {
@@ -204,8 +203,8 @@ public final class Hero extends Unit {
 				case 2:
 					this.updateAim();
 					this.moveAndCollide();
-					float distance = (float) Math.hypot((double) (this.touchPoint.x - this.position.x),
-							(double) (this.touchPoint.y - this.position.y));
+					float distance = (float) Math.hypot(this.touchPoint.x - this.position.x,
+							this.touchPoint.y - this.position.y);
 					// Stops once the remaining distance is within one step on either axis, so the
 					// hero does not overshoot and oscillate around the target.
 					if (distance <= Math.abs(this.moveVector.x) 
