@@ -211,8 +211,8 @@ public final class LightEffect {
 			}
 
 			float distance = (float) Math.hypot(
-					(double) (this.position.x - this.target.renderPos.cpy().x),
-					(double) (this.position.y - this.target.renderPos.cpy().y));
+					this.position.x - this.target.renderPos.cpy().x,
+					this.position.y - this.target.renderPos.cpy().y);
 			if (this.target.equals(this.source)) {
 				this.position.set(this.source.getRenderPos().cpy());
 				distance = 0.0F;
