@@ -72,7 +72,7 @@ implements Action {
             for (int j = i + 1; j < fighters.size(); ++j) {
                 if (((Unit) fighters.get(i)).getMaxMp() < ((Unit) fighters.get(j)).getMaxMp()) {
                     Unit old = (Unit) fighters.get(i);
-                    fighters.set(i, (Unit) fighters.get(j));
+                    fighters.set(i, fighters.get(j));
                     fighters.set(j, old);
                 }
             }
@@ -112,13 +112,13 @@ implements Action {
             if (this.enemyKills >= this.battleOpponent.getCompanions().size()) {
                 fighters.clear();
                 removeFromParent();
-                PalaceWarScreen.getInstance().getScene2().triggerEvent((Unit) null, 1);
+                PalaceWarScreen.getInstance().getScene2().triggerEvent(null, 1);
                 this.battleOver = true;
             }
             if (this.playerKills >= this.battleHero.getCompanions().size()) {
                 fighters.clear();
                 removeFromParent();
-                PalaceWarScreen.getInstance().getScene2().triggerEvent((Unit) null, 0);
+                PalaceWarScreen.getInstance().getScene2().triggerEvent(null, 0);
                 this.battleOver = true;
             }
             if (this.battleOver) {
@@ -229,7 +229,7 @@ implements Action {
                     this.activeUnit.markDirty();
                     this.skillScreen = null;
                     this.activeUnitIndex++;
-                    this.activeUnit.setSkill((LightEffect) null);
+                    this.activeUnit.setSkill(null);
                     return;
                 }
                 // the player has not picked a target yet
@@ -277,7 +277,7 @@ implements Action {
                 this.activeUnit.applyEffect(this.activeUnit, this.battleOpponent.getCompanions(), this.activeUnit.getSkill().getType(), 0.0f);
                 this.activeUnit.markDirty();
                 this.activeUnitIndex++;
-                this.activeUnit.setSkill((LightEffect) null);
+                this.activeUnit.setSkill(null);
                 return;
             }
             this.activeUnit.useSkill(target, this.battleHero.getCompanions());
