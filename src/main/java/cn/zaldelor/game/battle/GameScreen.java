@@ -46,8 +46,8 @@ public final class GameScreen extends ActionNode implements Action {
 		skillAnim.resetAll();
 		systemAnim.resetAll();
 		// random start position inside the play area, keeping a 50px margin
-		float fx = com.badlogic.gdx.math.MathUtils.random(ScriptGameScreen.screenWidth / 2.0F - 460.0F / 2 + 50, ScriptGameScreen.screenWidth / 2.0F + 460.0F / 2 - 50);
-		float fy = com.badlogic.gdx.math.MathUtils.random(ScriptGameScreen.screenHeight / 2.0F - 460.0F / 2 + 50, ScriptGameScreen.screenHeight / 2.0F + 460.0F / 2 - 50);
+		float fx = com.badlogic.gdx.math.MathUtils.random(ScriptGameScreen.screenWidth / 2.0F - areaWidth / 2 + 50, ScriptGameScreen.screenWidth / 2.0F + areaWidth / 2 - 50);
+		float fy = com.badlogic.gdx.math.MathUtils.random(ScriptGameScreen.screenHeight / 2.0F - areaHeight / 2 + 50, ScriptGameScreen.screenHeight / 2.0F + areaHeight / 2 - 50);
 		pointer.x = fx;
 		pointer.y = fy;
 		pointer.z = com.badlogic.gdx.math.MathUtils.random(360);
@@ -78,10 +78,10 @@ public final class GameScreen extends ActionNode implements Action {
 		float nextY = pointer.y + pointerVelocity.y / 10.0F;
 		// A step that would leave the inset square is not clamped; it zeroes the velocity and the
 		// pointer stays where it was.
-		if (nextX < ScriptGameScreen.screenWidth / 2.0F - 460.0F / 2 + 50
-				|| nextX > ScriptGameScreen.screenWidth / 2.0F + 460.0F / 2 - 50
-				|| nextY < ScriptGameScreen.screenHeight / 2.0F - 460.0F / 2 + 50
-				|| nextY > ScriptGameScreen.screenHeight / 2.0F + 460.0F / 2 - 50) {
+		if (nextX < ScriptGameScreen.screenWidth / 2.0F - areaWidth / 2 + 50
+				|| nextX > ScriptGameScreen.screenWidth / 2.0F + areaWidth / 2 - 50
+				|| nextY < ScriptGameScreen.screenHeight / 2.0F - areaHeight / 2 + 50
+				|| nextY > ScriptGameScreen.screenHeight / 2.0F + areaHeight / 2 - 50) {
 			pointerVelocity.x = 0.0F;
 			pointerVelocity.y = 0.0F;
 			return;
