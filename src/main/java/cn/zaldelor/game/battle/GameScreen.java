@@ -32,7 +32,7 @@ public final class GameScreen extends ActionNode implements Action {
 	private com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
 	private com.badlogic.gdx.graphics.OrthographicCamera camera;
 
-	public GameScreen(Unit caster) {
+	public GameScreen(Unit unit) {
 		deactivate();
 		camera = new com.badlogic.gdx.graphics.OrthographicCamera(ScriptGameScreen.screenWidth, ScriptGameScreen.screenHeight);
 		camera.position.set(ScriptGameScreen.screenWidth / 2, ScriptGameScreen.screenHeight / 2, 0.0F);
@@ -42,7 +42,7 @@ public final class GameScreen extends ActionNode implements Action {
 		systemAnim = (AnimationData) ScriptGameScreen.getScene().loadAndGet("I_System.xani", AnimationData.class);
 		font = new com.badlogic.gdx.graphics.g2d.BitmapFont(com.badlogic.gdx.Gdx.files.internal("data/F_Text.fnt"), com.badlogic.gdx.Gdx.files.internal("data/F_Text.png"), false);
 		font.getData().setScale(ScriptGameScreen.scaleX * 0.4F);
-		caster = caster;
+		caster = unit;
 		skillAnim.resetAll();
 		systemAnim.resetAll();
 		// random start position inside the play area, keeping a 50px margin
