@@ -46,10 +46,8 @@ public final class GameScreen extends ActionNode implements Action {
 		skillAnim.resetAll();
 		systemAnim.resetAll();
 		// random start position inside the play area, keeping a 50px margin
-		float fx = com.badlogic.gdx.math.MathUtils.random(ScriptGameScreen.screenWidth / 2.0F - areaWidth / 2 + 50, ScriptGameScreen.screenWidth / 2.0F + areaWidth / 2 - 50);
-		float fy = com.badlogic.gdx.math.MathUtils.random(ScriptGameScreen.screenHeight / 2.0F - areaHeight / 2 + 50, ScriptGameScreen.screenHeight / 2.0F + areaHeight / 2 - 50);
-		pointer.x = fx;
-		pointer.y = fy;
+		pointer.x = com.badlogic.gdx.math.MathUtils.random(ScriptGameScreen.screenWidth / 2.0F - areaWidth / 2 + 50, ScriptGameScreen.screenWidth / 2.0F + areaWidth / 2 - 50);
+		pointer.y = com.badlogic.gdx.math.MathUtils.random(ScriptGameScreen.screenHeight / 2.0F - areaHeight / 2 + 50, ScriptGameScreen.screenHeight / 2.0F + areaHeight / 2 - 50);
 		pointer.z = com.badlogic.gdx.math.MathUtils.random(360);
 		// From here on lastPos and pointer are the same object, so the distance computed near
 		// the end of update() is always zero.
@@ -127,10 +125,7 @@ public final class GameScreen extends ActionNode implements Action {
 				com.badlogic.gdx.math.Vector2 headingOffset = new com.badlogic.gdx.math.Vector2();
 				headingOffset.x = orbitRadius * com.badlogic.gdx.math.MathUtils.cosDeg(pointer.z);
 				headingOffset.y = orbitRadius * com.badlogic.gdx.math.MathUtils.sinDeg(pointer.z);
-				new com.badlogic.gdx.math.Vector2();
 				com.badlogic.gdx.math.Vector2 targetDir = offsetVector(targetSkill.getIconX(), targetSkill.getIconY(), pointer.x, pointer.y);
-				pointerVelocity.x = 0.0F;
-				pointerVelocity.y = 0.0F;
 				// The velocity is the offset to the target plus a 150px vector along the current
 				// heading, so the pointer curves toward the target instead of going straight at
 				// it.
@@ -200,11 +195,10 @@ public final class GameScreen extends ActionNode implements Action {
 				if (skill.isLearned() && systemAnim.getAttackPolygon(81, skill.getIconX(), skill.getIconY(), 1.0F, 1.0F, false).contains(touchPos.x, touchPos.y)) {
 					// a skill fires only when it was tapped at least twice in a row
 					if (comboCount >= 2) {
-						LightEffect effect = (LightEffect) caster.getSkills().get(key);
 						// getMpCost() is compared to the unit's MP as the cost. When MP falls
 						// short, the screen stays open, nothing is cast, and a toast is shown on
 						// Android only.
-						if (effect.getMpCost() > caster.getMp()) {
+						if (skill.getMpCost() > caster.getMp()) {
 							if (com.badlogic.gdx.Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.Android) {
 								AndroidApplication app = (AndroidApplication) com.badlogic.gdx.Gdx.app;
 								// The toast must be built on the UI thread, so it is posted
@@ -216,8 +210,8 @@ public final class GameScreen extends ActionNode implements Action {
 						}
 						// The hit power from the most recent update() scales the effect before it
 						// is handed to the unit; the screen then removes itself.
-						effect.setRateScale(hitPower);
-						caster.setSkill(effect);
+						skill.setRateScale(hitPower);
+						caster.setSkill(skill);
 						removeFromParent();
 					}
 					return false;
