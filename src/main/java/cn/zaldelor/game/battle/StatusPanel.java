@@ -32,8 +32,8 @@ public final class StatusPanel extends ActionNode implements Action {
 
 	public StatusPanel() {
 		this.deactivate();
-		this.camera = new OrthographicCamera((float) ScriptGameScreen.screenWidth, (float) ScriptGameScreen.screenHeight);
-		this.camera.position.set((float) (ScriptGameScreen.screenWidth / 2), (float) (ScriptGameScreen.screenHeight / 2), 0.0F);
+		this.camera = new OrthographicCamera(ScriptGameScreen.screenWidth, ScriptGameScreen.screenHeight);
+		this.camera.position.set(ScriptGameScreen.screenWidth / 2, ScriptGameScreen.screenHeight / 2, 0.0F);
 		this.camera.update();
 		this.batch = new SpriteBatch();
 		this.background = (Texture) ScriptGameScreen.getScene().loadAndGet("data/I_BackGround.png", Texture.class);
@@ -64,7 +64,7 @@ public final class StatusPanel extends ActionNode implements Action {
 
 	@Override
 	public final boolean onPress(int x, int y) {
-		Vector3 touch = new Vector3((float) x, (float) y, 0.0F);
+		Vector3 touch = new Vector3(x, y, 0.0F);
 		// Converts screen coordinates into camera coordinates in place.
 		this.camera.unproject(touch);
 		return false;
@@ -81,13 +81,13 @@ public final class StatusPanel extends ActionNode implements Action {
 	public final void lateUpdate(float delta) {
 		this.batch.setProjectionMatrix(this.camera.combined);
 		this.batch.begin();
-		this.batch.draw(this.background, -32.0F, 0.0F, (float) this.background.getWidth(),
-				(float) this.background.getHeight());
+		this.batch.draw(this.background, -32.0F, 0.0F, this.background.getWidth(),
+				this.background.getHeight());
 		this.panelAnim.drawFrame(1, this.batch, 
 				this.camera.position.x + this.camera.viewportWidth / 2.0F - 55.0F,
 				this.camera.position.y - this.camera.viewportHeight / 2.0F + 50.0F, 1.0F, 1.0F, 0.0F,
 				false, false);
-		float y = (float) (ScriptGameScreen.screenHeight - 50);
+		float y = ScriptGameScreen.screenHeight - 50;
 		Iterator iterator = this.stats.keySet().iterator();
 
 		while (iterator.hasNext()) {
@@ -103,7 +103,7 @@ public final class StatusPanel extends ActionNode implements Action {
 
 	@Override
 	public final boolean onRelease(int x, int y) {
-		Vector3 touch = new Vector3((float) x, (float) y, 0.0F);
+		Vector3 touch = new Vector3(x, y, 0.0F);
 		this.camera.unproject(touch);
 		// The close area sits near the bottom-right of the view, matching where frame 1 is drawn
 		// in lateUpdate.
