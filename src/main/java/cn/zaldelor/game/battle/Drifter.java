@@ -89,7 +89,7 @@ public final class Drifter {
             if (!assetMgr.isLoaded(this.animationPath)) {
                 return;
             }
-            this.animation = (AnimationData) assetMgr.get(this.animationPath, AnimationData.class);
+            this.animation = assetMgr.get(this.animationPath, AnimationData.class);
             this.reset();
         }
         this.frameTimer += delta;
