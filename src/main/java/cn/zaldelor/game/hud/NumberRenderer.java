@@ -24,7 +24,6 @@ public final class NumberRenderer {
 		// digits[0] is a blank placeholder that is never drawn, so digits.length is the
 		// digit count plus one. There is no minus frame, so a negative number draws its digits only.
 		String[] digits = (" " + Math.abs(number)).split("");
-		if (digits == null) return;
 		// x is treated as the left edge, with each glyph centred half a cell to the right of its
 		// slot. Only the smallest size entry, 16 times the scale, is used whatever the arguments.
 		float currentX = digitSizes[0] / 2 * size + x;
