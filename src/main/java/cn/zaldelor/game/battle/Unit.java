@@ -29,10 +29,10 @@ public abstract class Unit {
     protected byte moveFrames[] = new byte[]{
         3, 4, 5
     };
-    protected byte hurtFrames[] = new byte[]{
+    protected byte castFrames[] = new byte[]{
         6, 6, 6
     };
-    protected byte deadFrames[] = new byte[]{
+    protected byte hitFrames[] = new byte[]{
         8, 8, 8
     };
     protected AnimationData animation;
@@ -568,11 +568,11 @@ public abstract class Unit {
             break;
 
         case 4:
-            setFrames(deadFrames);
+            setFrames(hitFrames);
             break;
 
         case 6:
-            setFrames(hurtFrames);
+            setFrames(castFrames);
             break;
         }
     }
