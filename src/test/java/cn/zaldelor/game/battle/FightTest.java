@@ -239,6 +239,6 @@ public class FightTest {
         EventManager lua = palace.getLuaState();
         lua.execute((ConfigNode) lua.execute((ConfigNode) lua.getGlobals().get("load"), "game.createActor({type = 1, subtype = 3, id = 1,"
                 + " npc = false, exp = 0, patrolRange = 0, probability = {0.2, 0, 0.3, 0.1}, x = 0, y = 0, prop = ActorProp('A_Maid.xani', 30)})", null, null), null, null, null);
-        assertEquals(java.util.Arrays.asList(0.2f, 0f, 0.5f, 0.6f), new java.util.ArrayList<Object>(actor(3, 1).cooldowns.values()));
+        assertEquals(java.util.Arrays.asList(0.2f, 0f, 0.5f, 0.6f), new java.util.ArrayList<Object>(actor(3, 1).skillChances.values()));
     }
 }
