@@ -62,7 +62,7 @@ extends Unit {
                         this.setDirection(this.direction);
                     }
                     // When the path is blocked, the unit turns to face the opposite direction.
-                    if (this.isPathClear()) {
+                    if (this.isPathBlocked()) {
                         switch (this.direction) {
                             case 4: {
                                 this.direction = 8;

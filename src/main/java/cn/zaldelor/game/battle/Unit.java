@@ -367,11 +367,11 @@ public abstract class Unit {
     }
 
     /**
-     * Moves the unit forward to test, then always moves it back; the path is clear only if every
+     * Moves the unit forward to test, then always moves it back; the path is blocked only if every
      * tile along the bottom row of the box is type 5.
      */
-    protected final boolean isPathClear(){
-        boolean clear;
+    protected final boolean isPathBlocked(){
+        boolean blocked;
         position.add(moveVector);
         TileMap map = PalaceWarScreen.getInstance().getScene2().getMapData();
         Rectangle box = computeBox();
@@ -381,16 +381,16 @@ public abstract class Unit {
             // Only the single row at box.y is checked.
             for(int row = map.rowAt(box.y); firstCol <= lastCol;){
                 if((map.tileAt(row, firstCol) & 0x3f) != 5){
-                    clear = false;
+                    blocked = false;
                     position.sub(moveVector);
-                    return clear;
+                    return blocked;
                 }
             	firstCol++;
             }
         }
-        clear = true;
+        blocked = true;
         position.sub(moveVector);
-        return clear;
+        return blocked;
     }
 
     public final AnimationData getAnimation(){
