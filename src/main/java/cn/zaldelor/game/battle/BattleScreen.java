@@ -108,7 +108,7 @@ implements Action {
     @Override
     public final void update(float delta) {
         // the battle ends once either side has lost all of its units
-        if (this.battleOpponent.frozen) {
+        if (this.battleOpponent.npc) {
             if (this.enemyKills >= this.battleOpponent.getCompanions().size()) {
                 fighters.clear();
                 removeFromParent();

@@ -30,8 +30,8 @@ extends Unit {
         this.animation.update(delta);
         switch (this.animState) {
             case 1: {
-                // Frozen units stand still in state 1; the others go to state 2, which is patrol.
-                if (this.frozen) {
+                // Npc units stand still in state 1; the others go to state 2, which is patrol.
+                if (this.npc) {
                     this.moveVector.x = 0.0f;
                     this.moveVector.y = 0.0f;
                     break;
@@ -41,7 +41,7 @@ extends Unit {
                 }
             }
             case 2: {
-                if (!this.frozen) {
+                if (!this.npc) {
                     // turn back when the unit leaves its patrol range
                     if (this.position.x - this.homePosition.x >= this.patrolRange) {
                         this.moveVector.x = -this.patrolVelocity.x;
@@ -135,7 +135,7 @@ extends Unit {
         super.load(role, data);
         this.id = DataUtils.toNumber(role.get("id")).intValue();
         // The npc flag must be a Boolean, because a missing value would fail the unboxing.
-        this.frozen = (Boolean) role.get("npc");
+        this.npc = (Boolean) role.get("npc");
         this.animation = AnimationData.load(DataUtils.asString(data.get("ani_file")).toString());
         this.animation.restart(0);
         this.exp = DataUtils.toNumber(role.get("exp")).floatValue();

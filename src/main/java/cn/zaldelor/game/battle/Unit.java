@@ -65,7 +65,7 @@ public abstract class Unit {
     protected boolean disarmed;
     protected int direction;
     protected float moveScale;
-    protected boolean frozen;
+    protected boolean npc;
     protected boolean dirty;
     protected boolean effectShown;
     protected LightEffect skill;
