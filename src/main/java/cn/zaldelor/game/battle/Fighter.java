@@ -10,16 +10,16 @@ import cn.zaldelor.script.lua.ConfigElement;
 import cn.zaldelor.script.util.DataUtils;
 
 /**
- * Map and battle unit. Outside battle it patrols around lastPosition and starts a BattleScreen
+ * Map and battle unit. Outside battle it patrols around homePosition and starts a BattleScreen
  * when its attack polygon touches the hero.
  */
 public final class Fighter
 extends Unit {
-    private float areaLimitation;
+    private float patrolRange;
     private AnimationData statusAnimation;
 
-    public Fighter(byte unitType) {
-        this.dirIndex = unitType;
+    public Fighter(byte subtype) {
+        this.subtype = subtype;
         this.statusAnimation = (AnimationData) ScriptGameScreen.getAssetManager().loadAndGet("I_System.xani", AnimationData.class);
     }
 
@@ -30,8 +30,8 @@ extends Unit {
         this.animation.update(delta);
         switch (this.animState) {
             case 1: {
-                // Frozen units stand still in state 1; the others go to state 2, which is patrol.
-                if (this.frozen) {
+                // Npc units stand still in state 1; the others go to state 2, which is patrol.
+                if (this.npc) {
                     this.moveVector.x = 0.0f;
                     this.moveVector.y = 0.0f;
                     break;
@@ -41,47 +41,47 @@ extends Unit {
                 }
             }
             case 2: {
-                if (!this.frozen) {
+                if (!this.npc) {
                     // turn back when the unit leaves its patrol range
-                    if (this.position.x - this.lastPosition.x >= this.areaLimitation) {
-                        this.moveVector.x = -this.tempVector.x;
+                    if (this.position.x - this.homePosition.x >= this.patrolRange) {
+                        this.moveVector.x = -this.patrolVelocity.x;
                         this.direction = 4;
                         this.setDirection(this.direction);
-                    } else if (this.position.x - this.lastPosition.x <= -this.areaLimitation) {
-                        this.moveVector.x = this.tempVector.x;
+                    } else if (this.position.x - this.homePosition.x <= -this.patrolRange) {
+                        this.moveVector.x = this.patrolVelocity.x;
                         this.direction = 8;
                         this.setDirection(this.direction);
                     }
-                    if (this.position.y - this.lastPosition.y >= this.areaLimitation) {
-                        this.moveVector.y = -this.tempVector.y;
+                    if (this.position.y - this.homePosition.y >= this.patrolRange) {
+                        this.moveVector.y = -this.patrolVelocity.y;
                         this.direction = 32;
                         this.setDirection(this.direction);
-                    } else if (this.position.y - this.lastPosition.y <= -this.areaLimitation) {
-                        this.moveVector.y = this.tempVector.y;
+                    } else if (this.position.y - this.homePosition.y <= -this.patrolRange) {
+                        this.moveVector.y = this.patrolVelocity.y;
                         this.direction = 16;
                         this.setDirection(this.direction);
                     }
                     // When the path is blocked, the unit turns to face the opposite direction.
-                    if (this.isPathClear()) {
+                    if (this.isPathBlocked()) {
                         switch (this.direction) {
                             case 4: {
                                 this.direction = 8;
-                                this.moveVector.x = this.tempVector.x;
+                                this.moveVector.x = this.patrolVelocity.x;
                                 break;
                             }
                             case 8: {
                                 this.direction = 4;
-                                this.moveVector.x = -this.tempVector.x;
+                                this.moveVector.x = -this.patrolVelocity.x;
                                 break;
                             }
                             case 16: {
                                 this.direction = 32;
-                                this.moveVector.y = -this.tempVector.y;
+                                this.moveVector.y = -this.patrolVelocity.y;
                                 break;
                             }
                             case 32: {
                                 this.direction = 16;
-                                this.moveVector.y = this.tempVector.y;
+                                this.moveVector.y = this.patrolVelocity.y;
                                 break;
                             }
                         }
@@ -89,11 +89,11 @@ extends Unit {
                     }
                     Hero hero = PalaceWarScreen.getInstance().getWorld();
                     // chase the hero once it comes within the patrol range
-                    if (Math.hypot(this.lastPosition.x - hero.getPosition().cpy().x, this.lastPosition.y - hero.getPosition().cpy().y) <= this.areaLimitation) {
+                    if (Math.hypot(this.homePosition.x - hero.getPosition().cpy().x, this.homePosition.y - hero.getPosition().cpy().y) <= this.patrolRange) {
                         com.badlogic.gdx.math.Vector2 toHero = hero.getPosition().cpy().sub(this.position.cpy());
                         // Moves at twice the patrol speed along the angle to the hero.
-                        this.moveVector.x = com.badlogic.gdx.math.MathUtils.cosDeg(toHero.angle()) * this.tempVector.x * 2.0f;
-                        this.moveVector.y = com.badlogic.gdx.math.MathUtils.sinDeg(toHero.angle()) * this.tempVector.y * 2.0f;
+                        this.moveVector.x = com.badlogic.gdx.math.MathUtils.cosDeg(toHero.angle()) * this.patrolVelocity.x * 2.0f;
+                        this.moveVector.y = com.badlogic.gdx.math.MathUtils.sinDeg(toHero.angle()) * this.patrolVelocity.y * 2.0f;
                         this.chase(hero);
                         this.setDirection(this.direction);
                         com.badlogic.gdx.math.Polygon heroBounds = hero.buildHitArea();
@@ -131,50 +131,50 @@ extends Unit {
     }
 
     @Override
-    public final void load(ConfigElement element, ConfigElement element2) {
-        super.load(element, element2);
-        this.index = DataUtils.toNumber(element.get("id")).intValue();
+    public final void load(ConfigElement role, ConfigElement data) {
+        super.load(role, data);
+        this.id = DataUtils.toNumber(role.get("id")).intValue();
         // The npc flag must be a Boolean, because a missing value would fail the unboxing.
-        this.frozen = (Boolean) element.get("npc");
-        this.animation = AnimationData.load(DataUtils.asString(element2.get("ani_file")).toString());
+        this.npc = (Boolean) role.get("npc");
+        this.animation = AnimationData.load(DataUtils.asString(data.get("ani_file")).toString());
         this.animation.restart(0);
-        this.knockback = DataUtils.toNumber(element.get("exp")).floatValue();
-        if (element2.get("patrolRange") != null) {
+        this.exp = DataUtils.toNumber(role.get("exp")).floatValue();
+        if (data.get("patrolRange") != null) {
             // The second table's value takes priority over the first one's.
-            this.areaLimitation = DataUtils.toNumber(element2.get("patrolRange")).intValue();
+            this.patrolRange = DataUtils.toNumber(data.get("patrolRange")).intValue();
         } else {
-            this.areaLimitation = DataUtils.toNumber(element.get("patrolRange")).intValue();
+            this.patrolRange = DataUtils.toNumber(role.get("patrolRange")).intValue();
         }
-        ConfigElement probabilities = element2.get("probability") != null ? (ConfigElement) element2.get("probability") : (ConfigElement) element.get("probability");
+        ConfigElement probabilities = data.get("probability") != null ? (ConfigElement) data.get("probability") : (ConfigElement) role.get("probability");
         // non-zero probabilities are stored as running totals
         for (byte i = 0; i < probabilities.size(); ++i) {
             float probability = DataUtils.toNumber(probabilities.get(i + 1)).floatValue();
             if (probability != 0.0f) {
                 float total = 0.0f;
-                for (Float value : (Collection<Float>) this.cooldowns.values()) {
+                for (Float value : (Collection<Float>) this.skillChances.values()) {
                     total = Math.max(value, total);
                 }
-                this.cooldowns.put(i, total + probability);
+                this.skillChances.put(i, total + probability);
             } else {
-                this.cooldowns.put(i, probability);
+                this.skillChances.put(i, probability);
             }
         }
-        this.tempVector.x = this.moveScale;
-        this.tempVector.y = this.moveScale;
-        this.moveVector.set(this.tempVector);
+        this.patrolVelocity.x = this.moveScale;
+        this.patrolVelocity.y = this.moveScale;
+        this.moveVector.set(this.patrolVelocity);
         this.setAnimState((byte) 1);
     }
 
     @Override
     public final void draw(com.badlogic.gdx.graphics.g2d.SpriteBatch spriteBatch) {
         if (this.animation == null || this.animState == -1) return;
-        this.animation.drawFrame(this.frame, spriteBatch, this.position.x, this.position.y, 1.0f, 1.0f, 0.0f, this.moved, false);
+        this.animation.drawFrame(this.frame, spriteBatch, this.position.x, this.position.y, 1.0f, 1.0f, 0.0f, this.flipped, false);
     }
 
     @Override
     public final void drawAt(com.badlogic.gdx.graphics.g2d.SpriteBatch spriteBatch, float x, float y) {
         if (this.animation == null) return;
-        boolean heroTeam = PalaceWarScreen.getInstance().getWorld().getEffects().contains(this);
+        boolean heroTeam = PalaceWarScreen.getInstance().getWorld().getCompanions().contains(this);
         this.animation.drawFrame(this.frame, spriteBatch, x, y, 1.0f, 1.0f, 0.0f, heroTeam, false);
         if (this.skill != null && !this.skill.isFinished()) {
             this.skill.draw(spriteBatch);
@@ -183,7 +183,7 @@ extends Unit {
             this.lightEffect.drawFrame(1, spriteBatch, x, y, 1.0f, 1.0f, 0.0f, false, false);
         }
         if (this.animState == 4) {
-            NumberRenderer.drawNumber((int) this.knockbackDist, spriteBatch, x, y + 100.0f, 1.0f, 2);
+            NumberRenderer.drawNumber((int) this.shownAmount, spriteBatch, x, y + 100.0f, 1.0f, 2);
             // Types 1, 4 and 10 are own-side skills and get frame 71; all other actions get frame
             // 70.
             int frameId = this.actionType != 1 && this.actionType != 4 && this.actionType != 10 ? 70 : 71;
@@ -192,30 +192,30 @@ extends Unit {
     }
 
     @Override
-    public final void setFrames(byte[] array) {
+    public final void setFrames(byte[] frames) {
         // Only direction 4 is drawn flipped. In state 3 the unit always uses the first frame.
-        this.moved = false;
+        this.flipped = false;
         switch (this.direction) {
             case 4: {
-                this.frame = array[0];
-                this.moved = true;
+                this.frame = frames[0];
+                this.flipped = true;
                 break;
             }
             case 8: {
-                this.frame = array[0];
+                this.frame = frames[0];
                 break;
             }
             case 16: {
-                this.frame = array[2];
+                this.frame = frames[2];
                 break;
             }
             case 32: {
-                this.frame = array[1];
+                this.frame = frames[1];
                 break;
             }
         }
         if (this.animState == 3) {
-            this.frame = array[0];
+            this.frame = frames[0];
         }
     }
 }

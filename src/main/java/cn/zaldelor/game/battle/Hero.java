@@ -22,35 +22,35 @@ import java.util.Iterator;
  * saves its progress to a data stream.
  */
 public final class Hero extends Unit {
-	private int level2;
+	private int stage;
 	private Vector2 touchPoint;
 	private boolean paused;
 	private String title;
 	private int skillPoints;
 	private boolean active;
-	private HashMap buttonStates;
+	private HashMap learnedFlags;
 	private AnimationData systemAnim;
-	private int targetId = -1;
+	private int previousStage = -1;
 	private AnimationData doorAnim;
 
-	public final int computeBox() {
-		return this.targetId;
+	public final int getPreviousStage() {
+		return this.previousStage;
 	}
 
-	public final void setTargetId(int targetId) {
-		this.targetId = targetId;
+	public final void setPreviousStage(int previousStage) {
+		this.previousStage = previousStage;
 	}
 
 	@Override
 	public final void setFrames(byte[] frames) {
-		this.moved = false;
+		this.flipped = false;
 		// Direction is in degrees: 45-134 and 225-314 use their own frames, 135-224 reuses frame 0
 		// mirrored, everything else frame 0 unmirrored.
 		if (this.direction >= 45 && this.direction < 135) {
 			this.frame = frames[2];
 		} else if (this.direction >= 135 && this.direction < 225) {
 			this.frame = frames[0];
-			this.moved = true;
+			this.flipped = true;
 		} else if (this.direction >= 225 && this.direction < 315) {
 			this.frame = frames[1];
 		} else {
@@ -78,25 +78,25 @@ public final class Hero extends Unit {
 	 */
 	public final void readState(DataInputStream in) {
 		try {
-			this.level2 = in.readInt();
+			this.stage = in.readInt();
 			this.level = in.readInt();
-			this.knockback = in.readFloat();
 			this.exp = in.readFloat();
+			this.maxExp = in.readFloat();
 			this.eloquence = in.readInt();
 			this.mind = in.readInt();
 			this.volition = in.readInt();
 			this.knowledge = in.readInt();
 			this.speed = in.readInt();
 			this.skillPoints = in.readInt();
-			// The count and the pairs come from the skills map at save time; buttonStates is
+			// The count and the pairs come from the skills map at save time; learnedFlags is
 			// applied to skills in load.
 			int count = in.readInt();
-			this.buttonStates = new HashMap();
+			this.learnedFlags = new HashMap();
 
 			for (int i = 0; i < count; ++i) {
 				byte key = in.readByte();
-				boolean enabled = in.readBoolean();
-				this.buttonStates.put(Byte.valueOf(key), Boolean.valueOf(enabled));
+				boolean learned = in.readBoolean();
+				this.learnedFlags.put(Byte.valueOf(key), Boolean.valueOf(learned));
 			}
 
 		} catch (Exception e) {
@@ -106,17 +106,17 @@ public final class Hero extends Unit {
 
 	public final void writeState(DataOutputStream out) {
 		try {
-			out.writeInt(this.level2);
+			out.writeInt(this.stage);
 			out.writeInt(this.level);
-			out.writeFloat(this.knockback);
 			out.writeFloat(this.exp);
+			out.writeFloat(this.maxExp);
 			out.writeInt(this.eloquence);
 			out.writeInt(this.mind);
 			out.writeInt(this.volition);
 			out.writeInt(this.knowledge);
 			out.writeInt(this.speed);
 			out.writeInt(this.skillPoints);
-			// One byte key plus one looping flag per skill, preceded by the count.
+			// One byte key plus one learned flag per skill, preceded by the count.
 			out.writeInt(this.skills.size());
 			Iterator iterator = this.skills.keySet().iterator();
 
@@ -124,7 +124,7 @@ public final class Hero extends Unit {
 				Byte key = (Byte) iterator.next();
 				LightEffect effect = (LightEffect) this.skills.get(key);
 				out.writeByte(key.byteValue());
-				out.writeBoolean(effect.isLooping());
+				out.writeBoolean(effect.isLearned());
 			}
 
 		} catch (Exception e) {
@@ -141,14 +141,14 @@ public final class Hero extends Unit {
 		this.animation.resetAll();
 		ConfigElement player = (ConfigElement) PalaceWarScreen.getInstance().getLuaState().getGlobals().get("Player");
 		if (player.get("level") != null) {
-			this.level2 = DataUtils.toNumber(player.get("level")).intValue();
+			this.stage = DataUtils.toNumber(player.get("level")).intValue();
 		}
 
 		this.systemAnim = (AnimationData) ScriptGameScreen.getAssetManager().loadAndGet("I_System.xani", AnimationData.class);
 	}
 
-	public final void setLevel(int level2) {
-		this.level2 = level2;
+	public final void setStage(int stage) {
+		this.stage = stage;
 	}
 
 	@Override
@@ -158,7 +158,7 @@ public final class Hero extends Unit {
 			this.animation.update(delta);
 			this.doorAnim.update(delta);
 			// level up once the gathered experience reaches the threshold
-			if (!(this.knockback < this.exp)) {
+			if (!(this.exp < this.maxExp)) {
 				++this.level;
 				this.eloquence += 2;
 				this.mind += 2;
@@ -170,12 +170,11 @@ public final class Hero extends Unit {
 				this.defensePower = this.defense + this.level * this.mind;
 				// The threshold grows by level * 100, e.g. going from level 3 to 4 adds 400, and
 				// the gathered amount restarts from zero.
-				this.exp += (float) (this.level * 100);
-				this.knockback = 0.0F;
+				this.maxExp += this.level * 100;
+				this.exp = 0.0F;
 				this.maxHp = this.hp;
 				this.maxMp = this.mp;
 				++this.speed;
-				PalaceWarScreen screen = PalaceWarScreen.getInstance();
 				// Needs a "lv<level>" entry under "PlayerInfo" for every reachable level; a
 				// missing entry throws here.
 				this.title = 
@@ -183,7 +182,7 @@ public final class Hero extends Unit {
 								.asString(((ConfigElement) ((ConfigElement) PalaceWarScreen
 										.getInstance().getLuaState().getGlobals().get("PlayerInfo"))
 										.get("lv" + this.level)).get("name"));
-				screen.onLevelUp();
+				PalaceWarScreen.getInstance().onLevelUp();
 			}
 
 			if (!this.paused) {
@@ -204,8 +203,8 @@ public final class Hero extends Unit {
 				case 2:
 					this.updateAim();
 					this.moveAndCollide();
-					float distance = (float) Math.hypot((double) (this.touchPoint.x - this.position.x),
-							(double) (this.touchPoint.y - this.position.y));
+					float distance = (float) Math.hypot(this.touchPoint.x - this.position.x,
+							this.touchPoint.y - this.position.y);
 					// Stops once the remaining distance is within one step on either axis, so the
 					// hero does not overshoot and oscillate around the target.
 					if (distance <= Math.abs(this.moveVector.x) 
@@ -257,7 +256,7 @@ public final class Hero extends Unit {
 	public final void draw(SpriteBatch batch) {
 		if (this.animation != null) {
 			this.animation.drawFrame(this.frame, batch, this.position.x, this.position.y,
-					1.0F, 1.0F, 0.0F, this.moved, false);
+					1.0F, 1.0F, 0.0F, this.flipped, false);
 			this.doorAnim.drawFrame(1, batch, this.touchPoint.x, this.touchPoint.y,
 					1.0F, 1.0F, 0.0F, false, false);
 		}
@@ -278,7 +277,7 @@ public final class Hero extends Unit {
 
 			if (this.animState == 4) {
 				NumberRenderer
-						.drawNumber((int) this.knockbackDist, batch, x, y + 100.0F, 1.0F, 2);
+						.drawNumber((int) this.shownAmount, batch, x, y + 100.0F, 1.0F, 2);
 				// Action types 1, 4 and 10 show icon 71, all others icon 70.
 				int iconFrame = 70;
 				if (this.actionType == 1) {
@@ -298,29 +297,29 @@ public final class Hero extends Unit {
 
 	public final com.badlogic.gdx.math.Polygon buildHitArea() {
 		return this.animation
-				.getAttackPolygon(this.frame, this.position.cpy().x, this.position.cpy().y, 1.0F, 1.0F, this.moved);
+				.getAttackPolygon(this.frame, this.position.cpy().x, this.position.cpy().y, 1.0F, 1.0F, this.flipped);
 	}
 
 	@Override
-	public final void load(ConfigElement config, ConfigElement levelConfig) {
+	public final void load(ConfigElement role, ConfigElement data) {
 		// A hero that comes from another level applies again the flags it holds now.
 		if (this.skills.size() > 0) {
-			this.buttonStates = new HashMap();
+			this.learnedFlags = new HashMap();
 			for (Object key : this.skills.keySet()) {
-				this.buttonStates.put(key, Boolean.valueOf(((LightEffect) this.skills.get(key)).isLooping()));
+				this.learnedFlags.put(key, Boolean.valueOf(((LightEffect) this.skills.get(key)).isLearned()));
 			}
 		}
-		super.load(config, levelConfig);
+		super.load(role, data);
 		if (!PalaceWarScreen.getInstance().hasSavedState()) {
 			// A new game takes its experience threshold from MAXExp; a loaded save keeps the
 			// restored value.
-			this.exp = DataUtils.toNumber(levelConfig.get("MAXExp")).floatValue();
-		} else if (this.buttonStates != null) {
-			for (Object element : this.skills.keySet()) {
-				LightEffect effect = (LightEffect) this.skills.get(element);
-				// Every current skill key must be in buttonStates, or unboxing the missing value
+			this.maxExp = DataUtils.toNumber(data.get("MAXExp")).floatValue();
+		} else if (this.learnedFlags != null) {
+			for (Object key : this.skills.keySet()) {
+				LightEffect effect = (LightEffect) this.skills.get(key);
+				// Every current skill key must be in learnedFlags, or unboxing the missing value
 				// throws.
-				effect.setLooping(((Boolean) this.buttonStates.get(element))
+				effect.setLearned(((Boolean) this.learnedFlags.get(key))
 						.booleanValue());
 			}
 		}
@@ -330,8 +329,8 @@ public final class Hero extends Unit {
 						.getLuaState().getGlobals().get("PlayerInfo")).get("lv"
 						+ this.level)).get("name"));
 		// -2 values are set before switching to idle state 1 so later lookups start fresh.
-		this.dirIndex = -2;
-		this.index = -2;
+		this.subtype = -2;
+		this.id = -2;
 		this.setAnimState((byte) 1);
 	}
 
@@ -343,8 +342,8 @@ public final class Hero extends Unit {
 		this.active = false;
 	}
 
-	public final int getLevel2() {
-		return this.level2;
+	public final int getStage() {
+		return this.stage;
 	}
 
 	public final boolean isPaused() {

@@ -16,7 +16,6 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 
 import java.util.Iterator;
-import java.util.Set;
 
 /**
  * Battle unit with stats, skills and tile collision; the frame arrays map each animation state to
@@ -30,16 +29,16 @@ public abstract class Unit {
     protected byte moveFrames[] = new byte[]{
         3, 4, 5
     };
-    protected byte hurtFrames[] = new byte[]{
+    protected byte castFrames[] = new byte[]{
         6, 6, 6
     };
-    protected byte deadFrames[] = new byte[]{
+    protected byte hitFrames[] = new byte[]{
         8, 8, 8
     };
     protected AnimationData animation;
     protected int frame;
-    protected boolean moved;
-    protected int state;
+    protected boolean flipped;
+    protected int skipTurns;
     protected float hp;
     protected float mp;
     protected float maxHp;
@@ -49,15 +48,15 @@ public abstract class Unit {
     protected float attackPower;
     protected float defensePower;
     protected float attack;
-    protected float exp;
+    protected float maxExp;
     protected float defense;
-    protected float knockback;
+    protected float exp;
     protected int level;
     protected int eloquence;
     protected int mind;
     protected int volition;
     protected int knowledge;
-    protected boolean hit;
+    protected boolean slowed;
     public boolean selected;
     protected byte actionType;
     protected boolean silenced;
@@ -66,43 +65,43 @@ public abstract class Unit {
     protected boolean disarmed;
     protected int direction;
     protected float moveScale;
-    protected boolean frozen;
+    protected boolean npc;
     protected boolean dirty;
     protected boolean effectShown;
     protected LightEffect skill;
     protected boolean enabled;
-    protected float knockbackDist;
+    protected float shownAmount;
     protected AnimationData lightEffect;
-    protected byte phase;
-    protected byte dirIndex;
-    protected int index;
+    protected byte unitType;
+    protected byte subtype;
+    protected int id;
     protected byte animState;
     protected int speed;
     protected Vector2 position;
-    protected Vector2 lastPosition;
+    protected Vector2 homePosition;
     protected Vector2 moveVector;
-    protected Vector2 tempVector;
-    protected SentinelList effects;
-    protected LinkedMap cooldowns;
+    protected Vector2 patrolVelocity;
+    protected SentinelList companions;
+    protected LinkedMap skillChances;
     protected Vector2 renderPos;
-    protected Vector2 renderOffset;
+    protected Vector2 slotPosition;
     protected LinkedMap skills;
 
     public Unit(){
         enabled = true;
-        phase = -1;
-        dirIndex = -1;
-        index = -1;
+        unitType = -1;
+        subtype = -1;
+        id = -1;
         animState = -1;
         speed = 10;
         position = new Vector2();
-        lastPosition = new Vector2();
+        homePosition = new Vector2();
         moveVector = new Vector2(0.0F, 0.0F);
-        tempVector = new Vector2();
-        effects = new SentinelList();
-        cooldowns = new LinkedMap();
+        patrolVelocity = new Vector2();
+        companions = new SentinelList();
+        skillChances = new LinkedMap();
         renderPos = new Vector2();
-        renderOffset = new Vector2();
+        slotPosition = new Vector2();
         skills = new LinkedMap();
     }
 
@@ -201,18 +200,17 @@ public abstract class Unit {
 
     // Tiles 1 and 5 are solid; tiles 11 to 15 only set terrain flags
     private boolean isBlockedTile(int tile){
-        // Each call clears hit first, so hit reflects only the last tile checked; the status flags
+        // Each call clears slowed first, so it reflects only the last tile checked; the status flags
         // for tiles 11, 13, 14 and 15 stay set until other code clears them.
-        boolean blocked = true;
-        if(hit)
-            hit = false;
+        if(slowed)
+            slowed = false;
         switch(tile & 0x3f){
         case 1:
         case 5:
-            return blocked;
+            return true;
 
         case 12:
-            hit = true;
+            slowed = true;
             break;
 
         case 15:
@@ -251,7 +249,7 @@ public abstract class Unit {
                 if(step > 1.0F)
                     stepSize = map.getTileHeight();
                 else
-                    stepSize = (float)map.getTileHeight() * step;
+                    stepSize = map.getTileHeight() * step;
                 step -= 1.0F;
                 if(dx > 0.0F){
                     if(hitsBlock(box.x + box.width + 1.0F, box.y + box.height + stepSize, box.y + stepSize + 1.0F)){
@@ -261,7 +259,7 @@ public abstract class Unit {
                     if(hitsBlock(box.x + box.width + dx, box.y + box.height + stepSize, stepSize + box.y + 1.0F)){
                         // Snaps the right edge to one pixel short of the tile boundary, using tile
                         // width as the column size.
-                        dx = (float)((int)((box.x + box.width + dx) / (float)map.getTileWidth()) * map.getTileWidth()) - (box.x + box.width) - 1.0F;
+                        dx = (int)((box.x + box.width + dx) / map.getTileWidth()) * map.getTileWidth() - (box.x + box.width) - 1.0F;
                         break;
                     }
                     continue;
@@ -276,13 +274,13 @@ public abstract class Unit {
                         dx = -box.x;
                         break;
                     }
-                    dx = (float)((int)((box.x + dx) / (float)map.getTileWidth() + 1.0F) * map.getTileWidth()) - box.x;
+                    dx = (int)((box.x + dx) / map.getTileWidth() + 1.0F) * map.getTileWidth() - box.x;
                     break;
                 }
             } while(true);
         }
-        // Phase 0 on tile 12 halves horizontal speed; vertical speed is cut to a third below.
-        if(phase == 0 && hit)
+        // Unit type 0 on tile 12 halves horizontal speed; vertical speed is cut to a third below.
+        if(unitType == 0 && slowed)
             dx /= 2.0F;
         return dx;
     }
@@ -293,19 +291,18 @@ public abstract class Unit {
 
     @SuppressWarnings("unchecked")
 	public final byte findReadySkill(){
-        // The value compared against each ready time is random in [0, 1), not a clock reading.
-        float now = MathUtils.random();
-        Set keys = cooldowns.keySet();
-        Iterator it = keys.iterator();
+        // The roll compared against each chance is random in [0, 1), not a clock reading.
+        float roll = MathUtils.random();
+        Iterator it = skillChances.keySet().iterator();
         do{
             if(!it.hasNext())
                 break;
             Byte key = (Byte)it.next();
-            float readyTime = ((Float)cooldowns.get(key)).floatValue();
+            float chance = ((Float)skillChances.get(key)).floatValue();
             LightEffect candidate = (LightEffect)skills.get(key);
             // The first key in map order that passes all four checks wins; returns -1 when none
             // does.
-            if(candidate.isLooping() && mp >= candidate.getStartY() && hp > candidate.getTargetX() && now - readyTime <= 0.0F)
+            if(candidate.isLearned() && mp >= candidate.getMpCost() && hp > candidate.getHpCost() && roll - chance <= 0.0F)
                 return key.byteValue();
         } while(true);
         return -1;
@@ -326,10 +323,8 @@ public abstract class Unit {
         if(moveVector.y == 0.0F)
             position.x += clampMove(moveVector.x);
         else{
-            float moveX = moveVector.x;
             TileMap map = PalaceWarScreen.getInstance().getScene2().getMapData();
-            float adjustedX = clampMove(moveVector.x);
-            position.x += adjustedX;
+            position.x += clampMove(moveVector.x);
             // A frame with no attack box moves with no vertical collision check, as clampMove does.
             Rectangle box = computeBox();
             if(box == null){
@@ -365,18 +360,18 @@ public abstract class Unit {
                         }
                 }
             }
-            if(phase == 0 && hit)
+            if(unitType == 0 && slowed)
                 moveVector.y = moveVector.y / 3F;
             position.y += moveVector.y;
         }
     }
 
     /**
-     * Moves the unit forward to test, then always moves it back; the path is clear only if every
+     * Moves the unit forward to test, then always moves it back; the path is blocked only if every
      * tile along the bottom row of the box is type 5.
      */
-    protected final boolean isPathClear(){
-        boolean clear;
+    protected final boolean isPathBlocked(){
+        boolean blocked;
         position.add(moveVector);
         TileMap map = PalaceWarScreen.getInstance().getScene2().getMapData();
         Rectangle box = computeBox();
@@ -386,16 +381,16 @@ public abstract class Unit {
             // Only the single row at box.y is checked.
             for(int row = map.rowAt(box.y); firstCol <= lastCol;){
                 if((map.tileAt(row, firstCol) & 0x3f) != 5){
-                    clear = false;
+                    blocked = false;
                     position.sub(moveVector);
-                    return clear;
+                    return blocked;
                 }
             	firstCol++;
             }
         }
-        clear = true;
+        blocked = true;
         position.sub(moveVector);
-        return clear;
+        return blocked;
     }
 
     public final AnimationData getAnimation(){
@@ -411,130 +406,130 @@ public abstract class Unit {
     }
 
     @SuppressWarnings("unchecked")
-	public final void applyEffect(Unit target, @SuppressWarnings("rawtypes") SentinelList targets, byte actionType, float dist){
+	public final void applyEffect(Unit target, @SuppressWarnings("rawtypes") SentinelList targets, byte actionType, float amount){
         this.actionType = actionType;
         switch(actionType){
         case 0:
-            setHp(hp - dist);
+            setHp(hp - amount);
             playLight(actionType);
-            knockbackDist = dist;
-            Iterator it = targets.iterator();
+            shownAmount = amount;
+            Iterator others = targets.iterator();
             do{
-                if(!it.hasNext())
+                if(!others.hasNext())
                     break;
-                Unit unit = (Unit)it.next();
+                Unit unit = (Unit)others.next();
                 if(!unit.equals(this)){
-                    unit.setHp(unit.hp - dist);
+                    unit.setHp(unit.hp - amount);
                     unit.playLight(actionType);
-                    unit.knockbackDist = dist;
+                    unit.shownAmount = amount;
                 }
             } while(true);
             break;
 
         case 1:
-            for(Iterator it1 = targets.iterator(); it1.hasNext();){
-                Unit unit = (Unit)it1.next();
+            for(Iterator healed = targets.iterator(); healed.hasNext();){
+                Unit unit = (Unit)healed.next();
                 unit.playLight(actionType);
                 // Heals 30 percent of max HP, clamped by setHp; for example, max 200 and hp 150
                 // gives 210, clamped to 200.
                 unit.setHp(unit.maxHp * 0.3F + unit.hp);
-                unit.knockbackDist = unit.maxHp * 0.3F;
+                unit.shownAmount = unit.maxHp * 0.3F;
             }
 
             break;
 
         case 2:
             playLight(actionType);
-            state = 3;
-            Iterator it1 = targets.iterator();
+            skipTurns = 3;
+            Iterator skipping = targets.iterator();
             do{
-                if(!it1.hasNext())
+                if(!skipping.hasNext())
                     break;
-                Unit unit = (Unit)it1.next();
+                Unit unit = (Unit)skipping.next();
                 if(!unit.equals(this)){
-                    unit.state = 3;
+                    unit.skipTurns = 3;
                     unit.playLight(actionType);
                 }
             } while(true);
             break;
 
         case 3:
-            setHp(hp - dist);
+            setHp(hp - amount);
             playLight(actionType);
-            knockbackDist = dist;
+            shownAmount = amount;
             break;
 
         case 4:
             setHp(maxHp * 0.2F + hp);
             playLight(actionType);
-            knockbackDist = maxHp * 0.2F;
+            shownAmount = maxHp * 0.2F;
             break;
 
         case 5:
-            for(Iterator it2 = targets.iterator(); it2.hasNext();){
-                Unit unit = (Unit)it2.next();
-                unit.setHp(unit.hp - dist);
+            for(Iterator struck = targets.iterator(); struck.hasNext();){
+                Unit unit = (Unit)struck.next();
+                unit.setHp(unit.hp - amount);
                 unit.playLight(actionType);
-                unit.knockbackDist = dist;
+                unit.shownAmount = amount;
             }
 
             break;
 
         case 6:
-            for(Iterator it3 = targets.iterator(); it3.hasNext();){
-                Unit unit = (Unit)it3.next();
-                unit.setHp(unit.hp - dist);
+            for(Iterator struck = targets.iterator(); struck.hasNext();){
+                Unit unit = (Unit)struck.next();
+                unit.setHp(unit.hp - amount);
                 unit.playLight(actionType);
-                unit.knockbackDist = dist;
+                unit.shownAmount = amount;
             }
 
             break;
 
         case 7:
-            setHp(hp - dist);
+            setHp(hp - amount);
             playLight(actionType);
-            knockbackDist = dist;
+            shownAmount = amount;
             break;
 
         case 8:
-            setHp(hp - dist);
+            setHp(hp - amount);
             playLight(actionType);
-            knockbackDist = dist;
-            Iterator it4 = targets.iterator();
+            shownAmount = amount;
+            Iterator splashed = targets.iterator();
             do{
-                if(!it4.hasNext())
+                if(!splashed.hasNext())
                     break;
-                Unit unit = (Unit)it4.next();
+                Unit unit = (Unit)splashed.next();
                 if(!unit.equals(this)){
-                    unit.setHp(unit.hp - dist);
+                    unit.setHp(unit.hp - amount);
                     unit.playLight(actionType);
-                    unit.knockbackDist = dist;
+                    unit.shownAmount = amount;
                 }
             } while(true);
             break;
 
         case 9:
             playLight(actionType);
-            // The hit chance is MathUtils.random(dist) divided by dist; a dist of 0 gives NaN, so state
-            // is never set.
-            float chance = MathUtils.random(dist) / dist;
+            // The hit chance is MathUtils.random(amount) divided by amount; an amount of 0 gives NaN, so
+            // skipTurns is never set.
+            float chance = MathUtils.random(amount) / amount;
             if(MathUtils.random() <= chance)
-                state = 3;
+                skipTurns = 3;
             break;
 
         case 10:
             setMp(maxMp * 0.15F + mp);
             playLight(actionType);
-            knockbackDist = maxMp * 0.15F;
+            shownAmount = maxMp * 0.15F;
             break;
 
         case 11:
             playLight(actionType);
-            setHp(hp - dist);
-            knockbackDist = dist;
-            // Snaps the target's render position back to its offset.
-            target.renderPos.x = target.renderOffset.x;
-            target.renderPos.y = target.renderOffset.y;
+            setHp(hp - amount);
+            shownAmount = amount;
+            // Snaps the target's render position back to its slot position.
+            target.renderPos.x = target.slotPosition.x;
+            target.renderPos.y = target.slotPosition.y;
             break;
         }
     }
@@ -543,9 +538,9 @@ public abstract class Unit {
         this.skill = skill;
     }
 
-    public abstract void draw(SpriteBatch g2);
+    public abstract void draw(SpriteBatch batch);
 
-    public abstract void drawAt(SpriteBatch g2, float f, float f1);
+    public abstract void drawAt(SpriteBatch batch, float x, float y);
 
     public final void setRenderPos(Vector2 renderPos){
         this.renderPos = renderPos;
@@ -573,21 +568,21 @@ public abstract class Unit {
             break;
 
         case 4:
-            setFrames(deadFrames);
+            setFrames(hitFrames);
             break;
 
         case 6:
-            setFrames(hurtFrames);
+            setFrames(castFrames);
             break;
         }
     }
 
-    public final void setKnockback(float knockbackUnused){
-        knockback = knockbackUnused;
+    public final void setExp(float exp){
+        this.exp = exp;
     }
 
-    public final void setState(int state){
-        this.state = state;
+    public final void setSkipTurns(int skipTurns){
+        this.skipTurns = skipTurns;
     }
 
     public final void setDirection(int direction){
@@ -618,16 +613,16 @@ public abstract class Unit {
         return skills;
     }
 
-    public final void setPhase(byte phase){
-        this.phase = phase;
+    public final void setUnitType(byte unitType){
+        this.unitType = unitType;
     }
 
-    public final void setSpeed(int v){
-        speed = v;
+    public final void setSpeed(int speed){
+        this.speed = speed;
     }
 
-    public final void addEffect(Unit effect){
-        effects.add(effect);
+    public final void addCompanion(Unit companion){
+        companions.add(companion);
     }
 
     public final void markDirty(){
@@ -638,28 +633,28 @@ public abstract class Unit {
         return position;
     }
 
-    public final byte getDirIndex(){
-        return dirIndex;
+    public final byte getSubtype(){
+        return subtype;
     }
 
-    public final int getIndex(){
-        return index;
+    public final int getId(){
+        return id;
     }
 
-    public final SentinelList getEffects(){
-        return effects;
+    public final SentinelList getCompanions(){
+        return companions;
     }
 
     public final int getLevel(){
         return level;
     }
 
-    public final float getExp(){
-        return exp;
+    public final float getMaxExp(){
+        return maxExp;
     }
 
-    public final float getKnockback(){
-        return knockback;
+    public final float getExp(){
+        return exp;
     }
 
     public final float getHp(){
@@ -702,12 +697,12 @@ public abstract class Unit {
         return defensePower;
     }
 
-    public final Vector2 getLastPosition(){
-        return lastPosition;
+    public final Vector2 getHomePosition(){
+        return homePosition;
     }
 
-    public final int getState(){
-        return state;
+    public final int getSkipTurns(){
+        return skipTurns;
     }
 
     public final byte getAnimState(){
@@ -720,7 +715,7 @@ public abstract class Unit {
         moveVector.x = MathUtils.cosDeg(diff.angle()) * moveScale;
         moveVector.y = MathUtils.sinDeg(diff.angle()) * moveScale;
         direction = (int)moveVector.cpy().angle();
-        moved = false;
+        flipped = false;
         if(direction >= 45 && direction < 135)
             direction = 16;
         else
@@ -773,7 +768,7 @@ public abstract class Unit {
             if(idx > skillList.size())
                 break;
             ConfigElement skillEntry = (ConfigElement)skillList.get(idx);
-            byte id = DataUtils.toNumber(skillEntry.get("id")).byteValue();
+            byte skillId = DataUtils.toNumber(skillEntry.get("id")).byteValue();
             int skillLevel = DataUtils.toNumber(skillEntry.get("level")).intValue();
             int spent = DataUtils.toNumber(skillEntry.get("spent")).intValue();
             boolean open = ((Boolean)skillEntry.get("open")).booleanValue();
@@ -784,17 +779,17 @@ public abstract class Unit {
             float consumeHp = DataUtils.toNumber(skillEntry.get("ConsumeHP")).floatValue();
             String explain = DataUtils.asString(skillEntry.get("Explain"));
             LightEffect newSkill = new LightEffect();
-            newSkill.setType(id);
-            newSkill.setFrameIndex(skillLevel);
-            newSkill.setDuration(spent);
-            newSkill.setLooping(open);
-            newSkill.setSpeed(posX);
-            newSkill.setStartX(posY);
-            newSkill.setTargetX(consumeHp);
-            newSkill.setStartY(consumeMp);
-            newSkill.setScale(initPower);
-            newSkill.setEffectName(explain);
-            skills.put(Byte.valueOf(id), newSkill);
+            newSkill.setType(skillId);
+            newSkill.setRequiredLevel(skillLevel);
+            newSkill.setPointCost(spent);
+            newSkill.setLearned(open);
+            newSkill.setIconX(posX);
+            newSkill.setIconY(posY);
+            newSkill.setHpCost(consumeHp);
+            newSkill.setMpCost(consumeMp);
+            newSkill.setPower(initPower);
+            newSkill.setExplanation(explain);
+            skills.put(Byte.valueOf(skillId), newSkill);
             idx++;
         } while(true);
         // Derived stats grow linearly with level; for example, attack 10, level 3, eloquence 4
@@ -805,7 +800,7 @@ public abstract class Unit {
         mp = baseMp + level * volition;
         maxHp = hp;
         maxMp = mp;
-        lastPosition.set(position);
+        homePosition.set(position);
     }
 
 }

@@ -52,7 +52,7 @@ public class FightTest {
 
     private Fighter actor(int subtype, int id) {
         for (Object unit : palace.getScene2().getObjects()) {
-            if (((Unit) unit).getDirIndex() == subtype && ((Unit) unit).getIndex() == id) {
+            if (((Unit) unit).getSubtype() == subtype && ((Unit) unit).getId() == id) {
                 return (Fighter) unit;
             }
         }
@@ -130,13 +130,13 @@ public class FightTest {
         assertEquals(-1, guard.getAnimState());
         assertEquals(guard.getMaxHp(), guard.getHp(), 0f);
         assertEquals(hero.getMaxHp(), hero.getHp(), 0f);
-        assertFalse(hero.getEffects().contains(hero));
+        assertFalse(hero.getCompanions().contains(hero));
         host.frames(2);
         // the guard's 100 experience reaches MAXExp 100
         assertEquals(2, hero.getLevel());
         assertEquals("Rank 2", hero.getTitle());
-        assertEquals(0f, hero.getKnockback(), 0f);
-        assertEquals(300f, hero.getExp(), 0f);
+        assertEquals(0f, hero.getExp(), 0f);
+        assertEquals(300f, hero.getMaxExp(), 0f);
         assertTrue(palace.hasSavedState());
     }
 
@@ -157,7 +157,7 @@ public class FightTest {
         eunuch.maxMp = 50;
         duel(eunuch);
         // the hero skips its turn and the eunuch's rush finishes it
-        hero.setState(1);
+        hero.setSkipTurns(1);
         hero.setHp(5);
         framesUntil(() -> !fighting());
         assertEquals(hero.getMaxHp(), hero.getHp(), 0f);
@@ -174,23 +174,23 @@ public class FightTest {
         assertEquals(2, hero.getSkillPoints());
         assertTrue(palace.hasSavedState());
         assertEquals(1, hero.getLevel());
-        assertEquals(50f, hero.getKnockback(), 0f);
+        assertEquals(50f, hero.getExp(), 0f);
     }
 
     @Test
     public void turnsGoByMaxMpAndASkipCountCostsATurn() {
         Fighter guard = actor(1, 1);
         Fighter eunuch = actor(2, 1);
-        guard.addEffect(eunuch);
+        guard.addCompanion(eunuch);
         guard.maxMp = 10;
         eunuch.maxMp = 30;
-        hero.setState(1);
+        hero.setSkipTurns(1);
         fighting(1, 1);
         assertEquals(java.util.Arrays.asList(hero, eunuch, guard), new java.util.ArrayList<Object>(BattleScreen.fighters));
 
         // the hero uses up its skip count; the eunuch acts next and, with no skill share, rushes
         framesUntil(() -> eunuch.getSkill() != null);
-        assertEquals(0, hero.getState());
+        assertEquals(0, hero.getSkipTurns());
         assertFalse(shows("GameScreen"));
         assertEquals(11, eunuch.getSkill().getType());
         float hp = hero.getHp();
@@ -199,7 +199,7 @@ public class FightTest {
         // then the guard, then the hero's turn again
         framesUntil(() -> shows("GameScreen"));
         assertEquals(3, guard.getAnimState());
-        assertEquals(hero, ReflectionHelpers.getField(((BattleScreen) palace.getChildren().toArray()[1]).getChildren().toArray()[0], "battlefield"));
+        assertEquals(hero, ReflectionHelpers.getField(((BattleScreen) palace.getChildren().toArray()[1]).getChildren().toArray()[0], "caster"));
     }
 
     private static void roll(float value) {
@@ -222,13 +222,13 @@ public class FightTest {
         assertEquals(-1, guard.findReadySkill());
 
         roll(0.1f);
-        guard.setMp(slap.getStartY() - 1);
+        guard.setMp(slap.getMpCost() - 1);
         assertEquals(-1, guard.findReadySkill());
         guard.setMp(guard.getMaxMp());
-        guard.setHp(slap.getTargetX());
+        guard.setHp(slap.getHpCost());
         assertEquals(-1, guard.findReadySkill());
         guard.setHp(guard.getMaxHp());
-        slap.setLooping(false);
+        slap.setLearned(false);
         assertEquals(-1, guard.findReadySkill());
 
         // probability {}: no share, so the fight falls back on skill 11
@@ -239,6 +239,6 @@ public class FightTest {
         EventManager lua = palace.getLuaState();
         lua.execute((ConfigNode) lua.execute((ConfigNode) lua.getGlobals().get("load"), "game.createActor({type = 1, subtype = 3, id = 1,"
                 + " npc = false, exp = 0, patrolRange = 0, probability = {0.2, 0, 0.3, 0.1}, x = 0, y = 0, prop = ActorProp('A_Maid.xani', 30)})", null, null), null, null, null);
-        assertEquals(java.util.Arrays.asList(0.2f, 0f, 0.5f, 0.6f), new java.util.ArrayList<Object>(actor(3, 1).cooldowns.values()));
+        assertEquals(java.util.Arrays.asList(0.2f, 0f, 0.5f, 0.6f), new java.util.ArrayList<Object>(actor(3, 1).skillChances.values()));
     }
 }

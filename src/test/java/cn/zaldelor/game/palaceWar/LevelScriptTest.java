@@ -60,14 +60,14 @@ public class LevelScriptTest {
     /** Launches the game, opens the title's menu and starts the given stage. */
     private void enter(int stage) {
         menu();
-        palace.getWorld().setLevel(stage);
+        palace.getWorld().setStage(stage);
         host.tap(400, 130).frames(3);
     }
 
     private Unit actor(int subtype, int id) {
         for (Object o : palace.getScene2().getObjects()) {
             Unit unit = (Unit) o;
-            if (unit.getDirIndex() == subtype && unit.getIndex() == id) {
+            if (unit.getSubtype() == subtype && unit.getId() == id) {
                 return unit;
             }
         }
@@ -174,10 +174,10 @@ public class LevelScriptTest {
         // touching the maid near the hero lets her join the party, the next touch lets her go
         Vector3 at = screen(maid.getPosition().x, maid.getPosition().y + 24);
         host.tap((int) at.x, (int) at.y);
-        assertTrue(hero.getEffects().contains(maid));
+        assertTrue(hero.getCompanions().contains(maid));
         at = screen(maid.getPosition().x, maid.getPosition().y + 24);
         host.tap((int) at.x, (int) at.y);
-        assertFalse(hero.getEffects().contains(maid));
+        assertFalse(hero.getCompanions().contains(maid));
 
         ConfigElement info = (ConfigElement) lua("local a, p = game.getActorInfo(3, 1), game.getPlayerInfo()\n"
             + "game.setStoryValue(7) game.setScriptMode(true) game.viewPoint(500, 300)\n"
@@ -227,11 +227,11 @@ public class LevelScriptTest {
         enter(1);
         Hero hero = palace.getWorld();
         // gathered experience reaches the threshold: level 2
-        ReflectionHelpers.setField(hero, "knockback", hero.getExp());
+        ReflectionHelpers.setField(hero, "exp", hero.getMaxExp());
         host.frames(1);
         assertEquals(2, hero.getLevel());
         // a skill learned and a story value, then HUD button 4
-        ((LightEffect) hero.getSkills().get((byte) 4)).setLooping(true);
+        ((LightEffect) hero.getSkills().get((byte) 4)).setLearned(true);
         lua("game.setStoryValue(3)");
         host.tap(680, 42);
         assertEquals("存档成功", ShadowToast.getTextOfLatestToast());
@@ -243,10 +243,10 @@ public class LevelScriptTest {
         Hero loaded = palace.getWorld();
         assertTrue(loaded != hero);
         host.tap(400, 130).frames(3);
-        assertEquals(1, loaded.getLevel2());
+        assertEquals(1, loaded.getStage());
         assertArrayEquals(stats, new int[] {loaded.getLevel(), loaded.getEloquence(), loaded.getMind(),
             loaded.getVolition(), loaded.getKnowledge(), loaded.getSpeed(), loaded.getSkillPoints()});
-        assertTrue(((LightEffect) loaded.getSkills().get((byte) 4)).isLooping());
+        assertTrue(((LightEffect) loaded.getSkills().get((byte) 4)).isLearned());
 
         // in-game menu (HUD button 0), New Game, Yes, then the main menu's Exit, Yes, before any
         // level: nothing is saved, and the next launch's Start enters level 1 with a new hero
@@ -260,17 +260,17 @@ public class LevelScriptTest {
         menu();
         host.tap(400, 130).frames(3);
         Hero fresh = palace.getWorld();
-        assertEquals(1, fresh.getLevel2());
+        assertEquals(1, fresh.getStage());
         assertArrayEquals(new int[] {1, 5, 2, 4, 10, 0}, new int[] {fresh.getLevel(), fresh.getEloquence(),
             fresh.getMind(), fresh.getVolition(), fresh.getKnowledge(), fresh.getSkillPoints()});
-        assertFalse(((LightEffect) fresh.getSkills().get((byte) 4)).isLooping());
+        assertFalse(((LightEffect) fresh.getSkills().get((byte) 4)).isLearned());
 
         // a save cut short after the stage (2) counts as none: Start enters level 1 with a new hero
         Gdx.files.local("data_" + PalaceWarScreen.class.getName()).writeBytes(new byte[] {0, 0, 0, 2, 0, 0}, false);
         palace.stopAll();
         menu();
         host.tap(400, 130).frames(3);
-        assertEquals(1, palace.getWorld().getLevel2());
+        assertEquals(1, palace.getWorld().getStage());
         assertEquals(1, palace.getWorld().getLevel());
     }
 
