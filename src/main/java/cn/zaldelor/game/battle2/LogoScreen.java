@@ -33,7 +33,7 @@ public final class LogoScreen extends ActionNode implements Action {
      */
     private int index = -1;
     private float elapsed;
-    private LoadingScreen logoAnim;
+    private LoadingScreen loadingScreen;
     /**
      * Bit i is set once entry i of the current mixed group is done, so groups over 32 entries
      * cannot be tracked.
@@ -58,37 +58,37 @@ public final class LogoScreen extends ActionNode implements Action {
      * group of textures and animations shown together. Any exception silently stops the build,
      * keeping the steps added so far.
      */
-    private void buildSequence(ConfigElement data) {
+    private void buildSequence(ConfigElement steps) {
         // build sequence
         try {
-            int size = data.size();
-            for (int value = 1; value <= size; ++value) {
-                Object element = data.get(value);
-                // if element is string
-                if (element instanceof String) {
-                    if (((String) element).endsWith("png")) {
+            int size = steps.size();
+            for (int i = 1; i <= size; ++i) {
+                Object step = steps.get(i);
+                // if step is string
+                if (step instanceof String) {
+                    if (((String) step).endsWith("png")) {
                         Texture texture = (Texture) ScriptGameScreen
                                 .getScene().loadAndGet(
-                                        "data/" + (String) element,
+                                        "data/" + (String) step,
                                         Texture.class);
                         sequence.add(texture);
                     }
-                } // if element is config
-                else if (element instanceof ConfigElement) {
-                    ConfigElement data2 = (ConfigElement) element;
-                    int size2 = data2.size();
+                } // if step is config
+                else if (step instanceof ConfigElement) {
+                    ConfigElement group = (ConfigElement) step;
+                    int groupSize = group.size();
                     SentinelList mixed = null;
-                    for (int value2 = 1; value2 <= size2; ++value2) {
-                        Object element2 = data2.get(value2);
+                    for (int j = 1; j <= groupSize; ++j) {
+                        Object entry = group.get(j);
                         // if animation file
-                        if (element2 instanceof String
-                                && ((String) element2).endsWith("xani")) {
+                        if (entry instanceof String
+                                && ((String) entry).endsWith("xani")) {
                             AnimationData anim = (AnimationData) ScriptGameScreen
-                                    .getScene().loadAndGet((String) element2,
+                                    .getScene().loadAndGet((String) entry,
                                             AnimationData.class);
                             // The layer is taken from item 2 of the same config item that holds
                             // the animation name.
-                            int layer = (int) DataUtils.toNumber(data2.get(2)).longValue();
+                            int layer = (int) DataUtils.toNumber(group.get(2)).longValue();
                             SequenceItem item = new SequenceItem(this, anim, layer);
                             sequence.add(item);
                             // Once an animation is found the rest of this config item is skipped,
@@ -100,18 +100,18 @@ public final class LogoScreen extends ActionNode implements Action {
                                 mixed = new SentinelList();
                             }
                             // if is string
-                            if (element2 instanceof String) {
-                                if (((String) element2).endsWith("png")) {
+                            if (entry instanceof String) {
+                                if (((String) entry).endsWith("png")) {
                                     Texture texture = (Texture) ScriptGameScreen
                                             .getScene().loadAndGet(
-                                                    "data/" + (String) element2,
+                                                    "data/" + (String) entry,
                                                     Texture.class);
                                     mixed.add(texture);
                                 }
                             } // if is config
-                            else if (element2 instanceof ConfigElement) {
-                                ConfigElement element3 = (ConfigElement) element2;
-                                Object resourceRef = element3.get(1);
+                            else if (entry instanceof ConfigElement) {
+                                ConfigElement entryConfig = (ConfigElement) entry;
+                                Object resourceRef = entryConfig.get(1);
                                 if (resourceRef instanceof String
                                         && ((String) resourceRef)
                                                 .endsWith("xani")) {
@@ -119,7 +119,7 @@ public final class LogoScreen extends ActionNode implements Action {
                                             .getScene().loadAndGet(
                                                     (String) resourceRef,
                                                     AnimationData.class);
-                                    int layer = (int) DataUtils.toNumber(element3.get(2)).longValue();
+                                    int layer = (int) DataUtils.toNumber(entryConfig.get(2)).longValue();
                                     SequenceItem item = new SequenceItem(this, anim, layer);
                                     mixed.add(item);
                                 }
@@ -146,12 +146,12 @@ public final class LogoScreen extends ActionNode implements Action {
         // if index is the end of sequence
         if (index == sequence.size()) {
             index = sequence.size() - 1;
-            if (logoAnim == null) {
+            if (loadingScreen == null) {
                 // create animator
-                logoAnim = new LoadingScreen();
+                loadingScreen = new LoadingScreen();
                 // attach it as a child
-                addChild(logoAnim);
-            } else if (!getChildren().contains(logoAnim)) {
+                addChild(loadingScreen);
+            } else if (!getChildren().contains(loadingScreen)) {
                 // mark as finished
                 finished = true;
             }
@@ -188,10 +188,10 @@ public final class LogoScreen extends ActionNode implements Action {
             int msgCode = ((Integer) data).intValue();
             // complete loading animation
             if (msgCode == 0) {
-                if (sender == logoAnim) {
+                if (sender == loadingScreen) {
                     // if has title data
                     if (titleData != null) {
-                        GameAssetManager scene = ScriptGameScreen
+                        GameAssetManager assetManager = ScriptGameScreen
                                 .getScene();
                         // remove previous objects
                         for (Object object : sequence) {
@@ -199,10 +199,10 @@ public final class LogoScreen extends ActionNode implements Action {
                                 SentinelList items = (SentinelList) object;
                                 int num = 0;
                                 while (num < items.size()) {
-                                    scene.unloadObject(items.get(num++));
+                                    assetManager.unloadObject(items.get(num++));
                                 }
                             } else {
-                                scene.unloadObject(object);
+                                assetManager.unloadObject(object);
                             }
                         }
                         // clear all objects
@@ -285,11 +285,11 @@ public final class LogoScreen extends ActionNode implements Action {
                     ++index;
                 }
             } else if (item instanceof SequenceItem) {
-                SequenceItem item2 = (SequenceItem) item;
-                item2.getAnim().update(dt);
-                item2.getAnim().draw(item2.getLayer(), batch,
+                SequenceItem sequenceItem = (SequenceItem) item;
+                sequenceItem.getAnim().update(dt);
+                sequenceItem.getAnim().draw(sequenceItem.getLayer(), batch,
                         ScriptGameScreen.screenWidth / 2.0f, ScriptGameScreen.screenHeight / 2.0f);
-                if (item2.getAnim().isFinished(item2.getLayer())) {
+                if (sequenceItem.getAnim().isFinished(sequenceItem.getLayer())) {
                     elapsed = 0;
                     // increase index
                     ++index;
@@ -306,12 +306,12 @@ public final class LogoScreen extends ActionNode implements Action {
                             continue;
                         }
                     } else if (object instanceof SequenceItem) {
-                        SequenceItem item2 = (SequenceItem) object;
-                        item2.getAnim().update(dt);
-                        item2.getAnim().draw(item2.getLayer(), batch,
+                        SequenceItem sequenceItem = (SequenceItem) object;
+                        sequenceItem.getAnim().update(dt);
+                        sequenceItem.getAnim().draw(sequenceItem.getLayer(), batch,
                                 ScriptGameScreen.screenWidth / 2.0f,
                                 ScriptGameScreen.screenHeight / 2.0f);
-                        if (!item2.getAnim().isFinished(item2.getLayer())) {
+                        if (!sequenceItem.getAnim().isFinished(sequenceItem.getLayer())) {
                             continue;
                         }
                     }
