@@ -69,7 +69,7 @@ public final class LogoScreen extends ActionNode implements Action {
                     if (((String) step).endsWith("png")) {
                         Texture texture = (Texture) ScriptGameScreen
                                 .getScene().loadAndGet(
-                                        "data/" + (String) step,
+                                        "data/" + step,
                                         Texture.class);
                         sequence.add(texture);
                     }
@@ -104,7 +104,7 @@ public final class LogoScreen extends ActionNode implements Action {
                                 if (((String) entry).endsWith("png")) {
                                     Texture texture = (Texture) ScriptGameScreen
                                             .getScene().loadAndGet(
-                                                    "data/" + (String) entry,
+                                                    "data/" + entry,
                                                     Texture.class);
                                     mixed.add(texture);
                                 }
@@ -231,8 +231,8 @@ public final class LogoScreen extends ActionNode implements Action {
         if (data == null) {
             return;
         }
-        buildSequence((ConfigElement) ((ConfigElement) data).get("Logos"));
-        titleData = (ConfigElement) ((ConfigElement) data).get("Title");
+        buildSequence((ConfigElement) data.get("Logos"));
+        titleData = (ConfigElement) data.get("Title");
     }
 
     @Override
