@@ -35,10 +35,10 @@ public final class HelpScreen
   private AnimationData dotsAnimation;
   
   @Override
-  public final boolean onKey(int paramInt)
+  public final boolean onKey(int keycode)
   {
     // Key 4 closes the screen; every key is reported as handled, so none reaches nodes below.
-    if (paramInt == 4) {
+    if (keycode == 4) {
       removeFromParent();
     }
     return true;
@@ -53,11 +53,11 @@ public final class HelpScreen
   }
   
   @Override
-  public final void setPaused(boolean paramBoolean)
+  public final void setPaused(boolean paused)
   {
-    super.setPaused(paramBoolean);
+    super.setPaused(paused);
     // channel-specific actor lookups; the results are not used
-    if (paramBoolean)
+    if (paused)
     {
       if ((!ChannelManager.getInstance().getChannel().equals("AUER")) && (!ChannelManager.getInstance().getChannel().equals("GM")))
       {
@@ -75,9 +75,9 @@ public final class HelpScreen
   }
   
   @Override
-  public final void lateUpdate(float paramFloat)
+  public final void lateUpdate(float dt)
   {
-    super.lateUpdate(paramFloat);
+    super.lateUpdate(dt);
     this.batch.setProjectionMatrix(this.camera.combined);
     this.batch.begin();
     this.font.setColor(1.0F, 1.0F, 1.0F, 1.0F);
@@ -87,18 +87,18 @@ public final class HelpScreen
     {
       // Dot spacing comes from the width of frame 39; dot i is placed at i times 1.5 widths from
       // the start.
-      paramFloat = this.dotsAnimation.getAttackBox(39)[2];
+      float dotWidth = this.dotsAnimation.getAttackBox(39)[2];
       // Centres the dot row: n dots of width w with gaps of w/2 take n*w + (n-1)*w/2; with n=3 and
       // w=20 the row is 100 wide.
-      float f = (ScriptGameScreen.screenWidth - this.lines.size() * paramFloat - paramFloat / 2.0F * (this.lines.size() - 1)) / 2.0F + paramFloat / 2.0F;
+      float firstDotX = (ScriptGameScreen.screenWidth - this.lines.size() * dotWidth - dotWidth / 2.0F * (this.lines.size() - 1)) / 2.0F + dotWidth / 2.0F;
       int i = 0;
       while (i < this.lines.size())
       {
         if (i == this.pageIndex) {
           // Frame 38 marks the current page; frame 39 marks the rest.
-          this.dotsAnimation.draw(38, this.batch, i * (3.0F * paramFloat / 2.0F) + f, ScriptGameScreen.scaleY * 100.0F);
+          this.dotsAnimation.draw(38, this.batch, i * (3.0F * dotWidth / 2.0F) + firstDotX, ScriptGameScreen.scaleY * 100.0F);
         } else {
-          this.dotsAnimation.draw(39, this.batch, i * (3.0F * paramFloat / 2.0F) + f, ScriptGameScreen.scaleY * 100.0F);
+          this.dotsAnimation.draw(39, this.batch, i * (3.0F * dotWidth / 2.0F) + firstDotX, ScriptGameScreen.scaleY * 100.0F);
         }
         i += 1;
       }
@@ -114,18 +114,18 @@ public final class HelpScreen
   }
   
   @Override
-  public final void update(float paramFloat)
+  public final void update(float dt)
   {
-    super.update(paramFloat);
+    super.update(dt);
     this.camera.update();
     if (com.badlogic.gdx.Gdx.input.justTouched())
     {
-      com.badlogic.gdx.math.Vector3 localObject = new com.badlogic.gdx.math.Vector3(com.badlogic.gdx.Gdx.input.getX(), com.badlogic.gdx.Gdx.input.getY(), 0.0F);
+      com.badlogic.gdx.math.Vector3 touch = new com.badlogic.gdx.math.Vector3(com.badlogic.gdx.Gdx.input.getX(), com.badlogic.gdx.Gdx.input.getY(), 0.0F);
       // Touch coordinates are in window space; unprojecting maps them into this camera's space so
       // they match clickBounds.
-      this.camera.unproject(localObject);
+      this.camera.unproject(touch);
       // a touch inside the corner area closes the screen, any other touch turns the page
-      if (this.clickBounds != null && this.clickBounds.contains(localObject.x, localObject.y))
+      if (this.clickBounds != null && this.clickBounds.contains(touch.x, touch.y))
       {
         SoundManager.getInstance().playSound("click.ogg");
         removeFromParent();
@@ -147,22 +147,22 @@ public final class HelpScreen
    * Must be called before the first update or draw, since the camera, font, lines and bounds are
    * all created here; 0 loads "gameHelp" and any other value loads "gameAbout".
    */
-  public final void loadContent(int paramInt)
+  public final void loadContent(int type)
   {
     this.camera = new OrthographicCamera(ScriptGameScreen.screenWidth, ScriptGameScreen.screenHeight);
     this.camera.position.set(ScriptGameScreen.screenWidth / 2, ScriptGameScreen.screenHeight / 2, 0.0F);
     this.camera.update();
     this.batch = new SpriteBatch();
-    String str1 = paramInt == 0 ? "gameHelp" : "gameAbout";
-    PalaceWarScreen localPalaceWarScreen = PalaceWarScreen.getInstance();
-    ConfigNode localConfigNode = (ConfigNode)localPalaceWarScreen.getLuaState().getGlobals().get(str1);
-    ConfigElement localConfigElement = (ConfigElement)localPalaceWarScreen.getLuaState().execute(localConfigNode, this, null, null);
-    this.text = DataUtils.asString(localConfigElement.get("text"));
-    String str2 = "data/" + DataUtils.asString(localConfigElement.get("font"));
+    String functionName = type == 0 ? "gameHelp" : "gameAbout";
+    PalaceWarScreen palace = PalaceWarScreen.getInstance();
+    ConfigNode contentFunction = (ConfigNode)palace.getLuaState().getGlobals().get(functionName);
+    ConfigElement content = (ConfigElement)palace.getLuaState().execute(contentFunction, this, null, null);
+    this.text = DataUtils.asString(content.get("text"));
+    String fontFile = "data/" + DataUtils.asString(content.get("font"));
     // The image shares the font file's base name; a name without a dot makes indexOf return -1 and
     // substring throw.
-    String str3 = str2.substring(0, str2.indexOf(".")) + ".png";
-    this.font = new BitmapFont(com.badlogic.gdx.Gdx.files.internal(str2), com.badlogic.gdx.Gdx.files.internal(str3), false);
+    String fontImage = fontFile.substring(0, fontFile.indexOf(".")) + ".png";
+    this.font = new BitmapFont(com.badlogic.gdx.Gdx.files.internal(fontFile), com.badlogic.gdx.Gdx.files.internal(fontImage), false);
     this.font.getData().setScale(1.2F * ScriptGameScreen.scaleX);
     this.lines = TextPager.paginate(this.font, this.text, ScriptGameScreen.screenWidth - 40.0F * ScriptGameScreen.scaleX, ScriptGameScreen.screenHeight - 220.0F * ScriptGameScreen.scaleY);
     // A 105-unit square, scaled, at the right screen edge, 5 units in from the y origin.
