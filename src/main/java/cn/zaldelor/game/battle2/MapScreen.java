@@ -380,14 +380,14 @@ public final class MapScreen extends ActionNode implements Action
 						}
 						break;
 					case 4:
-						HelpScreen helpScreen1 = new HelpScreen();
-						helpScreen1.loadContent(0);
-						this.addChild(helpScreen1);
+						HelpScreen helpScreen = new HelpScreen();
+						helpScreen.loadContent(0);
+						this.addChild(helpScreen);
 						break;
 					case 5:
-						HelpScreen helpScreen2 = new HelpScreen();
-						helpScreen2.loadContent(1);
-						this.addChild(helpScreen2);
+						HelpScreen aboutScreen = new HelpScreen();
+						aboutScreen.loadContent(1);
+						this.addChild(aboutScreen);
 						break;
 					case 6:
 						removeFromParent();
