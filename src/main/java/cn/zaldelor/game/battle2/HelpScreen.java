@@ -38,7 +38,7 @@ public final class HelpScreen
   public final boolean onKey(int keycode)
   {
     // Key 4 closes the screen; every key is reported as handled, so none reaches nodes below.
-    if (keycode == 4) {
+    if (keycode == com.badlogic.gdx.Input.Keys.BACK) {
       removeFromParent();
     }
     return true;

@@ -2,6 +2,7 @@ package cn.zaldelor.game.battle2;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -289,7 +290,7 @@ public final class MapScreen extends ActionNode implements Action
 	public final boolean onKey(int keycode)
 	{
 		// Key 4 is the Android back key; in mode 0 it is ignored.
-		if (keycode == 4 && 
+		if (keycode == Input.Keys.BACK && 
 				mode == 1) 
 		{
 			removeFromParent();

@@ -1,6 +1,7 @@
 package cn.zaldelor.game.battle2;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -119,7 +120,7 @@ public final class MenuScreen extends ActionNode implements Action
 	public final boolean onKey(int keycode)
 	{
 		// The back key closes the overlay.
-		if (keycode == 4) {
+		if (keycode == Input.Keys.BACK) {
 			removeFromParent();
 		}
 		
