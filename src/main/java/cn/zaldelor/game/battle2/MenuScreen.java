@@ -24,7 +24,7 @@ public final class MenuScreen extends ActionNode implements Action
 	private Texture background;
 	private AnimationData menuAnimation;
 	private AnimationData systemAnimation;
-	private int selectedItem;
+	private int soundFrame;
 	
 	public MenuScreen()
 	{
@@ -40,9 +40,9 @@ public final class MenuScreen extends ActionNode implements Action
 		
 		// frame 7 shows sound on, frame 6 sound off
 		if (SoundManager.getInstance().isPlaying()) {
-			selectedItem = 7;
+			soundFrame = 7;
 		} else {
-			selectedItem = 6;
+			soundFrame = 6;
 		}
 		
 		this.menuAnimation.restart(2);
@@ -66,17 +66,17 @@ public final class MenuScreen extends ActionNode implements Action
 		com.badlogic.gdx.math.Polygon polygon;
 
 		// The toggle is hit-tested at screen centre, where lateUpdate draws it.
-		polygon = menuAnimation.getAttackPolygon(selectedItem, 
+		polygon = menuAnimation.getAttackPolygon(soundFrame, 
 				ScriptGameScreen.screenWidth / 2.0F, ScriptGameScreen.screenHeight / 2.0F, 1, 1, false);
 		if (polygon != null && polygon.contains(point.x, point.y)) {
 			SoundManager soundManager = SoundManager.getInstance();
 			if (soundManager.isPlaying()) {
 				soundManager.pauseAll();
-				selectedItem = 6;
+				soundFrame = 6;
 			} else {
 				soundManager.enable();
 				soundManager.restartTrack(1);
-				selectedItem = 7;
+				soundFrame = 7;
 			}
 		} else {
 			polygon = systemAnimation.getAttackPolygon(1, 
@@ -108,7 +108,7 @@ public final class MenuScreen extends ActionNode implements Action
 		// Frame 3 is drawn at a fixed y of 400 without any screen scaling.
 		this.menuAnimation.draw(3, this.batch, 
 				ScriptGameScreen.screenWidth / 2.0F, 400);
-		this.menuAnimation.draw(selectedItem, this.batch, 
+		this.menuAnimation.draw(soundFrame, this.batch, 
 				ScriptGameScreen.screenWidth / 2.0F, ScriptGameScreen.screenHeight / 2.0F);
 		
 		this.systemAnimation.draw(1, this.batch, ScriptGameScreen.screenWidth - 55, 45);
