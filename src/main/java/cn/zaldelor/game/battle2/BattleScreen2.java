@@ -24,7 +24,7 @@ import java.util.Set;
  */
 public final class BattleScreen2 extends ActionNode implements Action {
     
-    private Hero model = cn.zaldelor.game.palaceWar.PalaceWarScreen.getInstance().getWorld();
+    private Hero hero = cn.zaldelor.game.palaceWar.PalaceWarScreen.getInstance().getWorld();
     
     private OrthographicCamera camera;
     
@@ -88,10 +88,10 @@ public final class BattleScreen2 extends ActionNode implements Action {
     public final boolean onPress(int x, int y) {
         // Touch coordinates are unprojected into world space before being tested against the
         // polygons.
-        Vector3 p = new Vector3(x, y, 0);
-        camera.unproject(p);
-        for (Byte key : (Set<Byte>) model.getSkills().keySet()) {
-            LightEffect lightEffect = (LightEffect) model.getSkills().get(key);
+        Vector3 touch = new Vector3(x, y, 0);
+        camera.unproject(touch);
+        for (Byte key : (Set<Byte>) hero.getSkills().keySet()) {
+            LightEffect lightEffect = (LightEffect) hero.getSkills().get(key);
             // Frame 81's polygon, placed at the effect's position, is the tap area for every
             // effect icon, learned or not.
             com.badlogic.gdx.math.Polygon polygon = systemAnim.getAttackPolygon(
@@ -99,7 +99,7 @@ public final class BattleScreen2 extends ActionNode implements Action {
                     lightEffect.getSpeed(),
                     lightEffect.getStartX(), 1f, 1f, false);
             if (polygon != null) {
-                if (polygon.contains(p.x, p.y)) {
+                if (polygon.contains(touch.x, touch.y)) {
                     selectedIndex = key;
                     // Selecting a learned effect removes the learn button, and selecting an
                     // unlearned one adds it at the bottom centre with frame 74. Only the first
@@ -128,7 +128,7 @@ public final class BattleScreen2 extends ActionNode implements Action {
                             * camera.zoom, 1, 1,
                     false);
             if (polygon != null) {
-                if (polygon.contains(p.x, p.y)) {
+                if (polygon.contains(touch.x, touch.y)) {
                     // Marks the button as pressed so lateUpdate draws it at 1.2 times its size
                     // until release.
                     pressedId = key;
@@ -166,28 +166,28 @@ public final class BattleScreen2 extends ActionNode implements Action {
                     pressedId == key ? 1.2f : 1, pressedId == key ? 1.2f : 1f,
                     0f, false, false);
         }
-        NumberRenderer.drawNumber(model.getSkillPoints(), batch, 20, 30, 1, 0);
+        NumberRenderer.drawNumber(hero.getSkillPoints(), batch, 20, 30, 1, 0);
         // batch.end is called on both branches, so begin and end stay paired whether or not the
         // intro has finished.
         if (skillAnim.isFinished(0)) {
-            for (Byte key : (Set<Byte>) model.getSkills().keySet()) {
-                LightEffect lightEffect = (LightEffect) model.getSkills().get(key);
+            for (Byte key : (Set<Byte>) hero.getSkills().keySet()) {
+                LightEffect lightEffect = (LightEffect) hero.getSkills().get(key);
                 // The selected effect gets its description on the left and a highlight frame 84
                 // under its icon.
                 if (selectedIndex == key) {
                     font.draw(batch, lightEffect.getEffectName(), 10, ScriptGameScreen.screenHeight / 2.0f + 50, ScriptGameScreen.screenWidth / 2.0f - 250, com.badlogic.gdx.utils.Align.left, true);
                     systemAnim.drawFrame(84, batch, lightEffect.getSpeed(), lightEffect.getStartX(), 1, 1, 0, false, false);
                 }
-                int anim = 81;
+                int frame = 81;
                 // Frame 81 marks learned effects and frame 73 unlearned ones.
                 if (!lightEffect.isLooping()) {
-                    anim = 73;
+                    frame = 73;
                 }
-                systemAnim.drawFrame(anim, batch, lightEffect.getSpeed(),
+                systemAnim.drawFrame(frame, batch, lightEffect.getSpeed(),
                         lightEffect.getStartX(), 1, 1, 0, false, false);
             }
-            for (Byte key : (Set<Byte>) model.getSkills().keySet()) {
-                LightEffect lightEffect = (LightEffect) model.getSkills()
+            for (Byte key : (Set<Byte>) hero.getSkills().keySet()) {
+                LightEffect lightEffect = (LightEffect) hero.getSkills()
                         .get(key);
                 // Effect labels are constants offset by 13 from the effect key. For example, key 2
                 // reads constant 15.
@@ -203,8 +203,8 @@ public final class BattleScreen2 extends ActionNode implements Action {
     
     @Override
     public final boolean onRelease(int x, int y) {
-        Vector3 p = new Vector3(x, y, 0);
-        camera.unproject(p);
+        Vector3 touch = new Vector3(x, y, 0);
+        camera.unproject(touch);
         for (Integer key : (Set<Integer>) buttons.keySet()) {
             Vector3 button = (Vector3) buttons.get(key);
             com.badlogic.gdx.math.Polygon polygon = systemAnim.getAttackPolygon(
@@ -215,7 +215,7 @@ public final class BattleScreen2 extends ActionNode implements Action {
                             * camera.zoom, 1, 1,
                     false);
             if (polygon != null) {
-                if (polygon.contains(p.x, p.y)) {
+                if (polygon.contains(touch.x, touch.y)) {
                     switch (key) {
                         case 0:
                             removeFromParent();
@@ -225,22 +225,22 @@ public final class BattleScreen2 extends ActionNode implements Action {
                             // is short the effect stays unlearned and no points are spent.
                             if (selectedIndex >= 0) {
                                 int index = selectedIndex;
-                                for (Byte aKey : (Set<Byte>) model.getSkills().keySet()) {
+                                for (Byte aKey : (Set<Byte>) hero.getSkills().keySet()) {
                                     Byte key1 = aKey;
                                     if (key1 == index) {
-                                        LightEffect lightEffect = (LightEffect) model.getSkills().get(key1);
+                                        LightEffect lightEffect = (LightEffect) hero.getSkills().get(key1);
                                         if (!lightEffect.isLooping()) {
-                                            if (model.getSkillPoints() < lightEffect.getDuration()) {
+                                            if (hero.getSkillPoints() < lightEffect.getDuration()) {
                                                 continue;
                                             }
-                                            if (model.getLevel() < lightEffect.getFrameIndex()) {
+                                            if (hero.getLevel() < lightEffect.getFrameIndex()) {
                                                 continue;
                                             }
                                             lightEffect.setLooping(true);
                                             // The cost is deducted only after the effect is marked
                                             // learned, so points never drop for an effect that
                                             // failed the checks.
-                                            model.setSkillPoints(model.getSkillPoints() - lightEffect.getDuration());
+                                            hero.setSkillPoints(hero.getSkillPoints() - lightEffect.getDuration());
                                             buttons.remove(1);
                                             break;
                                         }
