@@ -224,11 +224,9 @@ public final class BattleScreen2 extends ActionNode implements Action {
                             // Learning needs both enough points and the required level. If either
                             // is short the effect stays unlearned and no points are spent.
                             if (selectedIndex >= 0) {
-                                int index = selectedIndex;
-                                for (Byte aKey : (Set<Byte>) hero.getSkills().keySet()) {
-                                    Byte key1 = aKey;
-                                    if (key1 == index) {
-                                        LightEffect lightEffect = (LightEffect) hero.getSkills().get(key1);
+                                for (Byte skillKey : (Set<Byte>) hero.getSkills().keySet()) {
+                                    if (skillKey == selectedIndex) {
+                                        LightEffect lightEffect = (LightEffect) hero.getSkills().get(skillKey);
                                         if (!lightEffect.isLooping()) {
                                             if (hero.getSkillPoints() < lightEffect.getDuration()) {
                                                 continue;
