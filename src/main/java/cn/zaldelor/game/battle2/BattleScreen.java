@@ -42,7 +42,7 @@ public final class BattleScreen extends ActionNode implements Action {
     private SentinelList actors;
     private SentinelList effects;
     private Hero hero;
-    private SentinelList units;
+    private SentinelList cells;
     private TileMap mapData;
     private Texture bgTexture;
     private ConfigNode eventTrigger;
@@ -79,7 +79,7 @@ public final class BattleScreen extends ActionNode implements Action {
         this.font.getData().setScale(ScriptGameScreen.scaleX * 0.5f);
         this.effects = new SentinelList();
         this.buttons = new ObjectHashMap();
-        this.units = new SentinelList();
+        this.cells = new SentinelList();
         this.systemAnim.resetAll();
         this.functionAnim.resetAll();
         this.buttons.put((byte)0, new Vector3((float)(ScriptGameScreen.screenWidth - 40), (float)(ScriptGameScreen.screenHeight - 40), 8.0f));
@@ -121,7 +121,7 @@ public final class BattleScreen extends ActionNode implements Action {
 	}
 	
 	@Override public final void update(float deltaTime) {
-        int animState;
+        int i;
         // The loading dialog is first dismissed on the first frame after enter, so it stays up
         // only while the screen builds.
         if(this.loadingDialog != null) {
@@ -153,11 +153,11 @@ public final class BattleScreen extends ActionNode implements Action {
         // This makes a single bubble pass per frame, so the draw order sorted by y converges over
         // several frames rather than at once. Inserting at i and removing i+2 swaps the neighbours
         // without changing the size.
-        for(animState = 0; animState < list.size() && animState + 1 < list.size(); ++animState) {
-            float y = ((Unit)list.get(animState)).getPosition().y;
-            if(((Unit)list.get(animState + 1)).getPosition().y > y) {
-                list.add(animState, (Unit)list.get(animState + 1));
-                list.remove(animState + 2);
+        for(i = 0; i < list.size() && i + 1 < list.size(); ++i) {
+            float y = ((Unit)list.get(i)).getPosition().y;
+            if(((Unit)list.get(i + 1)).getPosition().y > y) {
+                list.add(i, (Unit)list.get(i + 1));
+                list.remove(i + 2);
             }
         }
 
@@ -172,20 +172,20 @@ public final class BattleScreen extends ActionNode implements Action {
         // Only the first cell whose hit area overlaps the hero's area and whose column is no more
         // than the hero's skill points triggers a level load. The break stops a second load in the
         // same frame.
-        com.badlogic.gdx.math.Polygon hitAreaWithSkill = this.hero.buildHitArea();
-        for(Object unit : this.units) {
-            ((Cell)unit).getAnim().update(deltaTime);
-            com.badlogic.gdx.math.Polygon unitBox = ((Cell)unit).getHitArea();
-            if(hitAreaWithSkill != null && unitBox != null && com.badlogic.gdx.math.Intersector.overlapConvexPolygons(hitAreaWithSkill, unitBox)) {
-                // A cell's column is the storyValue set in addUnit, used here as the skill points
+        com.badlogic.gdx.math.Polygon heroArea = this.hero.buildHitArea();
+        for(Object cell : this.cells) {
+            ((Cell)cell).getAnim().update(deltaTime);
+            com.badlogic.gdx.math.Polygon cellArea = ((Cell)cell).getHitArea();
+            if(heroArea != null && cellArea != null && com.badlogic.gdx.math.Intersector.overlapConvexPolygons(heroArea, cellArea)) {
+                // A cell's column is the storyValue set in addCell, used here as the skill points
                 // needed to enter.
-                if(this.hero.getSkillPoints() < ((Cell)unit).getColumn()) {
+                if(this.hero.getSkillPoints() < ((Cell)cell).getColumn()) {
                     continue;
                 }
 
                 this.hero.setTargetId(this.hero.getLevel2());
-                this.hero.setLevel(((Cell)unit).getIndex());
-                PalaceWarScreen.getInstance().loadLevel(((Cell)unit).getIndex());
+                this.hero.setLevel(((Cell)cell).getIndex());
+                PalaceWarScreen.getInstance().loadLevel(((Cell)cell).getIndex());
                 PalaceWarScreen.getInstance().resetLevel();
                 break;
             }
@@ -230,11 +230,11 @@ public final class BattleScreen extends ActionNode implements Action {
 	}
 
 	/**
-	 * Adds bot independent drifters built from the same element. A bot of zero or less adds none.
+	 * Adds count independent drifters built from the same element. A count of zero or less adds none.
 	 */
-	public final void addEffects(ConfigElement element, int bot) {
+	public final void addEffects(ConfigElement element, int count) {
         int i;
-        for(i = 0; i < bot; ++i) {
+        for(i = 0; i < count; ++i) {
             Drifter drifter = new Drifter(element);
             this.effects.add(drifter);
         }
@@ -245,7 +245,7 @@ public final class BattleScreen extends ActionNode implements Action {
 	 * lv via setRow, storyValue via setColumn and next via setIndex. enter and update read them
 	 * back through those names.
 	 */
-	public final void addUnit(ConfigElement element, ConfigElement props) {
+	public final void addCell(ConfigElement element, ConfigElement props) {
         com.badlogic.gdx.math.Vector2 position = new com.badlogic.gdx.math.Vector2();
         position.x = ((float)DataUtils.toNumber(element.get("x")).intValue());
         position.y = ((float)DataUtils.toNumber(element.get("y")).intValue());
@@ -268,7 +268,7 @@ public final class BattleScreen extends ActionNode implements Action {
         cell.setColumn(storyValue);
         cell.setIndex(next);
         cell.setHitArea(hitArea);
-        this.units.add(cell);
+        this.cells.add(cell);
 	}
 	
 	/**
@@ -374,7 +374,7 @@ public final class BattleScreen extends ActionNode implements Action {
 	
 	/**
 	 * Clears per-visit actors and effects, then runs the "init" script before placing the hero.
-	 * That init may add actors or units used by the placement loop.
+	 * That init may add actors or cells used by the placement loop.
 	 */
 	public final void enter() {
         this.loadingDialog = null;
@@ -392,29 +392,29 @@ public final class BattleScreen extends ActionNode implements Action {
 
         EventManager events = this.palaceWarGame.getLuaState();
         events.execute((ConfigNode)events.getGlobals().get("init"), null, null, null);
-        for(Object unit : this.units) {
+        for(Object cell : this.cells) {
             // The hero is placed 50 px beside the cell whose index matches, on the side given by
             // its dir value (4, 8, 16 or 32). Other values leave the hero where it is.
-            if(((Cell)unit).getIndex() == this.hero.computeBox()) {
-                switch(((Cell)unit).getDamage()) {
+            if(((Cell)cell).getIndex() == this.hero.computeBox()) {
+                switch(((Cell)cell).getDamage()) {
                     case 4: {
-                        this.hero.getPosition().x = ((Cell)unit).getPosition().cpy().x + 50f;
-                        this.hero.getPosition().y = ((Cell)unit).getPosition().cpy().y;
+                        this.hero.getPosition().x = ((Cell)cell).getPosition().cpy().x + 50f;
+                        this.hero.getPosition().y = ((Cell)cell).getPosition().cpy().y;
                         break;
                     }
                     case 8: {
-                        this.hero.getPosition().x = ((Cell)unit).getPosition().cpy().x - 50f;
-                        this.hero.getPosition().y = ((Cell)unit).getPosition().cpy().y;
+                        this.hero.getPosition().x = ((Cell)cell).getPosition().cpy().x - 50f;
+                        this.hero.getPosition().y = ((Cell)cell).getPosition().cpy().y;
                         break;
                     }
                     case 16: {
-                        this.hero.getPosition().y = ((Cell)unit).getPosition().cpy().y - 50f;
-                        this.hero.getPosition().x = ((Cell)unit).getPosition().cpy().x;
+                        this.hero.getPosition().y = ((Cell)cell).getPosition().cpy().y - 50f;
+                        this.hero.getPosition().x = ((Cell)cell).getPosition().cpy().x;
                         break;
                     }
                     case 32: {
-                        this.hero.getPosition().y = ((Cell)unit).getPosition().cpy().y + 50f;
-                        this.hero.getPosition().x = ((Cell)unit).getPosition().cpy().x;
+                        this.hero.getPosition().y = ((Cell)cell).getPosition().cpy().y + 50f;
+                        this.hero.getPosition().x = ((Cell)cell).getPosition().cpy().x;
                         break;
                     }
                 }
@@ -449,10 +449,10 @@ public final class BattleScreen extends ActionNode implements Action {
         // Cells and actors are drawn only in hero anim states 1 and 2. Effects and the HUD are
         // always drawn.
         if(this.hero.getAnimState() == 1 || this.hero.getAnimState() == 2) {
-            for(Object unit : this.units) {
-                ((Cell)unit).getAnim().drawFrame(0, this.batch, ((Cell)unit).getPosition().x, ((Cell)unit).getPosition().y, 1f, 1f, 0f, false, false);
-                String label = ((Cell)unit).getLabel();
-                this.font.draw(this.batch, label, ((Cell)unit).getPosition().x - (new com.badlogic.gdx.graphics.g2d.GlyphLayout(this.font, label).width / 2f), ((Cell)unit).getPosition().y - 15f);
+            for(Object cell : this.cells) {
+                ((Cell)cell).getAnim().drawFrame(0, this.batch, ((Cell)cell).getPosition().x, ((Cell)cell).getPosition().y, 1f, 1f, 0f, false, false);
+                String label = ((Cell)cell).getLabel();
+                this.font.draw(this.batch, label, ((Cell)cell).getPosition().x - (new com.badlogic.gdx.graphics.g2d.GlyphLayout(this.font, label).width / 2f), ((Cell)cell).getPosition().y - 15f);
             }
 
             for(Object actor : this.actors) {
@@ -530,8 +530,8 @@ public final class BattleScreen extends ActionNode implements Action {
                         break;
                     }
                     case 5: {
-                        BattleScreen2 battle2 = new BattleScreen2();
-                        this.addChild(battle2);
+                        BattleScreen2 skillScreen = new BattleScreen2();
+                        this.addChild(skillScreen);
                         break;
                     }
                 }
@@ -584,12 +584,12 @@ public final class BattleScreen extends ActionNode implements Action {
             sound.stopTrack(2);
         }
 
-        if(this.units != null) {
-            for(Object unit : this.units) {
-                AnimationData.release(((Cell)unit).getAnim());
+        if(this.cells != null) {
+            for(Object cell : this.cells) {
+                AnimationData.release(((Cell)cell).getAnim());
             }
 
-            this.units.clear();
+            this.cells.clear();
         }
 
         if(this.actors != null) {
