@@ -51,7 +51,7 @@ public final class AnimationScene
     int j = DataUtils.toNumber(localConfigElement.get("id")).intValue();
     // The first unit whose direction index equals "subtype" and index equals "id" becomes the
     // target; with no match the target stays null and the action plays over the view's centre.
-    Iterator localIterator = PalaceWarScreen.getInstance().getScene2().getObjects().iterator();
+    Iterator localIterator = PalaceWarScreen.getInstance().getScene2().getActors().iterator();
     while (localIterator.hasNext())
     {
       Unit localUnit = (Unit)localIterator.next();

@@ -564,7 +564,7 @@ public final class BattleScreen extends ActionNode implements Action {
         return this.panning;
     }
 
-    public final SentinelList getObjects() {
+    public final SentinelList getActors() {
         return this.actors;
     }
 

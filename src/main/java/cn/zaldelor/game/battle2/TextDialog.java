@@ -75,7 +75,7 @@ public final class TextDialog
     paramConfigElement = (ConfigElement)paramConfigElement.get("name");
     int i = DataUtils.toNumber(paramConfigElement.get("subtype")).intValue();
     int j = DataUtils.toNumber(paramConfigElement.get("id")).intValue();
-    Iterator localIterator = PalaceWarScreen.getInstance().getScene2().getObjects().iterator();
+    Iterator localIterator = PalaceWarScreen.getInstance().getScene2().getActors().iterator();
     while (localIterator.hasNext())
     {
       Unit localUnit = (Unit)localIterator.next();

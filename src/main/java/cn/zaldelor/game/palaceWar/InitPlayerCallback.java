@@ -21,7 +21,7 @@ final class InitPlayerCallback implements ScriptFunction {
         ConfigElement configElement2 = configElement.get("prop") != null ? (ConfigElement) configElement.get("prop") : null;
         this.screen.world.load(configElement, configElement2);
         // Every call adds the hero again; nothing here checks whether it is already in the list.
-        this.screen.scene2.getObjects().add(this.screen.world);
+        this.screen.scene2.getActors().add(this.screen.world);
         return 0;
     }
 }

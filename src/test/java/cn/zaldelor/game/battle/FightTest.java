@@ -51,7 +51,7 @@ public class FightTest {
     }
 
     private Fighter actor(int subtype, int id) {
-        for (Object unit : palace.getScene2().getObjects()) {
+        for (Object unit : palace.getScene2().getActors()) {
             if (((Unit) unit).getDirIndex() == subtype && ((Unit) unit).getIndex() == id) {
                 return (Fighter) unit;
             }

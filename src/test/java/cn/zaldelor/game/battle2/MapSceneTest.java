@@ -75,8 +75,8 @@ public class MapSceneTest {
     public void startEntersTheLevelWhereInitPutsTheHeroAndPlaysTheLevelMusic() {
         assertEquals("BattleScreen", top());
         // init made the hero, the guard and the eunuch, the door and the map
-        assertEquals(3, scene.getObjects().size());
-        assertTrue(scene.getObjects().contains(hero));
+        assertEquals(3, scene.getActors().size());
+        assertTrue(scene.getActors().contains(hero));
         assertEquals(1024, scene.getMapData().getPixelWidth());
         assertEquals(new Vector2(160, 200), hero.getPosition());
         Music[] tracks = ReflectionHelpers.getField(SoundManager.getInstance(), "tracks");
@@ -103,7 +103,7 @@ public class MapSceneTest {
     @Test
     public void touchActorReportsTheActorWhileItIsPressed() {
         Unit guard = null;
-        for (Object actor : scene.getObjects()) {
+        for (Object actor : scene.getActors()) {
             if (((Unit) actor).getDirIndex() == 1) {
                 guard = (Unit) actor;
             }

@@ -65,7 +65,7 @@ public class LevelScriptTest {
     }
 
     private Unit actor(int subtype, int id) {
-        for (Object o : palace.getScene2().getObjects()) {
+        for (Object o : palace.getScene2().getActors()) {
             Unit unit = (Unit) o;
             if (unit.getDirIndex() == subtype && unit.getIndex() == id) {
                 return unit;
