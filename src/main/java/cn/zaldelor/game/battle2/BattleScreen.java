@@ -70,11 +70,11 @@ public final class BattleScreen extends ActionNode implements Action {
         this.selectedButton = -1;
         this.hero = PalaceWarScreen.getInstance().getWorld();
         this.palaceWarGame = PalaceWarScreen.getInstance();
-        this.camera = new OrthographicCamera((float)ScriptGameScreen.screenWidth, (float)ScriptGameScreen.screenHeight);
+        this.camera = new OrthographicCamera(ScriptGameScreen.screenWidth, ScriptGameScreen.screenHeight);
         this.batch = new SpriteBatch();
         this.actors = new SentinelList();
-        this.systemAnim = (AnimationData)ScriptGameScreen.getScene().get("I_System.xani", (Class)AnimationData.class);
-        this.functionAnim = (AnimationData)ScriptGameScreen.getScene().get("I_Function.xani", (Class)AnimationData.class);
+        this.systemAnim = ScriptGameScreen.getScene().get("I_System.xani", AnimationData.class);
+        this.functionAnim = ScriptGameScreen.getScene().get("I_Function.xani", AnimationData.class);
         this.font = new BitmapFont(Gdx.files.internal("data/F_Text.fnt"), Gdx.files.internal("data/F_Text.png"), false);
         this.font.getData().setScale(ScriptGameScreen.scaleX * 0.5f);
         this.effects = new SentinelList();
@@ -82,10 +82,10 @@ public final class BattleScreen extends ActionNode implements Action {
         this.cells = new SentinelList();
         this.systemAnim.resetAll();
         this.functionAnim.resetAll();
-        this.buttons.put((byte)0, new Vector3((float)(ScriptGameScreen.screenWidth - 40), (float)(ScriptGameScreen.screenHeight - 40), 8.0f));
-        this.buttons.put((byte)3, new Vector3((float)(ScriptGameScreen.screenWidth - 280), (float)(ScriptGameScreen.screenHeight - 42.5f), 1.0f));
-        this.buttons.put((byte)4, new Vector3((float)(ScriptGameScreen.screenWidth - 120), (float)(ScriptGameScreen.screenHeight - 42.5f), 7.0f));
-        this.buttons.put((byte)5, new Vector3((float)(ScriptGameScreen.screenWidth - 200), (float)(ScriptGameScreen.screenHeight - 42.5f), 3.0f));
+        this.buttons.put((byte)0, new Vector3(ScriptGameScreen.screenWidth - 40, ScriptGameScreen.screenHeight - 40, 8.0f));
+        this.buttons.put((byte)3, new Vector3(ScriptGameScreen.screenWidth - 280, ScriptGameScreen.screenHeight - 42.5f, 1.0f));
+        this.buttons.put((byte)4, new Vector3(ScriptGameScreen.screenWidth - 120, ScriptGameScreen.screenHeight - 42.5f, 7.0f));
+        this.buttons.put((byte)5, new Vector3(ScriptGameScreen.screenWidth - 200, ScriptGameScreen.screenHeight - 42.5f, 3.0f));
 	}
 	
 	/**
@@ -105,8 +105,8 @@ public final class BattleScreen extends ActionNode implements Action {
             if(this.camera.position.x - this.camera.viewportWidth * this.camera.zoom / 2f < 0f) {
                 this.camera.position.x = this.camera.viewportWidth * this.camera.zoom / 2f;
             }
-            else if(this.camera.position.x + this.camera.viewportWidth * this.camera.zoom / 2f > ((float)this.mapData.getPixelWidth())) {
-                this.camera.position.x = ((float)this.mapData.getPixelWidth()) - this.camera.viewportWidth * this.camera.zoom / 2f;
+            else if(this.camera.position.x + this.camera.viewportWidth * this.camera.zoom / 2f > this.mapData.getPixelWidth()) {
+                this.camera.position.x = this.mapData.getPixelWidth() - this.camera.viewportWidth * this.camera.zoom / 2f;
             }
 
             // The vertical checks use <= and >=, so a centre exactly on the bound is still
@@ -114,8 +114,8 @@ public final class BattleScreen extends ActionNode implements Action {
             if(this.camera.position.y - this.camera.viewportHeight * this.camera.zoom / 2f <= 0f) {
                 this.camera.position.y = this.camera.viewportHeight * this.camera.zoom / 2f;
             }
-            else if(this.camera.position.y + this.camera.viewportHeight * this.camera.zoom / 2f >= ((float)this.mapData.getPixelHeight())) {
-                this.camera.position.y = ((float)this.mapData.getPixelHeight()) - this.camera.viewportHeight * this.camera.zoom / 2f;
+            else if(this.camera.position.y + this.camera.viewportHeight * this.camera.zoom / 2f >= this.mapData.getPixelHeight()) {
+                this.camera.position.y = this.mapData.getPixelHeight() - this.camera.viewportHeight * this.camera.zoom / 2f;
             }
         }
 	}
@@ -156,7 +156,7 @@ public final class BattleScreen extends ActionNode implements Action {
         for(i = 0; i < list.size() && i + 1 < list.size(); ++i) {
             float y = ((Unit)list.get(i)).getPosition().y;
             if(((Unit)list.get(i + 1)).getPosition().y > y) {
-                list.add(i, (Unit)list.get(i + 1));
+                list.add(i, list.get(i + 1));
                 list.remove(i + 2);
             }
         }
@@ -247,8 +247,8 @@ public final class BattleScreen extends ActionNode implements Action {
 	 */
 	public final void addCell(ConfigElement element, ConfigElement props) {
         com.badlogic.gdx.math.Vector2 position = new com.badlogic.gdx.math.Vector2();
-        position.x = ((float)DataUtils.toNumber(element.get("x")).intValue());
-        position.y = ((float)DataUtils.toNumber(element.get("y")).intValue());
+        position.x = DataUtils.toNumber(element.get("x")).intValue();
+        position.y = DataUtils.toNumber(element.get("y")).intValue();
         byte next = DataUtils.toNumber(element.get("next")).byteValue();
         int level = DataUtils.toNumber(element.get("lv")).intValue();
         int storyValue = DataUtils.toNumber(element.get("storyValue")).intValue();
@@ -277,7 +277,7 @@ public final class BattleScreen extends ActionNode implements Action {
 	 */
 	public final void triggerEvent(Unit unit, int id) {
         if(this.eventTrigger != null) {
-            this.palaceWarGame.getLuaState().execute(this.eventTrigger, Double.valueOf(1.0), unit, Double.valueOf(((double)id)));
+            this.palaceWarGame.getLuaState().execute(this.eventTrigger, Double.valueOf(1.0), unit, Double.valueOf(id));
         }
 	}
 	
@@ -286,7 +286,7 @@ public final class BattleScreen extends ActionNode implements Action {
 	 */
 	public final void loadBgTexture(String texFile) {
         if(this.bgTexture == null) {
-            this.bgTexture = (Texture)ScriptGameScreen.getScene().get("data/" + texFile, Texture.class);
+            this.bgTexture = ScriptGameScreen.getScene().get("data/" + texFile, Texture.class);
         }
 	}
 	
@@ -320,7 +320,7 @@ public final class BattleScreen extends ActionNode implements Action {
 	 * except in anim state 5. It always returns false.
 	 */
 	@Override public final boolean onPress(int x, int y) {
-        Vector3 touch = new Vector3(((float)x), ((float)y), 0f);
+        Vector3 touch = new Vector3(x, y, 0f);
         this.camera.unproject(touch);
         for(Object actor : this.actors) {
             com.badlogic.gdx.math.Polygon box = ((Unit)actor).currentFrameBox();
@@ -466,9 +466,9 @@ public final class BattleScreen extends ActionNode implements Action {
 
         // Frame 17 is stretched horizontally by getKnockback over getExp, scaled by 0.7, making a
         // bar. If getExp is zero the width is infinite or NaN.
-        this.systemAnim.drawFrame(17, this.batch, this.camera.position.x - (this.camera.viewportWidth / 2f - 10f) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2f - ((float)ScriptGameScreen.screenHeight) + 10f) * this.camera.zoom, this.hero.getKnockback() / this.hero.getExp() * this.camera.zoom * 0.7f, this.camera.zoom * 0.7f, 0f, false, false);
-        this.systemAnim.drawFrame(18, this.batch, this.camera.position.x - (this.camera.viewportWidth / 2f - 10f) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2f - ((float)ScriptGameScreen.screenHeight) + 35f) * this.camera.zoom, this.camera.zoom * 0.7f, this.camera.zoom * 0.7f, 0f, false, false);
-        NumberRenderer.drawNumber(this.hero.getLevel(), this.batch, this.camera.position.x - (this.camera.viewportWidth / 2f - 60f) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2f - ((float)ScriptGameScreen.screenHeight) + 35f) * this.camera.zoom, this.camera.zoom * 0.7f, 0);
+        this.systemAnim.drawFrame(17, this.batch, this.camera.position.x - (this.camera.viewportWidth / 2f - 10f) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2f - ScriptGameScreen.screenHeight + 10f) * this.camera.zoom, this.hero.getKnockback() / this.hero.getExp() * this.camera.zoom * 0.7f, this.camera.zoom * 0.7f, 0f, false, false);
+        this.systemAnim.drawFrame(18, this.batch, this.camera.position.x - (this.camera.viewportWidth / 2f - 10f) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2f - ScriptGameScreen.screenHeight + 35f) * this.camera.zoom, this.camera.zoom * 0.7f, this.camera.zoom * 0.7f, 0f, false, false);
+        NumberRenderer.drawNumber(this.hero.getLevel(), this.batch, this.camera.position.x - (this.camera.viewportWidth / 2f - 60f) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2f - ScriptGameScreen.screenHeight + 35f) * this.camera.zoom, this.camera.zoom * 0.7f, 0);
         for(Byte key : (Set<Byte>)this.buttons.keySet()) {
             Vector3 slot = (Vector3)this.buttons.get(key);
             if(key.byteValue() > 2) {
@@ -485,7 +485,7 @@ public final class BattleScreen extends ActionNode implements Action {
 
     public final void loadOverlay(String texFile) {
         if(this.overlayTexture == null) {
-            this.overlayTexture = (Texture)ScriptGameScreen.getScene().get("data/" + texFile, Texture.class);
+            this.overlayTexture = ScriptGameScreen.getScene().get("data/" + texFile, Texture.class);
         }
     }
 
@@ -494,7 +494,7 @@ public final class BattleScreen extends ActionNode implements Action {
      * The press does not need to have been on the same button.
      */
     @Override public final boolean onRelease(int x, int y) {
-        Vector3 touch = new Vector3(((float)x), ((float)y), 0f);
+        Vector3 touch = new Vector3(x, y, 0f);
         this.camera.unproject(touch);
         this.panning = false;
         this.selectedButton = -1;
