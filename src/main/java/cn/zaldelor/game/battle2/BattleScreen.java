@@ -473,10 +473,10 @@ public final class BattleScreen extends ActionNode implements Action {
             Vector3 slot = (Vector3)this.buttons.get(key);
             if(key.byteValue() > 2) {
                 // The selected button is drawn at full zoom scale and the others at 0.7.
-                this.functionAnim.drawFrame(((int)slot.z), this.batch, this.camera.position.x - (this.camera.viewportWidth / 2f - slot.x) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2f - slot.y) * this.camera.zoom, (this.selectedButton == key.byteValue() ? this.camera.zoom : this.camera.zoom * 0.7f), (this.selectedButton == key.byteValue() ? this.camera.zoom : this.camera.zoom * 0.7f), 0f, false, false);
+                this.functionAnim.drawFrame(((int)slot.z), this.batch, this.camera.position.x - (this.camera.viewportWidth / 2f - slot.x) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2f - slot.y) * this.camera.zoom, (this.selectedButton == key.byteValue() ? this.camera.zoom : this.camera.zoom * this.iconScale), (this.selectedButton == key.byteValue() ? this.camera.zoom : this.camera.zoom * this.iconScale), 0f, false, false);
             }
             else {
-                this.systemAnim.drawFrame(((int)slot.z), this.batch, this.camera.position.x - (this.camera.viewportWidth / 2f - slot.x) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2f - slot.y) * this.camera.zoom, (this.selectedButton == key.byteValue() ? this.camera.zoom : this.camera.zoom * 0.7f), (this.selectedButton == key.byteValue() ? this.camera.zoom : this.camera.zoom * 0.7f), 0f, false, false);
+                this.systemAnim.drawFrame(((int)slot.z), this.batch, this.camera.position.x - (this.camera.viewportWidth / 2f - slot.x) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2f - slot.y) * this.camera.zoom, (this.selectedButton == key.byteValue() ? this.camera.zoom : this.camera.zoom * this.iconScale), (this.selectedButton == key.byteValue() ? this.camera.zoom : this.camera.zoom * this.iconScale), 0f, false, false);
             }
         }
 
