@@ -34,7 +34,7 @@ public final class AnimationScene
    * The config must hold "Animation", "act" and a "name" element with "subtype" and "id"; a
    * missing key fails here, not later.
    */
-  public AnimationScene(ConfigElement paramConfigElement)
+  public AnimationScene(ConfigElement config)
   {
     // Starts inactive; the owning action tree decides when it runs.
     deactivate();
@@ -44,30 +44,30 @@ public final class AnimationScene
     this.camera.update();
     this.batch = new SpriteBatch();
     this.position = new Vector2();
-    String str = DataUtils.asString(paramConfigElement.get("Animation")).toString();
-    this.animation = ((AnimationData)ScriptGameScreen.getScene().loadAndGet(str, AnimationData.class));
-    ConfigElement localConfigElement = (ConfigElement)paramConfigElement.get("name");
-    int i = DataUtils.toNumber(localConfigElement.get("subtype")).intValue();
-    int j = DataUtils.toNumber(localConfigElement.get("id")).intValue();
+    String animFile = DataUtils.asString(config.get("Animation")).toString();
+    this.animation = ((AnimationData)ScriptGameScreen.getScene().loadAndGet(animFile, AnimationData.class));
+    ConfigElement targetName = (ConfigElement)config.get("name");
+    int subtype = DataUtils.toNumber(targetName.get("subtype")).intValue();
+    int id = DataUtils.toNumber(targetName.get("id")).intValue();
     // The first unit whose direction index equals "subtype" and index equals "id" becomes the
     // target; with no match the target stays null and the action plays over the view's centre.
-    Iterator localIterator = PalaceWarScreen.getInstance().getScene2().getActors().iterator();
-    while (localIterator.hasNext())
+    Iterator iterator = PalaceWarScreen.getInstance().getScene2().getActors().iterator();
+    while (iterator.hasNext())
     {
-      Unit localUnit = (Unit)localIterator.next();
-      if ((localUnit.getDirIndex() != i) || (localUnit.getIndex() != j)) {
+      Unit unit = (Unit)iterator.next();
+      if ((unit.getDirIndex() != subtype) || (unit.getIndex() != id)) {
         continue;
       }
-      this.target = localUnit;
+      this.target = unit;
       break;
     }
-    this.action = DataUtils.toNumber(paramConfigElement.get("act")).intValue();
+    this.action = DataUtils.toNumber(config.get("act")).intValue();
     // Rewinds the chosen action so isFinished reports on this playback.
     this.animation.restart(this.action);
   }
   
   @Override
-  public final void lateUpdate(float paramFloat)
+  public final void lateUpdate(float dt)
   {
     if (this.animation != null)
     {
@@ -100,7 +100,7 @@ public final class AnimationScene
   }
   
   @Override
-  public final void update(float paramFloat)
+  public final void update(float dt)
   {
     if (this.animation != null)
     {
@@ -113,19 +113,19 @@ public final class AnimationScene
         PalaceWarScreen.getInstance().getScene2().triggerEvent(this.target, 0);
         return;
       }
-      BattleScreen localBattleScreen = PalaceWarScreen.getInstance().getScene2();
+      BattleScreen battleScreen = PalaceWarScreen.getInstance().getScene2();
       // Converts the target's world point to screen space: half the battle view width plus the
       // offset from the battle camera's centre; with a view width of 800, a point at 500 and a
       // camera at 400 give 500.
       if (this.target != null)
       {
-      this.position.x = (localBattleScreen.getCamera().viewportWidth / 2.0F + (this.target.getPosition().cpy().x - localBattleScreen.getCamera().position.x));
-      float f = localBattleScreen.getCamera().viewportHeight / 2.0F;
-      this.position.y = (this.target.getPosition().cpy().y - localBattleScreen.getCamera().position.y + f);
+      this.position.x = (battleScreen.getCamera().viewportWidth / 2.0F + (this.target.getPosition().cpy().x - battleScreen.getCamera().position.x));
+      float halfHeight = battleScreen.getCamera().viewportHeight / 2.0F;
+      this.position.y = (this.target.getPosition().cpy().y - battleScreen.getCamera().position.y + halfHeight);
       } else {
-        this.position.set(localBattleScreen.getCamera().viewportWidth / 2.0F, localBattleScreen.getCamera().viewportHeight / 2.0F);
+        this.position.set(battleScreen.getCamera().viewportWidth / 2.0F, battleScreen.getCamera().viewportHeight / 2.0F);
       }
-      this.animation.update(paramFloat);
+      this.animation.update(dt);
     }
   }
 }
