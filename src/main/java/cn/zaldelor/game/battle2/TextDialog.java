@@ -47,7 +47,7 @@ public final class TextDialog
   private List lines;
   private Unit target;
   
-  public TextDialog(ConfigElement paramConfigElement)
+  public TextDialog(ConfigElement config)
   {
     this.padding = 6.0F;
     // Config pages are indexed from 1.
@@ -57,47 +57,47 @@ public final class TextDialog
     this.camera.position.set(ScriptGameScreen.screenWidth / 2, ScriptGameScreen.screenHeight / 2, 0.0F);
     this.camera.update();
     this.batch = new SpriteBatch();
-    this.dialog = ((ConfigElement)paramConfigElement.get("dialog"));
-    String str = DataUtils.asString(paramConfigElement.get("Animation"));
+    this.dialog = ((ConfigElement)config.get("dialog"));
+    String animFile = DataUtils.asString(config.get("Animation"));
     // Reuses an animation that is already loaded; otherwise loads it unless the name is null or
     // empty, leaving the animation null.
-    if (str == null || !ScriptGameScreen.getScene().isLoaded(str, AnimationData.class))
+    if (animFile == null || !ScriptGameScreen.getScene().isLoaded(animFile, AnimationData.class))
     {
-      if ((str != null) && (!str.equals(""))) {
-        this.animation = ((AnimationData)ScriptGameScreen.getScene().loadAndGet(str, AnimationData.class));
+      if ((animFile != null) && (!animFile.equals(""))) {
+        this.animation = ((AnimationData)ScriptGameScreen.getScene().loadAndGet(animFile, AnimationData.class));
       }
     }
     else {
-      this.animation = ((AnimationData)ScriptGameScreen.getScene().get(str, AnimationData.class));
+      this.animation = ((AnimationData)ScriptGameScreen.getScene().get(animFile, AnimationData.class));
     }
     this.font = new BitmapFont(com.badlogic.gdx.Gdx.files.internal("data/F_Text.fnt"), com.badlogic.gdx.Gdx.files.internal("data/F_Text.png"), false);
     this.font.getData().setScale(0.5F * ScriptGameScreen.scaleX);
-    paramConfigElement = (ConfigElement)paramConfigElement.get("name");
-    int i = DataUtils.toNumber(paramConfigElement.get("subtype")).intValue();
-    int j = DataUtils.toNumber(paramConfigElement.get("id")).intValue();
-    Iterator localIterator = PalaceWarScreen.getInstance().getScene2().getActors().iterator();
-    while (localIterator.hasNext())
+    ConfigElement targetName = (ConfigElement)config.get("name");
+    int subtype = DataUtils.toNumber(targetName.get("subtype")).intValue();
+    int id = DataUtils.toNumber(targetName.get("id")).intValue();
+    Iterator iterator = PalaceWarScreen.getInstance().getScene2().getActors().iterator();
+    while (iterator.hasNext())
     {
-      Unit localUnit = (Unit)localIterator.next();
-      if ((localUnit.getDirIndex() != i) || (localUnit.getIndex() != j)) {
+      Unit unit = (Unit)iterator.next();
+      if ((unit.getDirIndex() != subtype) || (unit.getIndex() != id)) {
         continue;
       }
-      this.target = localUnit;
+      this.target = unit;
       break;
     }
     this.dialogIndex = 1;
     // showPage restarts the animation only when there is one; the text pages without it.
     showPage(this.dialogIndex);
     this.position = new Vector2();
-    BattleScreen localBattleScreen = PalaceWarScreen.getInstance().getScene2();
+    BattleScreen battleScreen = PalaceWarScreen.getInstance().getScene2();
     // With no matching unit the box stands over the centre of the battle view.
     if (this.target != null)
     {
-    this.position.x = (localBattleScreen.getCamera().viewportWidth / 2.0F + (this.target.getPosition().cpy().x - localBattleScreen.getCamera().position.x));
-    float f = localBattleScreen.getCamera().viewportHeight / 2.0F;
-    this.position.y = (this.target.getPosition().cpy().y - localBattleScreen.getCamera().position.y + f);
+    this.position.x = (battleScreen.getCamera().viewportWidth / 2.0F + (this.target.getPosition().cpy().x - battleScreen.getCamera().position.x));
+    float halfHeight = battleScreen.getCamera().viewportHeight / 2.0F;
+    this.position.y = (this.target.getPosition().cpy().y - battleScreen.getCamera().position.y + halfHeight);
     } else {
-      this.position.set(localBattleScreen.getCamera().viewportWidth / 2.0F, localBattleScreen.getCamera().viewportHeight / 2.0F);
+      this.position.set(battleScreen.getCamera().viewportWidth / 2.0F, battleScreen.getCamera().viewportHeight / 2.0F);
     }
     if (this.target != null)
     {
@@ -106,11 +106,11 @@ public final class TextDialog
     }
   }
   
-  private void showPage(int paramInt)
+  private void showPage(int pageIndex)
   {
-    ConfigElement localConfigElement = (ConfigElement)this.dialog.get(paramInt);
-    this.headAlign = DataUtils.toNumber(localConfigElement.get("Head_align")).intValue();
-    this.title = DataUtils.asString(localConfigElement.get("name"));
+    ConfigElement page = (ConfigElement)this.dialog.get(pageIndex);
+    this.headAlign = DataUtils.toNumber(page.get("Head_align")).intValue();
+    this.title = DataUtils.asString(page.get("name"));
     // Head alignment 8 picks head animation 28; any other value picks 29.
     if (this.headAlign == 8) {
       this.animationId = 28;
@@ -120,14 +120,14 @@ public final class TextDialog
     if (this.animation != null) {
     this.animation.restart(this.animationId);
     }
-    String str = DataUtils.asString(localConfigElement.get("content"));
+    String content = DataUtils.asString(page.get("content"));
     // Wraps the content inside the box minus padding on both sides; a height of 64 minus padding
     // gives 52 for each line group.
-    this.lines = TextPager.paginate(this.font, str, 204.8F - this.padding * 2.0F, 64.0F - this.padding * 2.0F);
+    this.lines = TextPager.paginate(this.font, content, 204.8F - this.padding * 2.0F, 64.0F - this.padding * 2.0F);
   }
   
   @Override
-  public final void lateUpdate(float paramFloat)
+  public final void lateUpdate(float dt)
   {
     this.batch.setProjectionMatrix(this.camera.combined);
     // The text is drawn with or without a head animation.
@@ -140,22 +140,22 @@ public final class TextDialog
       if (this.title != null)
       {
         this.font.draw(this.batch, this.title, this.position.x - 102.4F + this.padding, this.position.y + 64.0F + 165.0F - this.padding);
-        String str = (String)this.lines.get(this.lineIndex);
-        this.font.draw(this.batch, str, this.position.x - 102.4F + this.padding, this.position.y + 150.0F + 64.0F - this.padding - this.font.getLineHeight() * 0.3F, 204.8F - this.padding * 2.0F, com.badlogic.gdx.utils.Align.left, true);
+        String line = (String)this.lines.get(this.lineIndex);
+        this.font.draw(this.batch, line, this.position.x - 102.4F + this.padding, this.position.y + 150.0F + 64.0F - this.padding - this.font.getLineHeight() * 0.3F, 204.8F - this.padding * 2.0F, com.badlogic.gdx.utils.Align.left, true);
       }
       this.batch.end();
     }
   }
   
   @Override
-  public final boolean onPress(int paramInt1, int paramInt2)
+  public final boolean onPress(int x, int y)
   {
     // Touches are read by polling in update, so press and release events are never consumed.
     return false;
   }
   
   @Override
-  public final boolean onRelease(int paramInt1, int paramInt2)
+  public final boolean onRelease(int x, int y)
   {
     return false;
   }
@@ -174,13 +174,13 @@ public final class TextDialog
   }
   
   @Override
-  public final void update(float paramFloat)
+  public final void update(float dt)
   {
     this.camera.update();
     // Touches turn the pages with or without a head animation.
     {
       if (this.animation != null)
-      this.animation.update(paramFloat);
+      this.animation.update(dt);
       if (com.badlogic.gdx.Gdx.input.justTouched())
       {
         this.lineIndex += 1;
