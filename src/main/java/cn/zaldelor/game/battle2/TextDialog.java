@@ -11,7 +11,6 @@ import cn.zaldelor.anim.AnimationData;
 import cn.zaldelor.anim.ScriptGameScreen;
 import cn.zaldelor.game.palaceWar.PalaceWarScreen;
 import cn.zaldelor.game.battle.Unit;
-import cn.zaldelor.game.battle.Hero;
 
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -101,8 +100,7 @@ public final class TextDialog
     }
     if (this.target != null)
     {
-      Hero localWorld = PalaceWarScreen.getInstance().getWorld();
-      this.target.chase(localWorld);
+      this.target.chase(PalaceWarScreen.getInstance().getWorld());
     }
   }
   
