@@ -121,7 +121,7 @@ public final class TextDialog
     String content = DataUtils.asString(page.get("content"));
     // Wraps the content inside the box minus padding on both sides; a height of 64 minus padding
     // gives 52 for each line group.
-    this.lines = TextPager.paginate(this.font, content, 204.8F - this.padding * 2.0F, 64.0F - this.padding * 2.0F);
+    this.lines = TextPager.paginate(this.font, content, this.boxWidth - this.padding * 2.0F, 64.0F - this.padding * 2.0F);
   }
   
   @Override
@@ -139,7 +139,7 @@ public final class TextDialog
       {
         this.font.draw(this.batch, this.title, this.position.x - 102.4F + this.padding, this.position.y + 64.0F + 165.0F - this.padding);
         String line = (String)this.lines.get(this.lineIndex);
-        this.font.draw(this.batch, line, this.position.x - 102.4F + this.padding, this.position.y + 150.0F + 64.0F - this.padding - this.font.getLineHeight() * 0.3F, 204.8F - this.padding * 2.0F, com.badlogic.gdx.utils.Align.left, true);
+        this.font.draw(this.batch, line, this.position.x - 102.4F + this.padding, this.position.y + 150.0F + 64.0F - this.padding - this.font.getLineHeight() * 0.3F, this.boxWidth - this.padding * 2.0F, com.badlogic.gdx.utils.Align.left, true);
       }
       this.batch.end();
     }
