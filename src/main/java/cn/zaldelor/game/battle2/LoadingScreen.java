@@ -32,29 +32,29 @@ public final class LoadingScreen
   public LoadingScreen()
   {
     clearEnded();
-    PalaceWarScreen localPalaceWarScreen = PalaceWarScreen.getInstance();
-    ConfigNode localConfigNode = (ConfigNode)localPalaceWarScreen.getLuaState().getGlobals().get("gameLoad");
-    this.resources = ((ConfigElement)localPalaceWarScreen.getLuaState().execute(localConfigNode, this, null, null));
+    PalaceWarScreen palace = PalaceWarScreen.getInstance();
+    ConfigNode gameLoad = (ConfigNode)palace.getLuaState().getGlobals().get("gameLoad");
+    this.resources = ((ConfigElement)palace.getLuaState().execute(gameLoad, this, null, null));
   }
   
   @Override
-  public final void lateUpdate(float paramFloat)
+  public final void lateUpdate(float dt)
   {
-    super.lateUpdate(paramFloat);
+    super.lateUpdate(dt);
   }
   
   @Override
   public final void onStop() {}
   
   @Override
-  public final void update(float paramFloat)
+  public final void update(float dt)
   {
-    super.update(paramFloat);
+    super.update(dt);
     // A negative value marks loading as already started, so later updates do nothing.
     if (this.elapsed < 0.0F) {
       return;
     }
-    this.elapsed += paramFloat;
+    this.elapsed += dt;
     // loading starts once, half a second after the screen is shown
     if (this.elapsed > 0.5F)
     {
@@ -64,23 +64,23 @@ public final class LoadingScreen
       if (com.badlogic.gdx.Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.Android) {
         ((AndroidApplication)com.badlogic.gdx.Gdx.app).runOnUiThread(new ProgressDialogRunner(this));
       }
-      GameAssetManager localGameAssetManager = ScriptGameScreen.getScene();
+      GameAssetManager assetManager = ScriptGameScreen.getScene();
       if ((this.resources != null) && (this.resources.size() > 0)) {
         for (int i = 1; i <= this.resources.size(); i++)
         {
-          String str = DataUtils.asString(this.resources.get(i));
+          String file = DataUtils.asString(this.resources.get(i));
           // "bxani" is checked before "xani", which it also ends with; the asset is queued under
           // its ".xani" name with loader parameters. Names that match no suffix are skipped.
-          if (str.endsWith("bxani")) {
-            localGameAssetManager.load(str.replaceAll(".bxani", ".xani"), AnimationData.class, new AnimationLoaderParameters());
-          } else if (str.endsWith("xani")) {
-            localGameAssetManager.load(str, AnimationData.class);
-          } else if (str.endsWith("xmod")) {
-            localGameAssetManager.load(str, SpriteData.class);
-          } else if (str.endsWith("xmap")) {
-            localGameAssetManager.load(str, TileMap.class);
-          } else if (str.endsWith("png")) {
-            localGameAssetManager.load("data/" + str, com.badlogic.gdx.graphics.Texture.class);
+          if (file.endsWith("bxani")) {
+            assetManager.load(file.replaceAll(".bxani", ".xani"), AnimationData.class, new AnimationLoaderParameters());
+          } else if (file.endsWith("xani")) {
+            assetManager.load(file, AnimationData.class);
+          } else if (file.endsWith("xmod")) {
+            assetManager.load(file, SpriteData.class);
+          } else if (file.endsWith("xmap")) {
+            assetManager.load(file, TileMap.class);
+          } else if (file.endsWith("png")) {
+            assetManager.load("data/" + file, com.badlogic.gdx.graphics.Texture.class);
           }
         }
       }

@@ -15,9 +15,9 @@ final class ProgressDialogRunner
 {
   final LoadingScreen screen;
   
-  ProgressDialogRunner(LoadingScreen paramLoadingScreen)
+  ProgressDialogRunner(LoadingScreen loadingScreen)
   {
-    this.screen = paramLoadingScreen;
+    this.screen = loadingScreen;
   }
   
   @Override
