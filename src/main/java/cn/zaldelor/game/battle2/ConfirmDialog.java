@@ -11,13 +11,13 @@ import cn.zaldelor.anim.ScriptGameScreen;
  */
 final class ConfirmDialog implements Runnable
 {
-	final MapScreen outer;
+	final MapScreen mapScreen;
 	
 	private final AndroidApplication androidApp;
  
 	ConfirmDialog(MapScreen mapScreen, AndroidApplication androidApp) 
 	{
-		this.outer = mapScreen;
+		this.mapScreen = mapScreen;
 		this.androidApp = androidApp;
 	}
  

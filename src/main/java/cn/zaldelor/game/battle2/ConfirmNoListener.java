@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 final class ConfirmNoListener implements DialogInterface.OnClickListener
 {
-	final ConfirmDialog outer;
+	final ConfirmDialog confirmDialog;
 	
 	ConfirmNoListener(ConfirmDialog confirmDialog)
 	{
-		outer = confirmDialog;
+		this.confirmDialog = confirmDialog;
 	}
 	
 	/**

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 final class ConfirmYesListener implements DialogInterface.OnClickListener
 {
-	final ConfirmDialog outer;
+	final ConfirmDialog confirmDialog;
 	
 	ConfirmYesListener(ConfirmDialog confirmDialog)
 	{
-		outer = confirmDialog;
+		this.confirmDialog = confirmDialog;
 	}
 	
 	/**
@@ -16,6 +16,6 @@ final class ConfirmYesListener implements DialogInterface.OnClickListener
 	 */
 	public final void onClick(DialogInterface dialog, int id)
 	{
-		outer.outer.confirmed = true;
+		confirmDialog.mapScreen.confirmed = true;
 	}
 }

@@ -11,14 +11,14 @@ import com.badlogic.gdx.backends.android.AndroidApplication;
  */
 final class UrlOpener implements Runnable
 {
-	final MapScreen outer;
+	final MapScreen mapScreen;
 	
 	private final String url;
 	private final AndroidApplication androidApp;
  
 	UrlOpener(MapScreen mapScreen, String url, AndroidApplication androidApp) 
 	{
-		this.outer = mapScreen;
+		this.mapScreen = mapScreen;
 		this.url = url;
 		this.androidApp = androidApp;
 	}
