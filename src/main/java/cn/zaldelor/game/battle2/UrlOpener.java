@@ -27,13 +27,13 @@ final class UrlOpener implements Runnable
 	{
 		if (this.url.startsWith("http://")) {
 			final Uri uri = Uri.parse(this.url);
-			final Intent it = new Intent(Intent.ACTION_VIEW, uri);
-			androidApp.startActivity(it);
+			final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+			androidApp.startActivity(intent);
 		} 
 		else if (this.url.startsWith("tel:")) {
 			final Uri uri = Uri.parse(this.url);
-			final Intent it = new Intent(Intent.ACTION_DIAL, uri);
-			androidApp.startActivity(it);
+			final Intent intent = new Intent(Intent.ACTION_DIAL, uri);
+			androidApp.startActivity(intent);
 		} 
 		else {
 			Log.w("AppLog", "Not supported " + this.url);
