@@ -21,6 +21,6 @@ final class ArchiveToastRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Toast.makeText(this.app, "存档成功", 0).show();
+        Toast.makeText(this.app, "存档成功", Toast.LENGTH_SHORT).show();
     }
 }
