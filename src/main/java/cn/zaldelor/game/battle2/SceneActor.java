@@ -107,20 +107,20 @@ public final class SceneActor extends ActionNode implements Action {
                 if (text != null) {
                     this.content = text;
                     this.align = com.badlogic.gdx.utils.Align.left;
-                    String file2 = "data/" + DataUtils.asString(data
+                    String fontFile = "data/" + DataUtils.asString(data
                             .get("font"));
                     this.font = (BitmapFont) ScriptGameScreen.getScene()
-                            .loadAndGet(file2, BitmapFont.class);
+                            .loadAndGet(fontFile, BitmapFont.class);
                     if (data.get("align") != null) {
-                        int value = DataUtils.toNumber(
+                        int alignCode = DataUtils.toNumber(
                                 data.get("align")).intValue();
                         // Align codes: 1 is centre, 4 is left, 8 is right. Any other value stays
                         // left.
-                        if (value == 1) {
+                        if (alignCode == 1) {
                             this.align = com.badlogic.gdx.utils.Align.center;
-                        } else if (value == 4) {
+                        } else if (alignCode == 4) {
                             this.align = com.badlogic.gdx.utils.Align.left;
-                        } else if (value == 8) {
+                        } else if (alignCode == 8) {
                             this.align = com.badlogic.gdx.utils.Align.right;
                         }
                     }
@@ -165,12 +165,12 @@ public final class SceneActor extends ActionNode implements Action {
     @Override
     public final void onStop() {
         super.onStop();
-        GameAssetManager scene = ScriptGameScreen.getScene();
+        GameAssetManager assetManager = ScriptGameScreen.getScene();
         // Every resource field is passed to unloadObject, including those this element's type
         // leaves null.
-        scene.unloadObject(this.content);
-        scene.unloadObject(this.shade);
-        scene.unloadObject(this.font);
+        assetManager.unloadObject(this.content);
+        assetManager.unloadObject(this.shade);
+        assetManager.unloadObject(this.font);
         if (this.batch != null) {
             this.batch.dispose();
         }
