@@ -67,7 +67,7 @@ public final class TextDialog
       }
     }
     else {
-      this.animation = ((AnimationData)ScriptGameScreen.getScene().get(animFile, AnimationData.class));
+      this.animation = ScriptGameScreen.getScene().get(animFile, AnimationData.class);
     }
     this.font = new BitmapFont(com.badlogic.gdx.Gdx.files.internal("data/F_Text.fnt"), com.badlogic.gdx.Gdx.files.internal("data/F_Text.png"), false);
     this.font.getData().setScale(0.5F * ScriptGameScreen.scaleX);
