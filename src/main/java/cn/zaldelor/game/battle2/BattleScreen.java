@@ -42,7 +42,7 @@ public final class BattleScreen extends ActionNode implements Action {
     private SentinelList actors;
     private SentinelList effects;
     private Hero hero;
-    private SentinelList units;
+    private SentinelList cells;
     private TileMap mapData;
     private Texture bgTexture;
     private ConfigNode eventTrigger;
@@ -70,22 +70,22 @@ public final class BattleScreen extends ActionNode implements Action {
         this.selectedButton = -1;
         this.hero = PalaceWarScreen.getInstance().getWorld();
         this.palaceWarGame = PalaceWarScreen.getInstance();
-        this.camera = new OrthographicCamera((float)ScriptGameScreen.screenWidth, (float)ScriptGameScreen.screenHeight);
+        this.camera = new OrthographicCamera(ScriptGameScreen.screenWidth, ScriptGameScreen.screenHeight);
         this.batch = new SpriteBatch();
         this.actors = new SentinelList();
-        this.systemAnim = (AnimationData)ScriptGameScreen.getAssetManager().get("I_System.xani", (Class)AnimationData.class);
-        this.functionAnim = (AnimationData)ScriptGameScreen.getAssetManager().get("I_Function.xani", (Class)AnimationData.class);
+        this.systemAnim = ScriptGameScreen.getAssetManager().get("I_System.xani", AnimationData.class);
+        this.functionAnim = ScriptGameScreen.getAssetManager().get("I_Function.xani", AnimationData.class);
         this.font = new BitmapFont(Gdx.files.internal("data/F_Text.fnt"), Gdx.files.internal("data/F_Text.png"), false);
         this.font.getData().setScale(ScriptGameScreen.scaleX * 0.5f);
         this.effects = new SentinelList();
         this.buttons = new ObjectHashMap();
-        this.units = new SentinelList();
+        this.cells = new SentinelList();
         this.systemAnim.resetAll();
         this.functionAnim.resetAll();
-        this.buttons.put((byte)0, new Vector3((float)(ScriptGameScreen.screenWidth - 40), (float)(ScriptGameScreen.screenHeight - 40), 8.0f));
-        this.buttons.put((byte)3, new Vector3((float)(ScriptGameScreen.screenWidth - 280), (float)(ScriptGameScreen.screenHeight - 42.5f), 1.0f));
-        this.buttons.put((byte)4, new Vector3((float)(ScriptGameScreen.screenWidth - 120), (float)(ScriptGameScreen.screenHeight - 42.5f), 7.0f));
-        this.buttons.put((byte)5, new Vector3((float)(ScriptGameScreen.screenWidth - 200), (float)(ScriptGameScreen.screenHeight - 42.5f), 3.0f));
+        this.buttons.put((byte)0, new Vector3(ScriptGameScreen.screenWidth - 40, ScriptGameScreen.screenHeight - 40, 8.0f));
+        this.buttons.put((byte)3, new Vector3(ScriptGameScreen.screenWidth - 280, ScriptGameScreen.screenHeight - 42.5f, 1.0f));
+        this.buttons.put((byte)4, new Vector3(ScriptGameScreen.screenWidth - 120, ScriptGameScreen.screenHeight - 42.5f, 7.0f));
+        this.buttons.put((byte)5, new Vector3(ScriptGameScreen.screenWidth - 200, ScriptGameScreen.screenHeight - 42.5f, 3.0f));
 	}
 	
 	/**
@@ -105,8 +105,8 @@ public final class BattleScreen extends ActionNode implements Action {
             if(this.camera.position.x - this.camera.viewportWidth * this.camera.zoom / 2f < 0f) {
                 this.camera.position.x = this.camera.viewportWidth * this.camera.zoom / 2f;
             }
-            else if(this.camera.position.x + this.camera.viewportWidth * this.camera.zoom / 2f > ((float)this.mapData.getPixelWidth())) {
-                this.camera.position.x = ((float)this.mapData.getPixelWidth()) - this.camera.viewportWidth * this.camera.zoom / 2f;
+            else if(this.camera.position.x + this.camera.viewportWidth * this.camera.zoom / 2f > this.mapData.getPixelWidth()) {
+                this.camera.position.x = this.mapData.getPixelWidth() - this.camera.viewportWidth * this.camera.zoom / 2f;
             }
 
             // The vertical checks use <= and >=, so a centre exactly on the bound is still
@@ -114,14 +114,14 @@ public final class BattleScreen extends ActionNode implements Action {
             if(this.camera.position.y - this.camera.viewportHeight * this.camera.zoom / 2f <= 0f) {
                 this.camera.position.y = this.camera.viewportHeight * this.camera.zoom / 2f;
             }
-            else if(this.camera.position.y + this.camera.viewportHeight * this.camera.zoom / 2f >= ((float)this.mapData.getPixelHeight())) {
-                this.camera.position.y = ((float)this.mapData.getPixelHeight()) - this.camera.viewportHeight * this.camera.zoom / 2f;
+            else if(this.camera.position.y + this.camera.viewportHeight * this.camera.zoom / 2f >= this.mapData.getPixelHeight()) {
+                this.camera.position.y = this.mapData.getPixelHeight() - this.camera.viewportHeight * this.camera.zoom / 2f;
             }
         }
 	}
 	
 	@Override public final void update(float deltaTime) {
-        int animState;
+        int i;
         // The loading dialog is first dismissed on the first frame after enter, so it stays up
         // only while the screen builds.
         if(this.loadingDialog != null) {
@@ -153,11 +153,11 @@ public final class BattleScreen extends ActionNode implements Action {
         // This makes a single bubble pass per frame, so the draw order sorted by y converges over
         // several frames rather than at once. Inserting at i and removing i+2 swaps the neighbours
         // without changing the size.
-        for(animState = 0; animState < list.size() && animState + 1 < list.size(); ++animState) {
-            float y = ((Unit)list.get(animState)).getPosition().y;
-            if(((Unit)list.get(animState + 1)).getPosition().y > y) {
-                list.add(animState, (Unit)list.get(animState + 1));
-                list.remove(animState + 2);
+        for(i = 0; i < list.size() && i + 1 < list.size(); ++i) {
+            float y = ((Unit)list.get(i)).getPosition().y;
+            if(((Unit)list.get(i + 1)).getPosition().y > y) {
+                list.add(i, list.get(i + 1));
+                list.remove(i + 2);
             }
         }
 
@@ -172,20 +172,20 @@ public final class BattleScreen extends ActionNode implements Action {
         // Only the first cell whose hit area overlaps the hero's area and whose storyValue is no more
         // than the hero's skill points triggers a level load. The break stops a second load in the
         // same frame.
-        com.badlogic.gdx.math.Polygon hitAreaWithSkill = this.hero.buildHitArea();
-        for(Object unit : this.units) {
-            ((Cell)unit).getAnim().update(deltaTime);
-            com.badlogic.gdx.math.Polygon unitBox = ((Cell)unit).getHitArea();
-            if(hitAreaWithSkill != null && unitBox != null && com.badlogic.gdx.math.Intersector.overlapConvexPolygons(hitAreaWithSkill, unitBox)) {
-                // A cell's storyValue, set in addUnit, is used here as the skill points
+        com.badlogic.gdx.math.Polygon heroArea = this.hero.buildHitArea();
+        for(Object cell : this.cells) {
+            ((Cell)cell).getAnim().update(deltaTime);
+            com.badlogic.gdx.math.Polygon cellArea = ((Cell)cell).getHitArea();
+            if(heroArea != null && cellArea != null && com.badlogic.gdx.math.Intersector.overlapConvexPolygons(heroArea, cellArea)) {
+                // A cell's storyValue, set in addCell, is used here as the skill points
                 // needed to enter.
-                if(this.hero.getSkillPoints() < ((Cell)unit).getStoryValue()) {
+                if(this.hero.getSkillPoints() < ((Cell)cell).getStoryValue()) {
                     continue;
                 }
 
                 this.hero.setPreviousStage(this.hero.getStage());
-                this.hero.setStage(((Cell)unit).getNextStage());
-                PalaceWarScreen.getInstance().loadLevel(((Cell)unit).getNextStage());
+                this.hero.setStage(((Cell)cell).getNextStage());
+                PalaceWarScreen.getInstance().loadLevel(((Cell)cell).getNextStage());
                 PalaceWarScreen.getInstance().resetLevel();
                 break;
             }
@@ -230,11 +230,11 @@ public final class BattleScreen extends ActionNode implements Action {
 	}
 
 	/**
-	 * Adds bot independent drifters built from the same element. A bot of zero or less adds none.
+	 * Adds count independent drifters built from the same element. A count of zero or less adds none.
 	 */
-	public final void addEffects(ConfigElement element, int bot) {
+	public final void addEffects(ConfigElement element, int count) {
         int i;
-        for(i = 0; i < bot; ++i) {
+        for(i = 0; i < count; ++i) {
             Drifter drifter = new Drifter(element);
             this.effects.add(drifter);
         }
@@ -245,10 +245,10 @@ public final class BattleScreen extends ActionNode implements Action {
 	 * lv via setLevel, storyValue via setStoryValue and next via setNextStage. enter and update
 	 * read them back through those names.
 	 */
-	public final void addUnit(ConfigElement element, ConfigElement props) {
+	public final void addCell(ConfigElement element, ConfigElement props) {
         com.badlogic.gdx.math.Vector2 position = new com.badlogic.gdx.math.Vector2();
-        position.x = ((float)DataUtils.toNumber(element.get("x")).intValue());
-        position.y = ((float)DataUtils.toNumber(element.get("y")).intValue());
+        position.x = DataUtils.toNumber(element.get("x")).intValue();
+        position.y = DataUtils.toNumber(element.get("y")).intValue();
         byte next = DataUtils.toNumber(element.get("next")).byteValue();
         int level = DataUtils.toNumber(element.get("lv")).intValue();
         int storyValue = DataUtils.toNumber(element.get("storyValue")).intValue();
@@ -268,7 +268,7 @@ public final class BattleScreen extends ActionNode implements Action {
         cell.setStoryValue(storyValue);
         cell.setNextStage(next);
         cell.setHitArea(hitArea);
-        this.units.add(cell);
+        this.cells.add(cell);
 	}
 	
 	/**
@@ -277,7 +277,7 @@ public final class BattleScreen extends ActionNode implements Action {
 	 */
 	public final void triggerEvent(Unit unit, int id) {
         if(this.eventTrigger != null) {
-            this.palaceWarGame.getLuaState().execute(this.eventTrigger, Double.valueOf(1.0), unit, Double.valueOf(((double)id)));
+            this.palaceWarGame.getLuaState().execute(this.eventTrigger, Double.valueOf(1.0), unit, Double.valueOf(id));
         }
 	}
 	
@@ -286,7 +286,7 @@ public final class BattleScreen extends ActionNode implements Action {
 	 */
 	public final void loadBgTexture(String texFile) {
         if(this.bgTexture == null) {
-            this.bgTexture = (Texture)ScriptGameScreen.getAssetManager().get("data/" + texFile, Texture.class);
+            this.bgTexture = ScriptGameScreen.getAssetManager().get("data/" + texFile, Texture.class);
         }
 	}
 	
@@ -320,7 +320,7 @@ public final class BattleScreen extends ActionNode implements Action {
 	 * except in anim state 5. It always returns false.
 	 */
 	@Override public final boolean onPress(int x, int y) {
-        Vector3 touch = new Vector3(((float)x), ((float)y), 0f);
+        Vector3 touch = new Vector3(x, y, 0f);
         this.camera.unproject(touch);
         for(Object actor : this.actors) {
             com.badlogic.gdx.math.Polygon box = ((Unit)actor).currentFrameBox();
@@ -374,7 +374,7 @@ public final class BattleScreen extends ActionNode implements Action {
 	
 	/**
 	 * Clears per-visit actors and effects, then runs the "init" script before placing the hero.
-	 * That init may add actors or units used by the placement loop.
+	 * That init may add actors or cells used by the placement loop.
 	 */
 	public final void enter() {
         this.loadingDialog = null;
@@ -392,29 +392,29 @@ public final class BattleScreen extends ActionNode implements Action {
 
         EventManager events = this.palaceWarGame.getLuaState();
         events.execute((ConfigNode)events.getGlobals().get("init"), null, null, null);
-        for(Object unit : this.units) {
+        for(Object cell : this.cells) {
             // The hero is placed 50 px beside the cell whose nextStage matches, on the side given by
             // its dir value (4, 8, 16 or 32). Other values leave the hero where it is.
-            if(((Cell)unit).getNextStage() == this.hero.getPreviousStage()) {
-                switch(((Cell)unit).getDir()) {
+            if(((Cell)cell).getNextStage() == this.hero.getPreviousStage()) {
+                switch(((Cell)cell).getDir()) {
                     case 4: {
-                        this.hero.getPosition().x = ((Cell)unit).getPosition().cpy().x + 50f;
-                        this.hero.getPosition().y = ((Cell)unit).getPosition().cpy().y;
+                        this.hero.getPosition().x = ((Cell)cell).getPosition().cpy().x + 50f;
+                        this.hero.getPosition().y = ((Cell)cell).getPosition().cpy().y;
                         break;
                     }
                     case 8: {
-                        this.hero.getPosition().x = ((Cell)unit).getPosition().cpy().x - 50f;
-                        this.hero.getPosition().y = ((Cell)unit).getPosition().cpy().y;
+                        this.hero.getPosition().x = ((Cell)cell).getPosition().cpy().x - 50f;
+                        this.hero.getPosition().y = ((Cell)cell).getPosition().cpy().y;
                         break;
                     }
                     case 16: {
-                        this.hero.getPosition().y = ((Cell)unit).getPosition().cpy().y - 50f;
-                        this.hero.getPosition().x = ((Cell)unit).getPosition().cpy().x;
+                        this.hero.getPosition().y = ((Cell)cell).getPosition().cpy().y - 50f;
+                        this.hero.getPosition().x = ((Cell)cell).getPosition().cpy().x;
                         break;
                     }
                     case 32: {
-                        this.hero.getPosition().y = ((Cell)unit).getPosition().cpy().y + 50f;
-                        this.hero.getPosition().x = ((Cell)unit).getPosition().cpy().x;
+                        this.hero.getPosition().y = ((Cell)cell).getPosition().cpy().y + 50f;
+                        this.hero.getPosition().x = ((Cell)cell).getPosition().cpy().x;
                         break;
                     }
                 }
@@ -449,10 +449,10 @@ public final class BattleScreen extends ActionNode implements Action {
         // Cells and actors are drawn only in hero anim states 1 and 2. Effects and the HUD are
         // always drawn.
         if(this.hero.getAnimState() == 1 || this.hero.getAnimState() == 2) {
-            for(Object unit : this.units) {
-                ((Cell)unit).getAnim().drawFrame(0, this.batch, ((Cell)unit).getPosition().x, ((Cell)unit).getPosition().y, 1f, 1f, 0f, false, false);
-                String label = ((Cell)unit).getLabel();
-                this.font.draw(this.batch, label, ((Cell)unit).getPosition().x - (new com.badlogic.gdx.graphics.g2d.GlyphLayout(this.font, label).width / 2f), ((Cell)unit).getPosition().y - 15f);
+            for(Object cell : this.cells) {
+                ((Cell)cell).getAnim().drawFrame(0, this.batch, ((Cell)cell).getPosition().x, ((Cell)cell).getPosition().y, 1f, 1f, 0f, false, false);
+                String label = ((Cell)cell).getLabel();
+                this.font.draw(this.batch, label, ((Cell)cell).getPosition().x - (new com.badlogic.gdx.graphics.g2d.GlyphLayout(this.font, label).width / 2f), ((Cell)cell).getPosition().y - 15f);
             }
 
             for(Object actor : this.actors) {
@@ -466,17 +466,17 @@ public final class BattleScreen extends ActionNode implements Action {
 
         // Frame 17 is stretched horizontally by getExp over getMaxExp, scaled by 0.7, making a
         // bar. If getMaxExp is zero the width is infinite or NaN.
-        this.systemAnim.drawFrame(17, this.batch, this.camera.position.x - (this.camera.viewportWidth / 2f - 10f) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2f - ((float)ScriptGameScreen.screenHeight) + 10f) * this.camera.zoom, this.hero.getExp() / this.hero.getMaxExp() * this.camera.zoom * 0.7f, this.camera.zoom * 0.7f, 0f, false, false);
-        this.systemAnim.drawFrame(18, this.batch, this.camera.position.x - (this.camera.viewportWidth / 2f - 10f) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2f - ((float)ScriptGameScreen.screenHeight) + 35f) * this.camera.zoom, this.camera.zoom * 0.7f, this.camera.zoom * 0.7f, 0f, false, false);
-        NumberRenderer.drawNumber(this.hero.getLevel(), this.batch, this.camera.position.x - (this.camera.viewportWidth / 2f - 60f) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2f - ((float)ScriptGameScreen.screenHeight) + 35f) * this.camera.zoom, this.camera.zoom * 0.7f, 0);
+        this.systemAnim.drawFrame(17, this.batch, this.camera.position.x - (this.camera.viewportWidth / 2f - 10f) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2f - ScriptGameScreen.screenHeight + 10f) * this.camera.zoom, this.hero.getExp() / this.hero.getMaxExp() * this.camera.zoom * 0.7f, this.camera.zoom * 0.7f, 0f, false, false);
+        this.systemAnim.drawFrame(18, this.batch, this.camera.position.x - (this.camera.viewportWidth / 2f - 10f) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2f - ScriptGameScreen.screenHeight + 35f) * this.camera.zoom, this.camera.zoom * 0.7f, this.camera.zoom * 0.7f, 0f, false, false);
+        NumberRenderer.drawNumber(this.hero.getLevel(), this.batch, this.camera.position.x - (this.camera.viewportWidth / 2f - 60f) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2f - ScriptGameScreen.screenHeight + 35f) * this.camera.zoom, this.camera.zoom * 0.7f, 0);
         for(Byte key : (Set<Byte>)this.buttons.keySet()) {
             Vector3 slot = (Vector3)this.buttons.get(key);
             if(key.byteValue() > 2) {
                 // The selected button is drawn at full zoom scale and the others at 0.7.
-                this.functionAnim.drawFrame(((int)slot.z), this.batch, this.camera.position.x - (this.camera.viewportWidth / 2f - slot.x) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2f - slot.y) * this.camera.zoom, (this.selectedButton == key.byteValue() ? this.camera.zoom : this.camera.zoom * 0.7f), (this.selectedButton == key.byteValue() ? this.camera.zoom : this.camera.zoom * 0.7f), 0f, false, false);
+                this.functionAnim.drawFrame(((int)slot.z), this.batch, this.camera.position.x - (this.camera.viewportWidth / 2f - slot.x) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2f - slot.y) * this.camera.zoom, (this.selectedButton == key.byteValue() ? this.camera.zoom : this.camera.zoom * this.iconScale), (this.selectedButton == key.byteValue() ? this.camera.zoom : this.camera.zoom * this.iconScale), 0f, false, false);
             }
             else {
-                this.systemAnim.drawFrame(((int)slot.z), this.batch, this.camera.position.x - (this.camera.viewportWidth / 2f - slot.x) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2f - slot.y) * this.camera.zoom, (this.selectedButton == key.byteValue() ? this.camera.zoom : this.camera.zoom * 0.7f), (this.selectedButton == key.byteValue() ? this.camera.zoom : this.camera.zoom * 0.7f), 0f, false, false);
+                this.systemAnim.drawFrame(((int)slot.z), this.batch, this.camera.position.x - (this.camera.viewportWidth / 2f - slot.x) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2f - slot.y) * this.camera.zoom, (this.selectedButton == key.byteValue() ? this.camera.zoom : this.camera.zoom * this.iconScale), (this.selectedButton == key.byteValue() ? this.camera.zoom : this.camera.zoom * this.iconScale), 0f, false, false);
             }
         }
 
@@ -485,7 +485,7 @@ public final class BattleScreen extends ActionNode implements Action {
 
     public final void loadOverlay(String texFile) {
         if(this.overlayTexture == null) {
-            this.overlayTexture = (Texture)ScriptGameScreen.getAssetManager().get("data/" + texFile, Texture.class);
+            this.overlayTexture = ScriptGameScreen.getAssetManager().get("data/" + texFile, Texture.class);
         }
     }
 
@@ -494,7 +494,7 @@ public final class BattleScreen extends ActionNode implements Action {
      * The press does not need to have been on the same button.
      */
     @Override public final boolean onRelease(int x, int y) {
-        Vector3 touch = new Vector3(((float)x), ((float)y), 0f);
+        Vector3 touch = new Vector3(x, y, 0f);
         this.camera.unproject(touch);
         this.panning = false;
         this.selectedButton = -1;
@@ -530,8 +530,8 @@ public final class BattleScreen extends ActionNode implements Action {
                         break;
                     }
                     case 5: {
-                        BattleScreen2 battle2 = new BattleScreen2();
-                        this.addChild(battle2);
+                        BattleScreen2 skillScreen = new BattleScreen2();
+                        this.addChild(skillScreen);
                         break;
                     }
                 }
@@ -564,7 +564,7 @@ public final class BattleScreen extends ActionNode implements Action {
         return this.panning;
     }
 
-    public final SentinelList getObjects() {
+    public final SentinelList getActors() {
         return this.actors;
     }
 
@@ -584,12 +584,12 @@ public final class BattleScreen extends ActionNode implements Action {
             sound.stopTrack(2);
         }
 
-        if(this.units != null) {
-            for(Object unit : this.units) {
-                AnimationData.release(((Cell)unit).getAnim());
+        if(this.cells != null) {
+            for(Object cell : this.cells) {
+                AnimationData.release(((Cell)cell).getAnim());
             }
 
-            this.units.clear();
+            this.cells.clear();
         }
 
         if(this.actors != null) {

@@ -2,6 +2,7 @@ package cn.zaldelor.game.battle2;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -289,7 +290,7 @@ public final class MapScreen extends ActionNode implements Action
 	public final boolean onKey(int keycode)
 	{
 		// Key 4 is the Android back key; in mode 0 it is ignored.
-		if (keycode == 4 && 
+		if (keycode == Input.Keys.BACK && 
 				mode == 1) 
 		{
 			removeFromParent();
@@ -380,14 +381,14 @@ public final class MapScreen extends ActionNode implements Action
 						}
 						break;
 					case 4:
-						HelpScreen helpScreen1 = new HelpScreen();
-						helpScreen1.loadContent(0);
-						this.addChild(helpScreen1);
+						HelpScreen helpScreen = new HelpScreen();
+						helpScreen.loadContent(0);
+						this.addChild(helpScreen);
 						break;
 					case 5:
-						HelpScreen helpScreen2 = new HelpScreen();
-						helpScreen2.loadContent(1);
-						this.addChild(helpScreen2);
+						HelpScreen aboutScreen = new HelpScreen();
+						aboutScreen.loadContent(1);
+						this.addChild(aboutScreen);
 						break;
 					case 6:
 						removeFromParent();

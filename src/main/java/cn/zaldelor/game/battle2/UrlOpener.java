@@ -11,14 +11,14 @@ import com.badlogic.gdx.backends.android.AndroidApplication;
  */
 final class UrlOpener implements Runnable
 {
-	final MapScreen outer;
+	final MapScreen mapScreen;
 	
 	private final String url;
 	private final AndroidApplication androidApp;
  
 	UrlOpener(MapScreen mapScreen, String url, AndroidApplication androidApp) 
 	{
-		this.outer = mapScreen;
+		this.mapScreen = mapScreen;
 		this.url = url;
 		this.androidApp = androidApp;
 	}
@@ -27,13 +27,13 @@ final class UrlOpener implements Runnable
 	{
 		if (this.url.startsWith("http://")) {
 			final Uri uri = Uri.parse(this.url);
-			final Intent it = new Intent(Intent.ACTION_VIEW, uri);
-			androidApp.startActivity(it);
+			final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+			androidApp.startActivity(intent);
 		} 
 		else if (this.url.startsWith("tel:")) {
 			final Uri uri = Uri.parse(this.url);
-			final Intent it = new Intent(Intent.ACTION_DIAL, uri);
-			androidApp.startActivity(it);
+			final Intent intent = new Intent(Intent.ACTION_DIAL, uri);
+			androidApp.startActivity(intent);
 		} 
 		else {
 			Log.w("AppLog", "Not supported " + this.url);
