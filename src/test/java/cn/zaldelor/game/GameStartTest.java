@@ -101,7 +101,7 @@ public class GameStartTest {
         assertEquals("Yes", PalaceWarScreen.getConstant(6));
         assertEquals("LogoScreen", top());
         host.frames(200);
-        assertNotNull(palace.getWorld());
+        assertNotNull(palace.getHero());
         assertNotNull(palace.getScene2());
         host.tap(400, 240).frames(5);
         assertEquals("MapScreen", top());

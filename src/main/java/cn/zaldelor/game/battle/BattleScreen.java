@@ -41,7 +41,7 @@ implements Action {
      */
     public BattleScreen(Unit enemyAttacked) {
         int i;
-        battleHero = PalaceWarScreen.getInstance().getWorld();
+        battleHero = PalaceWarScreen.getInstance().getHero();
         battleScene = PalaceWarScreen.getInstance().getScene2();
         this.camera = new com.badlogic.gdx.graphics.OrthographicCamera(ScriptGameScreen.screenWidth, ScriptGameScreen.screenHeight);
         this.camera.position.set(ScriptGameScreen.screenWidth / 2, ScriptGameScreen.screenHeight / 2, 0.0f);

@@ -87,7 +87,7 @@ extends Unit {
                         }
                         this.setDirection(this.direction);
                     }
-                    Hero hero = PalaceWarScreen.getInstance().getWorld();
+                    Hero hero = PalaceWarScreen.getInstance().getHero();
                     // chase the hero once it comes within the patrol range
                     if (Math.hypot(this.lastPosition.x - hero.getPosition().cpy().x, this.lastPosition.y - hero.getPosition().cpy().y) <= this.areaLimitation) {
                         com.badlogic.gdx.math.Vector2 toHero = hero.getPosition().cpy().sub(this.position.cpy());
@@ -174,7 +174,7 @@ extends Unit {
     @Override
     public final void drawAt(com.badlogic.gdx.graphics.g2d.SpriteBatch spriteBatch, float x, float y) {
         if (this.animation == null) return;
-        boolean heroTeam = PalaceWarScreen.getInstance().getWorld().getEffects().contains(this);
+        boolean heroTeam = PalaceWarScreen.getInstance().getHero().getEffects().contains(this);
         this.animation.drawFrame(this.frame, spriteBatch, x, y, 1.0f, 1.0f, 0.0f, heroTeam, false);
         if (this.skill != null && !this.skill.isFinished()) {
             this.skill.draw(spriteBatch);

@@ -69,7 +69,7 @@ public final class LightEffect {
 		// startY is charged as the mana cost at launch.
 		this.source.setMp(this.source.getMp() - this.startY);
 		// Effects cast by the player's team are drawn mirrored horizontally.
-		if (PalaceWarScreen.getInstance().getWorld().getEffects()
+		if (PalaceWarScreen.getInstance().getHero().getEffects()
 				.contains(this.source)) {
 			this.flipY = false;
 			this.flipX = true;

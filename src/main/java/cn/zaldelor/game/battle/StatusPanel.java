@@ -26,7 +26,7 @@ public final class StatusPanel extends ActionNode implements Action {
 	private OrthographicCamera camera;
 	private SpriteBatch batch;
 	private LinkedMap stats = new LinkedMap();
-	private Hero hero = PalaceWarScreen.getInstance().getWorld();
+	private Hero hero = PalaceWarScreen.getInstance().getHero();
 	private Texture background;
 	private BitmapFont font;
 

@@ -68,7 +68,7 @@ public final class BattleScreen extends ActionNode implements Action {
 	public BattleScreen() {
         this.iconScale = 0.7f;
         this.selectedButton = -1;
-        this.hero = PalaceWarScreen.getInstance().getWorld();
+        this.hero = PalaceWarScreen.getInstance().getHero();
         this.palaceWarGame = PalaceWarScreen.getInstance();
         this.camera = new OrthographicCamera((float)ScriptGameScreen.screenWidth, (float)ScriptGameScreen.screenHeight);
         this.batch = new SpriteBatch();

@@ -24,7 +24,7 @@ import java.util.Set;
  */
 public final class BattleScreen2 extends ActionNode implements Action {
     
-    private Hero model = cn.zaldelor.game.palaceWar.PalaceWarScreen.getInstance().getWorld();
+    private Hero model = cn.zaldelor.game.palaceWar.PalaceWarScreen.getInstance().getHero();
     
     private OrthographicCamera camera;
     

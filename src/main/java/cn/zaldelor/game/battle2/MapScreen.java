@@ -347,7 +347,7 @@ public final class MapScreen extends ActionNode implements Action
 					switch (action) {
 					case 0:
 						removeFromParent();
-						palace.loadLevel(PalaceWarScreen.getInstance().getWorld().getLevel2());
+						palace.loadLevel(PalaceWarScreen.getInstance().getHero().getLevel2());
 						palace.resetLevel();
 						break;
 					case 2:

@@ -101,7 +101,7 @@ public final class TextDialog
     }
     if (this.target != null)
     {
-      Hero localWorld = PalaceWarScreen.getInstance().getWorld();
+      Hero localWorld = PalaceWarScreen.getInstance().getHero();
       this.target.chase(localWorld);
     }
   }

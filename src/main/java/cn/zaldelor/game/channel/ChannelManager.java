@@ -64,7 +64,7 @@ public final void exitGame(){
 
 public static void finishPurchase(int bought){
 	PalaceWarScreen s=PalaceWarScreen.getInstance();
-	Hero hero=s.getWorld();
+	Hero hero=s.getHero();
 	switch(bought){
 	case 0:
 		hero.deactivate();

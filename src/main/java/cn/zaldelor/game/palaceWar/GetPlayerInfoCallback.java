@@ -17,9 +17,9 @@ final class GetPlayerInfoCallback implements ScriptFunction {
 
     @Override
     public final int call(ScriptArgs args, int n) {
-        int n2 = this.screen.world.getLevel();
-        float f = this.screen.world.getPosition().x;
-        float f2 = this.screen.world.getPosition().y;
+        int n2 = this.screen.hero.getLevel();
+        float f = this.screen.hero.getPosition().x;
+        float f2 = this.screen.hero.getPosition().y;
         ConfigElement table = new ScriptTableImpl();
         table.put("lv", Double.valueOf(n2));
         table.put("x", Double.valueOf(f));

@@ -17,7 +17,7 @@ final class GetStoryValueCallback implements ScriptFunction {
 
     @Override
     public final int call(ScriptArgs args, int n) {
-        int n2 = this.screen.world.getSkillPoints();
+        int n2 = this.screen.hero.getSkillPoints();
         ConfigElement table = new ScriptTableImpl();
         table.put("storyValue", Double.valueOf(n2));
         args.push(table);

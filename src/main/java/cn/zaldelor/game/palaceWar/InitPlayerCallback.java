@@ -19,9 +19,9 @@ final class InitPlayerCallback implements ScriptFunction {
     public final int call(ScriptArgs args, int n) {
         ConfigElement configElement = (ConfigElement) args.get(0);
         ConfigElement configElement2 = configElement.get("prop") != null ? (ConfigElement) configElement.get("prop") : null;
-        this.screen.world.load(configElement, configElement2);
+        this.screen.hero.load(configElement, configElement2);
         // Every call adds the hero again; nothing here checks whether it is already in the list.
-        this.screen.scene2.getObjects().add(this.screen.world);
+        this.screen.scene2.getObjects().add(this.screen.hero);
         return 0;
     }
 }

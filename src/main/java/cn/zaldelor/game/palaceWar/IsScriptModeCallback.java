@@ -18,7 +18,7 @@ final class IsScriptModeCallback implements ScriptFunction {
     @Override
     public final int call(ScriptArgs args, int n) {
         ConfigElement table = new ScriptTableImpl();
-        table.put("mode", this.screen.world.isPaused());
+        table.put("mode", this.screen.hero.isPaused());
         args.push(table);
         return 1;
     }

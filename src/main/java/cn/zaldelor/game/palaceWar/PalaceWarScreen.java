@@ -31,7 +31,7 @@ public final class PalaceWarScreen extends ScriptGameScreen {
      * every time an instance is built.
      */
     private static final PalaceWarScreen INSTANCE = new PalaceWarScreen();
-    Hero world;
+    Hero hero;
     protected BattleScreen scene2;
     private int chapter;
     public static LinkedMap array;
@@ -86,15 +86,15 @@ public final class PalaceWarScreen extends ScriptGameScreen {
     @Override
     public final void readState(DataInputStream dataInputStream) {
         try {
-            // Throws a NullPointerException, which is then caught and printed, if world has not
+            // Throws a NullPointerException, which is then caught and printed, if hero has not
             // been created yet; loadConfig creates it first.
-            this.world.readState(dataInputStream);
+            this.hero.readState(dataInputStream);
             this.paused2 = dataInputStream.readBoolean();
         } catch (Exception exception) {
             exception.printStackTrace();
             // a save that cannot be read whole counts as none: a fresh hero and no save
             com.badlogic.gdx.Gdx.files.local("data_" + this.getClass().getName()).delete();
-            this.world = new Hero();
+            this.hero = new Hero();
             this.paused2 = false;
         }
     }
@@ -102,7 +102,7 @@ public final class PalaceWarScreen extends ScriptGameScreen {
     @Override
     public final void writeState(DataOutputStream dataOutputStream) {
         try {
-            this.world.writeState(dataOutputStream);
+            this.hero.writeState(dataOutputStream);
             dataOutputStream.writeBoolean(this.paused2);
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -159,7 +159,7 @@ public final class PalaceWarScreen extends ScriptGameScreen {
      * class's name.
      */
     public final void loadConfig() {
-        this.world = new Hero();
+        this.hero = new Hero();
         DataInputStream dataInputStream = null;
         try {
             StringBuffer stringBuffer = new StringBuffer().append("data_");
@@ -199,7 +199,7 @@ public final class PalaceWarScreen extends ScriptGameScreen {
      */
     @Override
     public final void saveState() {
-        if (this.world != null && this.world.getTitle() != null) {
+        if (this.hero != null && this.hero.getTitle() != null) {
             super.saveState();
         }
     }
@@ -214,8 +214,8 @@ public final class PalaceWarScreen extends ScriptGameScreen {
         this.addChild(this.scene2);
     }
 
-    public final Hero getWorld() {
-        return this.world;
+    public final Hero getHero() {
+        return this.hero;
     }
 
     public final BattleScreen getScene2() {

@@ -17,7 +17,7 @@ final class SetScriptModeCallback implements ScriptFunction {
     @Override
     public final int call(ScriptArgs args, int n) {
         boolean bl = (Boolean) args.get(0);
-        this.screen.world.setPaused(bl);
+        this.screen.hero.setPaused(bl);
         return 0;
     }
 }

@@ -18,7 +18,7 @@ final class SetStoryValueCallback implements ScriptFunction {
     @Override
     public final int call(ScriptArgs args, int n) {
         int n2 = DataUtils.toNumber(args.get(0)).intValue();
-        this.screen.world.setSkillPoints(n2);
+        this.screen.hero.setSkillPoints(n2);
         return 0;
     }
 }

@@ -42,7 +42,7 @@ public class FightTest {
         assertFalse(palace.hasSavedState());
         host.tap(400, 240).frames(5).tap(400, 130).frames(5);
         MathUtils.random = new RandomXS128(7);
-        hero = palace.getWorld();
+        hero = palace.getHero();
     }
 
     @After

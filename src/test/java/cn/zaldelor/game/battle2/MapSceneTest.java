@@ -45,7 +45,7 @@ public class MapSceneTest {
         host = new Host().launch(PalaceWarActivity.class, new Intent()).frames(200);
         host.tap(400, 240).frames(5);
         host.tap(400, 130).frames(3);
-        hero = palace.getWorld();
+        hero = palace.getHero();
         scene = palace.getScene2();
     }
 

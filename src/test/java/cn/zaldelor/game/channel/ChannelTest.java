@@ -47,7 +47,7 @@ public class ChannelTest {
         palace.stopAll();
         GameOpenActivity.musicEnabled = true; // the opening screen's Yes
         game = new Host().launch(PalaceWarActivity.class, new Intent()).frames(200);
-        assertNotNull(palace.getWorld());
+        assertNotNull(palace.getHero());
         assertFalse(palace.hasSavedState());
     }
 
@@ -172,7 +172,7 @@ public class ChannelTest {
 
     @Test
     public void smsPurchaseSendsOnTheSecondConfirmAndItsSentResultBuys() throws Exception {
-        ReflectionHelpers.setField(palace.getWorld(), "active", true);
+        ReflectionHelpers.setField(palace.getHero(), "active", true);
         declared(SendSMSActivity.class);
         Host host = sms(0, "Buy the full game for 2 yuan?");
         SendSMSActivity activity = (SendSMSActivity) host.activity;
@@ -185,7 +185,7 @@ public class ChannelTest {
         sent().getSentIntent().send(Activity.RESULT_OK);
         host.frames(1);
         assertTrue(activity.isFinishing());
-        assertFalse((boolean) ReflectionHelpers.getField(palace.getWorld(), "active"));
+        assertFalse((boolean) ReflectionHelpers.getField(palace.getHero(), "active"));
     }
 
     @Test
@@ -227,14 +227,14 @@ public class ChannelTest {
         Intent intent = new Intent().putExtra("index", 0).putExtra("feeName", "Full game")
                 .putExtra("feeCode", "0001").putExtra("tip", "Buy?").putExtra("okInfo", "Bought");
         declared(SendSMSCTActivity.class);
-        ReflectionHelpers.setField(palace.getWorld(), "active", true);
+        ReflectionHelpers.setField(palace.getHero(), "active", true);
         Activity unpaid = new Host().launch(SendSMSCTActivity.class, intent).activity;
         assertEquals("The purchase failed.", ShadowToast.getTextOfLatestToast());
         assertFalse(unpaid.isFinishing());
-        assertTrue((boolean) ReflectionHelpers.getField(palace.getWorld(), "active"));
+        assertTrue((boolean) ReflectionHelpers.getField(palace.getHero(), "active"));
         SMS.setPaid(true);
         Activity paid = new Host().launch(SendSMSCTActivity.class, intent).activity;
         assertTrue(paid.isFinishing());
-        assertFalse((boolean) ReflectionHelpers.getField(palace.getWorld(), "active"));
+        assertFalse((boolean) ReflectionHelpers.getField(palace.getHero(), "active"));
     }
 }

@@ -60,7 +60,7 @@ public class LevelScriptTest {
     /** Launches the game, opens the title's menu and starts the given stage. */
     private void enter(int stage) {
         menu();
-        palace.getWorld().setLevel(stage);
+        palace.getHero().setLevel(stage);
         host.tap(400, 130).frames(3);
     }
 
@@ -100,7 +100,7 @@ public class LevelScriptTest {
     @Test
     public void dialogPagesThenFaceAnimationDriveTheStory() {
         enter(1);
-        Hero hero = palace.getWorld();
+        Hero hero = palace.getHero();
         Unit eunuch = actor(2, 1);
         Vector3 at = screen(eunuch.getPosition().x, eunuch.getPosition().y + 24);
         host.tap((int) at.x, (int) at.y).frames(10);
@@ -149,7 +149,7 @@ public class LevelScriptTest {
     @Test
     public void gardenDriftersCompanionsAndInfo() {
         enter(2);
-        Hero hero = palace.getWorld();
+        Hero hero = palace.getHero();
         Unit maid = actor(3, 1);
         // four petals drift in from the right edge, leftward, once their animation has loaded
         Object[] petals = ReflectionHelpers.<java.util.List>getField(palace.getScene2(), "effects").toArray();
@@ -223,7 +223,7 @@ public class LevelScriptTest {
     @Test
     public void savedHeroComesBackOnTheNextLaunchAndNewGameStartsClean() {
         enter(1);
-        Hero hero = palace.getWorld();
+        Hero hero = palace.getHero();
         // gathered experience reaches the threshold: level 2
         ReflectionHelpers.setField(hero, "knockback", hero.getExp());
         host.frames(1);
@@ -238,7 +238,7 @@ public class LevelScriptTest {
 
         palace.stopAll();
         menu();
-        Hero loaded = palace.getWorld();
+        Hero loaded = palace.getHero();
         assertTrue(loaded != hero);
         host.tap(400, 130).frames(3);
         assertEquals(1, loaded.getLevel2());
@@ -257,7 +257,7 @@ public class LevelScriptTest {
         palace.stopAll();
         menu();
         host.tap(400, 130).frames(3);
-        Hero fresh = palace.getWorld();
+        Hero fresh = palace.getHero();
         assertEquals(1, fresh.getLevel2());
         assertArrayEquals(new int[] {1, 5, 2, 4, 10, 0}, new int[] {fresh.getLevel(), fresh.getEloquence(),
             fresh.getMind(), fresh.getVolition(), fresh.getKnowledge(), fresh.getSkillPoints()});
@@ -268,8 +268,8 @@ public class LevelScriptTest {
         palace.stopAll();
         menu();
         host.tap(400, 130).frames(3);
-        assertEquals(1, palace.getWorld().getLevel2());
-        assertEquals(1, palace.getWorld().getLevel());
+        assertEquals(1, palace.getHero().getLevel2());
+        assertEquals(1, palace.getHero().getLevel());
     }
 
     @Test
