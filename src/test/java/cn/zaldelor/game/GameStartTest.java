@@ -102,7 +102,7 @@ public class GameStartTest {
         assertEquals("LogoScreen", top());
         host.frames(200);
         assertNotNull(palace.getHero());
-        assertNotNull(palace.getScene2());
+        assertNotNull(palace.getMapScene());
         host.tap(400, 240).frames(5);
         assertEquals("MapScreen", top());
         assertEquals(0, (int) ReflectionHelpers.getField(palace.getChildren().toArray()[0], "mode"));

@@ -42,7 +42,7 @@ implements Action {
     public BattleScreen(Unit enemyAttacked) {
         int i;
         battleHero = PalaceWarScreen.getInstance().getHero();
-        battleScene = PalaceWarScreen.getInstance().getScene2();
+        battleScene = PalaceWarScreen.getInstance().getMapScene();
         this.camera = new com.badlogic.gdx.graphics.OrthographicCamera(ScriptGameScreen.screenWidth, ScriptGameScreen.screenHeight);
         this.camera.position.set(ScriptGameScreen.screenWidth / 2, ScriptGameScreen.screenHeight / 2, 0.0f);
         this.camera.update();
@@ -112,13 +112,13 @@ implements Action {
             if (this.enemyKills >= this.battleOpponent.getEffects().size()) {
                 fighters.clear();
                 removeFromParent();
-                PalaceWarScreen.getInstance().getScene2().triggerEvent((Unit) null, 1);
+                PalaceWarScreen.getInstance().getMapScene().triggerEvent((Unit) null, 1);
                 this.battleOver = true;
             }
             if (this.playerKills >= this.battleHero.getEffects().size()) {
                 fighters.clear();
                 removeFromParent();
-                PalaceWarScreen.getInstance().getScene2().triggerEvent((Unit) null, 0);
+                PalaceWarScreen.getInstance().getMapScene().triggerEvent((Unit) null, 0);
                 this.battleOver = true;
             }
             if (this.battleOver) {

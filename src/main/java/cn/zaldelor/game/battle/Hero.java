@@ -191,7 +191,7 @@ public final class Hero extends Unit {
 				// disabled.
 				if (this.animState != 6 && this.animState != 3 
 						&& this.animState != 4 && Gdx.input.justTouched()
-						&& PalaceWarScreen.getInstance().getScene2().isPanning()) {
+						&& PalaceWarScreen.getInstance().getMapScene().isPanning()) {
 					this.updateAim();
 					this.setAnimState((byte) 2);
 				}

@@ -126,7 +126,7 @@ public abstract class Unit {
         int column;
         int row;
         int lastRow;
-        map = PalaceWarScreen.getInstance().getScene2().getMapData();
+        map = PalaceWarScreen.getInstance().getMapScene().getMapData();
         column = map.columnAt(x);
         row = map.rowAt(yMin);
         lastRow = map.rowAt(yMax);
@@ -238,7 +238,7 @@ public abstract class Unit {
     private float clampMove(float dx){
         if(dx == 0.0F)
             return 0.0F;
-        TileMap map = PalaceWarScreen.getInstance().getScene2().getMapData();
+        TileMap map = PalaceWarScreen.getInstance().getMapScene().getMapData();
         Rectangle box = computeBox();
         if(box != null){
             // The numerator is 0, so step starts at 0 and the loop runs once, checking a single
@@ -327,7 +327,7 @@ public abstract class Unit {
             position.x += clampMove(moveVector.x);
         else{
             float moveX = moveVector.x;
-            TileMap map = PalaceWarScreen.getInstance().getScene2().getMapData();
+            TileMap map = PalaceWarScreen.getInstance().getMapScene().getMapData();
             float adjustedX = clampMove(moveVector.x);
             position.x += adjustedX;
             // A frame with no attack box moves with no vertical collision check, as clampMove does.
@@ -378,7 +378,7 @@ public abstract class Unit {
     protected final boolean isPathClear(){
         boolean clear;
         position.add(moveVector);
-        TileMap map = PalaceWarScreen.getInstance().getScene2().getMapData();
+        TileMap map = PalaceWarScreen.getInstance().getMapScene().getMapData();
         Rectangle box = computeBox();
         if(box != null){
             int firstCol = map.columnAt(box.x);

@@ -51,7 +51,7 @@ public final class AnimationScene
     int j = DataUtils.toNumber(localConfigElement.get("id")).intValue();
     // The first unit whose direction index equals "subtype" and index equals "id" becomes the
     // target; with no match the target stays null and the action plays over the view's centre.
-    Iterator localIterator = PalaceWarScreen.getInstance().getScene2().getObjects().iterator();
+    Iterator localIterator = PalaceWarScreen.getInstance().getMapScene().getObjects().iterator();
     while (localIterator.hasNext())
     {
       Unit localUnit = (Unit)localIterator.next();
@@ -110,10 +110,10 @@ public final class AnimationScene
         // Detaches before firing the event so a handler that starts a new scene does not see this
         // one still attached.
         removeFromParent();
-        PalaceWarScreen.getInstance().getScene2().triggerEvent(this.target, 0);
+        PalaceWarScreen.getInstance().getMapScene().triggerEvent(this.target, 0);
         return;
       }
-      BattleScreen localBattleScreen = PalaceWarScreen.getInstance().getScene2();
+      BattleScreen localBattleScreen = PalaceWarScreen.getInstance().getMapScene();
       // Converts the target's world point to screen space: half the battle view width plus the
       // offset from the battle camera's centre; with a view width of 800, a point at 500 and a
       // camera at 400 give 500.

@@ -75,7 +75,7 @@ public final class TextDialog
     paramConfigElement = (ConfigElement)paramConfigElement.get("name");
     int i = DataUtils.toNumber(paramConfigElement.get("subtype")).intValue();
     int j = DataUtils.toNumber(paramConfigElement.get("id")).intValue();
-    Iterator localIterator = PalaceWarScreen.getInstance().getScene2().getObjects().iterator();
+    Iterator localIterator = PalaceWarScreen.getInstance().getMapScene().getObjects().iterator();
     while (localIterator.hasNext())
     {
       Unit localUnit = (Unit)localIterator.next();
@@ -89,7 +89,7 @@ public final class TextDialog
     // showPage restarts the animation only when there is one; the text pages without it.
     showPage(this.dialogIndex);
     this.position = new Vector2();
-    BattleScreen localBattleScreen = PalaceWarScreen.getInstance().getScene2();
+    BattleScreen localBattleScreen = PalaceWarScreen.getInstance().getMapScene();
     // With no matching unit the box stands over the centre of the battle view.
     if (this.target != null)
     {
@@ -199,7 +199,7 @@ public final class TextDialog
           {
             removeFromParent();
             this.lineIndex = 0;
-            PalaceWarScreen.getInstance().getScene2().triggerEvent(this.target, 0);
+            PalaceWarScreen.getInstance().getMapScene().triggerEvent(this.target, 0);
             // Cleared after the event fires, so any later use of the target fails.
             this.target = null;
           }

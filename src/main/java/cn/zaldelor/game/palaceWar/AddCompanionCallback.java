@@ -24,7 +24,7 @@ final class AddCompanionCallback implements ScriptFunction {
         int n5 = DataUtils.toNumber(args.get(3)).intValue();
         Unit unit = null;
         Unit unit2 = null;
-        for (Unit unit3 : (Iterable<Unit>) this.screen.scene2.getObjects()) {
+        for (Unit unit3 : (Iterable<Unit>) this.screen.mapScene.getObjects()) {
             // A unit that matches both keys only ever counts as the owner; if several match, the
             // last one wins.
             if (unit3.getDirIndex() == n2 && unit3.getIndex() == n3) {

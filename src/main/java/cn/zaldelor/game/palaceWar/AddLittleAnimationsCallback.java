@@ -8,7 +8,7 @@ import cn.zaldelor.script.util.DataUtils;
 
 /**
  * Lua "addLittleAnimations(cfg, n)": adds effects to the battle scene. Unlike the other scene
- * callbacks, this one does not check scene2 for null.
+ * callbacks, this one does not check mapScene for null.
  */
 final class AddLittleAnimationsCallback implements ScriptFunction {
     final PalaceWarScreen screen;
@@ -21,7 +21,7 @@ final class AddLittleAnimationsCallback implements ScriptFunction {
     public final int call(ScriptArgs args, int n) {
         ConfigElement configElement = (ConfigElement) args.get(0);
         int n2 = DataUtils.toNumber(args.get(1)).intValue();
-        BattleScreen battleScreen = this.screen.scene2;
+        BattleScreen battleScreen = this.screen.mapScene;
         battleScreen.addEffects(configElement, n2);
         return 0;
     }

@@ -19,7 +19,7 @@ final class BackgroundCallback implements ScriptFunction {
     @Override
     public final int call(ScriptArgs args, int n) {
         String string = DataUtils.asString(args.get(0));
-        BattleScreen battleScreen = this.screen.scene2;
+        BattleScreen battleScreen = this.screen.mapScene;
         if (battleScreen != null) {
             battleScreen.loadBgTexture(string);
         }

@@ -6,7 +6,7 @@ import cn.zaldelor.script.lua.ScriptArgs;
 import cn.zaldelor.script.lua.ScriptFunction;
 
 /**
- * Lua "createActor(cfg)": adds a sprite built from cfg to the battle scene. Needs scene2, so
+ * Lua "createActor(cfg)": adds a sprite built from cfg to the battle scene. Needs mapScene, so
  * loadConfig must run first.
  */
 final class CreateActorCallback implements ScriptFunction {
@@ -19,7 +19,7 @@ final class CreateActorCallback implements ScriptFunction {
     @Override
     public final int call(ScriptArgs args, int n) {
         ConfigElement configElement = (ConfigElement) args.get(0);
-        BattleScreen battleScreen = this.screen.scene2;
+        BattleScreen battleScreen = this.screen.mapScene;
         battleScreen.addSprite(configElement);
         return 0;
     }

@@ -24,7 +24,7 @@ final class DelCompanionCallback implements ScriptFunction {
         int n5 = DataUtils.toNumber(args.get(3)).intValue();
         Unit unit = null;
         Unit unit2 = null;
-        for (Unit unit3 : (Iterable<Unit>) this.screen.scene2.getObjects()) {
+        for (Unit unit3 : (Iterable<Unit>) this.screen.mapScene.getObjects()) {
             // An owner match takes priority, so a unit that matches both keys is never chosen as
             // the companion.
             if (unit3.getDirIndex() == n2 && unit3.getIndex() == n3) {

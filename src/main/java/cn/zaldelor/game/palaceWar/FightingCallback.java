@@ -20,7 +20,7 @@ final class FightingCallback implements ScriptFunction {
     public final int call(ScriptArgs args, int n) {
         int n2 = DataUtils.toNumber(args.get(0)).intValue();
         int n3 = DataUtils.toNumber(args.get(1)).intValue();
-        for (Unit unit : (Iterable<Unit>) this.screen.scene2.getObjects()) {
+        for (Unit unit : (Iterable<Unit>) this.screen.mapScene.getObjects()) {
             // The loop does not stop at a match, so if several units match, a fight screen is
             // added for each of them.
             if (unit.getDirIndex() != n2 || unit.getIndex() != n3) continue;

@@ -18,7 +18,7 @@ final class FrontgroundCallback implements ScriptFunction {
     @Override
     public final int call(ScriptArgs args, int n) {
         String string = DataUtils.asString(args.get(0));
-        BattleScreen battleScreen = this.screen.scene2;
+        BattleScreen battleScreen = this.screen.mapScene;
         if (battleScreen != null) {
             battleScreen.loadOverlay(string);
         }

@@ -26,7 +26,7 @@ final class GetActorInfoCallback implements ScriptFunction {
         byte by = DataUtils.toNumber(args.get(0)).byteValue();
         byte by2 = DataUtils.toNumber(args.get(1)).byteValue();
         Fighter fighter = null;
-        for (Unit unit : (Iterable<Unit>) this.screen.scene2.getObjects()) {
+        for (Unit unit : (Iterable<Unit>) this.screen.mapScene.getObjects()) {
             if (!(unit instanceof Fighter) || by != unit.getDirIndex() || by2 != unit.getIndex()) continue;
             // The loop keeps going, so if several fighters match, the last one wins.
             fighter = (Fighter) unit;

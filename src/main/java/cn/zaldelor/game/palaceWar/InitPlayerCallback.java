@@ -21,7 +21,7 @@ final class InitPlayerCallback implements ScriptFunction {
         ConfigElement configElement2 = configElement.get("prop") != null ? (ConfigElement) configElement.get("prop") : null;
         this.screen.hero.load(configElement, configElement2);
         // Every call adds the hero again; nothing here checks whether it is already in the list.
-        this.screen.scene2.getObjects().add(this.screen.hero);
+        this.screen.mapScene.getObjects().add(this.screen.hero);
         return 0;
     }
 }

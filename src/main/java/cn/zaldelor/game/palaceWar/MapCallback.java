@@ -22,7 +22,7 @@ final class MapCallback implements ScriptFunction {
         String string = DataUtils.asString(args.get(0));
         boolean bl = (Boolean) args.get(1);
         ConfigElement configElement = (ConfigElement) args.get(2);
-        BattleScreen battleScreen = this.screen.scene2;
+        BattleScreen battleScreen = this.screen.mapScene;
         // The arguments are read before this check, so a bad flag throws even when there is no
         // battle scene.
         if (battleScreen != null) {

@@ -32,7 +32,7 @@ public final class PalaceWarScreen extends ScriptGameScreen {
      */
     private static final PalaceWarScreen INSTANCE = new PalaceWarScreen();
     Hero hero;
-    protected BattleScreen scene2;
+    protected BattleScreen mapScene;
     private int chapter;
     public static LinkedMap array;
     private int stage;
@@ -177,7 +177,7 @@ public final class PalaceWarScreen extends ScriptGameScreen {
                 }
             }
         }
-        this.scene2 = new BattleScreen();
+        this.mapScene = new BattleScreen();
         // FIGHTINGPOS must already be defined by a script loaded earlier; if it is absent, size()
         // throws a NullPointerException.
         ConfigElement configElement = (ConfigElement) INSTANCE.getLuaState().getGlobals().get("FIGHTINGPOS");
@@ -208,18 +208,18 @@ public final class PalaceWarScreen extends ScriptGameScreen {
         // Stops everything, re-enters the existing battle scene and shows it again; the battle
         // scene object is reused rather than rebuilt.
         this.stopAll();
-        BattleScreen battleScreen = this.scene2;
+        BattleScreen battleScreen = this.mapScene;
         int n = this.stage;
         battleScreen.enter();
-        this.addChild(this.scene2);
+        this.addChild(this.mapScene);
     }
 
     public final Hero getHero() {
         return this.hero;
     }
 
-    public final BattleScreen getScene2() {
-        return this.scene2;
+    public final BattleScreen getMapScene() {
+        return this.mapScene;
     }
 
     /**

@@ -18,7 +18,7 @@ final class SetPointsCallback implements ScriptFunction {
     public final int call(ScriptArgs args, int n) {
         ConfigElement configElement = (ConfigElement) args.get(0);
         ConfigElement configElement2 = (ConfigElement) configElement.get("prop");
-        this.screen.scene2.addUnit(configElement, configElement2);
+        this.screen.mapScene.addUnit(configElement, configElement2);
         return 0;
     }
 }

@@ -22,7 +22,7 @@ final class TouchActorCallback implements ScriptFunction {
         boolean bl = false;
         int n2 = DataUtils.toNumber(args.get(0)).intValue();
         int n3 = DataUtils.toNumber(args.get(1)).intValue();
-        for (Unit unit : (Iterable<Unit>) this.screen.scene2.getObjects()) {
+        for (Unit unit : (Iterable<Unit>) this.screen.mapScene.getObjects()) {
             if (unit.getDirIndex() != n2 || unit.getIndex() != n3 || !unit.selected) continue;
             bl = true;
         }

@@ -19,7 +19,7 @@ final class ViewPointCallback implements ScriptFunction {
     public final int call(ScriptArgs args, int n) {
         float f = DataUtils.toNumber(args.get(0)).floatValue();
         float f2 = DataUtils.toNumber(args.get(1)).floatValue();
-        BattleScreen battleScreen = this.screen.scene2;
+        BattleScreen battleScreen = this.screen.mapScene;
         if (battleScreen != null) {
             battleScreen.moveCamera(f, f2);
         }

@@ -51,7 +51,7 @@ public class FightTest {
     }
 
     private Fighter actor(int subtype, int id) {
-        for (Object unit : palace.getScene2().getObjects()) {
+        for (Object unit : palace.getMapScene().getObjects()) {
             if (((Unit) unit).getDirIndex() == subtype && ((Unit) unit).getIndex() == id) {
                 return (Fighter) unit;
             }
@@ -75,7 +75,7 @@ public class FightTest {
 
     /** Taps a map unit where the map camera shows it. */
     private void tapOnMap(Unit unit) {
-        OrthographicCamera camera = ReflectionHelpers.getField(palace.getScene2(), "camera");
+        OrthographicCamera camera = ReflectionHelpers.getField(palace.getMapScene(), "camera");
         Vector3 at = camera.project(new Vector3(unit.getPosition().x, unit.getPosition().y, 0));
         host.tap((int) at.x, Host.HEIGHT - (int) at.y);
     }

@@ -46,7 +46,7 @@ public class MapSceneTest {
         host.tap(400, 240).frames(5);
         host.tap(400, 130).frames(3);
         hero = palace.getHero();
-        scene = palace.getScene2();
+        scene = palace.getMapScene();
     }
 
     /** Where a map point shows on the screen (scripts use y-up map coordinates). */

@@ -65,7 +65,7 @@ public class LevelScriptTest {
     }
 
     private Unit actor(int subtype, int id) {
-        for (Object o : palace.getScene2().getObjects()) {
+        for (Object o : palace.getMapScene().getObjects()) {
             Unit unit = (Unit) o;
             if (unit.getDirIndex() == subtype && unit.getIndex() == id) {
                 return unit;
@@ -76,7 +76,7 @@ public class LevelScriptTest {
 
     /** The screen point (y down) that shows a world point of the map. */
     private Vector3 screen(float x, float y) {
-        Vector3 point = palace.getScene2().getCamera().project(new Vector3(x, y, 0));
+        Vector3 point = palace.getMapScene().getCamera().project(new Vector3(x, y, 0));
         point.y = Host.HEIGHT - point.y;
         return point;
     }
@@ -120,11 +120,11 @@ public class LevelScriptTest {
 
         // the duel is won, as the fight screen ends it
         duel.removeFromParent();
-        palace.getScene2().triggerEvent(null, 1);
+        palace.getMapScene().triggerEvent(null, 1);
         AnimationScene face = child(AnimationScene.class);
         host.frames(1);
         // drawn over the eunuch: its map point in screen space (y up)
-        Vector3 over = palace.getScene2().getCamera().project(new Vector3(eunuch.getPosition(), 0));
+        Vector3 over = palace.getMapScene().getCamera().project(new Vector3(eunuch.getPosition(), 0));
         Vector2 drawn = ReflectionHelpers.getField(face, "position");
         assertEquals(over.x, drawn.x, 0.5f);
         assertEquals(over.y, drawn.y, 0.5f);
@@ -152,7 +152,7 @@ public class LevelScriptTest {
         Hero hero = palace.getHero();
         Unit maid = actor(3, 1);
         // four petals drift in from the right edge, leftward, once their animation has loaded
-        Object[] petals = ReflectionHelpers.<java.util.List>getField(palace.getScene2(), "effects").toArray();
+        Object[] petals = ReflectionHelpers.<java.util.List>getField(palace.getMapScene(), "effects").toArray();
         assertEquals(4, petals.length);
         for (int i = 0; i < 100 && ReflectionHelpers.getField(petals[3], "animation") == null; i++) {
             host.frames(1);
@@ -188,7 +188,7 @@ public class LevelScriptTest {
         }
         assertEquals(7, hero.getSkillPoints());
         assertTrue(hero.isPaused());
-        assertEquals(new Vector3(500, 300, 0), palace.getScene2().getCamera().position);
+        assertEquals(new Vector3(500, 300, 0), palace.getMapScene().getCamera().position);
     }
 
     /** The scene actors attached to the nodes of the tree. */
