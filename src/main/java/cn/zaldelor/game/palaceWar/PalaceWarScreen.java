@@ -34,7 +34,7 @@ public final class PalaceWarScreen extends ScriptGameScreen {
     Hero hero;
     protected BattleScreen mapScene;
     private int chapter;
-    public static LinkedMap array;
+    public static LinkedMap fightingPositions;
     private int stage;
     private LinkedMap actors = new LinkedMap();
     private boolean paused2;
@@ -75,11 +75,11 @@ public final class PalaceWarScreen extends ScriptGameScreen {
         EventManager eventManager = this.getLuaState();
         // global.luac runs before GameUI.luac, so the second script can rely on globals defined by
         // the first.
-        ScriptClosure configElement = EventManager.loadScript("global.luac", eventManager.getGlobals());
-        this.getLuaState().execute(configElement, null, null, null);
+        ScriptClosure globalScript = EventManager.loadScript("global.luac", eventManager.getGlobals());
+        this.getLuaState().execute(globalScript, null, null, null);
         eventManager = this.getLuaState();
-        ScriptClosure configElement2 = EventManager.loadScript("GameUI.luac", eventManager.getGlobals());
-        this.getLuaState().execute(configElement2, null, null, null);
+        ScriptClosure uiScript = EventManager.loadScript("GameUI.luac", eventManager.getGlobals());
+        this.getLuaState().execute(uiScript, null, null, null);
         ChannelManager.getInstance().startGame();
     }
 
@@ -123,10 +123,10 @@ public final class PalaceWarScreen extends ScriptGameScreen {
      */
     public final void loadLevel(int n) {
         this.stage = n;
-        String string = "level" + this.chapter + "_" + n + ".luac";
+        String fileName = "level" + this.chapter + "_" + n + ".luac";
         EventManager eventManager = this.getLuaState();
-        ScriptClosure table = EventManager.loadScript(string, eventManager.getGlobals());
-        this.getLuaState().execute(table, null, null, null);
+        ScriptClosure levelScript = EventManager.loadScript(fileName, eventManager.getGlobals());
+        this.getLuaState().execute(levelScript, null, null, null);
     }
 
     public final Marker getActor(int n) {
@@ -180,15 +180,15 @@ public final class PalaceWarScreen extends ScriptGameScreen {
         this.mapScene = new BattleScreen();
         // FIGHTINGPOS must already be defined by a script loaded earlier; if it is absent, size()
         // throws a NullPointerException.
-        ConfigElement configElement = (ConfigElement) INSTANCE.getLuaState().getGlobals().get("FIGHTINGPOS");
+        ConfigElement positions = (ConfigElement) INSTANCE.getLuaState().getGlobals().get("FIGHTINGPOS");
         // The Lua table is 1-based, so keys run from 1 through size() inclusive and are stored in
         // the static map under the same keys.
         int n = 1;
-        while (n <= configElement.size()) {
-            ConfigElement configElement2 = (ConfigElement) configElement.get(n);
-            int n2 = DataUtils.toNumber(configElement2.get("x")).intValue();
-            int n3 = DataUtils.toNumber(configElement2.get("y")).intValue();
-            PalaceWarScreen.array.put(n, new com.badlogic.gdx.math.Vector2(n2, n3));
+        while (n <= positions.size()) {
+            ConfigElement position = (ConfigElement) positions.get(n);
+            int x = DataUtils.toNumber(position.get("x")).intValue();
+            int y = DataUtils.toNumber(position.get("y")).intValue();
+            PalaceWarScreen.fightingPositions.put(n, new com.badlogic.gdx.math.Vector2(x, y));
             ++n;
         }
     }
@@ -226,16 +226,16 @@ public final class PalaceWarScreen extends ScriptGameScreen {
      * Replaces the static position map, so whatever loadConfig stored before is discarded.
      */
     public PalaceWarScreen() {
-        PalaceWarScreen.array = new LinkedMap();
+        PalaceWarScreen.fightingPositions = new LinkedMap();
     }
 
     public final void showTitle() {
         // The Lua global gameTitle is called with the logo screen and must return a config table
         // that the screen then loads.
         LogoScreen logoScreen = new LogoScreen();
-        ScriptClosure table = (ScriptClosure) this.getLuaState().getGlobals().get("gameTitle");
-        ConfigElement table2 = (ConfigElement) this.getLuaState().execute(table, logoScreen, null, null);
-        logoScreen.load(table2);
+        ScriptClosure titleFunction = (ScriptClosure) this.getLuaState().getGlobals().get("gameTitle");
+        ConfigElement titleConfig = (ConfigElement) this.getLuaState().execute(titleFunction, logoScreen, null, null);
+        logoScreen.load(titleConfig);
         this.addChild(logoScreen);
     }
 
