@@ -18,7 +18,6 @@ import cn.zaldelor.script.util.DataUtils;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Set;
 
 /**
@@ -72,13 +71,11 @@ public final class PalaceWarScreen extends ScriptGameScreen {
         this.setLuaFunction("addCompanion", new AddCompanionCallback(this));
         this.setLuaFunction("fighting", new FightingCallback(this));
         this.setLuaFunction("touchActor", new TouchActorCallback(this));
-        EventManager eventManager = this.getLuaState();
         // global.luac runs before GameUI.luac, so the second script can rely on globals defined by
         // the first.
-        ScriptClosure globalScript = EventManager.loadScript("global.luac", eventManager.getGlobals());
+        ScriptClosure globalScript = EventManager.loadScript("global.luac", this.getLuaState().getGlobals());
         this.getLuaState().execute(globalScript, null, null, null);
-        eventManager = this.getLuaState();
-        ScriptClosure uiScript = EventManager.loadScript("GameUI.luac", eventManager.getGlobals());
+        ScriptClosure uiScript = EventManager.loadScript("GameUI.luac", this.getLuaState().getGlobals());
         this.getLuaState().execute(uiScript, null, null, null);
         ChannelManager.getInstance().startGame();
     }
@@ -124,8 +121,7 @@ public final class PalaceWarScreen extends ScriptGameScreen {
     public final void loadLevel(int n) {
         this.stage = n;
         String fileName = "level" + this.chapter + "_" + n + ".luac";
-        EventManager eventManager = this.getLuaState();
-        ScriptClosure levelScript = EventManager.loadScript(fileName, eventManager.getGlobals());
+        ScriptClosure levelScript = EventManager.loadScript(fileName, this.getLuaState().getGlobals());
         this.getLuaState().execute(levelScript, null, null, null);
     }
 
@@ -162,10 +158,7 @@ public final class PalaceWarScreen extends ScriptGameScreen {
         this.hero = new Hero();
         DataInputStream dataInputStream = null;
         try {
-            StringBuffer stringBuffer = new StringBuffer().append("data_");
-            String string = this.getClass().getName();
-            InputStream inputStream = com.badlogic.gdx.Gdx.files.local(stringBuffer.append(string).toString()).read();
-            dataInputStream = new DataInputStream(inputStream);
+            dataInputStream = new DataInputStream(com.badlogic.gdx.Gdx.files.local("data_" + this.getClass().getName()).read());
             this.readState(dataInputStream);
         } catch (Throwable ignored) {
             // no saved state could be read: keep the fresh hero
@@ -208,9 +201,7 @@ public final class PalaceWarScreen extends ScriptGameScreen {
         // Stops everything, re-enters the existing battle scene and shows it again; the battle
         // scene object is reused rather than rebuilt.
         this.stopAll();
-        BattleScreen battleScreen = this.mapScene;
-        int n = this.stage;
-        battleScreen.enter();
+        this.mapScene.enter();
         this.addChild(this.mapScene);
     }
 
