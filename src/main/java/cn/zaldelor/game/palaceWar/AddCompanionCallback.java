@@ -18,28 +18,28 @@ final class AddCompanionCallback implements ScriptFunction {
 
     @Override
     public final int call(ScriptArgs args, int n) {
-        int n2 = DataUtils.toNumber(args.get(0)).intValue();
-        int n3 = DataUtils.toNumber(args.get(1)).intValue();
-        int n4 = DataUtils.toNumber(args.get(2)).intValue();
-        int n5 = DataUtils.toNumber(args.get(3)).intValue();
-        Unit unit = null;
-        Unit unit2 = null;
-        for (Unit unit3 : (Iterable<Unit>) this.screen.mapScene.getObjects()) {
+        int ownerSubtype = DataUtils.toNumber(args.get(0)).intValue();
+        int ownerId = DataUtils.toNumber(args.get(1)).intValue();
+        int subtype = DataUtils.toNumber(args.get(2)).intValue();
+        int id = DataUtils.toNumber(args.get(3)).intValue();
+        Unit companion = null;
+        Unit owner = null;
+        for (Unit unit : (Iterable<Unit>) this.screen.mapScene.getObjects()) {
             // A unit that matches both keys only ever counts as the owner; if several match, the
             // last one wins.
-            if (unit3.getDirIndex() == n2 && unit3.getIndex() == n3) {
-                unit2 = unit3;
+            if (unit.getDirIndex() == ownerSubtype && unit.getIndex() == ownerId) {
+                owner = unit;
                 continue;
             }
-            if (unit3.getDirIndex() != n4 || unit3.getIndex() != n5) continue;
-            unit = unit3;
+            if (unit.getDirIndex() != subtype || unit.getIndex() != id) continue;
+            companion = unit;
         }
         // If either unit is missing, nothing is added.
-        if (unit2 == null || unit == null) {
+        if (owner == null || companion == null) {
             return 0;
         }
-        unit2.addEffect(unit);
-        System.out.println("add:" + (int) unit2.getDirIndex() + "," + unit2.getIndex() + ":" + unit2.getEffects().size());
+        owner.addEffect(companion);
+        System.out.println("add:" + (int) owner.getDirIndex() + "," + owner.getIndex() + ":" + owner.getEffects().size());
         return 0;
     }
 }

@@ -20,9 +20,9 @@ final class AddLittleAnimationsCallback implements ScriptFunction {
     @Override
     public final int call(ScriptArgs args, int n) {
         ConfigElement configElement = (ConfigElement) args.get(0);
-        int n2 = DataUtils.toNumber(args.get(1)).intValue();
+        int count = DataUtils.toNumber(args.get(1)).intValue();
         BattleScreen battleScreen = this.screen.mapScene;
-        battleScreen.addEffects(configElement, n2);
+        battleScreen.addEffects(configElement, count);
         return 0;
     }
 }

@@ -18,10 +18,10 @@ final class BackgroundCallback implements ScriptFunction {
 
     @Override
     public final int call(ScriptArgs args, int n) {
-        String string = DataUtils.asString(args.get(0));
+        String name = DataUtils.asString(args.get(0));
         BattleScreen battleScreen = this.screen.mapScene;
         if (battleScreen != null) {
-            battleScreen.loadBgTexture(string);
+            battleScreen.loadBgTexture(name);
         }
         return 0;
     }

@@ -18,28 +18,28 @@ final class DelCompanionCallback implements ScriptFunction {
 
     @Override
     public final int call(ScriptArgs args, int n) {
-        int n2 = DataUtils.toNumber(args.get(0)).intValue();
-        int n3 = DataUtils.toNumber(args.get(1)).intValue();
-        int n4 = DataUtils.toNumber(args.get(2)).intValue();
-        int n5 = DataUtils.toNumber(args.get(3)).intValue();
-        Unit unit = null;
-        Unit unit2 = null;
-        for (Unit unit3 : (Iterable<Unit>) this.screen.mapScene.getObjects()) {
+        int ownerSubtype = DataUtils.toNumber(args.get(0)).intValue();
+        int ownerId = DataUtils.toNumber(args.get(1)).intValue();
+        int subtype = DataUtils.toNumber(args.get(2)).intValue();
+        int id = DataUtils.toNumber(args.get(3)).intValue();
+        Unit companion = null;
+        Unit owner = null;
+        for (Unit unit : (Iterable<Unit>) this.screen.mapScene.getObjects()) {
             // An owner match takes priority, so a unit that matches both keys is never chosen as
             // the companion.
-            if (unit3.getDirIndex() == n2 && unit3.getIndex() == n3) {
-                unit2 = unit3;
+            if (unit.getDirIndex() == ownerSubtype && unit.getIndex() == ownerId) {
+                owner = unit;
                 continue;
             }
-            if (unit3.getDirIndex() != n4 || unit3.getIndex() != n5) continue;
-            unit = unit3;
+            if (unit.getDirIndex() != subtype || unit.getIndex() != id) continue;
+            companion = unit;
         }
         // If either unit is missing, nothing changes.
-        if (unit2 == null || unit == null) {
+        if (owner == null || companion == null) {
             return 0;
         }
-        unit2.getEffects().remove(unit);
-        System.out.println("del:" + (int) unit2.getDirIndex() + "," + unit2.getIndex() + ":" + unit2.getEffects().size());
+        owner.getEffects().remove(companion);
+        System.out.println("del:" + (int) owner.getDirIndex() + "," + owner.getIndex() + ":" + owner.getEffects().size());
         return 0;
     }
 }

@@ -18,12 +18,12 @@ final class FightingCallback implements ScriptFunction {
 
     @Override
     public final int call(ScriptArgs args, int n) {
-        int n2 = DataUtils.toNumber(args.get(0)).intValue();
-        int n3 = DataUtils.toNumber(args.get(1)).intValue();
+        int subtype = DataUtils.toNumber(args.get(0)).intValue();
+        int id = DataUtils.toNumber(args.get(1)).intValue();
         for (Unit unit : (Iterable<Unit>) this.screen.mapScene.getObjects()) {
             // The loop does not stop at a match, so if several units match, a fight screen is
             // added for each of them.
-            if (unit.getDirIndex() != n2 || unit.getIndex() != n3) continue;
+            if (unit.getDirIndex() != subtype || unit.getIndex() != id) continue;
             BattleScreen fightScreen = new BattleScreen(unit);
             this.screen.addChild(fightScreen);
         }

@@ -17,10 +17,10 @@ final class FrontgroundCallback implements ScriptFunction {
 
     @Override
     public final int call(ScriptArgs args, int n) {
-        String string = DataUtils.asString(args.get(0));
+        String name = DataUtils.asString(args.get(0));
         BattleScreen battleScreen = this.screen.mapScene;
         if (battleScreen != null) {
-            battleScreen.loadOverlay(string);
+            battleScreen.loadOverlay(name);
         }
         return 0;
     }

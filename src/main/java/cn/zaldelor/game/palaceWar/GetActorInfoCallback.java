@@ -23,11 +23,11 @@ final class GetActorInfoCallback implements ScriptFunction {
     public final int call(ScriptArgs args, int n) {
         // Both arguments are cut to bytes, so values outside -128..127 wrap around before they are
         // compared.
-        byte by = DataUtils.toNumber(args.get(0)).byteValue();
-        byte by2 = DataUtils.toNumber(args.get(1)).byteValue();
+        byte subtype = DataUtils.toNumber(args.get(0)).byteValue();
+        byte id = DataUtils.toNumber(args.get(1)).byteValue();
         Fighter fighter = null;
         for (Unit unit : (Iterable<Unit>) this.screen.mapScene.getObjects()) {
-            if (!(unit instanceof Fighter) || by != unit.getDirIndex() || by2 != unit.getIndex()) continue;
+            if (!(unit instanceof Fighter) || subtype != unit.getDirIndex() || id != unit.getIndex()) continue;
             // The loop keeps going, so if several fighters match, the last one wins.
             fighter = (Fighter) unit;
         }
@@ -35,13 +35,13 @@ final class GetActorInfoCallback implements ScriptFunction {
             // With no match, nothing is returned, so the Lua caller gets nil.
             return 0;
         }
-        float f = fighter.getPosition().x;
-        float f2 = fighter.getPosition().y;
+        float x = fighter.getPosition().x;
+        float y = fighter.getPosition().y;
         ConfigElement table = new ScriptTableImpl();
-        table.put("x", Double.valueOf(f));
-        table.put("y", Double.valueOf(f2));
-        table.put("subtype", Double.valueOf(by));
-        table.put("id", Double.valueOf(by2));
+        table.put("x", Double.valueOf(x));
+        table.put("y", Double.valueOf(y));
+        table.put("subtype", Double.valueOf(subtype));
+        table.put("id", Double.valueOf(id));
         args.push(table);
         return 1;
     }

@@ -17,13 +17,13 @@ final class GetPlayerInfoCallback implements ScriptFunction {
 
     @Override
     public final int call(ScriptArgs args, int n) {
-        int n2 = this.screen.hero.getLevel();
-        float f = this.screen.hero.getPosition().x;
-        float f2 = this.screen.hero.getPosition().y;
+        int level = this.screen.hero.getLevel();
+        float x = this.screen.hero.getPosition().x;
+        float y = this.screen.hero.getPosition().y;
         ConfigElement table = new ScriptTableImpl();
-        table.put("lv", Double.valueOf(n2));
-        table.put("x", Double.valueOf(f));
-        table.put("y", Double.valueOf(f2));
+        table.put("lv", Double.valueOf(level));
+        table.put("x", Double.valueOf(x));
+        table.put("y", Double.valueOf(y));
         // subtype and id of -2 mark the hero, so scripts can tell it apart from actors described
         // by getActorInfo.
         table.put("subtype", Double.valueOf(-2.0));

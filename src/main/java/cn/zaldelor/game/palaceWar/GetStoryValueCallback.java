@@ -17,9 +17,9 @@ final class GetStoryValueCallback implements ScriptFunction {
 
     @Override
     public final int call(ScriptArgs args, int n) {
-        int n2 = this.screen.hero.getSkillPoints();
+        int skillPoints = this.screen.hero.getSkillPoints();
         ConfigElement table = new ScriptTableImpl();
-        table.put("storyValue", Double.valueOf(n2));
+        table.put("storyValue", Double.valueOf(skillPoints));
         args.push(table);
         return 1;
     }

@@ -18,8 +18,8 @@ final class InitPlayerCallback implements ScriptFunction {
     @Override
     public final int call(ScriptArgs args, int n) {
         ConfigElement configElement = (ConfigElement) args.get(0);
-        ConfigElement configElement2 = configElement.get("prop") != null ? (ConfigElement) configElement.get("prop") : null;
-        this.screen.hero.load(configElement, configElement2);
+        ConfigElement prop = configElement.get("prop") != null ? (ConfigElement) configElement.get("prop") : null;
+        this.screen.hero.load(configElement, prop);
         // Every call adds the hero again; nothing here checks whether it is already in the list.
         this.screen.mapScene.getObjects().add(this.screen.hero);
         return 0;

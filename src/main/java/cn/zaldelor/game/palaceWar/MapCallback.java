@@ -19,14 +19,14 @@ final class MapCallback implements ScriptFunction {
 
     @Override
     public final int call(ScriptArgs args, int n) {
-        String string = DataUtils.asString(args.get(0));
-        boolean bl = (Boolean) args.get(1);
+        String name = DataUtils.asString(args.get(0));
+        boolean showTile = (Boolean) args.get(1);
         ConfigElement configElement = (ConfigElement) args.get(2);
         BattleScreen battleScreen = this.screen.mapScene;
         // The arguments are read before this check, so a bad flag throws even when there is no
         // battle scene.
         if (battleScreen != null) {
-            battleScreen.loadMap(string, bl, configElement);
+            battleScreen.loadMap(name, showTile, configElement);
         }
         return 0;
     }

@@ -17,8 +17,8 @@ final class SetPointsCallback implements ScriptFunction {
     @Override
     public final int call(ScriptArgs args, int n) {
         ConfigElement configElement = (ConfigElement) args.get(0);
-        ConfigElement configElement2 = (ConfigElement) configElement.get("prop");
-        this.screen.mapScene.addUnit(configElement, configElement2);
+        ConfigElement prop = (ConfigElement) configElement.get("prop");
+        this.screen.mapScene.addUnit(configElement, prop);
         return 0;
     }
 }

@@ -16,8 +16,8 @@ final class SetScriptModeCallback implements ScriptFunction {
 
     @Override
     public final int call(ScriptArgs args, int n) {
-        boolean bl = (Boolean) args.get(0);
-        this.screen.hero.setPaused(bl);
+        boolean scriptMode = (Boolean) args.get(0);
+        this.screen.hero.setPaused(scriptMode);
         return 0;
     }
 }

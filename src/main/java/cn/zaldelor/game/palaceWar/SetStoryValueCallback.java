@@ -17,8 +17,8 @@ final class SetStoryValueCallback implements ScriptFunction {
 
     @Override
     public final int call(ScriptArgs args, int n) {
-        int n2 = DataUtils.toNumber(args.get(0)).intValue();
-        this.screen.hero.setSkillPoints(n2);
+        int skillPoints = DataUtils.toNumber(args.get(0)).intValue();
+        this.screen.hero.setSkillPoints(skillPoints);
         return 0;
     }
 }

@@ -19,14 +19,14 @@ final class TouchActorCallback implements ScriptFunction {
 
     @Override
     public final int call(ScriptArgs args, int n) {
-        boolean bl = false;
-        int n2 = DataUtils.toNumber(args.get(0)).intValue();
-        int n3 = DataUtils.toNumber(args.get(1)).intValue();
+        boolean touched = false;
+        int subtype = DataUtils.toNumber(args.get(0)).intValue();
+        int id = DataUtils.toNumber(args.get(1)).intValue();
         for (Unit unit : (Iterable<Unit>) this.screen.mapScene.getObjects()) {
-            if (unit.getDirIndex() != n2 || unit.getIndex() != n3 || !unit.selected) continue;
-            bl = true;
+            if (unit.getDirIndex() != subtype || unit.getIndex() != id || !unit.selected) continue;
+            touched = true;
         }
-        if (!bl) {
+        if (!touched) {
             // When nothing matches, no value is returned, so the Lua caller sees nil rather than
             // false.
             return 0;

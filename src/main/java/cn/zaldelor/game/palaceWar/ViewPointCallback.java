@@ -17,11 +17,11 @@ final class ViewPointCallback implements ScriptFunction {
 
     @Override
     public final int call(ScriptArgs args, int n) {
-        float f = DataUtils.toNumber(args.get(0)).floatValue();
-        float f2 = DataUtils.toNumber(args.get(1)).floatValue();
+        float x = DataUtils.toNumber(args.get(0)).floatValue();
+        float y = DataUtils.toNumber(args.get(1)).floatValue();
         BattleScreen battleScreen = this.screen.mapScene;
         if (battleScreen != null) {
-            battleScreen.moveCamera(f, f2);
+            battleScreen.moveCamera(x, y);
         }
         return 0;
     }
