@@ -39,7 +39,7 @@ final class AddCompanionCallback implements ScriptFunction {
             return 0;
         }
         owner.addEffect(companion);
-        System.out.println("add:" + (int) owner.getDirIndex() + "," + owner.getIndex() + ":" + owner.getEffects().size());
+        System.out.println("add:" + owner.getDirIndex() + "," + owner.getIndex() + ":" + owner.getEffects().size());
         return 0;
     }
 }

@@ -22,8 +22,7 @@ final class AddComponentCallback implements ScriptFunction {
         ConfigElement configElement = (ConfigElement) args.get(1);
         // If either argument is nil, the call does nothing.
         if (action != null && configElement != null) {
-            SceneActor sceneActor = new SceneActor(configElement);
-            action.addAction(sceneActor);
+            action.addAction(new SceneActor(configElement));
         }
         return 0;
     }

@@ -1,6 +1,5 @@
 package cn.zaldelor.game.palaceWar;
 
-import cn.zaldelor.game.battle2.BattleScreen;
 import cn.zaldelor.script.lua.ConfigElement;
 import cn.zaldelor.script.lua.ScriptArgs;
 import cn.zaldelor.script.lua.ScriptFunction;
@@ -21,8 +20,7 @@ final class AddLittleAnimationsCallback implements ScriptFunction {
     public final int call(ScriptArgs args, int n) {
         ConfigElement configElement = (ConfigElement) args.get(0);
         int count = DataUtils.toNumber(args.get(1)).intValue();
-        BattleScreen battleScreen = this.screen.mapScene;
-        battleScreen.addEffects(configElement, count);
+        this.screen.mapScene.addEffects(configElement, count);
         return 0;
     }
 }

@@ -1,6 +1,5 @@
 package cn.zaldelor.game.palaceWar;
 
-import cn.zaldelor.game.battle2.BattleScreen;
 import cn.zaldelor.script.lua.ConfigElement;
 import cn.zaldelor.script.lua.ScriptArgs;
 import cn.zaldelor.script.lua.ScriptFunction;
@@ -19,8 +18,7 @@ final class CreateActorCallback implements ScriptFunction {
     @Override
     public final int call(ScriptArgs args, int n) {
         ConfigElement configElement = (ConfigElement) args.get(0);
-        BattleScreen battleScreen = this.screen.mapScene;
-        battleScreen.addSprite(configElement);
+        this.screen.mapScene.addSprite(configElement);
         return 0;
     }
 }

@@ -39,7 +39,7 @@ final class DelCompanionCallback implements ScriptFunction {
             return 0;
         }
         owner.getEffects().remove(companion);
-        System.out.println("del:" + (int) owner.getDirIndex() + "," + owner.getIndex() + ":" + owner.getEffects().size());
+        System.out.println("del:" + owner.getDirIndex() + "," + owner.getIndex() + ":" + owner.getEffects().size());
         return 0;
     }
 }

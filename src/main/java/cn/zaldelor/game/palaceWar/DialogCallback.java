@@ -18,8 +18,7 @@ final class DialogCallback implements ScriptFunction {
     @Override
     public final int call(ScriptArgs args, int n) {
         ConfigElement configElement = (ConfigElement) args.get(0);
-        TextDialog textDialog = new TextDialog(configElement);
-        this.screen.addChild(textDialog);
+        this.screen.addChild(new TextDialog(configElement));
         return 0;
     }
 }

@@ -24,8 +24,7 @@ final class FightingCallback implements ScriptFunction {
             // The loop does not stop at a match, so if several units match, a fight screen is
             // added for each of them.
             if (unit.getDirIndex() != subtype || unit.getIndex() != id) continue;
-            BattleScreen fightScreen = new BattleScreen(unit);
-            this.screen.addChild(fightScreen);
+            this.screen.addChild(new BattleScreen(unit));
         }
         return 0;
     }

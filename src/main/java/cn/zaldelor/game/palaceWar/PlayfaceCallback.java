@@ -18,8 +18,7 @@ final class PlayfaceCallback implements ScriptFunction {
     @Override
     public final int call(ScriptArgs args, int n) {
         ConfigElement configElement = (ConfigElement) args.get(0);
-        AnimationScene animationScene = new AnimationScene(configElement);
-        this.screen.addChild(animationScene);
+        this.screen.addChild(new AnimationScene(configElement));
         return 0;
     }
 }
