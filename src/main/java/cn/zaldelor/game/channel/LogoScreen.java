@@ -50,20 +50,20 @@ public final void update(float t){
 	}
 }
 
-public final void setState(int s){
-	this.state=s;
-	if(s==0){
-		PalaceWarScreen s0=PalaceWarScreen.getInstance();
-		ConfigNode op=(ConfigNode)s0.getLuaState().getGlobals().get("gameChannel");
-		String t0=ChannelManager.getInstance().getChannel();
-		ConfigElement r=(ConfigElement)s0.getLuaState().execute(op, t0, this, null);
+public final void setState(int state){
+	this.state=state;
+	if(state==0){
+		PalaceWarScreen game=PalaceWarScreen.getInstance();
+		ConfigNode channelFunction=(ConfigNode)game.getLuaState().getGlobals().get("gameChannel");
+		String channel=ChannelManager.getInstance().getChannel();
+		ConfigElement channelConfig=(ConfigElement)game.getLuaState().execute(channelFunction, channel, this, null);
 		if(com.badlogic.gdx.Gdx.app.getType()==com.badlogic.gdx.Application.ApplicationType.Android){
 			AndroidApplication app=(AndroidApplication)com.badlogic.gdx.Gdx.app;
-			final String appID=DataUtils.asString(r.get(1));
-			final String appKey=DataUtils.asString(r.get(2));
-			final String areaID=DataUtils.asString(r.get(3));
-			final String callBackAction=DataUtils.asString(r.get(4));
-			ConfigElement billingsElement=(ConfigElement)r.get("Bills");
+			final String appID=DataUtils.asString(channelConfig.get(1));
+			final String appKey=DataUtils.asString(channelConfig.get(2));
+			final String areaID=DataUtils.asString(channelConfig.get(3));
+			final String callBackAction=DataUtils.asString(channelConfig.get(4));
+			ConfigElement billingsElement=(ConfigElement)channelConfig.get("Bills");
 			final cn.telvebex.gamebilling.BillingInfo[] billingsArray=new cn.telvebex.gamebilling.BillingInfo[billingsElement.size()];
 			for(int i=1;i<=billingsElement.size();i++){
 				ConfigElement billingElement=(ConfigElement)((ConfigElement)billingsElement.get(i)).get("bill");
@@ -86,32 +86,32 @@ public final boolean onPress(int x, int y){
 	this.camera.unproject(t);
 	if(this.state==0){
 		if(this.phase==0){
-			com.badlogic.gdx.math.Polygon p0=this.animation.getAttackPolygon(leftButtonIds[0], 0, 0, 1, 1, false);
-			if(p0!=null&&p0.contains(t.x, t.y)){
+			com.badlogic.gdx.math.Polygon leftButton=this.animation.getAttackPolygon(leftButtonIds[0], 0, 0, 1, 1, false);
+			if(leftButton!=null&&leftButton.contains(t.x, t.y)){
 				this.selection=1;
 				return false;
 			}
-			com.badlogic.gdx.math.Polygon p1=this.animation.getAttackPolygon(rightButtonIds[0], ScriptGameScreen.screenWidth, 0, 1, 1, false);
-			if(p1!=null&&p1.contains(t.x, t.y)) this.selection=2;
+			com.badlogic.gdx.math.Polygon rightButton=this.animation.getAttackPolygon(rightButtonIds[0], ScriptGameScreen.screenWidth, 0, 1, 1, false);
+			if(rightButton!=null&&rightButton.contains(t.x, t.y)) this.selection=2;
 		}
 	}
 	else if(this.phase==0){
-		com.badlogic.gdx.math.Polygon p0=this.animation.getAttackPolygon(leftButtonIds[0], 0, 0, 1, 1, false);
-		if(p0!=null&&p0.contains(t.x, t.y)){
+		com.badlogic.gdx.math.Polygon leftButton=this.animation.getAttackPolygon(leftButtonIds[0], 0, 0, 1, 1, false);
+		if(leftButton!=null&&leftButton.contains(t.x, t.y)){
 			this.selection=1;
 			return false;
 		}
-		com.badlogic.gdx.math.Polygon p1=this.animation.getAttackPolygon(rightButtonIds[0], ScriptGameScreen.screenWidth, 0, 1, 1, false);
-		if(p1!=null&&p1.contains(t.x, t.y)) this.selection=2;
+		com.badlogic.gdx.math.Polygon rightButton=this.animation.getAttackPolygon(rightButtonIds[0], ScriptGameScreen.screenWidth, 0, 1, 1, false);
+		if(rightButton!=null&&rightButton.contains(t.x, t.y)) this.selection=2;
 	}
 	else{
-		com.badlogic.gdx.math.Polygon p0=this.animation.getAttackPolygon(secondLeftButtonIds[0], 0, 0, 1, 1, false);
-		if(p0!=null&&p0.contains(t.x, t.y)){
+		com.badlogic.gdx.math.Polygon leftButton=this.animation.getAttackPolygon(secondLeftButtonIds[0], 0, 0, 1, 1, false);
+		if(leftButton!=null&&leftButton.contains(t.x, t.y)){
 			this.selection=1;
 			return false;
 		}
-		com.badlogic.gdx.math.Polygon p1=this.animation.getAttackPolygon(secondRightButtonIds[0], ScriptGameScreen.screenWidth, 0, 1, 1, false);
-		if(p1!=null&&p1.contains(t.x, t.y)) this.selection=2;
+		com.badlogic.gdx.math.Polygon rightButton=this.animation.getAttackPolygon(secondRightButtonIds[0], ScriptGameScreen.screenWidth, 0, 1, 1, false);
+		if(rightButton!=null&&rightButton.contains(t.x, t.y)) this.selection=2;
 	}
 	return false;
 }
@@ -160,8 +160,8 @@ public final boolean onRelease(int x, int y){
 	this.camera.unproject(t);
 	if(this.state==0){
 		if(this.phase==0){
-			com.badlogic.gdx.math.Polygon p0=this.animation.getAttackPolygon(leftButtonIds[0], 0, 0, 1, 1, false);
-			if(p0!=null&&p0.contains(t.x, t.y)){
+			com.badlogic.gdx.math.Polygon leftButton=this.animation.getAttackPolygon(leftButtonIds[0], 0, 0, 1, 1, false);
+			if(leftButton!=null&&leftButton.contains(t.x, t.y)){
 				if(this.selection==1){
 					stopAll();
 					SoundManager m=SoundManager.getInstance();
@@ -172,8 +172,8 @@ public final boolean onRelease(int x, int y){
 				}
 				return false;
 			}
-			com.badlogic.gdx.math.Polygon p1=this.animation.getAttackPolygon(rightButtonIds[0], ScriptGameScreen.screenWidth, 0, 1, 1, false);
-			if(p1!=null&&p1.contains(t.x, t.y)){
+			com.badlogic.gdx.math.Polygon rightButton=this.animation.getAttackPolygon(rightButtonIds[0], ScriptGameScreen.screenWidth, 0, 1, 1, false);
+			if(rightButton!=null&&rightButton.contains(t.x, t.y)){
 				if(this.selection==2){
 					stopAll();
 					this.animation.restart(1);
@@ -184,8 +184,8 @@ public final boolean onRelease(int x, int y){
 		}
 	}
 	else if(this.phase==0){
-		com.badlogic.gdx.math.Polygon p0=this.animation.getAttackPolygon(leftButtonIds[0], 0, 0, 1, 1, false);
-		if(p0!=null&&p0.contains(t.x, t.y)){
+		com.badlogic.gdx.math.Polygon leftButton=this.animation.getAttackPolygon(leftButtonIds[0], 0, 0, 1, 1, false);
+		if(leftButton!=null&&leftButton.contains(t.x, t.y)){
 			if(this.selection==1){
 				this.phase=1;
 				this.selection=-1;
@@ -195,23 +195,23 @@ public final boolean onRelease(int x, int y){
 			}
 			return false;
 		}
-		com.badlogic.gdx.math.Polygon p1=this.animation.getAttackPolygon(rightButtonIds[0], ScriptGameScreen.screenWidth, 0, 1, 1, false);
-		if(p1!=null&&p1.contains(t.x, t.y)){
+		com.badlogic.gdx.math.Polygon rightButton=this.animation.getAttackPolygon(rightButtonIds[0], ScriptGameScreen.screenWidth, 0, 1, 1, false);
+		if(rightButton!=null&&rightButton.contains(t.x, t.y)){
 			if(this.selection==2) removeFromParent();
 			return false;
 		}
 	}
 	else{
-		com.badlogic.gdx.math.Polygon p0=this.animation.getAttackPolygon(secondLeftButtonIds[0], 0, 0, 1, 1, false);
-		if(p0!=null&&p0.contains(t.x, t.y)){
+		com.badlogic.gdx.math.Polygon leftButton=this.animation.getAttackPolygon(secondLeftButtonIds[0], 0, 0, 1, 1, false);
+		if(leftButton!=null&&leftButton.contains(t.x, t.y)){
 			if(this.selection==1){
 				if(com.badlogic.gdx.Gdx.app.getType()==com.badlogic.gdx.Application.ApplicationType.Android) cn.telvebex.activation.ActivationManager.openBrowser((AndroidApplication)com.badlogic.gdx.Gdx.app, "http://game.10086.cn/a/?utm=pl3");
 				com.badlogic.gdx.Gdx.app.exit();
 			}
 			return false;
 		}
-		com.badlogic.gdx.math.Polygon p1=this.animation.getAttackPolygon(secondRightButtonIds[0], ScriptGameScreen.screenWidth, 0, 1, 1, false);
-		if(p1!=null&&p1.contains(t.x, t.y)){
+		com.badlogic.gdx.math.Polygon rightButton=this.animation.getAttackPolygon(secondRightButtonIds[0], ScriptGameScreen.screenWidth, 0, 1, 1, false);
+		if(rightButton!=null&&rightButton.contains(t.x, t.y)){
 			if(this.selection==2) com.badlogic.gdx.Gdx.app.exit();
 			return false;
 		}
