@@ -42,10 +42,8 @@ public final void update(float t){
 	this.camera.update();
 	this.animation.update(t);
 	if(this.state==0&&this.phase==1) if(this.animation.isFinished(1)){
-		PalaceWarScreen s=PalaceWarScreen.getInstance();
-		s.showTitle();
-		SoundManager m=SoundManager.getInstance();
-		m.restartTrack(0);
+		PalaceWarScreen.getInstance().showTitle();
+		SoundManager.getInstance().restartTrack(0);
 		removeFromParent();
 	}
 }
@@ -124,7 +122,7 @@ public final void reset(){
 
 @Override
 public final void lateUpdate(float t){
-	com.badlogic.gdx.Gdx.gl.glClear(16384);
+	com.badlogic.gdx.Gdx.gl.glClear(com.badlogic.gdx.graphics.GL20.GL_COLOR_BUFFER_BIT);
 	super.lateUpdate(t);
 	this.batch.setProjectionMatrix(this.camera.combined);
 	this.batch.begin();
