@@ -30,9 +30,9 @@ public final String getChannel(){
 public final void startGame(){
 	PalaceWarScreen s=PalaceWarScreen.getInstance();
 	if(this.channelName.equals("CM")){
-		LogoScreen test=new LogoScreen();
-		test.setState(0);
-		s.addChild(test);
+		LogoScreen logo=new LogoScreen();
+		logo.setState(0);
+		s.addChild(logo);
 		System.out.println(88);
 		return;
 	}
@@ -45,9 +45,9 @@ public final void startGame(){
 public final void exitGame(){
 	PalaceWarScreen s=PalaceWarScreen.getInstance();
 	if(this.channelName.equals("CM")){
-		LogoScreen test=new LogoScreen();
-		test.setState(1);
-		s.addChild(test);
+		LogoScreen logo=new LogoScreen();
+		logo.setState(1);
+		s.addChild(logo);
 		return;
 	}
 	if(com.badlogic.gdx.Gdx.app.getType()==com.badlogic.gdx.Application.ApplicationType.Android){
@@ -56,8 +56,7 @@ public final void exitGame(){
 	}
 	else{
 		s.saveState();
-		SoundManager m=SoundManager.getInstance();
-		m.disposeAll();
+		SoundManager.getInstance().disposeAll();
 		com.badlogic.gdx.Gdx.app.exit();
 	}
 }

@@ -18,8 +18,7 @@ ExitConfirmListener(ExitDialogTask s, PalaceWarScreen game){
 @Override
 public final void onClick(DialogInterface dialog, int which){
 	this.game.saveState();
-	SoundManager m=SoundManager.getInstance();
-	m.disposeAll();
+	SoundManager.getInstance().disposeAll();
 	com.badlogic.gdx.Gdx.app.exit();
 	android.os.Process.killProcess(android.os.Process.myPid());
 }
