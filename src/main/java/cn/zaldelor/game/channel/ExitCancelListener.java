@@ -6,8 +6,8 @@ final class ExitCancelListener implements DialogInterface.OnClickListener
 {
 final ExitDialogTask dialogTask;
 
-ExitCancelListener(ExitDialogTask s){
-	this.dialogTask=s;
+ExitCancelListener(ExitDialogTask dialogTask){
+	this.dialogTask=dialogTask;
 }
 
 @Override

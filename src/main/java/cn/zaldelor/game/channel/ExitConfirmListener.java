@@ -10,8 +10,8 @@ final class ExitConfirmListener implements DialogInterface.OnClickListener
 private final PalaceWarScreen game;
 final ExitDialogTask dialogTask;
 
-ExitConfirmListener(ExitDialogTask s, PalaceWarScreen game){
-	this.dialogTask=s;
+ExitConfirmListener(ExitDialogTask dialogTask, PalaceWarScreen game){
+	this.dialogTask=dialogTask;
 	this.game=game;
 }
 

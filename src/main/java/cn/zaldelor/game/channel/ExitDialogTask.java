@@ -12,8 +12,8 @@ private final AndroidApplication app;
 private final PalaceWarScreen game;
 final ChannelManager manager;
 
-ExitDialogTask(ChannelManager s, AndroidApplication app, PalaceWarScreen game){
-	this.manager=s;
+ExitDialogTask(ChannelManager manager, AndroidApplication app, PalaceWarScreen game){
+	this.manager=manager;
 	this.app=app;
 	this.game=game;
 }
