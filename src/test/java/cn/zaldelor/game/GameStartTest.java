@@ -101,8 +101,8 @@ public class GameStartTest {
         assertEquals("Yes", PalaceWarScreen.getConstant(6));
         assertEquals("LogoScreen", top());
         host.frames(200);
-        assertNotNull(palace.getWorld());
-        assertNotNull(palace.getScene2());
+        assertNotNull(palace.getHero());
+        assertNotNull(palace.getMapScene());
         host.tap(400, 240).frames(5);
         assertEquals("MapScreen", top());
         assertEquals(0, (int) ReflectionHelpers.getField(palace.getChildren().toArray()[0], "mode"));

@@ -41,8 +41,8 @@ implements Action {
      */
     public BattleScreen(Unit enemyAttacked) {
         int i;
-        battleHero = PalaceWarScreen.getInstance().getWorld();
-        battleScene = PalaceWarScreen.getInstance().getScene2();
+        battleHero = PalaceWarScreen.getInstance().getHero();
+        battleScene = PalaceWarScreen.getInstance().getMapScene();
         this.camera = new com.badlogic.gdx.graphics.OrthographicCamera(ScriptGameScreen.screenWidth, ScriptGameScreen.screenHeight);
         this.camera.position.set(ScriptGameScreen.screenWidth / 2, ScriptGameScreen.screenHeight / 2, 0.0f);
         this.camera.update();
@@ -112,13 +112,13 @@ implements Action {
             if (this.enemyKills >= this.battleOpponent.getCompanions().size()) {
                 fighters.clear();
                 removeFromParent();
-                PalaceWarScreen.getInstance().getScene2().triggerEvent(null, 1);
+                PalaceWarScreen.getInstance().getMapScene().triggerEvent(null, 1);
                 this.battleOver = true;
             }
             if (this.playerKills >= this.battleHero.getCompanions().size()) {
                 fighters.clear();
                 removeFromParent();
-                PalaceWarScreen.getInstance().getScene2().triggerEvent(null, 0);
+                PalaceWarScreen.getInstance().getMapScene().triggerEvent(null, 0);
                 this.battleOver = true;
             }
             if (this.battleOver) {

@@ -125,7 +125,7 @@ public abstract class Unit {
         int column;
         int row;
         int lastRow;
-        map = PalaceWarScreen.getInstance().getScene2().getMapData();
+        map = PalaceWarScreen.getInstance().getMapScene().getMapData();
         column = map.columnAt(x);
         row = map.rowAt(yMin);
         lastRow = map.rowAt(yMax);
@@ -236,7 +236,7 @@ public abstract class Unit {
     private float clampMove(float dx){
         if(dx == 0.0F)
             return 0.0F;
-        TileMap map = PalaceWarScreen.getInstance().getScene2().getMapData();
+        TileMap map = PalaceWarScreen.getInstance().getMapScene().getMapData();
         Rectangle box = computeBox();
         if(box != null){
             // The numerator is 0, so step starts at 0 and the loop runs once, checking a single
@@ -323,7 +323,7 @@ public abstract class Unit {
         if(moveVector.y == 0.0F)
             position.x += clampMove(moveVector.x);
         else{
-            TileMap map = PalaceWarScreen.getInstance().getScene2().getMapData();
+            TileMap map = PalaceWarScreen.getInstance().getMapScene().getMapData();
             position.x += clampMove(moveVector.x);
             // A frame with no attack box moves with no vertical collision check, as clampMove does.
             Rectangle box = computeBox();
@@ -373,7 +373,7 @@ public abstract class Unit {
     protected final boolean isPathBlocked(){
         boolean blocked;
         position.add(moveVector);
-        TileMap map = PalaceWarScreen.getInstance().getScene2().getMapData();
+        TileMap map = PalaceWarScreen.getInstance().getMapScene().getMapData();
         Rectangle box = computeBox();
         if(box != null){
             int firstCol = map.columnAt(box.x);

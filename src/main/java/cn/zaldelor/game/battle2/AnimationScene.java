@@ -51,7 +51,7 @@ public final class AnimationScene
     int id = DataUtils.toNumber(targetName.get("id")).intValue();
     // The first unit whose direction index equals "subtype" and index equals "id" becomes the
     // target; with no match the target stays null and the action plays over the view's centre.
-    Iterator iterator = PalaceWarScreen.getInstance().getScene2().getActors().iterator();
+    Iterator iterator = PalaceWarScreen.getInstance().getMapScene().getActors().iterator();
     while (iterator.hasNext())
     {
       Unit unit = (Unit)iterator.next();
@@ -110,10 +110,10 @@ public final class AnimationScene
         // Detaches before firing the event so a handler that starts a new scene does not see this
         // one still attached.
         removeFromParent();
-        PalaceWarScreen.getInstance().getScene2().triggerEvent(this.target, 0);
+        PalaceWarScreen.getInstance().getMapScene().triggerEvent(this.target, 0);
         return;
       }
-      BattleScreen battleScreen = PalaceWarScreen.getInstance().getScene2();
+      BattleScreen battleScreen = PalaceWarScreen.getInstance().getMapScene();
       // Converts the target's world point to screen space: half the battle view width plus the
       // offset from the battle camera's centre; with a view width of 800, a point at 500 and a
       // camera at 400 give 500.

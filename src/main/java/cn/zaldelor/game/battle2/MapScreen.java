@@ -348,7 +348,7 @@ public final class MapScreen extends ActionNode implements Action
 					switch (action) {
 					case 0:
 						removeFromParent();
-						palace.loadLevel(PalaceWarScreen.getInstance().getWorld().getStage());
+						palace.loadLevel(PalaceWarScreen.getInstance().getHero().getStage());
 						palace.resetLevel();
 						break;
 					case 2:

@@ -74,7 +74,7 @@ public final class TextDialog
     ConfigElement targetName = (ConfigElement)config.get("name");
     int subtype = DataUtils.toNumber(targetName.get("subtype")).intValue();
     int id = DataUtils.toNumber(targetName.get("id")).intValue();
-    Iterator iterator = PalaceWarScreen.getInstance().getScene2().getActors().iterator();
+    Iterator iterator = PalaceWarScreen.getInstance().getMapScene().getActors().iterator();
     while (iterator.hasNext())
     {
       Unit unit = (Unit)iterator.next();
@@ -88,7 +88,7 @@ public final class TextDialog
     // showPage restarts the animation only when there is one; the text pages without it.
     showPage(this.dialogIndex);
     this.position = new Vector2();
-    BattleScreen battleScreen = PalaceWarScreen.getInstance().getScene2();
+    BattleScreen battleScreen = PalaceWarScreen.getInstance().getMapScene();
     // With no matching unit the box stands over the centre of the battle view.
     if (this.target != null)
     {
@@ -100,7 +100,7 @@ public final class TextDialog
     }
     if (this.target != null)
     {
-      this.target.chase(PalaceWarScreen.getInstance().getWorld());
+      this.target.chase(PalaceWarScreen.getInstance().getHero());
     }
   }
   
@@ -197,7 +197,7 @@ public final class TextDialog
           {
             removeFromParent();
             this.lineIndex = 0;
-            PalaceWarScreen.getInstance().getScene2().triggerEvent(this.target, 0);
+            PalaceWarScreen.getInstance().getMapScene().triggerEvent(this.target, 0);
             // Cleared after the event fires, so any later use of the target fails.
             this.target = null;
           }

@@ -10,16 +10,15 @@ final class ExitConfirmListener implements DialogInterface.OnClickListener
 private final PalaceWarScreen game;
 final ExitDialogTask dialogTask;
 
-ExitConfirmListener(ExitDialogTask s, PalaceWarScreen game){
-	this.dialogTask=s;
+ExitConfirmListener(ExitDialogTask dialogTask, PalaceWarScreen game){
+	this.dialogTask=dialogTask;
 	this.game=game;
 }
 
 @Override
 public final void onClick(DialogInterface dialog, int which){
 	this.game.saveState();
-	SoundManager m=SoundManager.getInstance();
-	m.disposeAll();
+	SoundManager.getInstance().disposeAll();
 	com.badlogic.gdx.Gdx.app.exit();
 	android.os.Process.killProcess(android.os.Process.myPid());
 }

@@ -1,6 +1,5 @@
 package cn.zaldelor.game.palaceWar;
 
-import cn.zaldelor.game.battle2.BattleScreen;
 import cn.zaldelor.script.lua.ConfigElement;
 import cn.zaldelor.script.lua.ScriptArgs;
 import cn.zaldelor.script.lua.ScriptFunction;
@@ -8,7 +7,7 @@ import cn.zaldelor.script.util.DataUtils;
 
 /**
  * Lua "addLittleAnimations(cfg, n)": adds effects to the battle scene. Unlike the other scene
- * callbacks, this one does not check scene2 for null.
+ * callbacks, this one does not check mapScene for null.
  */
 final class AddLittleAnimationsCallback implements ScriptFunction {
     final PalaceWarScreen screen;
@@ -20,9 +19,8 @@ final class AddLittleAnimationsCallback implements ScriptFunction {
     @Override
     public final int call(ScriptArgs args, int n) {
         ConfigElement configElement = (ConfigElement) args.get(0);
-        int n2 = DataUtils.toNumber(args.get(1)).intValue();
-        BattleScreen battleScreen = this.screen.scene2;
-        battleScreen.addEffects(configElement, n2);
+        int count = DataUtils.toNumber(args.get(1)).intValue();
+        this.screen.mapScene.addEffects(configElement, count);
         return 0;
     }
 }

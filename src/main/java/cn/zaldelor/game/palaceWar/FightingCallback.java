@@ -18,14 +18,13 @@ final class FightingCallback implements ScriptFunction {
 
     @Override
     public final int call(ScriptArgs args, int n) {
-        int n2 = DataUtils.toNumber(args.get(0)).intValue();
-        int n3 = DataUtils.toNumber(args.get(1)).intValue();
-        for (Unit unit : (Iterable<Unit>) this.screen.scene2.getActors()) {
+        int subtype = DataUtils.toNumber(args.get(0)).intValue();
+        int id = DataUtils.toNumber(args.get(1)).intValue();
+        for (Unit unit : (Iterable<Unit>) this.screen.mapScene.getActors()) {
             // The loop does not stop at a match, so if several units match, a fight screen is
             // added for each of them.
-            if (unit.getSubtype() != n2 || unit.getId() != n3) continue;
-            BattleScreen fightScreen = new BattleScreen(unit);
-            this.screen.addChild(fightScreen);
+            if (unit.getSubtype() != subtype || unit.getId() != id) continue;
+            this.screen.addChild(new BattleScreen(unit));
         }
         return 0;
     }

@@ -18,7 +18,6 @@ import cn.zaldelor.script.util.DataUtils;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Set;
 
 /**
@@ -31,10 +30,10 @@ public final class PalaceWarScreen extends ScriptGameScreen {
      * every time an instance is built.
      */
     private static final PalaceWarScreen INSTANCE = new PalaceWarScreen();
-    Hero world;
-    protected BattleScreen scene2;
+    Hero hero;
+    protected BattleScreen mapScene;
     private int chapter;
-    public static LinkedMap array;
+    public static LinkedMap fightingPositions;
     private int stage;
     private LinkedMap actors = new LinkedMap();
     private boolean paused2;
@@ -72,29 +71,27 @@ public final class PalaceWarScreen extends ScriptGameScreen {
         this.setLuaFunction("addCompanion", new AddCompanionCallback(this));
         this.setLuaFunction("fighting", new FightingCallback(this));
         this.setLuaFunction("touchActor", new TouchActorCallback(this));
-        EventManager eventManager = this.getLuaState();
         // global.luac runs before GameUI.luac, so the second script can rely on globals defined by
         // the first.
-        ScriptClosure configElement = EventManager.loadScript("global.luac", eventManager.getGlobals());
-        this.getLuaState().execute(configElement, null, null, null);
-        eventManager = this.getLuaState();
-        ScriptClosure configElement2 = EventManager.loadScript("GameUI.luac", eventManager.getGlobals());
-        this.getLuaState().execute(configElement2, null, null, null);
+        ScriptClosure globalScript = EventManager.loadScript("global.luac", this.getLuaState().getGlobals());
+        this.getLuaState().execute(globalScript, null, null, null);
+        ScriptClosure uiScript = EventManager.loadScript("GameUI.luac", this.getLuaState().getGlobals());
+        this.getLuaState().execute(uiScript, null, null, null);
         ChannelManager.getInstance().startGame();
     }
 
     @Override
     public final void readState(DataInputStream dataInputStream) {
         try {
-            // Throws a NullPointerException, which is then caught and printed, if world has not
+            // Throws a NullPointerException, which is then caught and printed, if hero has not
             // been created yet; loadConfig creates it first.
-            this.world.readState(dataInputStream);
+            this.hero.readState(dataInputStream);
             this.paused2 = dataInputStream.readBoolean();
         } catch (Exception exception) {
             exception.printStackTrace();
             // a save that cannot be read whole counts as none: a fresh hero and no save
             com.badlogic.gdx.Gdx.files.local("data_" + this.getClass().getName()).delete();
-            this.world = new Hero();
+            this.hero = new Hero();
             this.paused2 = false;
         }
     }
@@ -102,7 +99,7 @@ public final class PalaceWarScreen extends ScriptGameScreen {
     @Override
     public final void writeState(DataOutputStream dataOutputStream) {
         try {
-            this.world.writeState(dataOutputStream);
+            this.hero.writeState(dataOutputStream);
             dataOutputStream.writeBoolean(this.paused2);
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -123,10 +120,9 @@ public final class PalaceWarScreen extends ScriptGameScreen {
      */
     public final void loadLevel(int n) {
         this.stage = n;
-        String string = "level" + this.chapter + "_" + n + ".luac";
-        EventManager eventManager = this.getLuaState();
-        ScriptClosure table = EventManager.loadScript(string, eventManager.getGlobals());
-        this.getLuaState().execute(table, null, null, null);
+        String fileName = "level" + this.chapter + "_" + n + ".luac";
+        ScriptClosure levelScript = EventManager.loadScript(fileName, this.getLuaState().getGlobals());
+        this.getLuaState().execute(levelScript, null, null, null);
     }
 
     public final Marker getActor(int n) {
@@ -159,13 +155,10 @@ public final class PalaceWarScreen extends ScriptGameScreen {
      * class's name.
      */
     public final void loadConfig() {
-        this.world = new Hero();
+        this.hero = new Hero();
         DataInputStream dataInputStream = null;
         try {
-            StringBuffer stringBuffer = new StringBuffer().append("data_");
-            String string = this.getClass().getName();
-            InputStream inputStream = com.badlogic.gdx.Gdx.files.local(stringBuffer.append(string).toString()).read();
-            dataInputStream = new DataInputStream(inputStream);
+            dataInputStream = new DataInputStream(com.badlogic.gdx.Gdx.files.local("data_" + this.getClass().getName()).read());
             this.readState(dataInputStream);
         } catch (Throwable ignored) {
             // no saved state could be read: keep the fresh hero
@@ -177,18 +170,18 @@ public final class PalaceWarScreen extends ScriptGameScreen {
                 }
             }
         }
-        this.scene2 = new BattleScreen();
+        this.mapScene = new BattleScreen();
         // FIGHTINGPOS must already be defined by a script loaded earlier; if it is absent, size()
         // throws a NullPointerException.
-        ConfigElement configElement = (ConfigElement) INSTANCE.getLuaState().getGlobals().get("FIGHTINGPOS");
+        ConfigElement positions = (ConfigElement) INSTANCE.getLuaState().getGlobals().get("FIGHTINGPOS");
         // The Lua table is 1-based, so keys run from 1 through size() inclusive and are stored in
         // the static map under the same keys.
         int n = 1;
-        while (n <= configElement.size()) {
-            ConfigElement configElement2 = (ConfigElement) configElement.get(n);
-            int n2 = DataUtils.toNumber(configElement2.get("x")).intValue();
-            int n3 = DataUtils.toNumber(configElement2.get("y")).intValue();
-            PalaceWarScreen.array.put(n, new com.badlogic.gdx.math.Vector2(n2, n3));
+        while (n <= positions.size()) {
+            ConfigElement position = (ConfigElement) positions.get(n);
+            int x = DataUtils.toNumber(position.get("x")).intValue();
+            int y = DataUtils.toNumber(position.get("y")).intValue();
+            PalaceWarScreen.fightingPositions.put(n, new com.badlogic.gdx.math.Vector2(x, y));
             ++n;
         }
     }
@@ -199,7 +192,7 @@ public final class PalaceWarScreen extends ScriptGameScreen {
      */
     @Override
     public final void saveState() {
-        if (this.world != null && this.world.getTitle() != null) {
+        if (this.hero != null && this.hero.getTitle() != null) {
             super.saveState();
         }
     }
@@ -208,34 +201,32 @@ public final class PalaceWarScreen extends ScriptGameScreen {
         // Stops everything, re-enters the existing battle scene and shows it again; the battle
         // scene object is reused rather than rebuilt.
         this.stopAll();
-        BattleScreen battleScreen = this.scene2;
-        int n = this.stage;
-        battleScreen.enter();
-        this.addChild(this.scene2);
+        this.mapScene.enter();
+        this.addChild(this.mapScene);
     }
 
-    public final Hero getWorld() {
-        return this.world;
+    public final Hero getHero() {
+        return this.hero;
     }
 
-    public final BattleScreen getScene2() {
-        return this.scene2;
+    public final BattleScreen getMapScene() {
+        return this.mapScene;
     }
 
     /**
      * Replaces the static position map, so whatever loadConfig stored before is discarded.
      */
     public PalaceWarScreen() {
-        PalaceWarScreen.array = new LinkedMap();
+        PalaceWarScreen.fightingPositions = new LinkedMap();
     }
 
     public final void showTitle() {
         // The Lua global gameTitle is called with the logo screen and must return a config table
         // that the screen then loads.
         LogoScreen logoScreen = new LogoScreen();
-        ScriptClosure table = (ScriptClosure) this.getLuaState().getGlobals().get("gameTitle");
-        ConfigElement table2 = (ConfigElement) this.getLuaState().execute(table, logoScreen, null, null);
-        logoScreen.load(table2);
+        ScriptClosure titleFunction = (ScriptClosure) this.getLuaState().getGlobals().get("gameTitle");
+        ConfigElement titleConfig = (ConfigElement) this.getLuaState().execute(titleFunction, logoScreen, null, null);
+        logoScreen.load(titleConfig);
         this.addChild(logoScreen);
     }
 

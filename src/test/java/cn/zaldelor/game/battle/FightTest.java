@@ -42,7 +42,7 @@ public class FightTest {
         assertFalse(palace.hasSavedState());
         host.tap(400, 240).frames(5).tap(400, 130).frames(5);
         MathUtils.random = new RandomXS128(7);
-        hero = palace.getWorld();
+        hero = palace.getHero();
     }
 
     @After
@@ -51,7 +51,7 @@ public class FightTest {
     }
 
     private Fighter actor(int subtype, int id) {
-        for (Object unit : palace.getScene2().getActors()) {
+        for (Object unit : palace.getMapScene().getActors()) {
             if (((Unit) unit).getSubtype() == subtype && ((Unit) unit).getId() == id) {
                 return (Fighter) unit;
             }
@@ -75,7 +75,7 @@ public class FightTest {
 
     /** Taps a map unit where the map camera shows it. */
     private void tapOnMap(Unit unit) {
-        OrthographicCamera camera = ReflectionHelpers.getField(palace.getScene2(), "camera");
+        OrthographicCamera camera = ReflectionHelpers.getField(palace.getMapScene(), "camera");
         Vector3 at = camera.project(new Vector3(unit.getPosition().x, unit.getPosition().y, 0));
         host.tap((int) at.x, Host.HEIGHT - (int) at.y);
     }

@@ -45,8 +45,8 @@ public class MapSceneTest {
         host = new Host().launch(PalaceWarActivity.class, new Intent()).frames(200);
         host.tap(400, 240).frames(5);
         host.tap(400, 130).frames(3);
-        hero = palace.getWorld();
-        scene = palace.getScene2();
+        hero = palace.getHero();
+        scene = palace.getMapScene();
     }
 
     /** Where a map point shows on the screen (scripts use y-up map coordinates). */

@@ -60,12 +60,12 @@ public class LevelScriptTest {
     /** Launches the game, opens the title's menu and starts the given stage. */
     private void enter(int stage) {
         menu();
-        palace.getWorld().setStage(stage);
+        palace.getHero().setStage(stage);
         host.tap(400, 130).frames(3);
     }
 
     private Unit actor(int subtype, int id) {
-        for (Object o : palace.getScene2().getActors()) {
+        for (Object o : palace.getMapScene().getActors()) {
             Unit unit = (Unit) o;
             if (unit.getSubtype() == subtype && unit.getId() == id) {
                 return unit;
@@ -76,7 +76,7 @@ public class LevelScriptTest {
 
     /** The screen point (y down) that shows a world point of the map. */
     private Vector3 screen(float x, float y) {
-        Vector3 point = palace.getScene2().getCamera().project(new Vector3(x, y, 0));
+        Vector3 point = palace.getMapScene().getCamera().project(new Vector3(x, y, 0));
         point.y = Host.HEIGHT - point.y;
         return point;
     }
@@ -100,7 +100,7 @@ public class LevelScriptTest {
     @Test
     public void dialogPagesThenFaceAnimationDriveTheStory() {
         enter(1);
-        Hero hero = palace.getWorld();
+        Hero hero = palace.getHero();
         Unit eunuch = actor(2, 1);
         Vector3 at = screen(eunuch.getPosition().x, eunuch.getPosition().y + 24);
         host.tap((int) at.x, (int) at.y).frames(10);
@@ -120,11 +120,11 @@ public class LevelScriptTest {
 
         // the duel is won, as the fight screen ends it
         duel.removeFromParent();
-        palace.getScene2().triggerEvent(null, 1);
+        palace.getMapScene().triggerEvent(null, 1);
         AnimationScene face = child(AnimationScene.class);
         host.frames(1);
         // drawn over the eunuch: its map point in screen space (y up)
-        Vector3 over = palace.getScene2().getCamera().project(new Vector3(eunuch.getPosition(), 0));
+        Vector3 over = palace.getMapScene().getCamera().project(new Vector3(eunuch.getPosition(), 0));
         Vector2 drawn = ReflectionHelpers.getField(face, "position");
         assertEquals(over.x, drawn.x, 0.5f);
         assertEquals(over.y, drawn.y, 0.5f);
@@ -149,10 +149,10 @@ public class LevelScriptTest {
     @Test
     public void gardenDriftersCompanionsAndInfo() {
         enter(2);
-        Hero hero = palace.getWorld();
+        Hero hero = palace.getHero();
         Unit maid = actor(3, 1);
         // four petals drift in from the right edge, leftward, once their animation has loaded
-        Object[] petals = ReflectionHelpers.<java.util.List>getField(palace.getScene2(), "effects").toArray();
+        Object[] petals = ReflectionHelpers.<java.util.List>getField(palace.getMapScene(), "effects").toArray();
         assertEquals(4, petals.length);
         // the asset manager reads the animation on its own thread: wait for it, not for frames
         cn.zaldelor.anim.ScriptGameScreen.getAssetManager().finishLoading();
@@ -190,7 +190,7 @@ public class LevelScriptTest {
         }
         assertEquals(7, hero.getSkillPoints());
         assertTrue(hero.isPaused());
-        assertEquals(new Vector3(500, 300, 0), palace.getScene2().getCamera().position);
+        assertEquals(new Vector3(500, 300, 0), palace.getMapScene().getCamera().position);
     }
 
     /** The scene actors attached to the nodes of the tree. */
@@ -225,7 +225,7 @@ public class LevelScriptTest {
     @Test
     public void savedHeroComesBackOnTheNextLaunchAndNewGameStartsClean() {
         enter(1);
-        Hero hero = palace.getWorld();
+        Hero hero = palace.getHero();
         // gathered experience reaches the threshold: level 2
         ReflectionHelpers.setField(hero, "exp", hero.getMaxExp());
         host.frames(1);
@@ -240,7 +240,7 @@ public class LevelScriptTest {
 
         palace.stopAll();
         menu();
-        Hero loaded = palace.getWorld();
+        Hero loaded = palace.getHero();
         assertTrue(loaded != hero);
         host.tap(400, 130).frames(3);
         assertEquals(1, loaded.getStage());
@@ -259,7 +259,7 @@ public class LevelScriptTest {
         palace.stopAll();
         menu();
         host.tap(400, 130).frames(3);
-        Hero fresh = palace.getWorld();
+        Hero fresh = palace.getHero();
         assertEquals(1, fresh.getStage());
         assertArrayEquals(new int[] {1, 5, 2, 4, 10, 0}, new int[] {fresh.getLevel(), fresh.getEloquence(),
             fresh.getMind(), fresh.getVolition(), fresh.getKnowledge(), fresh.getSkillPoints()});
@@ -270,8 +270,8 @@ public class LevelScriptTest {
         palace.stopAll();
         menu();
         host.tap(400, 130).frames(3);
-        assertEquals(1, palace.getWorld().getStage());
-        assertEquals(1, palace.getWorld().getLevel());
+        assertEquals(1, palace.getHero().getStage());
+        assertEquals(1, palace.getHero().getLevel());
     }
 
     @Test
