@@ -140,8 +140,8 @@ public class BillingView extends LinearLayout {
     }
 
     private void showSmsView(String productId, String productName, String channelId) {
-        boolean simState = SmsView.a(getContext());
-        String imsi = SmsView.b(getContext());
+        boolean simState = SmsView.isSimReady(getContext());
+        String imsi = SmsView.getSubscriberId(getContext());
         Log.i("BillingView", "Billing IMSI=" + imsi);
         if (imsi == null || imsi.equals("")
                 || (imsi.indexOf("46000") < 0 && imsi.indexOf("46002") < 0 && imsi.indexOf("46007") < 0)) {
@@ -171,8 +171,8 @@ public class BillingView extends LinearLayout {
 
     private void showSmsOrNetView(boolean allowNet, String productId, String productName,
             String channelId, String productName1, int price, String channelId1) {
-        boolean simState = SmsView.a(getContext());
-        String imsi = SmsView.b(getContext());
+        boolean simState = SmsView.isSimReady(getContext());
+        String imsi = SmsView.getSubscriberId(getContext());
         Log.i("BillingView", "Billing IMSI=" + imsi);
         if (imsi == null || imsi.equals("")
                 || (imsi.indexOf("46000") < 0 && imsi.indexOf("46002") < 0 && imsi.indexOf("46007") < 0)) {

@@ -11,12 +11,12 @@ public abstract class SmsView extends LinearLayout {
         super(context, attrs);
     }
 
-    public static boolean a(Context context) {
+    public static boolean isSimReady(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return tm.getSimState() == TelephonyManager.SIM_STATE_READY;
     }
 
-    public static String b(Context context) {
+    public static String getSubscriberId(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return tm.getSubscriberId();
     }
