@@ -139,7 +139,7 @@ public class BillingView extends LinearLayout {
         }
     }
 
-    private void showSmsView(String productId, String productName, String channelId) {
+    private void showSmsView(String gameName, String gameId, String channelId) {
         boolean simState = SmsView.isSimReady(getContext());
         String imsi = SmsView.getSubscriberId(getContext());
         Log.i("BillingView", "Billing IMSI=" + imsi);
@@ -161,7 +161,7 @@ public class BillingView extends LinearLayout {
                 prices[i] = info.price;
                 i++;
             }
-            wv.loadProductList(productId, productName, channelId, productNames, prices, channelIds);
+            wv.loadProductList(gameName, gameId, channelId, productNames, prices, channelIds);
             removeAllViews();
             addView(wv);
         } else {
@@ -169,8 +169,8 @@ public class BillingView extends LinearLayout {
         }
     }
 
-    private void showSmsOrNetView(boolean allowNet, String productId, String productName,
-            String channelId, String productName1, int price, String channelId1) {
+    private void showSmsOrNetView(boolean allowNet, String gameName, String gameId,
+            String channelId, String productName, int price, String productChannelId) {
         boolean simState = SmsView.isSimReady(getContext());
         String imsi = SmsView.getSubscriberId(getContext());
         Log.i("BillingView", "Billing IMSI=" + imsi);
@@ -189,7 +189,7 @@ public class BillingView extends LinearLayout {
         } else {
             // SIM card is valid
             SmsFallbackWebView wv = new SmsFallbackWebView(this, getContext(), allowNet);
-            wv.loadSingleProduct(productId, productName, channelId, productName1, price, channelId1);
+            wv.loadSingleProduct(gameName, gameId, channelId, productName, price, productChannelId);
             removeAllViews();
             addView(wv);
         }

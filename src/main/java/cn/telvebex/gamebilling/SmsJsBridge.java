@@ -4,8 +4,8 @@ import android.webkit.JavascriptInterface;
 
 /**
  * The "iBilling" object of netsms4sms.htm: it gives the page what SmsWebView holds. A product
- * list fills productNames and prices; a single product holds its name in productId and its price
- * in price.
+ * list fills productNames and prices; a single product holds its name in productName and its
+ * price in price.
  */
 final class SmsJsBridge {
 
@@ -17,8 +17,7 @@ final class SmsJsBridge {
 
     @JavascriptInterface
     public String getGameName() {
-        // loadSingleProduct and loadProductList keep the game's name in productPackageIdIntent
-        return webView.productPackageIdIntent;
+        return webView.gameName;
     }
 
     @JavascriptInterface
@@ -28,7 +27,7 @@ final class SmsJsBridge {
 
     @JavascriptInterface
     public String getProductName(int index) {
-        return webView.productNames == null ? webView.productId : webView.productNames[index];
+        return webView.productNames == null ? webView.productName : webView.productNames[index];
     }
 
     @JavascriptInterface

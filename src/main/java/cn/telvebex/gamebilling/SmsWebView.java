@@ -9,10 +9,10 @@ import android.widget.LinearLayout;
 
 public abstract class SmsWebView extends WebView {
 
-    private String productCode = null;
-    String productPackageIdIntent = null;
-    String productId = null;
+    private String productChannelId = null;
     String gameName = null;
+    String productName = null;
+    String gameId = null;
     String channelId = null;
     int price = 0;
     String[] productNames = null;
@@ -32,16 +32,16 @@ public abstract class SmsWebView extends WebView {
     }
 
     @SuppressLint({"JavascriptInterface", "SetJavaScriptEnabled"})
-    public final void loadSingleProduct(String paramString1, String paramString2, String paramString3,
-            String paramString4, int paramInt, String paramString5) {
+    public final void loadSingleProduct(String gameName, String gameId, String channelId,
+            String productName, int price, String productChannelId) {
         SmsWebView.this.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
-        productPackageIdIntent = paramString1;
-        productId = paramString4;
-        gameName = paramString2;
-        price = paramInt;
-        productCode = paramString5;
-        channelId = paramString3;
+        this.gameName = gameName;
+        this.productName = productName;
+        this.gameId = gameId;
+        this.price = price;
+        this.productChannelId = productChannelId;
+        this.channelId = channelId;
         WebSettings settings = this.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setSaveFormData(false);
@@ -59,12 +59,12 @@ public abstract class SmsWebView extends WebView {
     }
 
     @SuppressLint({"JavascriptInterface", "SetJavaScriptEnabled"})
-    public final void loadProductList(String packageId, String gameName, String channelId,
+    public final void loadProductList(String gameName, String gameId, String channelId,
             String[] productNames, int[] prices, String[] channelIds) {
         SmsWebView.this.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
-        this.productPackageIdIntent = packageId;
         this.gameName = gameName;
+        this.gameId = gameId;
         this.productNames = productNames;
         this.prices = prices;
         this.channelIds = channelIds;
