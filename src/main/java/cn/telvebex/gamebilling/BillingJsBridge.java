@@ -5,9 +5,9 @@ final class BillingJsBridge {
     final CMWebView webView;
     private ActivationCallback listener = null;
 
-    public BillingJsBridge(CMWebView murl, ActivationCallback survey) {
-        webView = murl;
-        listener = survey;
+    public BillingJsBridge(CMWebView webView, ActivationCallback listener) {
+        this.webView = webView;
+        this.listener = listener;
     }
 
 }
