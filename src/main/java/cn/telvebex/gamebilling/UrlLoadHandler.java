@@ -9,10 +9,10 @@ final class UrlLoadHandler extends Handler {
     private final String url;
     private final ActivationCallback listener;
 
-    UrlLoadHandler(CMWebView webView, String paramString,
+    UrlLoadHandler(CMWebView webView, String url,
             ActivationCallback listener) {
         this.webView = webView;
-        this.url = paramString;
+        this.url = url;
         this.listener = listener;
     }
 
