@@ -3,6 +3,8 @@ package cn.telvebex.gamebilling;
 import android.os.Handler;
 import android.os.Message;
 
+import cn.telvebex.gamebilling.net.HttpRequestTask;
+
 final class UrlLoadHandler extends Handler {
 
     final CMWebView webView;
@@ -19,10 +21,10 @@ final class UrlLoadHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         // 4100: 请求成功；4112/4113: 请求失败
-        if (msg.what == 4100) {
+        if (msg.what == HttpRequestTask.SUCCESS) {
             webView.loadUrl(url);
-        } else if (msg.what == 4112
-                || msg.what == 4113) {
+        } else if (msg.what == HttpRequestTask.HTTP_ERROR
+                || msg.what == HttpRequestTask.NETWORK_ERROR) {
             listener.onSuccess();
         }
     }
