@@ -130,8 +130,8 @@ public class BillingView extends LinearLayout {
             // 创建http请求
             HttpRequestTask httpRequestTask = new HttpRequestTask(url);
             httpRequestTask.setMethod("POST");
-            GameLogMessage gg = new GameLogMessage("GameLog");
-            httpRequestTask.setBody(gg.build(UESINFO.getBytes()));
+            GameLogMessage logMessage = new GameLogMessage("GameLog");
+            httpRequestTask.setBody(logMessage.build(UESINFO.getBytes()));
             httpRequestTask.setHeader("content-type", "text/html");
             httpRequestTask.start();
         } catch (Exception e1) {
@@ -210,7 +210,7 @@ public class BillingView extends LinearLayout {
     }
 
     public final void startBilling(int uiMode, int billingInfoIndex,
-            IntCallback paramBillingViewCallBack) {
+            IntCallback callback) {
         if (!initialized) {
             throw new RuntimeException("Please invoke the InitializeApp() static method");
         }
@@ -219,7 +219,7 @@ public class BillingView extends LinearLayout {
                 || billingInfoIndex >= billingInfos.length) {
             throw new RuntimeException("BillingInfo index " + billingInfoIndex + " is invalid");
         }
-        this.callback = paramBillingViewCallBack;
+        this.callback = callback;
         if (callback == null) {
             throw new RuntimeException("BillingViewCallBack can not be null");
         }
