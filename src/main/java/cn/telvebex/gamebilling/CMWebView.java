@@ -21,8 +21,8 @@ import java.io.File;
 
 public class CMWebView extends WebView {
 
-    private ApnHelper networkHelper = null;
-    private WifiHelper networkMonitor = null;
+    private ApnHelper apnHelper = null;
+    private WifiHelper wifiHelper = null;
     private boolean hasOmsConfig = false;
 
     public CMWebView(Context context) {
@@ -113,9 +113,9 @@ public class CMWebView extends WebView {
 
     private synchronized boolean isCmwapAvailable(Context context) {
         if (context != null) {
-            networkHelper = new ApnHelper(context);
-            if (networkHelper != null) {
-                return networkHelper.isApnAvailable("wap");
+            apnHelper = new ApnHelper(context);
+            if (apnHelper != null) {
+                return apnHelper.isApnAvailable("wap");
             }
         }
         return false;
@@ -143,7 +143,7 @@ public class CMWebView extends WebView {
         }
 
         boolean hasSim = false;
-        networkMonitor = new WifiHelper(getContext());
+        wifiHelper = new WifiHelper(getContext());
         // 判断是否有SIM卡
         TelephonyManager tm = (TelephonyManager) getContext().getSystemService(
                 Context.TELEPHONY_SERVICE);
@@ -151,7 +151,7 @@ public class CMWebView extends WebView {
             hasSim = true;
         }
 
-        if (hasSim || (networkMonitor.isWifiEnabled() && networkMonitor.getNetworkId() >= 0)) {
+        if (hasSim || (wifiHelper.isWifiEnabled() && wifiHelper.getNetworkId() >= 0)) {
             Toast.makeText(getContext(), "正在连接激活服务器，请稍等", Toast.LENGTH_SHORT).show();
             if (hasOmsConfig) { // 有OMS模式
                 // 没有internet网络时尝试使用cmwap
@@ -198,7 +198,7 @@ public class CMWebView extends WebView {
             CMWebView.this.setWebViewClient(new CMWebViewClient(this, (byte) 0));
 
             // wifi可用时先测试网络连通性，成功后再加载页面；否则直接加载
-            if (networkMonitor.isWifiEnabled() && networkMonitor.getNetworkId() >= 0) {
+            if (wifiHelper.isWifiEnabled() && wifiHelper.getNetworkId() >= 0) {
                 HttpRequestTask httpRequestTask = new HttpRequestTask("http://www.baidu.com");
                 httpRequestTask.setHandler(new UrlLoadHandler(this, url, activation));
                 httpRequestTask.start();
