@@ -91,7 +91,7 @@ public class CMWebView extends WebView {
                         Log.v("CMGameBilling", "network is available");
                         NetworkInfo network = infos[i];
                         if (network != null && !("".equals(network))) {
-                            String extraInfo = ((NetworkInfo) network).toString();
+                            String extraInfo = network.toString();
                             int start = extraInfo.toLowerCase().indexOf("extra");
                             if (start == -1) {
                                 return null;
