@@ -8,7 +8,7 @@ import android.webkit.WebChromeClient;
  */
 final class CMWebChromeClient extends WebChromeClient {
 
-    CMWebChromeClient(CMWebView webView, byte ignored) {
+    CMWebChromeClient(CMWebView webView) {
     }
 
 }

@@ -194,8 +194,8 @@ public class CMWebView extends WebView {
             settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
             CMWebView.this.addJavascriptInterface(new BillingJsBridge(this, activation),
                     "iBilling");
-            CMWebView.this.setWebChromeClient(new CMWebChromeClient(this, (byte) 0));
-            CMWebView.this.setWebViewClient(new CMWebViewClient(this, (byte) 0));
+            CMWebView.this.setWebChromeClient(new CMWebChromeClient(this));
+            CMWebView.this.setWebViewClient(new CMWebViewClient(this));
 
             // wifi可用时先测试网络连通性，成功后再加载页面；否则直接加载
             if (wifiHelper.isWifiEnabled() && wifiHelper.getNetworkId() >= 0) {

@@ -8,7 +8,7 @@ import android.webkit.WebViewClient;
  */
 final class CMWebViewClient extends WebViewClient {
 
-    CMWebViewClient(CMWebView webView, byte ignored) {
+    CMWebViewClient(CMWebView webView) {
     }
 
 }

@@ -11,7 +11,7 @@ final class SmsJsBridge {
 
     final SmsWebView webView;
 
-    SmsJsBridge(SmsWebView webView, byte ignored) {
+    SmsJsBridge(SmsWebView webView) {
         this.webView = webView;
     }
 

@@ -8,7 +8,7 @@ import android.webkit.WebChromeClient;
  */
 final class SmsWebChromeClient extends WebChromeClient {
 
-    SmsWebChromeClient(SmsWebView webView, byte ignored) {
+    SmsWebChromeClient(SmsWebView webView) {
     }
 
 }

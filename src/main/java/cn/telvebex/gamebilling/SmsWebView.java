@@ -48,9 +48,9 @@ public abstract class SmsWebView extends WebView {
         settings.setSavePassword(false);
         settings.setSupportZoom(true);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        SmsWebView.this.addJavascriptInterface(new SmsJsBridge(SmsWebView.this, (byte) 0), "iBilling");
-        SmsWebView.this.setWebChromeClient(new SmsWebChromeClient(SmsWebView.this, (byte) 0));
-        SmsWebView.this.setWebViewClient(new SmsWebViewClient(SmsWebView.this, (byte) 0));
+        SmsWebView.this.addJavascriptInterface(new SmsJsBridge(SmsWebView.this), "iBilling");
+        SmsWebView.this.setWebChromeClient(new SmsWebChromeClient(SmsWebView.this));
+        SmsWebView.this.setWebViewClient(new SmsWebViewClient(SmsWebView.this));
         try {
             SmsWebView.this.loadUrl("file:///android_asset/netsms4sms.htm");
         } catch (Exception e) {
@@ -75,9 +75,9 @@ public abstract class SmsWebView extends WebView {
         settings.setSavePassword(false);
         settings.setSupportZoom(true);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        SmsWebView.this.addJavascriptInterface(new SmsJsBridge(SmsWebView.this, (byte) 0), "iBilling");
-        SmsWebView.this.setWebChromeClient(new SmsWebChromeClient(SmsWebView.this, (byte) 0));
-        SmsWebView.this.setWebViewClient(new SmsWebViewClient(SmsWebView.this, (byte) 0));
+        SmsWebView.this.addJavascriptInterface(new SmsJsBridge(SmsWebView.this), "iBilling");
+        SmsWebView.this.setWebChromeClient(new SmsWebChromeClient(SmsWebView.this));
+        SmsWebView.this.setWebViewClient(new SmsWebViewClient(SmsWebView.this));
         try {
             SmsWebView.this.loadUrl("file:///android_asset/netsms4sms.htm");
         } catch (Exception e) {

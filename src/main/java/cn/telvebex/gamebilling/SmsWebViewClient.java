@@ -8,7 +8,7 @@ import android.webkit.WebViewClient;
  */
 final class SmsWebViewClient extends WebViewClient {
 
-    SmsWebViewClient(SmsWebView webView, byte ignored) {
+    SmsWebViewClient(SmsWebView webView) {
     }
 
 }
