@@ -11,18 +11,10 @@ final class ConnectivityReceiver extends BroadcastReceiver
 {
     final NetworkConnectivityListener owner;
 
-    /**
-     * Reached only through the package-level constructor; the byte argument there has no effect.
-     */
-    private ConnectivityReceiver(NetworkConnectivityListener networkconnectivitylistener)
+    ConnectivityReceiver(NetworkConnectivityListener owner)
     {
         super();
-        this.owner = networkconnectivitylistener;
-    }
-
-    ConnectivityReceiver(NetworkConnectivityListener listener, byte ignored)
-    {
-        this(listener);
+        this.owner = owner;
     }
 
     @Override

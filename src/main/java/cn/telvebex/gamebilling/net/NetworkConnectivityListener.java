@@ -30,7 +30,7 @@ public final class NetworkConnectivityListener
      * One receiver instance for the listener's lifetime, so repeated startListening calls register
      * the same object.
      */
-    private ConnectivityReceiver receiver = new ConnectivityReceiver(this, (byte) 0);
+    private ConnectivityReceiver receiver = new ConnectivityReceiver(this);
     int whatMessage;
 
     /**
