@@ -3,7 +3,6 @@ package cn.telvebex.gamebilling.net;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.NetworkInfo;
 import android.os.Message;
 import android.util.Log;
 
@@ -36,8 +35,8 @@ final class ConnectivityReceiver extends BroadcastReceiver
             }
             // These values replace the previous event's values, including with null when the
             // broadcast omits them.
-            owner.networkInfo = (NetworkInfo)intent.getParcelableExtra("networkInfo");
-            owner.otherNetworkInfo = (NetworkInfo)intent.getParcelableExtra("otherNetwork");
+            owner.networkInfo = intent.getParcelableExtra("networkInfo");
+            owner.otherNetworkInfo = intent.getParcelableExtra("otherNetwork");
             owner.reason = intent.getStringExtra("reason");
             owner.isFailover = intent.getBooleanExtra("isFailover", false);
             // The noConn value is printed only when another network is present.
