@@ -37,8 +37,7 @@ public class Base64 {
             encoder.output = new byte[len4];
             encoder.process(input, origLength);
             assert encoder.outputPosition == len4;
-            byte[] result = encoder.output;
-            return new String(result, "US-ASCII");
+            return new String(encoder.output, "US-ASCII");
         } catch (UnsupportedEncodingException e) {
             throw new AssertionError(e);
         }
