@@ -22,27 +22,27 @@ final class ActivationErrorListener implements IntCallback
     public void onStatus(int status)
     {
         OnClickListener listener;
-        String config = null;
+        String message = null;
         // Only status codes 6, 7 and 8 produce a dialog; any other code is ignored.
         switch (status)
         {
         case 6:
-            config = "短信激活失败，请检查SIM卡";
+            message = "短信激活失败，请检查SIM卡";
             listener = new ExitClickListener(ActivationErrorListener.this);
-            BillingUtils.showAlertDialog(activity, config, listener);
+            BillingUtils.showAlertDialog(activity, message, listener);
             break;
         case 7:
-            config = "联网激活失败，是否检查网络？";
+            message = "联网激活失败，是否检查网络？";
             listener = new WirelessSettingsClickListener(ActivationErrorListener.this);
             OnClickListener cancelListener = new CancelClickListener(ActivationErrorListener.this);
             // Non-cancelable confirm; both choices end up finishing the activity.
-            BillingUtils.showConfirmDialog(activity, false, config, listener, cancelListener);
+            BillingUtils.showConfirmDialog(activity, false, message, listener, cancelListener);
             break;
         case 8:
-            config = "Android不支持CMWAP访问激活，是否切换网络？";
+            message = "Android不支持CMWAP访问激活，是否切换网络？";
             listener = new WirelessSettingsRetryListener(ActivationErrorListener.this);
             OnClickListener dismissListener = new DismissClickListener(ActivationErrorListener.this);
-            BillingUtils.showConfirmDialog(activity, false, config, listener, dismissListener);
+            BillingUtils.showConfirmDialog(activity, false, message, listener, dismissListener);
             break;
         default:
             break;
