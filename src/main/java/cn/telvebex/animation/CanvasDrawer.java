@@ -2,6 +2,7 @@ package cn.telvebex.animation;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Region;
 
@@ -24,8 +25,7 @@ public final class CanvasDrawer {
     }
 
     public final void fillBlack() {
-        // This is opaque black as a signed ARGB int (0xFF000000).
-        this.paint.setColor(-16777216);
+        this.paint.setColor(Color.BLACK);
     }
 
     public final void fillRect(int x2, int y2) {
