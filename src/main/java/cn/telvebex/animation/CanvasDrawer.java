@@ -28,8 +28,8 @@ public final class CanvasDrawer {
         this.paint.setColor(Color.BLACK);
     }
 
-    public final void fillRect(int x2, int y2) {
-        this.canvas.drawRect(0.0f, 0.0f, (float) (x2 + 0), (float) (y2 + 0), this.paint);
+    public final void fillRect(int width, int height) {
+        this.canvas.drawRect(0.0f, 0.0f, (float) (width + 0), (float) (height + 0), this.paint);
     }
 
     /**
@@ -56,8 +56,8 @@ public final class CanvasDrawer {
         }
     }
 
-    public final void clipRect(int x2, int y2) {
+    public final void clipRect(int width, int height) {
         // REPLACE discards any earlier clip instead of intersecting with it.
-        this.canvas.clipRect(0.0f, 0.0f, (float) (x2 + 0), (float) (y2 + 0), Region.Op.REPLACE);
+        this.canvas.clipRect(0.0f, 0.0f, (float) (width + 0), (float) (height + 0), Region.Op.REPLACE);
     }
 }
