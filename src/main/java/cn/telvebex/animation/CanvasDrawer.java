@@ -29,7 +29,7 @@ public final class CanvasDrawer {
     }
 
     public final void fillRect(int width, int height) {
-        this.canvas.drawRect(0.0f, 0.0f, (float) (width + 0), (float) (height + 0), this.paint);
+        this.canvas.drawRect(0.0f, 0.0f, width, height, this.paint);
     }
 
     /**
@@ -51,13 +51,12 @@ public final class CanvasDrawer {
             }
             img.setX(xPos);
             img.setY(yPos);
-            Bitmap image = img.getImage();
-            this.canvas.drawBitmap(image, (float) xPos, (float) yPos, this.paint);
+            this.canvas.drawBitmap(img.getImage(), xPos, yPos, this.paint);
         }
     }
 
     public final void clipRect(int width, int height) {
         // REPLACE discards any earlier clip instead of intersecting with it.
-        this.canvas.clipRect(0.0f, 0.0f, (float) (width + 0), (float) (height + 0), Region.Op.REPLACE);
+        this.canvas.clipRect(0.0f, 0.0f, width, height, Region.Op.REPLACE);
     }
 }
