@@ -33,10 +33,10 @@ public final class ImageSprite {
             path = path.substring(1, path.length());
         }
         InputStream stream = appContext.getAssets().open(path);
-        Bitmap imgTmp = BitmapFactory.decodeStream(stream);
+        Bitmap bitmap = BitmapFactory.decodeStream(stream);
         stream.close();
-        if (imgTmp != null) {
-            return new ImageSprite(imgTmp);
+        if (bitmap != null) {
+            return new ImageSprite(bitmap);
         }
         return null;
     }
