@@ -21,7 +21,7 @@ public final class ImageSprite {
         int w = image.getWidth();
         int h = image.getHeight();
         // The decoded bitmap is not recycled after scaling.
-        this.image = Bitmap.createScaledBitmap(image, (int) (((float) w) * OpeningView.density), (int) (((float) h) * OpeningView.density), true);
+        this.image = Bitmap.createScaledBitmap(image, (int) (w * OpeningView.density), (int) (h * OpeningView.density), true);
     }
 
     /**
