@@ -44,7 +44,6 @@ public final class ImageSprite {
     protected final void release() {
         if (this.image != null && !this.image.isRecycled()) {
             this.image.recycle();
-            this.image = null;
         }
         this.image = null;
     }
