@@ -30,22 +30,22 @@ final class AnimHandler extends Handler {
         // -22 is No, -21 is Yes (switches to OK/Exit mode), -24 and -25 are OK (open the browser,
         // then finish), and -23 is Exit.
         if (msg.what == -22) {
-            SplashView.setSoundOn(false);
+            SplashView.setAskingMore(false);
             if (this.owner.listener != null) {
                 this.owner.listener.onFailure();
             }
         } else if (msg.what == -21) {
-            SplashView.setSoundOn(true);
+            SplashView.setAskingMore(true);
             this.owner.postInvalidate();
         } else if (msg.what == -24 || msg.what == -25) {
-            SplashView.setSoundOn(false);
+            SplashView.setAskingMore(false);
             ActivationManager.openBrowser(this.owner.activity, "http://games.example/a/?utm=pl2");
             this.owner.activity.finish();
             if (this.owner.listener != null) {
                 this.owner.listener.onSuccess();
             }
         } else if (msg.what == -23) {
-            SplashView.setSoundOn(false);
+            SplashView.setAskingMore(false);
             this.owner.activity.finish();
             if (this.owner.listener != null) {
                 this.owner.listener.onSuccess();

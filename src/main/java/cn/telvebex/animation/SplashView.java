@@ -11,12 +11,12 @@ import android.view.View;
 import cn.telvebex.activation.ActivationListener;
 
 /**
- * Full-screen prompt with two buttons. soundOn is static and chooses which pair is shown: OK/Exit
+ * Full-screen prompt with two buttons. askingMore is static and chooses which pair is shown: OK/Exit
  * with the "more" text, or Yes/No with the exit text.
  */
 public final class SplashView extends View {
     public static float density = 1.0f;
-    private static boolean soundOn = false;
+    private static boolean askingMore = false;
     private CanvasDrawer painter;
     private int pressed;
     private int height;
@@ -39,12 +39,12 @@ public final class SplashView extends View {
     ActivationListener listener;
 
     /**
-     * The flag only selects this overload; this constructor also sets soundOn, so the OK/Exit pair
+     * The flag only selects this overload; this constructor also sets askingMore, so the OK/Exit pair
      * is shown first.
      */
     public SplashView(Activity activity, ActivationListener actLsn, byte flag) {
         super(activity);
-        SplashView.soundOn = true;
+        SplashView.askingMore = true;
         this.activity = activity;
         ImageSprite.appContext = this.activity;
         this.listener = actLsn;
@@ -81,7 +81,7 @@ public final class SplashView extends View {
      * handler after 80 ms. The hit boxes extend margin pixels past each icon.
      */
     private void handleTouch(int x, int y, boolean moveUp) {
-        if (soundOn) {
+        if (askingMore) {
             if (x < this.okIcon.getX() - this.margin || x > (this.okIcon.getX() + this.okIcon.width()) + this.margin || y < this.okIcon.getY() - this.margin || y > (this.okIcon.getY() + this.okIcon.height()) + this.margin) {
                 if (x < this.exitIcon.getX() - this.margin || x > (this.exitIcon.getX() + this.exitIcon.width()) + this.margin || y < this.exitIcon.getY() - this.margin || y > (this.exitIcon.getY() + this.exitIcon.height()) + this.margin) {
                     // Releasing outside both OK/Exit buttons sends -25 with no delay, and the
@@ -137,8 +137,8 @@ public final class SplashView extends View {
         }
     }
 
-    public static void setSoundOn(boolean on) {
-        soundOn = on;
+    public static void setAskingMore(boolean asking) {
+        askingMore = asking;
     }
 
     /**
@@ -237,7 +237,7 @@ public final class SplashView extends View {
             painter.fillRect(this.width, this.height);
             // Both button pairs share a baseline set by the yes icon's height.
             int y = this.height - this.yesIcon.height() - this.margin;
-            if (soundOn) {
+            if (askingMore) {
                 painter.drawImage(this.pressed == -24 ? this.okHighlight : this.okIcon, this.margin, y, 96);
                 painter.drawImage(this.pressed == -23 ? this.exitHighlight : this.exitIcon, this.width - this.exitIcon.width() - this.margin, y, 96);
             } else {
@@ -245,7 +245,7 @@ public final class SplashView extends View {
                 painter.drawImage(this.pressed == -22 ? this.noHighlight : this.noIcon, this.width - this.noIcon.width() - this.margin, y, 96);
             }
             painter.drawImage(this.exitBg, (this.width - this.exitBg.width()) / 2, (this.height - this.exitBg.height()) / 2, 80);
-            if (soundOn) {
+            if (askingMore) {
                 painter.drawImage(this.moreAsk, (this.width - this.moreAsk.width()) / 2, (this.height - this.moreAsk.height()) / 2, 80);
             } else {
                 painter.drawImage(this.exitAsk, (this.width - this.exitAsk.width()) / 2, (this.height - this.exitAsk.height()) / 2, 80);

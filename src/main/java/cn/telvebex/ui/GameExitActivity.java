@@ -41,8 +41,8 @@ public class GameExitActivity extends Activity
         switch (keyCode)
         {
         case KeyEvent.KEYCODE_BACK:
-            // Sound is turned off before the default back handling finishes the activity.
-            SplashView.setSoundOn(false);
+            // askingMore is cleared before the default back handling finishes the activity.
+            SplashView.setAskingMore(false);
             break;
         }
         return super.onKeyDown(keyCode, event);

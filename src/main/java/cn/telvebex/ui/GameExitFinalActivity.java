@@ -39,8 +39,8 @@ public class GameExitFinalActivity extends Activity
         switch (keyCode)
         {
         case KeyEvent.KEYCODE_BACK:
-            // Sound is turned off before the default back handling closes the screen.
-            SplashView.setSoundOn(false);
+            // askingMore is cleared before the default back handling closes the screen.
+            SplashView.setAskingMore(false);
             break;
         }
         return super.onKeyDown(keyCode, event);

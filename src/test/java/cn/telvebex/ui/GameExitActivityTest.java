@@ -69,7 +69,7 @@ public class GameExitActivityTest {
 
     @Test
     public void exitScreenYesShowsOkAndExitAndOkOpensTheLinkAndFinishes() {
-        SplashView.setSoundOn(false);
+        SplashView.setAskingMore(false);
         launch(GameExitActivity.class);
         tap(GREEN, RED, LEFT);
         assertFalse(activity.isFinishing());
@@ -79,7 +79,7 @@ public class GameExitActivityTest {
 
     @Test
     public void exitScreenNoOrExitFinishesWithoutTheLink() {
-        SplashView.setSoundOn(false);
+        SplashView.setAskingMore(false);
         launch(GameExitActivity.class);
         tap(GREEN, RED, RIGHT);
         assertTrue(activity.isFinishing());
@@ -94,7 +94,7 @@ public class GameExitActivityTest {
 
     @Test
     public void finalExitScreenShowsOkAndExitAndATapElsewhereOpensTheLink() {
-        SplashView.setSoundOn(false);
+        SplashView.setAskingMore(false);
         launch(GameExitFinalActivity.class);
         tap(BLUE, RED, 160);
         assertLinkOpened();
