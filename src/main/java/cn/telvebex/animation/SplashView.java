@@ -42,12 +42,12 @@ public final class SplashView extends View {
      * The flag only selects this overload; this constructor also sets askingMore, so the OK/Exit pair
      * is shown first.
      */
-    public SplashView(Activity activity, ActivationListener actLsn, byte flag) {
+    public SplashView(Activity activity, ActivationListener listener, byte flag) {
         super(activity);
         SplashView.askingMore = true;
         this.activity = activity;
         ImageSprite.appContext = this.activity;
-        this.listener = actLsn;
+        this.listener = listener;
         DisplayMetrics dm = new DisplayMetrics();
         Display display = this.activity.getWindowManager().getDefaultDisplay();
         display.getMetrics(dm);
@@ -61,11 +61,11 @@ public final class SplashView extends View {
         loadImages();
     }
 
-    public SplashView(Activity activity, ActivationListener actLsn) {
+    public SplashView(Activity activity, ActivationListener listener) {
         super(activity);
         this.activity = activity;
         ImageSprite.appContext = this.activity;
-        this.listener = actLsn;
+        this.listener = listener;
         DisplayMetrics dm = new DisplayMetrics();
         Display display = this.activity.getWindowManager().getDefaultDisplay();
         display.getMetrics(dm);
