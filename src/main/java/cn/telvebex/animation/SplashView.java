@@ -55,8 +55,8 @@ public final class SplashView extends View {
         this.height = display.getHeight();
         // Scale relative to 240 dpi: at 480 dpi the density is 2.0, so the 10 px margin becomes
         // 20.
-        density = ((float) dm.densityDpi) / 240.0f;
-        this.margin = (int) (((float) this.margin) * density);
+        density = dm.densityDpi / 240.0f;
+        this.margin = (int) (this.margin * density);
         // Runs after density is set because ImageSprite scales bitmaps when it loads them.
         loadImages();
     }
@@ -71,8 +71,8 @@ public final class SplashView extends View {
         display.getMetrics(dm);
         this.width = display.getWidth();
         this.height = display.getHeight();
-        density = ((float) dm.densityDpi) / 240.0f;
-        this.margin = (int) (((float) this.margin) * density);
+        density = dm.densityDpi / 240.0f;
+        this.margin = (int) (this.margin * density);
         loadImages();
     }
 
