@@ -259,12 +259,12 @@ public final class SplashView extends View {
     public final boolean onTouchEvent(MotionEvent event) {
         int x = (int) event.getX();
         int y = (int) event.getY();
-        // 0 and 1 are ACTION_DOWN and ACTION_UP. All events are consumed.
+        // All events are consumed.
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 handleTouch(x, y, false);
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 handleTouch(x, y, true);
                 break;
         }
