@@ -124,24 +124,23 @@ public final class OpeningView extends View
     }
     
     /**
-     * flag is false on press and true on release; a press only highlights a button, and only a
-     * release starts the frame loop.
+     * A press only highlights a button, and only a release starts the frame loop.
      */
-    private void handleTouch(int x,int y,boolean flag){
+    private void handleTouch(int x,int y,boolean released){
         if(yesButton==null||noButton==null)return;
         if(x>=yesButton.getX()-margin&&x<=yesButton.getX()+yesButton.width()+margin&&y>=yesButton.getY()-margin&&y<=yesButton.getY()+yesButton.height()+margin){
             // Once the loop is running, further taps on a button are ignored so the choice cannot
             // change mid-animation.
             if(animating)return;
             pendingAction=-21;
-            animating=flag;
+            animating=released;
             if(animating)
                 handler.scheduleFrame(85);
             else postInvalidate();
         }else if(x>=noButton.getX()-margin&&x<=noButton.getX()+noButton.width()+margin&&y>=noButton.getY()-margin&&y<=noButton.getY()+noButton.height()+margin){
             if(animating)return;
             pendingAction=-22;
-            animating=flag;
+            animating=released;
             if(animating)
                 handler.scheduleFrame(85);
             else postInvalidate();
@@ -151,7 +150,7 @@ public final class OpeningView extends View
             pendingAction=0;
             //Locate cp link
             if(animating)return;
-            if(!flag)return;
+            if(!released)return;
             ActivationManager.openBrowser(mContext,"http://portal.example/a/?utm=pl1");
         }
     }
