@@ -349,18 +349,18 @@ public final class OpeningView extends View
                     prepareDrawer(g);
                     // Buttons sit one margin above the bottom edge; the other items stack upward
                     // from there.
-                    int tempY=screenHeight-yesButton.height()-margin;
-                    g.drawImage(pendingAction==-21?yesButtonHl:yesButton,margin,tempY,96);
-                    g.drawImage(pendingAction==-22?noButtonHl:noButton,screenWidth-noButton.width()-margin,tempY,96);
+                    int y=screenHeight-yesButton.height()-margin;
+                    g.drawImage(pendingAction==-21?yesButtonHl:yesButton,margin,y,96);
+                    g.drawImage(pendingAction==-22?noButtonHl:noButton,screenWidth-noButton.width()-margin,y,96);
                     // In portrait an extra gap of the prompt height plus eight margins lifts the
                     // prompt; in landscape it shares the button row.
-                    tempY-=landscape?0:((soundAsk.height()+8*margin));
-                    g.drawImage(soundAsk,(screenWidth-soundAsk.width())/2,tempY,96);
-                    tempY-=logo.height()+margin;
-                    g.drawImage(logo,(screenWidth-logo.width())/2,tempY,96);
+                    y-=landscape?0:((soundAsk.height()+8*margin));
+                    g.drawImage(soundAsk,(screenWidth-soundAsk.width())/2,y,96);
+                    y-=logo.height()+margin;
+                    g.drawImage(logo,(screenWidth-logo.width())/2,y,96);
                     // Centres the game title in the free space above the logo.
-                    tempY=(tempY-gameTitle.height())/2;
-                    g.drawImage(gameTitle,(screenWidth-gameTitle.width())/2,tempY,96);
+                    y=(y-gameTitle.height())/2;
+                    g.drawImage(gameTitle,(screenWidth-gameTitle.width())/2,y,96);
                     break;
                 case 2:
                     prepareDrawer(g);
