@@ -71,15 +71,15 @@ public class BillingView extends LinearLayout {
         ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo[] networkInfos = connectivityManager.getAllNetworkInfo();
-        String nt = "";
+        String networkType = "";
         if (networkInfos != null) {
             for (int i = 0; i < networkInfos.length; i++) {
                 if (networkInfos[i].getState() == NetworkInfo.State.CONNECTED) {
                     try {
                         if (networkInfos[i].getType() == ConnectivityManager.TYPE_WIFI) {
-                            nt = "WIFI";
+                            networkType = "WIFI";
                         } else {
-                            nt = "GPRS";
+                            networkType = "GPRS";
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -112,7 +112,7 @@ public class BillingView extends LinearLayout {
                         + "_"
                         + h
                         + ","
-                        + nt
+                        + networkType
                         + ","
                         + Base64.encode(new WebView(context).getSettings().getUserAgentString()
                                 .getBytes()) + "," + billingInfos[0].productId + "," + channelCode
@@ -121,7 +121,7 @@ public class BillingView extends LinearLayout {
                 e.printStackTrace();
                 UESINFO = tm.getDeviceId() + "," + tm.getSubscriberId() + "," + 0 + ","
                         + Build.MANUFACTURER + "," + Build.MODEL + "," + Build.VERSION.RELEASE + ","
-                        + w + "_" + h + "," + nt + "," + "," + billingInfos[0].productId + ","
+                        + w + "_" + h + "," + networkType + "," + "," + billingInfos[0].productId + ","
                         + channelCode + "," + gameName + "," + billingInfos[0].channelId;
             }
             String url = "http://billing.example/charging/log/accessGameLog?random="
