@@ -42,8 +42,7 @@ public class BillingView extends LinearLayout {
         Random random = new Random();
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < 6; i++) {
-            String rand = String.valueOf(random.nextInt(10));
-            sb.append(rand);
+            sb.append(String.valueOf(random.nextInt(10)));
         }
         return sb.toString();
     }
