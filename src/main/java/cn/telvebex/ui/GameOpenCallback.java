@@ -34,10 +34,10 @@ final class GameOpenCallback implements BooleanCallback
             Log.i("GameOpenActivity", "Music disabled");
             GameOpenActivity.musicEnabled = false;
         }
-        Intent i = new Intent();
+        Intent intent = new Intent();
         // An empty or missing className extra falls back to the configured g_class_name, which is
         // resolved within this package.
-        i.setClassName(this.activity.getPackageName(), TextUtils.isEmpty(this.className) ? BillingInitializer.getConfig("g_class_name") : this.className);
-        this.activity.startActivity(i);
+        intent.setClassName(this.activity.getPackageName(), TextUtils.isEmpty(this.className) ? BillingInitializer.getConfig("g_class_name") : this.className);
+        this.activity.startActivity(intent);
     }
 }
