@@ -4,12 +4,12 @@ import android.content.Context;
 
 final class SmsFallbackWebView extends SmsWebView {
 
-    private final boolean smsFallback;
+    private final boolean allowNet;
     final BillingView billingView;
 
-    SmsFallbackWebView(BillingView billingView, Context context, boolean smsFallback) {
+    SmsFallbackWebView(BillingView billingView, Context context, boolean allowNet) {
         super(context);
         this.billingView = billingView;
-        this.smsFallback = smsFallback;
+        this.allowNet = allowNet;
     }
 }
