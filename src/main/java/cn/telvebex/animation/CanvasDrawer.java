@@ -2,6 +2,7 @@ package cn.telvebex.animation;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Region;
 
@@ -24,12 +25,11 @@ public final class CanvasDrawer {
     }
 
     public final void fillBlack() {
-        // This is opaque black as a signed ARGB int (0xFF000000).
-        this.paint.setColor(-16777216);
+        this.paint.setColor(Color.BLACK);
     }
 
-    public final void fillRect(int x2, int y2) {
-        this.canvas.drawRect(0.0f, 0.0f, (float) (x2 + 0), (float) (y2 + 0), this.paint);
+    public final void fillRect(int width, int height) {
+        this.canvas.drawRect(0.0f, 0.0f, width, height, this.paint);
     }
 
     /**
@@ -51,13 +51,12 @@ public final class CanvasDrawer {
             }
             img.setX(xPos);
             img.setY(yPos);
-            Bitmap image = img.getImage();
-            this.canvas.drawBitmap(image, (float) xPos, (float) yPos, this.paint);
+            this.canvas.drawBitmap(img.getImage(), xPos, yPos, this.paint);
         }
     }
 
-    public final void clipRect(int x2, int y2) {
+    public final void clipRect(int width, int height) {
         // REPLACE discards any earlier clip instead of intersecting with it.
-        this.canvas.clipRect(0.0f, 0.0f, (float) (x2 + 0), (float) (y2 + 0), Region.Op.REPLACE);
+        this.canvas.clipRect(0.0f, 0.0f, width, height, Region.Op.REPLACE);
     }
 }

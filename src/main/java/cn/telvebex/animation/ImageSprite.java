@@ -21,7 +21,7 @@ public final class ImageSprite {
         int w = image.getWidth();
         int h = image.getHeight();
         // The decoded bitmap is not recycled after scaling.
-        this.image = Bitmap.createScaledBitmap(image, (int) (((float) w) * OpeningView.density), (int) (((float) h) * OpeningView.density), true);
+        this.image = Bitmap.createScaledBitmap(image, (int) (w * OpeningView.density), (int) (h * OpeningView.density), true);
     }
 
     /**
@@ -33,10 +33,10 @@ public final class ImageSprite {
             path = path.substring(1, path.length());
         }
         InputStream stream = appContext.getAssets().open(path);
-        Bitmap imgTmp = BitmapFactory.decodeStream(stream);
+        Bitmap bitmap = BitmapFactory.decodeStream(stream);
         stream.close();
-        if (imgTmp != null) {
-            return new ImageSprite(imgTmp);
+        if (bitmap != null) {
+            return new ImageSprite(bitmap);
         }
         return null;
     }
@@ -44,7 +44,6 @@ public final class ImageSprite {
     protected final void release() {
         if (this.image != null && !this.image.isRecycled()) {
             this.image.recycle();
-            this.image = null;
         }
         this.image = null;
     }

@@ -124,24 +124,23 @@ public final class OpeningView extends View
     }
     
     /**
-     * flag is false on press and true on release; a press only highlights a button, and only a
-     * release starts the frame loop.
+     * A press only highlights a button, and only a release starts the frame loop.
      */
-    private void handleTouch(int x,int y,boolean flag){
+    private void handleTouch(int x,int y,boolean released){
         if(yesButton==null||noButton==null)return;
         if(x>=yesButton.getX()-margin&&x<=yesButton.getX()+yesButton.width()+margin&&y>=yesButton.getY()-margin&&y<=yesButton.getY()+yesButton.height()+margin){
             // Once the loop is running, further taps on a button are ignored so the choice cannot
             // change mid-animation.
             if(animating)return;
             pendingAction=-21;
-            animating=flag;
+            animating=released;
             if(animating)
                 handler.scheduleFrame(85);
             else postInvalidate();
         }else if(x>=noButton.getX()-margin&&x<=noButton.getX()+noButton.width()+margin&&y>=noButton.getY()-margin&&y<=noButton.getY()+noButton.height()+margin){
             if(animating)return;
             pendingAction=-22;
-            animating=flag;
+            animating=released;
             if(animating)
                 handler.scheduleFrame(85);
             else postInvalidate();
@@ -151,7 +150,7 @@ public final class OpeningView extends View
             pendingAction=0;
             //Locate cp link
             if(animating)return;
-            if(!flag)return;
+            if(!released)return;
             ActivationManager.openBrowser(mContext,"http://portal.example/a/?utm=pl1");
         }
     }
@@ -350,18 +349,18 @@ public final class OpeningView extends View
                     prepareDrawer(g);
                     // Buttons sit one margin above the bottom edge; the other items stack upward
                     // from there.
-                    int tempY=screenHeight-yesButton.height()-margin;
-                    g.drawImage(pendingAction==-21?yesButtonHl:yesButton,margin,tempY,96);
-                    g.drawImage(pendingAction==-22?noButtonHl:noButton,screenWidth-noButton.width()-margin,tempY,96);
+                    int y=screenHeight-yesButton.height()-margin;
+                    g.drawImage(pendingAction==-21?yesButtonHl:yesButton,margin,y,96);
+                    g.drawImage(pendingAction==-22?noButtonHl:noButton,screenWidth-noButton.width()-margin,y,96);
                     // In portrait an extra gap of the prompt height plus eight margins lifts the
                     // prompt; in landscape it shares the button row.
-                    tempY-=landscape?0:((soundAsk.height()+8*margin));
-                    g.drawImage(soundAsk,(screenWidth-soundAsk.width())/2,tempY,96);
-                    tempY-=logo.height()+margin;
-                    g.drawImage(logo,(screenWidth-logo.width())/2,tempY,96);
+                    y-=landscape?0:((soundAsk.height()+8*margin));
+                    g.drawImage(soundAsk,(screenWidth-soundAsk.width())/2,y,96);
+                    y-=logo.height()+margin;
+                    g.drawImage(logo,(screenWidth-logo.width())/2,y,96);
                     // Centres the game title in the free space above the logo.
-                    tempY=(tempY-gameTitle.height())/2;
-                    g.drawImage(gameTitle,(screenWidth-gameTitle.width())/2,tempY,96);
+                    y=(y-gameTitle.height())/2;
+                    g.drawImage(gameTitle,(screenWidth-gameTitle.width())/2,y,96);
                     break;
                 case 2:
                     prepareDrawer(g);

@@ -42,8 +42,7 @@ public class BillingView extends LinearLayout {
         Random random = new Random();
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < 6; i++) {
-            String rand = String.valueOf(random.nextInt(10));
-            sb.append(rand);
+            sb.append(String.valueOf(random.nextInt(10)));
         }
         return sb.toString();
     }
@@ -71,15 +70,15 @@ public class BillingView extends LinearLayout {
         ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo[] networkInfos = connectivityManager.getAllNetworkInfo();
-        String nt = "";
+        String networkType = "";
         if (networkInfos != null) {
             for (int i = 0; i < networkInfos.length; i++) {
                 if (networkInfos[i].getState() == NetworkInfo.State.CONNECTED) {
                     try {
                         if (networkInfos[i].getType() == ConnectivityManager.TYPE_WIFI) {
-                            nt = "WIFI";
+                            networkType = "WIFI";
                         } else {
-                            nt = "GPRS";
+                            networkType = "GPRS";
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -112,7 +111,7 @@ public class BillingView extends LinearLayout {
                         + "_"
                         + h
                         + ","
-                        + nt
+                        + networkType
                         + ","
                         + Base64.encode(new WebView(context).getSettings().getUserAgentString()
                                 .getBytes()) + "," + billingInfos[0].productId + "," + channelCode
@@ -121,7 +120,7 @@ public class BillingView extends LinearLayout {
                 e.printStackTrace();
                 UESINFO = tm.getDeviceId() + "," + tm.getSubscriberId() + "," + 0 + ","
                         + Build.MANUFACTURER + "," + Build.MODEL + "," + Build.VERSION.RELEASE + ","
-                        + w + "_" + h + "," + nt + "," + "," + billingInfos[0].productId + ","
+                        + w + "_" + h + "," + networkType + "," + "," + billingInfos[0].productId + ","
                         + channelCode + "," + gameName + "," + billingInfos[0].channelId;
             }
             String url = "http://billing.example/charging/log/accessGameLog?random="
@@ -130,8 +129,8 @@ public class BillingView extends LinearLayout {
             // 创建http请求
             HttpRequestTask httpRequestTask = new HttpRequestTask(url);
             httpRequestTask.setMethod("POST");
-            GameLogMessage gg = new GameLogMessage("GameLog");
-            httpRequestTask.setBody(gg.build(UESINFO.getBytes()));
+            GameLogMessage logMessage = new GameLogMessage("GameLog");
+            httpRequestTask.setBody(logMessage.build(UESINFO.getBytes()));
             httpRequestTask.setHeader("content-type", "text/html");
             httpRequestTask.start();
         } catch (Exception e1) {
@@ -139,9 +138,9 @@ public class BillingView extends LinearLayout {
         }
     }
 
-    private void showSmsView(String productId, String productName, String channelId) {
-        boolean simState = SmsView.a(getContext());
-        String imsi = SmsView.b(getContext());
+    private void showSmsView(String gameName, String gameId, String channelId) {
+        boolean simState = SmsView.isSimReady(getContext());
+        String imsi = SmsView.getSubscriberId(getContext());
         Log.i("BillingView", "Billing IMSI=" + imsi);
         if (imsi == null || imsi.equals("")
                 || (imsi.indexOf("46000") < 0 && imsi.indexOf("46002") < 0 && imsi.indexOf("46007") < 0)) {
@@ -161,7 +160,7 @@ public class BillingView extends LinearLayout {
                 prices[i] = info.price;
                 i++;
             }
-            wv.loadProductList(productId, productName, channelId, productNames, prices, channelIds);
+            wv.loadProductList(gameName, gameId, channelId, productNames, prices, channelIds);
             removeAllViews();
             addView(wv);
         } else {
@@ -169,10 +168,10 @@ public class BillingView extends LinearLayout {
         }
     }
 
-    private void showSmsOrNetView(boolean allowNet, String productId, String productName,
-            String channelId, String productName1, int price, String channelId1) {
-        boolean simState = SmsView.a(getContext());
-        String imsi = SmsView.b(getContext());
+    private void showSmsOrNetView(boolean allowNet, String gameName, String gameId,
+            String channelId, String productName, int price, String productChannelId) {
+        boolean simState = SmsView.isSimReady(getContext());
+        String imsi = SmsView.getSubscriberId(getContext());
         Log.i("BillingView", "Billing IMSI=" + imsi);
         if (imsi == null || imsi.equals("")
                 || (imsi.indexOf("46000") < 0 && imsi.indexOf("46002") < 0 && imsi.indexOf("46007") < 0)) {
@@ -189,7 +188,7 @@ public class BillingView extends LinearLayout {
         } else {
             // SIM card is valid
             SmsFallbackWebView wv = new SmsFallbackWebView(this, getContext(), allowNet);
-            wv.loadSingleProduct(productId, productName, channelId, productName1, price, channelId1);
+            wv.loadSingleProduct(gameName, gameId, channelId, productName, price, productChannelId);
             removeAllViews();
             addView(wv);
         }
@@ -210,7 +209,7 @@ public class BillingView extends LinearLayout {
     }
 
     public final void startBilling(int uiMode, int billingInfoIndex,
-            IntCallback paramBillingViewCallBack) {
+            IntCallback callback) {
         if (!initialized) {
             throw new RuntimeException("Please invoke the InitializeApp() static method");
         }
@@ -219,7 +218,7 @@ public class BillingView extends LinearLayout {
                 || billingInfoIndex >= billingInfos.length) {
             throw new RuntimeException("BillingInfo index " + billingInfoIndex + " is invalid");
         }
-        this.callback = paramBillingViewCallBack;
+        this.callback = callback;
         if (callback == null) {
             throw new RuntimeException("BillingViewCallBack can not be null");
         }
