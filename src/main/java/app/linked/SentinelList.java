@@ -111,19 +111,19 @@ public final class SentinelList extends BaseList implements NodeContainer, List 
         if (this.tail.next == null) {
             initSentinel();
         }
-        Node node2 = this.tail.next;
-        Node node3 = node2.next;
-        this.tail.next = node3;
-        if (node3 != null) {
-            node3.prev = this.tail;
+        Node spare = this.tail.next;
+        Node neighbour = spare.next;
+        this.tail.next = neighbour;
+        if (neighbour != null) {
+            neighbour.prev = this.tail;
         }
-        // node3 is reused here to hold the predecessor of the insertion point.
-        node3 = node.prev;
-        node3.next = node2;
-        node.prev = node2;
-        node2.next = node;
-        node2.prev = node3;
-        node2.value = obj;
+        // neighbour is reused here to hold the predecessor of the insertion point.
+        neighbour = node.prev;
+        neighbour.next = spare;
+        node.prev = spare;
+        spare.next = node;
+        spare.prev = neighbour;
+        spare.value = obj;
         this.size++;
     }
 
@@ -174,12 +174,12 @@ public final class SentinelList extends BaseList implements NodeContainer, List 
         node.value = null;
         node.prev.next = node.next;
         node.next.prev = node.prev;
-        Node node2 = this.tail.next;
+        Node firstSpare = this.tail.next;
         node.prev = this.tail;
-        node.next = node2;
+        node.next = firstSpare;
         this.tail.next = node;
-        if (node2 != null) {
-            node2.prev = node;
+        if (firstSpare != null) {
+            firstSpare.prev = node;
         }
     }
 
