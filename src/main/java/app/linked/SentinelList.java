@@ -43,13 +43,13 @@ public final class SentinelList extends BaseList implements NodeContainer, List 
         Node node = this.tail;
         int i = 0;
         while (true) {
-            int i2 = i + 1;
+            int count = i + 1;
             if (i < 4) {
                 Node newNode = new Node();
                 newNode.prev = node;
                 node.next = newNode;
                 node = newNode;
-                i = i2;
+                i = count;
             } else {
                 return;
             }
@@ -60,12 +60,12 @@ public final class SentinelList extends BaseList implements NodeContainer, List 
     private final Node nodeAt(int i) {
         Node node = this.header;
         while (true) {
-            int i2 = i - 1;
+            int remaining = i - 1;
             if (i < 0) {
                 return node;
             }
             node = node.next;
-            i = i2;
+            i = remaining;
         }
     }
 
@@ -328,11 +328,11 @@ public final class SentinelList extends BaseList implements NodeContainer, List 
     }
 
     @Override
-    public final List subList(int i, int i2) {
-        if (i < 0 || i2 > this.size || i > i2) {
-            throw new IndexOutOfBoundsException("fromIndex: " + i + ", toIndex: " + i2 + " for list of size: " + this.size);
+    public final List subList(int fromIndex, int toIndex) {
+        if (fromIndex < 0 || toIndex > this.size || fromIndex > toIndex) {
+            throw new IndexOutOfBoundsException("fromIndex: " + fromIndex + ", toIndex: " + toIndex + " for list of size: " + this.size);
         }
         // Sublist bounds are the node before fromIndex and the node at toIndex, both exclusive.
-        return SubListView.create(this, nodeAt(i).prev, nodeAt(i2), i2 - i);
+        return SubListView.create(this, nodeAt(fromIndex).prev, nodeAt(toIndex), toIndex - fromIndex);
     }
 }
