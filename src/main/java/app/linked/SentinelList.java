@@ -72,16 +72,16 @@ public final class SentinelList extends BaseList implements NodeContainer, List 
     /**
      * Null matches only null; otherwise identity or equals decides.
      */
-    private static boolean equalValues(Object obj, Object obj2) {
-        boolean z = true;
-        if (obj == null) {
-            if (obj2 != null) {
-                z = false;
+    private static boolean equalValues(Object a, Object b) {
+        boolean equal = true;
+        if (a == null) {
+            if (b != null) {
+                equal = false;
             }
-        } else if (!(obj == obj2 || obj.equals(obj2))) {
-            z = false;
+        } else if (!(a == b || a.equals(b))) {
+            equal = false;
         }
-        return z;
+        return equal;
     }
 
     /**
@@ -196,10 +196,10 @@ public final class SentinelList extends BaseList implements NodeContainer, List 
     public final void clear() {
         this.size = 0;
         Node node = this.header;
-        Node node2 = this.tail;
+        Node end = this.tail;
         while (true) {
             node = node.next;
-            if (node == node2) {
+            if (node == end) {
                 break;
             }
             node.value = null;
@@ -246,14 +246,14 @@ public final class SentinelList extends BaseList implements NodeContainer, List 
         int i = 0;
         EqualityMode equalityMode = this.equality;
         Node node = this.header;
-        Node node2 = this.tail;
+        Node end = this.tail;
         while (true) {
             node = node.next;
-            if (node == node2) {
+            if (node == end) {
                 return -1;
             }
-            boolean equalValues = equalityMode == EqualityMode.IDENTITY ? equalValues(obj, node.value) : equalityMode.equal(obj, node.value);
-            if (equalValues) {
+            boolean matches = equalityMode == EqualityMode.IDENTITY ? equalValues(obj, node.value) : equalityMode.equal(obj, node.value);
+            if (matches) {
                 return i;
             }
             i++;
@@ -270,20 +270,20 @@ public final class SentinelList extends BaseList implements NodeContainer, List 
      */
     @Override
     public final int lastIndexOf(Object obj) {
-        int size = size() - 1;
+        int i = size() - 1;
         EqualityMode equalityMode = this.equality;
         Node node = this.tail;
-        Node node2 = this.header;
+        Node end = this.header;
         while (true) {
             node = node.prev;
-            if (node == node2) {
+            if (node == end) {
                 return -1;
             }
-            boolean equalValues = equalityMode == EqualityMode.IDENTITY ? equalValues(obj, node.value) : equalityMode.equal(obj, node.value);
-            if (equalValues) {
-                return size;
+            boolean matches = equalityMode == EqualityMode.IDENTITY ? equalValues(obj, node.value) : equalityMode.equal(obj, node.value);
+            if (matches) {
+                return i;
             }
-            size--;
+            i--;
         }
     }
 
