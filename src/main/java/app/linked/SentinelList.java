@@ -156,9 +156,9 @@ public final class SentinelList extends BaseList implements NodeContainer, List 
         }
         // Every element goes before the same node, so the inserted elements keep the collection's
         // order.
-        Node nodeAt = nodeAt(i);
+        Node node = nodeAt(i);
         for (Object element : collection) {
-            linkBefore(nodeAt, element);
+            linkBefore(node, element);
         }
         // Reports change from the collection's size rather than counting the inserts.
         return collection.size() != 0;
@@ -305,10 +305,10 @@ public final class SentinelList extends BaseList implements NodeContainer, List 
         if (i < 0 || i >= this.size) {
             throw new IndexOutOfBoundsException("index: " + i);
         }
-        Node nodeAt = nodeAt(i);
-        Object obj = nodeAt.value;
-        removeNode(nodeAt);
-        return obj;
+        Node node = nodeAt(i);
+        Object old = node.value;
+        removeNode(node);
+        return old;
     }
 
     @Override
@@ -316,10 +316,10 @@ public final class SentinelList extends BaseList implements NodeContainer, List 
         if (i < 0 || i >= this.size) {
             throw new IndexOutOfBoundsException("index: " + i);
         }
-        Node nodeAt = nodeAt(i);
-        Object obj2 = nodeAt.value;
-        nodeAt.value = obj;
-        return obj2;
+        Node node = nodeAt(i);
+        Object old = node.value;
+        node.value = obj;
+        return old;
     }
 
     @Override
