@@ -87,7 +87,7 @@ public final class SentinelList extends BaseList implements NodeContainer, List 
     /**
      * Refills the spare pool after the tail once it is empty; the refill runs through TaskRunner.
      */
-    private void initSentinel() {
+    private void refillPool() {
         TaskRunner.check();
         TaskRunner.run(new SentinelInitializer(this));
     }
@@ -109,7 +109,7 @@ public final class SentinelList extends BaseList implements NodeContainer, List 
      */
     public final void linkBefore(Node node, Object obj) {
         if (this.tail.next == null) {
-            initSentinel();
+            refillPool();
         }
         Node spare = this.tail.next;
         Node neighbour = spare.next;
@@ -141,7 +141,7 @@ public final class SentinelList extends BaseList implements NodeContainer, List 
         // The tail must have a successor before it can advance, so an empty pool is refilled
         // first.
         if (this.tail.next == null) {
-            initSentinel();
+            refillPool();
         }
         this.tail.value = obj;
         this.tail = this.tail.next;
