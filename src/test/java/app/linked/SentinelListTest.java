@@ -20,7 +20,7 @@ public class SentinelListTest {
     }
 
     @Test
-    public void listJob() {
+    public void listOperations() {
         SentinelList list = of("a", "b", "c");
         list.add(1, "x");
         list.add(4, "z");
