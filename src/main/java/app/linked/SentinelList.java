@@ -43,13 +43,13 @@ public final class SentinelList extends BaseList implements NodeContainer, List 
         Node node = this.tail;
         int i = 0;
         while (true) {
-            int i2 = i + 1;
+            int count = i + 1;
             if (i < 4) {
                 Node newNode = new Node();
                 newNode.prev = node;
                 node.next = newNode;
                 node = newNode;
-                i = i2;
+                i = count;
             } else {
                 return;
             }
@@ -60,34 +60,34 @@ public final class SentinelList extends BaseList implements NodeContainer, List 
     private final Node nodeAt(int i) {
         Node node = this.header;
         while (true) {
-            int i2 = i - 1;
+            int remaining = i - 1;
             if (i < 0) {
                 return node;
             }
             node = node.next;
-            i = i2;
+            i = remaining;
         }
     }
 
     /**
      * Null matches only null; otherwise identity or equals decides.
      */
-    private static boolean equalValues(Object obj, Object obj2) {
-        boolean z = true;
-        if (obj == null) {
-            if (obj2 != null) {
-                z = false;
+    private static boolean equalValues(Object a, Object b) {
+        boolean equal = true;
+        if (a == null) {
+            if (b != null) {
+                equal = false;
             }
-        } else if (!(obj == obj2 || obj.equals(obj2))) {
-            z = false;
+        } else if (!(a == b || a.equals(b))) {
+            equal = false;
         }
-        return z;
+        return equal;
     }
 
     /**
      * Refills the spare pool after the tail once it is empty; the refill runs through TaskRunner.
      */
-    private void initSentinel() {
+    private void refillPool() {
         TaskRunner.check();
         TaskRunner.run(new SentinelInitializer(this));
     }
@@ -109,21 +109,21 @@ public final class SentinelList extends BaseList implements NodeContainer, List 
      */
     public final void linkBefore(Node node, Object obj) {
         if (this.tail.next == null) {
-            initSentinel();
+            refillPool();
         }
-        Node node2 = this.tail.next;
-        Node node3 = node2.next;
-        this.tail.next = node3;
-        if (node3 != null) {
-            node3.prev = this.tail;
+        Node spare = this.tail.next;
+        Node neighbour = spare.next;
+        this.tail.next = neighbour;
+        if (neighbour != null) {
+            neighbour.prev = this.tail;
         }
-        // node3 is reused here to hold the predecessor of the insertion point.
-        node3 = node.prev;
-        node3.next = node2;
-        node.prev = node2;
-        node2.next = node;
-        node2.prev = node3;
-        node2.value = obj;
+        // neighbour is reused here to hold the predecessor of the insertion point.
+        neighbour = node.prev;
+        neighbour.next = spare;
+        node.prev = spare;
+        spare.next = node;
+        spare.prev = neighbour;
+        spare.value = obj;
         this.size++;
     }
 
@@ -141,7 +141,7 @@ public final class SentinelList extends BaseList implements NodeContainer, List 
         // The tail must have a successor before it can advance, so an empty pool is refilled
         // first.
         if (this.tail.next == null) {
-            initSentinel();
+            refillPool();
         }
         this.tail.value = obj;
         this.tail = this.tail.next;
@@ -156,9 +156,9 @@ public final class SentinelList extends BaseList implements NodeContainer, List 
         }
         // Every element goes before the same node, so the inserted elements keep the collection's
         // order.
-        Node nodeAt = nodeAt(i);
+        Node node = nodeAt(i);
         for (Object element : collection) {
-            linkBefore(nodeAt, element);
+            linkBefore(node, element);
         }
         // Reports change from the collection's size rather than counting the inserts.
         return collection.size() != 0;
@@ -174,12 +174,12 @@ public final class SentinelList extends BaseList implements NodeContainer, List 
         node.value = null;
         node.prev.next = node.next;
         node.next.prev = node.prev;
-        Node node2 = this.tail.next;
+        Node firstSpare = this.tail.next;
         node.prev = this.tail;
-        node.next = node2;
+        node.next = firstSpare;
         this.tail.next = node;
-        if (node2 != null) {
-            node2.prev = node;
+        if (firstSpare != null) {
+            firstSpare.prev = node;
         }
     }
 
@@ -196,10 +196,10 @@ public final class SentinelList extends BaseList implements NodeContainer, List 
     public final void clear() {
         this.size = 0;
         Node node = this.header;
-        Node node2 = this.tail;
+        Node end = this.tail;
         while (true) {
             node = node.next;
-            if (node == node2) {
+            if (node == end) {
                 break;
             }
             node.value = null;
@@ -246,14 +246,14 @@ public final class SentinelList extends BaseList implements NodeContainer, List 
         int i = 0;
         EqualityMode equalityMode = this.equality;
         Node node = this.header;
-        Node node2 = this.tail;
+        Node end = this.tail;
         while (true) {
             node = node.next;
-            if (node == node2) {
+            if (node == end) {
                 return -1;
             }
-            boolean equalValues = equalityMode == EqualityMode.IDENTITY ? equalValues(obj, node.value) : equalityMode.equal(obj, node.value);
-            if (equalValues) {
+            boolean matches = equalityMode == EqualityMode.IDENTITY ? equalValues(obj, node.value) : equalityMode.equal(obj, node.value);
+            if (matches) {
                 return i;
             }
             i++;
@@ -270,20 +270,20 @@ public final class SentinelList extends BaseList implements NodeContainer, List 
      */
     @Override
     public final int lastIndexOf(Object obj) {
-        int size = size() - 1;
+        int i = size() - 1;
         EqualityMode equalityMode = this.equality;
         Node node = this.tail;
-        Node node2 = this.header;
+        Node end = this.header;
         while (true) {
             node = node.prev;
-            if (node == node2) {
+            if (node == end) {
                 return -1;
             }
-            boolean equalValues = equalityMode == EqualityMode.IDENTITY ? equalValues(obj, node.value) : equalityMode.equal(obj, node.value);
-            if (equalValues) {
-                return size;
+            boolean matches = equalityMode == EqualityMode.IDENTITY ? equalValues(obj, node.value) : equalityMode.equal(obj, node.value);
+            if (matches) {
+                return i;
             }
-            size--;
+            i--;
         }
     }
 
@@ -305,10 +305,10 @@ public final class SentinelList extends BaseList implements NodeContainer, List 
         if (i < 0 || i >= this.size) {
             throw new IndexOutOfBoundsException("index: " + i);
         }
-        Node nodeAt = nodeAt(i);
-        Object obj = nodeAt.value;
-        removeNode(nodeAt);
-        return obj;
+        Node node = nodeAt(i);
+        Object old = node.value;
+        removeNode(node);
+        return old;
     }
 
     @Override
@@ -316,10 +316,10 @@ public final class SentinelList extends BaseList implements NodeContainer, List 
         if (i < 0 || i >= this.size) {
             throw new IndexOutOfBoundsException("index: " + i);
         }
-        Node nodeAt = nodeAt(i);
-        Object obj2 = nodeAt.value;
-        nodeAt.value = obj;
-        return obj2;
+        Node node = nodeAt(i);
+        Object old = node.value;
+        node.value = obj;
+        return old;
     }
 
     @Override
@@ -328,11 +328,11 @@ public final class SentinelList extends BaseList implements NodeContainer, List 
     }
 
     @Override
-    public final List subList(int i, int i2) {
-        if (i < 0 || i2 > this.size || i > i2) {
-            throw new IndexOutOfBoundsException("fromIndex: " + i + ", toIndex: " + i2 + " for list of size: " + this.size);
+    public final List subList(int fromIndex, int toIndex) {
+        if (fromIndex < 0 || toIndex > this.size || fromIndex > toIndex) {
+            throw new IndexOutOfBoundsException("fromIndex: " + fromIndex + ", toIndex: " + toIndex + " for list of size: " + this.size);
         }
         // Sublist bounds are the node before fromIndex and the node at toIndex, both exclusive.
-        return SubListView.create(this, nodeAt(i).prev, nodeAt(i2), i2 - i);
+        return SubListView.create(this, nodeAt(fromIndex).prev, nodeAt(toIndex), toIndex - fromIndex);
     }
 }
