@@ -28,34 +28,34 @@ public final String getChannel(){
 }
 
 public final void startGame(){
-	PalaceWarScreen s=PalaceWarScreen.getInstance();
+	PalaceWarScreen palace=PalaceWarScreen.getInstance();
 	if(this.channelName.equals("CM")){
 		LogoScreen logo=new LogoScreen();
 		logo.setState(0);
-		s.addChild(logo);
+		palace.addChild(logo);
 		System.out.println(88);
 		return;
 	}
-	s.showTitle();
-	SoundManager m=SoundManager.getInstance();
-	if(GameOpenActivity.musicEnabled) m.enable();
-	m.restartTrack(1);
+	palace.showTitle();
+	SoundManager sound=SoundManager.getInstance();
+	if(GameOpenActivity.musicEnabled) sound.enable();
+	sound.restartTrack(1);
 }
 
 public final void exitGame(){
-	PalaceWarScreen s=PalaceWarScreen.getInstance();
+	PalaceWarScreen palace=PalaceWarScreen.getInstance();
 	if(this.channelName.equals("CM")){
 		LogoScreen logo=new LogoScreen();
 		logo.setState(1);
-		s.addChild(logo);
+		palace.addChild(logo);
 		return;
 	}
 	if(com.badlogic.gdx.Gdx.app.getType()==com.badlogic.gdx.Application.ApplicationType.Android){
 		AndroidApplication app=(AndroidApplication)com.badlogic.gdx.Gdx.app;
-		app.runOnUiThread(new ExitDialogTask(this, app, s));
+		app.runOnUiThread(new ExitDialogTask(this, app, palace));
 	}
 	else{
-		s.saveState();
+		palace.saveState();
 		SoundManager.getInstance().disposeAll();
 		com.badlogic.gdx.Gdx.app.exit();
 	}

@@ -80,36 +80,36 @@ public final void setState(int state){
 
 @Override
 public final boolean onPress(int x, int y){
-	Vector3 t=new Vector3(x, y, 0);
-	this.camera.unproject(t);
+	Vector3 touch=new Vector3(x, y, 0);
+	this.camera.unproject(touch);
 	if(this.state==0){
 		if(this.phase==0){
 			com.badlogic.gdx.math.Polygon leftButton=this.animation.getAttackPolygon(leftButtonIds[0], 0, 0, 1, 1, false);
-			if(leftButton!=null&&leftButton.contains(t.x, t.y)){
+			if(leftButton!=null&&leftButton.contains(touch.x, touch.y)){
 				this.selection=1;
 				return false;
 			}
 			com.badlogic.gdx.math.Polygon rightButton=this.animation.getAttackPolygon(rightButtonIds[0], ScriptGameScreen.screenWidth, 0, 1, 1, false);
-			if(rightButton!=null&&rightButton.contains(t.x, t.y)) this.selection=2;
+			if(rightButton!=null&&rightButton.contains(touch.x, touch.y)) this.selection=2;
 		}
 	}
 	else if(this.phase==0){
 		com.badlogic.gdx.math.Polygon leftButton=this.animation.getAttackPolygon(leftButtonIds[0], 0, 0, 1, 1, false);
-		if(leftButton!=null&&leftButton.contains(t.x, t.y)){
+		if(leftButton!=null&&leftButton.contains(touch.x, touch.y)){
 			this.selection=1;
 			return false;
 		}
 		com.badlogic.gdx.math.Polygon rightButton=this.animation.getAttackPolygon(rightButtonIds[0], ScriptGameScreen.screenWidth, 0, 1, 1, false);
-		if(rightButton!=null&&rightButton.contains(t.x, t.y)) this.selection=2;
+		if(rightButton!=null&&rightButton.contains(touch.x, touch.y)) this.selection=2;
 	}
 	else{
 		com.badlogic.gdx.math.Polygon leftButton=this.animation.getAttackPolygon(secondLeftButtonIds[0], 0, 0, 1, 1, false);
-		if(leftButton!=null&&leftButton.contains(t.x, t.y)){
+		if(leftButton!=null&&leftButton.contains(touch.x, touch.y)){
 			this.selection=1;
 			return false;
 		}
 		com.badlogic.gdx.math.Polygon rightButton=this.animation.getAttackPolygon(secondRightButtonIds[0], ScriptGameScreen.screenWidth, 0, 1, 1, false);
-		if(rightButton!=null&&rightButton.contains(t.x, t.y)) this.selection=2;
+		if(rightButton!=null&&rightButton.contains(touch.x, touch.y)) this.selection=2;
 	}
 	return false;
 }
@@ -154,24 +154,24 @@ public final boolean onKey(int id){
 
 @Override
 public final boolean onRelease(int x, int y){
-	Vector3 t=new Vector3(x, y, 0);
-	this.camera.unproject(t);
+	Vector3 touch=new Vector3(x, y, 0);
+	this.camera.unproject(touch);
 	if(this.state==0){
 		if(this.phase==0){
 			com.badlogic.gdx.math.Polygon leftButton=this.animation.getAttackPolygon(leftButtonIds[0], 0, 0, 1, 1, false);
-			if(leftButton!=null&&leftButton.contains(t.x, t.y)){
+			if(leftButton!=null&&leftButton.contains(touch.x, touch.y)){
 				if(this.selection==1){
 					stopAll();
-					SoundManager m=SoundManager.getInstance();
-					m.enable();
-					m.playSound("cm.mp3");
+					SoundManager sound=SoundManager.getInstance();
+					sound.enable();
+					sound.playSound("cm.mp3");
 					this.animation.restart(1);
 					this.phase=1;
 				}
 				return false;
 			}
 			com.badlogic.gdx.math.Polygon rightButton=this.animation.getAttackPolygon(rightButtonIds[0], ScriptGameScreen.screenWidth, 0, 1, 1, false);
-			if(rightButton!=null&&rightButton.contains(t.x, t.y)){
+			if(rightButton!=null&&rightButton.contains(touch.x, touch.y)){
 				if(this.selection==2){
 					stopAll();
 					this.animation.restart(1);
@@ -183,25 +183,25 @@ public final boolean onRelease(int x, int y){
 	}
 	else if(this.phase==0){
 		com.badlogic.gdx.math.Polygon leftButton=this.animation.getAttackPolygon(leftButtonIds[0], 0, 0, 1, 1, false);
-		if(leftButton!=null&&leftButton.contains(t.x, t.y)){
+		if(leftButton!=null&&leftButton.contains(touch.x, touch.y)){
 			if(this.selection==1){
 				this.phase=1;
 				this.selection=-1;
-				SoundManager m=SoundManager.getInstance();
-				if(m.isPlaying()) m.disposeAll();
+				SoundManager sound=SoundManager.getInstance();
+				if(sound.isPlaying()) sound.disposeAll();
 				else return false;
 			}
 			return false;
 		}
 		com.badlogic.gdx.math.Polygon rightButton=this.animation.getAttackPolygon(rightButtonIds[0], ScriptGameScreen.screenWidth, 0, 1, 1, false);
-		if(rightButton!=null&&rightButton.contains(t.x, t.y)){
+		if(rightButton!=null&&rightButton.contains(touch.x, touch.y)){
 			if(this.selection==2) removeFromParent();
 			return false;
 		}
 	}
 	else{
 		com.badlogic.gdx.math.Polygon leftButton=this.animation.getAttackPolygon(secondLeftButtonIds[0], 0, 0, 1, 1, false);
-		if(leftButton!=null&&leftButton.contains(t.x, t.y)){
+		if(leftButton!=null&&leftButton.contains(touch.x, touch.y)){
 			if(this.selection==1){
 				if(com.badlogic.gdx.Gdx.app.getType()==com.badlogic.gdx.Application.ApplicationType.Android) cn.telvebex.activation.ActivationManager.openBrowser((AndroidApplication)com.badlogic.gdx.Gdx.app, "http://game.10086.cn/a/?utm=pl3");
 				com.badlogic.gdx.Gdx.app.exit();
@@ -209,7 +209,7 @@ public final boolean onRelease(int x, int y){
 			return false;
 		}
 		com.badlogic.gdx.math.Polygon rightButton=this.animation.getAttackPolygon(secondRightButtonIds[0], ScriptGameScreen.screenWidth, 0, 1, 1, false);
-		if(rightButton!=null&&rightButton.contains(t.x, t.y)){
+		if(rightButton!=null&&rightButton.contains(touch.x, touch.y)){
 			if(this.selection==2) com.badlogic.gdx.Gdx.app.exit();
 			return false;
 		}
