@@ -17,7 +17,7 @@ final class AddCompanionCallback implements ScriptFunction {
     }
 
     @Override
-    public final int call(ScriptArgs args, int n) {
+    public final int call(ScriptArgs args, int argCount) {
         int ownerSubtype = DataUtils.toNumber(args.get(0)).intValue();
         int ownerId = DataUtils.toNumber(args.get(1)).intValue();
         int subtype = DataUtils.toNumber(args.get(2)).intValue();

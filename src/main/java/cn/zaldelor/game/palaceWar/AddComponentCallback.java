@@ -17,7 +17,7 @@ final class AddComponentCallback implements ScriptFunction {
     }
 
     @Override
-    public final int call(ScriptArgs args, int n) {
+    public final int call(ScriptArgs args, int argCount) {
         Action action = (Action) args.get(0);
         ConfigElement configElement = (ConfigElement) args.get(1);
         // If either argument is nil, the call does nothing.

@@ -17,7 +17,7 @@ final class AddLittleAnimationsCallback implements ScriptFunction {
     }
 
     @Override
-    public final int call(ScriptArgs args, int n) {
+    public final int call(ScriptArgs args, int argCount) {
         ConfigElement configElement = (ConfigElement) args.get(0);
         int count = DataUtils.toNumber(args.get(1)).intValue();
         this.screen.mapScene.addEffects(configElement, count);

@@ -17,7 +17,7 @@ final class ChannelCallback implements ScriptFunction {
     }
 
     @Override
-    public final int call(ScriptArgs args, int n) {
+    public final int call(ScriptArgs args, int argCount) {
         String channelString = DataUtils.asString(args.get(0));
         ChannelManager.getInstance().setChannel(channelString);
         return 0;

@@ -16,7 +16,7 @@ final class CreateActorCallback implements ScriptFunction {
     }
 
     @Override
-    public final int call(ScriptArgs args, int n) {
+    public final int call(ScriptArgs args, int argCount) {
         ConfigElement configElement = (ConfigElement) args.get(0);
         this.screen.mapScene.addSprite(configElement);
         return 0;

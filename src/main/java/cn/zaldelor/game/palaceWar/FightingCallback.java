@@ -17,7 +17,7 @@ final class FightingCallback implements ScriptFunction {
     }
 
     @Override
-    public final int call(ScriptArgs args, int n) {
+    public final int call(ScriptArgs args, int argCount) {
         int subtype = DataUtils.toNumber(args.get(0)).intValue();
         int id = DataUtils.toNumber(args.get(1)).intValue();
         for (Unit unit : (Iterable<Unit>) this.screen.mapScene.getActors()) {

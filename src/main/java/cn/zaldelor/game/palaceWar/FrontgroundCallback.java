@@ -16,7 +16,7 @@ final class FrontgroundCallback implements ScriptFunction {
     }
 
     @Override
-    public final int call(ScriptArgs args, int n) {
+    public final int call(ScriptArgs args, int argCount) {
         String name = DataUtils.asString(args.get(0));
         BattleScreen battleScreen = this.screen.mapScene;
         if (battleScreen != null) {

@@ -20,7 +20,7 @@ final class GetActorInfoCallback implements ScriptFunction {
     }
 
     @Override
-    public final int call(ScriptArgs args, int n) {
+    public final int call(ScriptArgs args, int argCount) {
         // Both arguments are cut to bytes, so values outside -128..127 wrap around before they are
         // compared.
         byte subtype = DataUtils.toNumber(args.get(0)).byteValue();

@@ -16,7 +16,7 @@ final class GetPlayerInfoCallback implements ScriptFunction {
     }
 
     @Override
-    public final int call(ScriptArgs args, int n) {
+    public final int call(ScriptArgs args, int argCount) {
         int level = this.screen.hero.getLevel();
         float x = this.screen.hero.getPosition().x;
         float y = this.screen.hero.getPosition().y;

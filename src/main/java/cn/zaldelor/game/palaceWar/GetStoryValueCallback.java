@@ -16,7 +16,7 @@ final class GetStoryValueCallback implements ScriptFunction {
     }
 
     @Override
-    public final int call(ScriptArgs args, int n) {
+    public final int call(ScriptArgs args, int argCount) {
         int skillPoints = this.screen.hero.getSkillPoints();
         ConfigElement table = new ScriptTableImpl();
         table.put("storyValue", Double.valueOf(skillPoints));

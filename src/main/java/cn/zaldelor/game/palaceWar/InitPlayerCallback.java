@@ -16,7 +16,7 @@ final class InitPlayerCallback implements ScriptFunction {
     }
 
     @Override
-    public final int call(ScriptArgs args, int n) {
+    public final int call(ScriptArgs args, int argCount) {
         ConfigElement configElement = (ConfigElement) args.get(0);
         ConfigElement prop = configElement.get("prop") != null ? (ConfigElement) configElement.get("prop") : null;
         this.screen.hero.load(configElement, prop);

@@ -16,7 +16,7 @@ final class IsScriptModeCallback implements ScriptFunction {
     }
 
     @Override
-    public final int call(ScriptArgs args, int n) {
+    public final int call(ScriptArgs args, int argCount) {
         ConfigElement table = new ScriptTableImpl();
         table.put("mode", this.screen.hero.isPaused());
         args.push(table);

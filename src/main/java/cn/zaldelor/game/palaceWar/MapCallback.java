@@ -18,7 +18,7 @@ final class MapCallback implements ScriptFunction {
     }
 
     @Override
-    public final int call(ScriptArgs args, int n) {
+    public final int call(ScriptArgs args, int argCount) {
         String name = DataUtils.asString(args.get(0));
         boolean showTile = (Boolean) args.get(1);
         ConfigElement configElement = (ConfigElement) args.get(2);

@@ -118,15 +118,15 @@ public final class PalaceWarScreen extends ScriptGameScreen {
      * Runs the script for the current chapter and stage n; with chapter 2 and n 3 it loads
      * "level2_3.luac".
      */
-    public final void loadLevel(int n) {
-        this.stage = n;
-        String fileName = "level" + this.chapter + "_" + n + ".luac";
+    public final void loadLevel(int stage) {
+        this.stage = stage;
+        String fileName = "level" + this.chapter + "_" + stage + ".luac";
         ScriptClosure levelScript = EventManager.loadScript(fileName, this.getLuaState().getGlobals());
         this.getLuaState().execute(levelScript, null, null, null);
     }
 
-    public final Marker getActor(int n) {
-        return (Marker) this.actors.get(n);
+    public final Marker getActor(int index) {
+        return (Marker) this.actors.get(index);
     }
 
     @Override

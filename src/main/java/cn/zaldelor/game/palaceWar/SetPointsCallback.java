@@ -15,7 +15,7 @@ final class SetPointsCallback implements ScriptFunction {
     }
 
     @Override
-    public final int call(ScriptArgs args, int n) {
+    public final int call(ScriptArgs args, int argCount) {
         ConfigElement configElement = (ConfigElement) args.get(0);
         ConfigElement prop = (ConfigElement) configElement.get("prop");
         this.screen.mapScene.addCell(configElement, prop);

@@ -15,7 +15,7 @@ final class SetScriptModeCallback implements ScriptFunction {
     }
 
     @Override
-    public final int call(ScriptArgs args, int n) {
+    public final int call(ScriptArgs args, int argCount) {
         boolean scriptMode = (Boolean) args.get(0);
         this.screen.hero.setPaused(scriptMode);
         return 0;

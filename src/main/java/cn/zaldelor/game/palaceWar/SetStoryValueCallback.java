@@ -16,7 +16,7 @@ final class SetStoryValueCallback implements ScriptFunction {
     }
 
     @Override
-    public final int call(ScriptArgs args, int n) {
+    public final int call(ScriptArgs args, int argCount) {
         int skillPoints = DataUtils.toNumber(args.get(0)).intValue();
         this.screen.hero.setSkillPoints(skillPoints);
         return 0;

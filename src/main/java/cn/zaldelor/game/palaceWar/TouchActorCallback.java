@@ -18,7 +18,7 @@ final class TouchActorCallback implements ScriptFunction {
     }
 
     @Override
-    public final int call(ScriptArgs args, int n) {
+    public final int call(ScriptArgs args, int argCount) {
         boolean touched = false;
         int subtype = DataUtils.toNumber(args.get(0)).intValue();
         int id = DataUtils.toNumber(args.get(1)).intValue();

@@ -16,7 +16,7 @@ final class ViewPointCallback implements ScriptFunction {
     }
 
     @Override
-    public final int call(ScriptArgs args, int n) {
+    public final int call(ScriptArgs args, int argCount) {
         float x = DataUtils.toNumber(args.get(0)).floatValue();
         float y = DataUtils.toNumber(args.get(1)).floatValue();
         BattleScreen battleScreen = this.screen.mapScene;
